@@ -1,0 +1,7 @@
+package my.com.quatato.www.vknowoffice;
+
+import android.widget.ImageButton;
+
+class PosHolder {
+	ImageButton btnImage, btnSearch;
+}

@@ -1,0 +1,67 @@
+package my.com.quatato.www.vknowoffice;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class PosRtnAdapter extends BaseAdapter {
+
+	Context context;
+	private static LayoutInflater inflater = null;
+    ArrayList<PosRtnViewList> DataList;
+
+	public PosRtnAdapter(Context mainActivity, ArrayList<PosRtnViewList> data) {
+		context = mainActivity;
+		DataList = data;
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return DataList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, final ViewGroup parent) {
+		PosRtnHolder listViewholder = new PosRtnHolder();
+		View view = convertView;
+		String mDesc;
+		if(convertView==null) {
+			view = inflater.inflate(R.layout.posrtn_grid, null);
+		}
+
+		TextView Cdesc = (TextView) view.findViewById(R.id.Cdesc);
+		PosRtnViewList List = DataList.get(position);
+		mDesc = List.Cnewitm + " (" + List.Cshort_cd + ")";
+		mDesc += "\n" + List.Cdesc;
+		mDesc += "\nSales Qty : " + String.format("%.0f",List.Nqty);
+		mDesc += " Sales Rtn Qty : " + String.format("%.0f",List.Nsrtn_qty);
+
+		Cdesc.setText(mDesc);
+
+		listViewholder.btnPlus = (ImageButton) view.findViewById(R.id.BtnPlus);
+			listViewholder.btnPlus.setOnClickListener(view14 -> ((ExpandableHeightGridView)parent).performItemClick(view14,position,0));
+
+		listViewholder.btnMinus = (ImageButton) view.findViewById(R.id.BtnMinus);
+		listViewholder.btnMinus.setOnClickListener(view13 -> ((ExpandableHeightGridView)parent).performItemClick(view13,position,0));
+
+		return view;
+	}
+
+}
