@@ -23,4 +23,18 @@ public class Procedures {
     public static ResultSet getright(Connection conn, String Cprog, String Cid) throws SQLException {
         return query(conn, "SELECT Cprog, Cid FROM rights WHERE Cprog = ? AND Cid = ?", Cprog, Cid);
     }
+
+    // dbo.cust_encrypt(type, id, merchant, code): the user's Cid and Cname when the code (the
+    // password for type U, the verification code for the others) is the one on record
+    public static ResultSet cust_encrypt(Connection conn, String Ctype, String Cid, String Cmerchant, String Ccode)
+            throws SQLException {
+        String sql;
+        if ("U".equals(Ctype))
+            sql = "SELECT Cid, Cname FROM pass WHERE Cid = ? AND Cpass = ?";
+        else if ("E".equals(Ctype))
+            sql = "SELECT Cemp_no AS Cid, Cname FROM premp WHERE Cemp_no = ? AND Cpass = ?";
+        else
+            sql = "SELECT Cmember AS Cid, Cname FROM member WHERE Cmember = ? AND Cpass = ?";
+        return query(conn, sql, Cid, Ccode);
+    }
 }

@@ -24,9 +24,8 @@ public class AppPreferenceActivity extends PreferenceActivity {
 
     @Override
     protected boolean isValidFragment(String fragmentName) {
-        // Only MainActivity's class name is accepted as a fragment name; every other fragment is
-        // refused.
-        return MainActivity.class.getName().equals(fragmentName);
+        // Only this screen's own PrefFragment is accepted as a fragment name.
+        return PrefFragment.class.getName().equals(fragmentName);
     }
 
     public static class PrefFragment extends PreferenceFragment {

@@ -62,7 +62,7 @@ public class webview extends AppCompatActivity {
         if (mUrl4 != null) {
             pNttlitm = 4;
         }
-        actionBar.setTitle(getIntent().getExtras().getString("Ctitle"));
+        actionBar.setTitle(getIntent().getExtras().getString("Ctitle", getIntent().getExtras().getString("Ctitle2")));
         final WebView view = findViewById(R.id.webview);
 
         view.getSettings().setLoadWithOverviewMode(true);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -34,7 +35,10 @@ public class MainActivityTest {
         assertEquals("E002", MainActivity.sCid);
         assertTrue(MainActivity.sLsord_m);
         assertFalse(MainActivity.sLsord_d);
-        assertEquals(activity.getListAdapter().getCount(), activity.getListView().getCount());
+        assertEquals("Register Merchant", activity.getListAdapter().getItem(0));
+        activity.getListView().performItemClick(null, 4, 4);
+        assertEquals(AppPreferenceActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
