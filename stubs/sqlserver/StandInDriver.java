@@ -2,19 +2,31 @@
  * Stand-in for the SQL Servers the app reaches through QuatatoConnection: the central (KADRIA)
  * server and the merchant's. A java.sql.Driver for the URLs QuatatoConnection builds when the
  * setting quatato.jdbc is "jdbc:standin:"; every server and database is one H2 database in
- * SQL Server mode, whose schema and seed (schema.sql) are made on the first connection.
+ * SQL Server mode, whose schema and seed (schema.sql) are made on the first connection. Its
+ * connections map the merchant's daily database (<m>_daily.dbo.x) into schema daily and the
+ * named parameters of {call dbo.x(?,...)} (with or without "@") to the positions of the
+ * parameters of the same name in the method of Procedures that the alias x stands for.
  */
 package sqlserver;
 
 import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.logging.Logger;
 
 public class StandInDriver implements Driver {
@@ -23,6 +35,8 @@ public class StandInDriver implements Driver {
     private static final String H2 = "jdbc:h2:mem:quatato;MODE=MSSQLServer;IGNORE_CATALOGS=TRUE;"
             + "DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1;"
             + "INIT=CREATE SCHEMA IF NOT EXISTS dbo\\;SET SCHEMA dbo";
+    private static final Pattern CALL = Pattern.compile("\\{\\s*call\\s+(?:\\w+\\.)?(\\w+)\\s*\\((.*)\\)\\s*}",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static boolean created;
 
     public static synchronized void register() throws SQLException {
@@ -50,7 +64,58 @@ public class StandInDriver implements Driver {
                 created = true;
             }
         }
-        return con;
+        return (Connection) wrap(con, Connection.class, null);
+    }
+
+    // the T-SQL forms H2 lacks, as H2 takes them
+    static String rewrite(String sql) {
+        return sql.replaceAll("(?i)\\b\\w+_daily\\.dbo\\.", "daily.");
+    }
+
+    // positions of the named parameters of a {call x(...)}, from the parameter names of Procedures.x
+    static Map<String, Integer> names(String sql) {
+        Map<String, Integer> names = new HashMap<>();
+        Matcher call = CALL.matcher(sql);
+        if (call.matches())
+            for (Method method : Procedures.class.getMethods())
+                if (method.getName().equalsIgnoreCase(call.group(1))) {
+                    String[] args = call.group(2).split(",");
+                    java.lang.reflect.Parameter[] params = method.getParameters();
+                    for (int i = 0, n = 0; i < args.length && i + 1 < params.length; i++)
+                        if (args[i].trim().equals("?"))
+                            names.put(params[i + 1].getName().toLowerCase(), ++n);
+                }
+        return names;
+    }
+
+    private static Object wrap(Object target, Class<?> type, Map<String, Integer> names) {
+        InvocationHandler handler = (proxy, method, args) -> {
+            Class<?>[] types = method.getParameterTypes();
+            if (args != null && types[0] == String.class) {
+                if (names != null && !method.getName().startsWith("execute") && !method.getName().equals("addBatch")) {
+                    Integer index = names.get(((String) args[0]).replace("@", "").toLowerCase());
+                    if (index == null)
+                        throw new SQLException("no parameter " + args[0]);
+                    types = types.clone();
+                    types[0] = int.class;
+                    args[0] = index;
+                    method = CallableStatement.class.getMethod(method.getName(), types);
+                } else {
+                    args[0] = rewrite((String) args[0]);
+                }
+            }
+            try {
+                Object result = method.invoke(target, args);
+                if (method.getName().equals("createStatement"))
+                    return wrap(result, Statement.class, null);
+                if (method.getName().equals("prepareCall"))
+                    return wrap(result, CallableStatement.class, names((String) args[0]));
+                return result;
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        };
+        return Proxy.newProxyInstance(StandInDriver.class.getClassLoader(), new Class<?>[]{type}, handler);
     }
 
     @Override

@@ -29,7 +29,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Launcher and hub: loads the device's merchant and user, the merchant's row from the central
@@ -180,9 +182,9 @@ public class MainActivity extends ListActivity {
                 Connection con = new QuatatoConnection(sCmerchant, sCdatabase, sCuser, sCpass, sCip).CONN();
                 if (con != null) {
                     Statement stmt = con.createStatement();
-                    ResultSet rs = stmt.executeQuery("SELECT CONVERT(VARCHAR(8), GETDATE(), 112) +CONVERT(VARCHAR(8), GETDATE(), 108) AS Cdate1");
+                    ResultSet rs = stmt.executeQuery("SELECT GETDATE() AS Dnow");
                     if (rs.next())
-                        tCnow = rs.getString("Cdate1");
+                        tCnow = new SimpleDateFormat("yyyyMMddHH:mm:ss", Locale.US).format(rs.getTimestamp("Dnow"));
                     rs.close();
                     stmt.close();
                     con.close();
