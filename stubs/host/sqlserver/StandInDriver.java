@@ -67,9 +67,50 @@ public class StandInDriver implements Driver {
         return (Connection) wrap(con, Connection.class, null);
     }
 
+    private static final Pattern OUTPUT = Pattern.compile(
+            "^\\s*INSERT\\s+INTO\\s+(.+?)\\s+OUTPUT\\s+Inserted\\.(\\w+)\\s+(VALUES.*)$",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Map<String, String> STYLES = Map.of("3", "dd/MM/yy", "103", "dd/MM/yyyy",
+            "108", "HH:mm:ss", "112", "yyyyMMdd");
+
     // the T-SQL forms H2 lacks, as H2 takes them
     static String rewrite(String sql) {
-        return sql.replaceAll("(?i)\\b\\w+_daily\\.dbo\\.", "daily.");
+        sql = sql.replaceAll("(?i)\\b\\w+_daily\\.dbo\\.", "daily.")
+                .replaceAll("(?i)\\bGETUTCDATE\\(\\)", "CAST(CURRENT_TIMESTAMP AT TIME ZONE 'UTC' AS TIMESTAMP)");
+        Matcher output = OUTPUT.matcher(sql);
+        if (output.matches())
+            sql = "SELECT " + output.group(2) + " FROM FINAL TABLE (INSERT INTO " + output.group(1) + " "
+                    + output.group(3) + ")";
+        return convert(sql);
+    }
+
+    // CONVERT(type, x, style) with a date style: FORMATDATETIME to text, PARSEDATETIME to a date
+    private static String convert(String sql) {
+        Matcher m = Pattern.compile("(?i)\\bCONVERT\\s*\\(").matcher(sql);
+        if (!m.find())
+            return sql;
+        java.util.List<String> args = new java.util.ArrayList<>();
+        int depth = 0, start = m.end(), i = m.end();
+        for (; depth >= 0; i++) {
+            char c = sql.charAt(i);
+            if (c == '\'')
+                i = sql.indexOf('\'', i + 1);
+            else if (c == '(')
+                depth++;
+            else if (c == ')' && depth-- == 0 || c == ',' && depth == 0) {
+                args.add(sql.substring(start, i).trim());
+                start = i + 1;
+            }
+        }
+        String rest = convert(sql.substring(i));
+        String format = args.size() == 3 ? STYLES.get(args.get(2)) : null;
+        if (format == null)
+            return sql.substring(0, m.end()) + convert(String.join(", ", args)) + ")" + rest;
+        String value = convert(args.get(1));
+        String call = args.get(0).toUpperCase().startsWith("DATE")
+                ? "CAST(PARSEDATETIME(" + value + ", '" + format + "') AS " + args.get(0) + ")"
+                : "FORMATDATETIME(" + value + ", '" + format + "')";
+        return sql.substring(0, m.start()) + call + rest;
     }
 
     // positions of the named parameters of a {call x(...)}, from the parameter names of Procedures.x

@@ -1,7 +1,9 @@
 /*
  * Starts the stand-ins for the tests and the start: the SQL Server stand-in (sqlserver), with
  * the settings that point QuatatoConnection at it, and Apache FtpServer on 127.0.0.1:21 with the
- * demo merchant's FTP login from the seed, its files under target/ftp.
+ * demo merchant's FTP login from the seed, its files under target/ftp; and the merchant's web site
+ * (Cwebsite, http://127.0.0.1:8080) as a static file server over the demo merchant's FTP folders,
+ * so that photos and images uploaded by FTP are fetched back over HTTP.
  */
 package standins;
 
@@ -12,7 +14,11 @@ import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -55,5 +61,17 @@ public class StandIns {
         }
         ftpServer = factory.createServer();
         ftpServer.start();
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        web.createContext("/", exchange -> {
+            File file = new File(FTP_HOME, "demo" + exchange.getRequestURI().getPath());
+            if (file.isFile() && file.getCanonicalPath().startsWith(FTP_HOME.getCanonicalPath())) {
+                exchange.sendResponseHeaders(200, file.length());
+                Files.copy(file.toPath(), exchange.getResponseBody());
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+            }
+            exchange.close();
+        });
+        web.start();
     }
 }
