@@ -37,4 +37,17 @@ public class Procedures {
             sql = "SELECT Cmember AS Cid, Cname FROM member WHERE Cmember = ? AND Cpass = ?";
         return query(conn, sql, Cid, Ccode);
     }
+
+    // dbo.query_barcode(code): the item whose short code, barcode or item code is the code; Cnewitm
+    // is the item code, as offdet and the loitemm joins take it
+    public static ResultSet query_barcode(Connection conn, String Cbarcode) throws SQLException {
+        return query(conn, "SELECT Citem, Citem AS Cnewitm, Cshort_cd, Cdesc, Cimage FROM loitemm "
+                + "WHERE Cshort_cd = ? OR Cbarcode = ? OR Citem = ?", Cbarcode, Cbarcode, Cbarcode);
+    }
+
+    // dbo.hq_loloca(id): the active locations, the user's own one selected
+    public static ResultSet hq_loloca(Connection conn, String tCid) throws SQLException {
+        return query(conn, "SELECT l.Cloc, l.Cname, l.Cs_name, COALESCE(l.Cloc = p.Cloc, FALSE) AS Lselect "
+                + "FROM loloca l LEFT JOIN premp p ON p.Cemp_no = ? WHERE l.Lactive = 1 ORDER BY l.Cloc", tCid);
+    }
 }

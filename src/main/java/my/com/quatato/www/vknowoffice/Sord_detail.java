@@ -290,7 +290,6 @@ public class Sord_detail extends AppCompatActivity {
                         if (!citem.matches("")) {
                             result = getBarcode(citem);
                             if (result) {
-                                DBadapter db = new DBadapter(view.getContext());
                                 // Only entry 0 of ItemQtyList is compared with the scanned code. A
                                 // matching code adds 1 to that row, and any other code inserts a
                                 // new row with quantity 1. For example, if entry 0 holds "A" with
@@ -363,7 +362,6 @@ public class Sord_detail extends AppCompatActivity {
                         String citem = mCitem.getText().toString();
                         if ((!citem.matches("")) && (getBarcode(citem))) {
 
-                            DBadapter db = new DBadapter(view.getContext());
 
                             db.open();
                             // This mode always inserts a new row with the typed quantity, even

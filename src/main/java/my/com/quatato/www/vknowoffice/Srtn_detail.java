@@ -491,7 +491,7 @@ public class Srtn_detail extends AppCompatActivity {
                     }
                 }
                 final AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                alert.setMessage(pCid);
+                alert.setMessage(pCadd_code);
                 alert.setTitle("Invalid Ship To Address");
                 alert.setIcon(android.R.drawable.ic_menu_edit);
                 alert.setPositiveButton("OK", (dialog, which) -> {

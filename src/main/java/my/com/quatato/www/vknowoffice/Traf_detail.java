@@ -252,7 +252,6 @@ public class Traf_detail extends AppCompatActivity {
                     if (!Cbar.matches("")) {
                         done = getBarcode(Cbar);
                         if (done) {
-                            DBadapter db = new DBadapter(v.getContext());
                             // Only row 0 of the reloaded list is compared. A repeat scan adds to
                             // an existing row only when that row is first; otherwise a new row
                             // with quantity 1 is inserted.
@@ -325,7 +324,6 @@ public class Traf_detail extends AppCompatActivity {
                     else {
                         done = getBarcode(Cbar);
                         if (done){
-                            DBadapter db = new DBadapter(v.getContext());
                             db.open();
                             db.insertDbf(pCtable, "PHYC" , pCloc, mCloc.getText().toString(), MainActivity.sCuid, Cbar,pCdesc, pCimage, iQty) ;
                             db.close();
