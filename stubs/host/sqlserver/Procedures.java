@@ -50,4 +50,29 @@ public class Procedures {
         return query(conn, "SELECT l.Cloc, l.Cname, l.Cs_name, COALESCE(l.Cloc = p.Cloc, FALSE) AS Lselect "
                 + "FROM loloca l LEFT JOIN premp p ON p.Cemp_no = ? WHERE l.Lactive = 1 ORDER BY l.Cloc", tCid);
     }
+
+    // T-SQL's IIF(condition, then, else), which H2 lacks, for text
+    public static String IIF(Boolean condition, String whenTrue, String whenFalse) {
+        return Boolean.TRUE.equals(condition) ? whenTrue : whenFalse;
+    }
+
+    // dbo.hq_pofrbrow(order, value, date, daily, id): the offer periods not ended before the date
+    public static ResultSet hq_pofrbrow(Connection conn, String tCorder, String tCvalue, java.sql.Date tDdate,
+            Boolean tLdaily, String tCid) throws SQLException {
+        return query(conn, "SELECT Nid, FORMATDATETIME(Ds_start, 'dd/MM/yyyy') AS Ds_start, "
+                + "FORMATDATETIME(Ds_end, 'dd/MM/yyyy') AS Ds_end, Cdesc FROM daily.offerfl WHERE Ds_end >= ? "
+                + "ORDER BY Ds_start, Nid", tDdate);
+    }
+
+    // dbo.hq_pofr_add(nid, type, loc, merchant, id): posts the offer period to an e-commerce shop
+    // (type 1, tCmerchant) or a location (type 2, tCloc); offpost records each posting once
+    public static int hq_pofr_add(Connection conn, Integer tNid, Integer tNtype, String tCloc, String tCmerchant,
+            String tCid) throws SQLException {
+        PreparedStatement stmt = conn.prepareStatement("MERGE INTO offpost (Nid, Ntype, Cloc, Cmerchant, Cid) "
+                + "KEY (Nid, Ntype, Cloc, Cmerchant) VALUES (?, ?, ?, ?, ?)");
+        Object[] args = {tNid, tNtype, tCloc, tCmerchant, tCid};
+        for (int i = 0; i < args.length; i++)
+            stmt.setObject(i + 1, args[i]);
+        return stmt.executeUpdate();
+    }
 }

@@ -35,8 +35,8 @@ import java.util.Locale;
 
 /**
  * Edits one offer period: a header row in offerfl (start date, end date, description) and its item
- * rows in offdet. The "Nid" extra selects the header, and 0 means a header that has not been saved
- * yet.
+ * rows in offdet. The "Nid" extra selects the header, whose stored dates and description are shown,
+ * and 0 means a header that has not been saved yet.
  */
 public class Pofr extends AppCompatActivity {
 
@@ -64,8 +64,8 @@ public class Pofr extends AppCompatActivity {
     private static EditText mNrate;
 
     /**
-     * Stays 0 until the first item is saved. The header insert then replaces it with the generated
-     * Nid, so later items update that header instead of creating a new one.
+     * For a new period, stays 0 until the first item is saved. The header insert then replaces it
+     * with the generated Nid, so later items update that header instead of creating a new one.
      */
     private static Integer pNid;
 
@@ -163,6 +163,29 @@ public class Pofr extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         mDdate1.setText(sdf.format(ldDate));
         mDdate2.setText(sdf.format(lpDate));
+        // An opened period shows its header as stored.
+        if (pNid != 0) {
+            try {
+                QuatatoConnection connection = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
+                Connection cn = connection.CONN();
+                if (cn != null) {
+                    PreparedStatement stmt = cn.prepareStatement("SELECT CONVERT(VARCHAR(10), Ds_start, 103) AS Ds_start, CONVERT(VARCHAR(10), Ds_end, 103) AS Ds_end, Cdesc FROM " + MainActivity.sCmerchant + "_daily.dbo.offerfl WHERE Nid =?");
+                    stmt.setInt(1, pNid);
+                    ResultSet result = stmt.executeQuery();
+                    if (result.next()) {
+                        mDdate1.setText(result.getString("Ds_start"));
+                        mDdate2.setText(result.getString("Ds_end"));
+                        mCdesc.setText(result.getString("Cdesc"));
+                    }
+                    result.close();
+                    stmt.close();
+                    cn.close();
+                }
+            } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                Log.d("Error", e.toString());
+            }
+        }
         final Calendar myCalendar = Calendar.getInstance();
         final DatePickerDialog.OnDateSetListener date = (view, year, monthOfYear, dayOfMonth) -> {
             myCalendar.set(Calendar.YEAR, year);
@@ -235,7 +258,7 @@ public class Pofr extends AppCompatActivity {
                                 // The header is inserted only on the first item. OUTPUT
                                 // Inserted.Nid returns the new key from the same statement, so
                                 // pNid is set before the detail insert uses it. Later items
-                                // rewrite the dates and description of the existing header.
+                                // write the shown dates and description back to the header.
                                 if (pNid==0) {
                                     String query="INSERT INTO "+MainActivity.sCmerchant+"_daily.dbo.offerfl (Ds_start, Ds_end, Cdesc) OUTPUT Inserted.Nid VALUES ("+
                                             "CONVERT(DATE,?,103), "+
