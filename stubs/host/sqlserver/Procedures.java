@@ -37,4 +37,33 @@ public class Procedures {
             sql = "SELECT Cmember AS Cid, Cname FROM member WHERE Cmember = ? AND Cpass = ?";
         return query(conn, sql, Cid, Ccode);
     }
+
+    // dbo.hq_loloca(id): the locations the user picks from
+    public static ResultSet hq_loloca(Connection conn, String tCid) throws SQLException {
+        return query(conn, "SELECT Cloc, Cname FROM loloca ORDER BY Cloc");
+    }
+
+    // dbo.hq_empllu(location, id): the employees of the location, else of the user's own location
+    public static ResultSet hq_empllu(Connection conn, String tCloc, String tCemp_no) throws SQLException {
+        return query(conn, "SELECT Cloc, Cemp_no, Cname FROM premp WHERE Cloc = COALESCE(NULLIF(?, ''), "
+                + "(SELECT Cloc FROM premp WHERE Cemp_no = ?)) ORDER BY Cemp_no", tCloc, tCemp_no);
+    }
+
+    // dbo.of_leave_type(): the leave types
+    public static ResultSet of_leave_type(Connection conn) throws SQLException {
+        return query(conn, "SELECT Ctype, Cdesc FROM prlvtype ORDER BY Ctype");
+    }
+
+    // dbo.of_oday_pln(location, id, type): the location's planned days off and leave in proff
+    // (of the type, or all for ''), and its leave requests rejected with a reason as type REJECT
+    public static ResultSet of_oday_pln(Connection conn, String tCloc, String tCemp_no, String tCtype)
+            throws SQLException {
+        return query(conn, "SELECT p.Cloc, p.Cemp_no, FORMATDATETIME(p.Ddate, 'dd/MM/yy') AS Cdate, p.Ctype, e.Cname, "
+                + "FORMATDATETIME(p.Ddate, 'EEE') AS Cday, p.Ddate FROM proff p JOIN premp e ON e.Cemp_no = p.Cemp_no "
+                + "WHERE (? = '' OR p.Cloc = ?) AND (? = '' OR p.Ctype = ?) UNION ALL "
+                + "SELECT l.Cloc, l.Cemp_no, FORMATDATETIME(l.Ddate, 'dd/MM/yy'), 'REJECT', e.Cname, "
+                + "FORMATDATETIME(l.Ddate, 'EEE'), l.Ddate FROM prleave l JOIN premp e ON e.Cemp_no = l.Cemp_no "
+                + "WHERE (? = '' OR l.Cloc = ?) AND (? = '' OR ? = 'REJECT') AND l.Lreject = 1 AND l.Creject <> '' "
+                + "ORDER BY Ddate, Cemp_no", tCloc, tCloc, tCtype, tCtype, tCloc, tCloc, tCtype, tCtype);
+    }
 }

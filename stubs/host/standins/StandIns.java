@@ -59,6 +59,7 @@ public class StandIns {
                 factory.getUserManager().save(user);
             }
         }
+        Payslips.seed(new File(FTP_HOME, "demo/payslip"));
         ftpServer = factory.createServer();
         ftpServer.start();
         HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);

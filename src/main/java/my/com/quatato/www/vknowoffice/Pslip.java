@@ -188,8 +188,6 @@ public class Pslip extends AppCompatActivity implements OnPageChangeListener, On
                     .onLoad(this)
                     .scrollHandle(new DefaultScrollHandle(this))
                     .load();
-        } else {
-            mPdfview = null;
         }
 
     }
