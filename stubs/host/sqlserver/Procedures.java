@@ -66,4 +66,35 @@ public class Procedures {
                 + "WHERE (? = '' OR l.Cloc = ?) AND (? = '' OR ? = 'REJECT') AND l.Lreject = 1 AND l.Creject <> '' "
                 + "ORDER BY Ddate, Cemp_no", tCloc, tCloc, tCtype, tCtype, tCloc, tCloc, tCtype, tCtype);
     }
+
+    // dbo.hq_bankbrow(location): per business date the sales (_s) and the banked slips (_b) of cash,
+    // credit and coupon, with a remark counting the dates not yet confirmed (no payment row)
+    public static ResultSet hq_bankbrow(Connection conn, String tCloc) throws SQLException {
+        StringBuilder sql = new StringBuilder("SELECT s.Ddate, s.Cloc");
+        for (String type : new String[]{"Cash", "Credit", "Coupon"}) {
+            String n = "N" + type.toLowerCase();
+            sql.append(", SUM(CASE WHEN s.Ctype = '").append(type).append("' THEN s.Namt ELSE 0 END) AS ").append(n)
+                    .append("_s, (SELECT COALESCE(SUM(d.Namt), 0) FROM daily.paydet d WHERE d.Ddate = s.Ddate ")
+                    .append("AND d.Cloc = s.Cloc AND d.Ctype = '").append(type).append("') AS ").append(n).append("_b");
+        }
+        sql.append(", 'Dates not confirmed : <b>' || (SELECT COUNT(DISTINCT x.Ddate) FROM daily.salesum x ")
+                .append("WHERE x.Cloc = s.Cloc AND NOT EXISTS (SELECT 1 FROM daily.payment p WHERE p.Ddate = x.Ddate ")
+                .append("AND p.Cloc = x.Cloc)) || '</b>' AS Cremark FROM daily.salesum s WHERE s.Cloc = ? ")
+                .append("GROUP BY s.Ddate, s.Cloc ORDER BY s.Ddate DESC");
+        return query(conn, sql.toString(), tCloc);
+    }
+
+    // dbo.hq_bankloc(type, location): the location's bank accounts for the payment type
+    public static ResultSet hq_bankloc(Connection conn, String tCtype, String tCloc) throws SQLException {
+        return query(conn, "SELECT Cbank_acc, Cdesc FROM bankacc WHERE Ctype = ? AND Cloc = ? ORDER BY Cbank_acc",
+                tCtype, tCloc);
+    }
+
+    // dbo.hq_bankitem(date, location): the bank-in slips of the business date
+    public static ResultSet hq_bankitem(Connection conn, String tDdate, String tCloc) throws SQLException {
+        return query(conn, "SELECT d.Cimage, FORMATDATETIME(d.Dbank, 'dd/MM/yyyy') AS Dbank, d.Ctype, "
+                + "COALESCE(b.Cdesc, '') AS Cdesc, COALESCE(d.Cbank_acc, '') AS Cbank_acc, d.Namt FROM daily.paydet d "
+                + "LEFT JOIN bankacc b ON b.Cloc = d.Cloc AND b.Ctype = d.Ctype AND b.Cbank_acc = d.Cbank_acc "
+                + "WHERE d.Ddate = CAST(? AS DATE) AND d.Cloc = ? ORDER BY d.Dadd", tDdate, tCloc);
+    }
 }

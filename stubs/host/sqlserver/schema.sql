@@ -64,3 +64,55 @@ MERGE INTO prleave (Cloc, Cemp_no, Ddate, Ctype, Capprove, Dapprove, Lreject, Cr
 MERGE INTO prleave (Cloc, Cemp_no, Ddate, Ctype, Capprove, Dapprove, Lreject, Creject) KEY (Cloc, Cemp_no, Ddate, Ctype)
     VALUES ('HQ', 'E002', '2025-03-17', 'MC', NULL, NULL, 1, 'No cover that day');
 CREATE ALIAS IF NOT EXISTS of_oday_pln FOR "sqlserver.Procedures.of_oday_pln";
+
+-- Bank-in (Bankbrow, Bank, Bankitem): the bank accounts per location and payment type, and in
+-- the daily database the day's sales per payment type (salesum), the bank-in slips (paydet)
+-- and the confirmations (payment); sales and slips for 3 and 4 Feb 2025 at HQ and KL1.
+CREATE TABLE IF NOT EXISTS bankacc (Cloc VARCHAR(10));
+ALTER TABLE bankacc ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE bankacc ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
+ALTER TABLE bankacc ADD COLUMN IF NOT EXISTS Cbank_acc VARCHAR(20);
+ALTER TABLE bankacc ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(60);
+MERGE INTO bankacc (Cloc, Ctype, Cbank_acc, Cdesc) KEY (Cloc, Ctype, Cbank_acc) VALUES ('HQ', 'Cash', 'MBB-1001', 'Maybank');
+MERGE INTO bankacc (Cloc, Ctype, Cbank_acc, Cdesc) KEY (Cloc, Ctype, Cbank_acc) VALUES ('HQ', 'Credit', 'CIMB-2002', 'CIMB');
+MERGE INTO bankacc (Cloc, Ctype, Cbank_acc, Cdesc) KEY (Cloc, Ctype, Cbank_acc) VALUES ('KL1', 'Cash', 'MBB-1003', 'Maybank');
+MERGE INTO bankacc (Cloc, Ctype, Cbank_acc, Cdesc) KEY (Cloc, Ctype, Cbank_acc) VALUES ('KL1', 'Credit', 'CIMB-2004', 'CIMB');
+CREATE TABLE IF NOT EXISTS daily.salesum (Ddate DATE);
+ALTER TABLE daily.salesum ADD COLUMN IF NOT EXISTS Ddate DATE;
+ALTER TABLE daily.salesum ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE daily.salesum ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
+ALTER TABLE daily.salesum ADD COLUMN IF NOT EXISTS Namt DECIMAL(12,2);
+MERGE INTO daily.salesum (Ddate, Cloc, Ctype, Namt) KEY (Ddate, Cloc, Ctype) VALUES ('2025-02-03', 'HQ', 'Cash', 500.00);
+MERGE INTO daily.salesum (Ddate, Cloc, Ctype, Namt) KEY (Ddate, Cloc, Ctype) VALUES ('2025-02-03', 'HQ', 'Credit', 320.50);
+MERGE INTO daily.salesum (Ddate, Cloc, Ctype, Namt) KEY (Ddate, Cloc, Ctype) VALUES ('2025-02-03', 'HQ', 'Coupon', 40.00);
+MERGE INTO daily.salesum (Ddate, Cloc, Ctype, Namt) KEY (Ddate, Cloc, Ctype) VALUES ('2025-02-04', 'HQ', 'Cash', 610.00);
+MERGE INTO daily.salesum (Ddate, Cloc, Ctype, Namt) KEY (Ddate, Cloc, Ctype) VALUES ('2025-02-04', 'HQ', 'Credit', 150.00);
+MERGE INTO daily.salesum (Ddate, Cloc, Ctype, Namt) KEY (Ddate, Cloc, Ctype) VALUES ('2025-02-03', 'KL1', 'Cash', 200.00);
+MERGE INTO daily.salesum (Ddate, Cloc, Ctype, Namt) KEY (Ddate, Cloc, Ctype) VALUES ('2025-02-03', 'KL1', 'Credit', 80.00);
+MERGE INTO daily.salesum (Ddate, Cloc, Ctype, Namt) KEY (Ddate, Cloc, Ctype) VALUES ('2025-02-04', 'KL1', 'Cash', 260.00);
+MERGE INTO daily.salesum (Ddate, Cloc, Ctype, Namt) KEY (Ddate, Cloc, Ctype) VALUES ('2025-02-04', 'KL1', 'Coupon', 20.00);
+CREATE TABLE IF NOT EXISTS daily.paydet (Ddate DATE, Cloc VARCHAR(10), Ctype VARCHAR(10), Namt DECIMAL(12,2),
+    Cimage VARCHAR(100), Dadd TIMESTAMP, Dbank DATE, Cbank_acc VARCHAR(20));
+ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Ddate DATE;
+ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
+ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Namt DECIMAL(12,2);
+ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Cimage VARCHAR(100);
+ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Dadd TIMESTAMP;
+ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Dbank DATE;
+ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Cbank_acc VARCHAR(20);
+MERGE INTO daily.paydet (Ddate, Cloc, Ctype, Namt, Cimage, Dadd, Dbank, Cbank_acc) KEY (Cimage)
+    VALUES ('2025-02-03', 'HQ', 'Cash', 500.00, '20250204100000DEMOHQ20250203E001.jpg', '2025-02-04 10:00:00', '2025-02-04', 'MBB-1001');
+MERGE INTO daily.paydet (Ddate, Cloc, Ctype, Namt, Cimage, Dadd, Dbank, Cbank_acc) KEY (Cimage)
+    VALUES ('2025-02-03', 'HQ', 'Credit', 320.50, '20250204100500DEMOHQ20250203E001.jpg', '2025-02-04 10:05:00', '2025-02-04', 'CIMB-2002');
+MERGE INTO daily.paydet (Ddate, Cloc, Ctype, Namt, Cimage, Dadd, Dbank, Cbank_acc) KEY (Cimage)
+    VALUES ('2025-02-03', 'KL1', 'Cash', 200.00, '20250204110000DEMOKL120250203E003.jpg', '2025-02-04 11:00:00', '2025-02-04', 'MBB-1003');
+MERGE INTO daily.paydet (Ddate, Cloc, Ctype, Namt, Cimage, Dadd, Dbank, Cbank_acc) KEY (Cimage)
+    VALUES ('2025-02-03', 'KL1', 'Credit', 80.00, '20250204110500DEMOKL120250203E003.jpg', '2025-02-04 11:05:00', '2025-02-04', 'CIMB-2004');
+CREATE TABLE IF NOT EXISTS daily.payment (Ddate DATE, Cloc VARCHAR(10), Cid VARCHAR(20));
+ALTER TABLE daily.payment ADD COLUMN IF NOT EXISTS Ddate DATE;
+ALTER TABLE daily.payment ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE daily.payment ADD COLUMN IF NOT EXISTS Cid VARCHAR(20);
+CREATE ALIAS IF NOT EXISTS hq_bankbrow FOR "sqlserver.Procedures.hq_bankbrow";
+CREATE ALIAS IF NOT EXISTS hq_bankloc FOR "sqlserver.Procedures.hq_bankloc";
+CREATE ALIAS IF NOT EXISTS hq_bankitem FOR "sqlserver.Procedures.hq_bankitem";

@@ -217,10 +217,7 @@ public class Bank extends AppCompatActivity
         GalleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
         {
             Intent data = result.getData();
-            if (data != null)
-            {
-                sCcamera = data.getData();
-            }
+            sCcamera = data != null ? data.getData() : null;
 
             if (sCcamera != null)
             {

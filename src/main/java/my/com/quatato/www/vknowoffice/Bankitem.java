@@ -174,7 +174,7 @@ public class Bankitem extends AppCompatActivity {
                         // (0012)".
                         String pCdesc=rs.getString("Cdesc")+" ("+rs.getString("Cbank_acc")+")";
 
-                        DataViewList OItemArr = new DataViewList("BANKITEM", rs.getString("Cimage"), "", rs.getString("Dbank"), rs.getString("Ctype"), pCdesc, "", 0, 0, 0, rs.getDouble("Namt"));
+                        DataViewList OItemArr = new DataViewList("BANKITEM", rs.getString("Cimage"), "", rs.getString("Dbank"), rs.getString("Ctype"), pCdesc, "", 0.0, 0.0, 0.0, rs.getDouble("Namt"));
 
                         DataQtyList.add(OItemArr);
 

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,8 +48,17 @@ public class LeaveTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+        login("E001");
+    }
+
+    // a device registered to the merchant and the employee at HQ, as MainActivity loads it, whose
+    // public folders are on its external storage (one folder for all tests: FileProvider keeps it)
+    static void login(String Cid) {
+        java.nio.file.Path sdcard = java.nio.file.Paths.get("target/sdcard").toAbsolutePath();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.sCprefer, Context.MODE_PRIVATE).edit()
-                .putString("Cmerchant", "DEMO").putString("Ctype", "E").putString("Cid", "E001")
+                .putString("Cmerchant", "DEMO").putString("Ctype", "E").putString("Cid", Cid)
                 .putString("Cloc", "HQ").commit();
         Robolectric.buildActivity(MainActivity.class).setup();
     }
@@ -87,6 +97,22 @@ public class LeaveTest {
         idle();
     }
 
+    static void pick(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (spinner.getAdapter().getItem(i).toString().startsWith(text))
+                select(spinner, i);
+    }
+
+    // clicks a button of a grid row, as the row forwards it to the grid
+    static void click(GridView grid, int row, int button) {
+        grid.getAdapter().getView(row, null, grid).findViewById(button).performClick();
+    }
+
+    static void yes() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void recordLeaveFromTheList() throws Exception {
         Prlv_dct list = Robolectric.buildActivity(Prlv_dct.class).setup().get();
@@ -113,8 +139,7 @@ public class LeaveTest {
         GridView grid = list.findViewById(R.id.TableList);
         int i = row(grid, text);
         grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        yes();
         assertFalse(rows(grid).toString().contains(text));
     }
 
@@ -138,10 +163,7 @@ public class LeaveTest {
         WebView page = activity.findViewById(R.id.webview);
         assertEquals("http://127.0.0.1:8080/prol_inq?Cmember=E001&Cpass=webdemo&Cloc=HQ&Coption=1&Cemp_no=",
                 shadowOf(page).getLastLoadedUrl());
-        Spinner loc = activity.findViewById(R.id.Cloclu);
-        for (int i = 0; i < loc.getCount(); i++)
-            if (loc.getAdapter().getItem(i).toString().startsWith("(KL1)"))
-                select(loc, i);
+        pick(activity.findViewById(R.id.Cloclu), "(KL1)");
         select(activity.findViewById(R.id.Coption), 1);
         EditText emp = activity.findViewById(R.id.Cemp_no);
         emp.setText("E003");
