@@ -97,4 +97,19 @@ public class Procedures {
                 + "LEFT JOIN bankacc b ON b.Cloc = d.Cloc AND b.Ctype = d.Ctype AND b.Cbank_acc = d.Cbank_acc "
                 + "WHERE d.Ddate = CAST(? AS DATE) AND d.Cloc = ? ORDER BY d.Dadd", tDdate, tCloc);
     }
+
+    // dbo.hq_voidbrow(id): per date and location the voided receipts (count, amount) against the
+    // photo evidence recorded for them (_c)
+    public static ResultSet hq_voidbrow(Connection conn, String tCid) throws SQLException {
+        String det = " FROM daily.voiddet d WHERE d.Ddate = v.Ddate AND d.Cloc = v.Cloc)";
+        return query(conn, "SELECT v.Ddate, v.Cloc, COUNT(*) AS Nrec, SUM(v.Namt) AS Namt, (SELECT COUNT(*)" + det
+                + " AS Nrec_c, (SELECT COALESCE(SUM(d.Namt), 0)" + det + " AS Namt_c FROM daily.voidrec v "
+                + "GROUP BY v.Ddate, v.Cloc ORDER BY v.Ddate DESC, v.Cloc");
+    }
+
+    // dbo.hq_voiditem(date, location): the photo evidence of the day's voids
+    public static ResultSet hq_voiditem(Connection conn, String tDdate, String tCloc) throws SQLException {
+        return query(conn, "SELECT Cimage, COALESCE(Cvoucher, '') AS Cvoucher, Namt FROM daily.voiddet "
+                + "WHERE Ddate = CAST(? AS DATE) AND Cloc = ? ORDER BY Dadd", tDdate, tCloc);
+    }
 }

@@ -116,3 +116,35 @@ ALTER TABLE daily.payment ADD COLUMN IF NOT EXISTS Cid VARCHAR(20);
 CREATE ALIAS IF NOT EXISTS hq_bankbrow FOR "sqlserver.Procedures.hq_bankbrow";
 CREATE ALIAS IF NOT EXISTS hq_bankloc FOR "sqlserver.Procedures.hq_bankloc";
 CREATE ALIAS IF NOT EXISTS hq_bankitem FOR "sqlserver.Procedures.hq_bankitem";
+
+-- Voids (Voidbrow, Void_s, Voiditem): in the daily database the voided receipts (voidrec), the
+-- photo evidence (voiddet) and the confirmations (voidfl), for 3 and 4 Feb 2025; E001 submits
+-- the evidence (VOID_PS), E002 reviews.
+CREATE TABLE IF NOT EXISTS daily.voidrec (Ddate DATE);
+ALTER TABLE daily.voidrec ADD COLUMN IF NOT EXISTS Ddate DATE;
+ALTER TABLE daily.voidrec ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE daily.voidrec ADD COLUMN IF NOT EXISTS Creceipt VARCHAR(20);
+ALTER TABLE daily.voidrec ADD COLUMN IF NOT EXISTS Namt DECIMAL(12,2);
+MERGE INTO daily.voidrec (Ddate, Cloc, Creceipt, Namt) KEY (Creceipt) VALUES ('2025-02-03', 'HQ', 'HQ-R1001', 25.00);
+MERGE INTO daily.voidrec (Ddate, Cloc, Creceipt, Namt) KEY (Creceipt) VALUES ('2025-02-03', 'HQ', 'HQ-R1002', 14.50);
+MERGE INTO daily.voidrec (Ddate, Cloc, Creceipt, Namt) KEY (Creceipt) VALUES ('2025-02-04', 'HQ', 'HQ-R1010', 60.00);
+MERGE INTO daily.voidrec (Ddate, Cloc, Creceipt, Namt) KEY (Creceipt) VALUES ('2025-02-04', 'KL1', 'KL1-R2001', 9.90);
+CREATE TABLE IF NOT EXISTS daily.voiddet (Ddate DATE, Cloc VARCHAR(10), Namt DECIMAL(12,2), Cimage VARCHAR(100),
+    Dadd TIMESTAMP, Cvoucher VARCHAR(30));
+ALTER TABLE daily.voiddet ADD COLUMN IF NOT EXISTS Ddate DATE;
+ALTER TABLE daily.voiddet ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE daily.voiddet ADD COLUMN IF NOT EXISTS Namt DECIMAL(12,2);
+ALTER TABLE daily.voiddet ADD COLUMN IF NOT EXISTS Cimage VARCHAR(100);
+ALTER TABLE daily.voiddet ADD COLUMN IF NOT EXISTS Dadd TIMESTAMP;
+ALTER TABLE daily.voiddet ADD COLUMN IF NOT EXISTS Cvoucher VARCHAR(30);
+MERGE INTO daily.voiddet (Ddate, Cloc, Namt, Cimage, Dadd, Cvoucher) KEY (Cimage)
+    VALUES ('2025-02-03', 'HQ', 25.00, '20250203180000DEMOHQ20250203E001.jpg', '2025-02-03 18:00:00', NULL);
+MERGE INTO daily.voiddet (Ddate, Cloc, Namt, Cimage, Dadd, Cvoucher) KEY (Cimage)
+    VALUES ('2025-02-03', 'HQ', 0.00, '20250203180500DEMOHQ20250203E001.jpg', '2025-02-03 18:05:00', 'VC-7788');
+CREATE TABLE IF NOT EXISTS daily.voidfl (Ddate DATE, Cloc VARCHAR(10), Cid VARCHAR(20));
+ALTER TABLE daily.voidfl ADD COLUMN IF NOT EXISTS Ddate DATE;
+ALTER TABLE daily.voidfl ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE daily.voidfl ADD COLUMN IF NOT EXISTS Cid VARCHAR(20);
+MERGE INTO rights (Cprog, Cid) KEY (Cprog, Cid) VALUES ('VOID_PS', 'E001');
+CREATE ALIAS IF NOT EXISTS hq_voidbrow FOR "sqlserver.Procedures.hq_voidbrow";
+CREATE ALIAS IF NOT EXISTS hq_voiditem FOR "sqlserver.Procedures.hq_voiditem";

@@ -70,9 +70,7 @@ public class Void_s extends AppCompatActivity {
         GalleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             Intent data = result.getData();
             // Handle the Intent
-            if (data != null){
-                sCcamera = data.getData();
-            }
+            sCcamera = data != null ? data.getData() : null;
             if (sCcamera != null) {
                 String mCfile = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date())+
                         MainActivity.sCmerchant+pCloc+pDdate.replace("-","")+MainActivity.sCid+".jpg";
