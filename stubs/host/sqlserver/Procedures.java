@@ -74,9 +74,6 @@ public class Procedures {
         for (int i = 0; i < args.length; i++)
             stmt.setObject(i + 1, args[i]);
         return stmt.executeUpdate();
-    // dbo.hq_loloca(id): the locations the user picks from
-    public static ResultSet hq_loloca(Connection conn, String tCid) throws SQLException {
-        return query(conn, "SELECT Cloc, Cname FROM loloca ORDER BY Cloc");
     }
 
     // dbo.hq_empllu(location, id): the employees of the location, else of the user's own location

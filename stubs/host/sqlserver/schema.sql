@@ -81,7 +81,6 @@ ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
 ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
 MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('HQ', 'Head Office');
 MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('KL1', 'Kuala Lumpur 1');
-CREATE ALIAS IF NOT EXISTS hq_loloca FOR "sqlserver.Procedures.hq_loloca";
 CREATE ALIAS IF NOT EXISTS hq_empllu FOR "sqlserver.Procedures.hq_empllu";
 CREATE TABLE IF NOT EXISTS prlvtype (Ctype VARCHAR(10));
 ALTER TABLE prlvtype ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
