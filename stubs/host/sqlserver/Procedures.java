@@ -37,4 +37,33 @@ public class Procedures {
             sql = "SELECT Cmember AS Cid, Cname FROM member WHERE Cmember = ? AND Cpass = ?";
         return query(conn, sql, Cid, Ccode);
     }
+
+    // dbo.hq_loloca(user): the locations, for the user to pick from
+    public static ResultSet hq_loloca(Connection conn, String tCid) throws SQLException {
+        return query(conn, "SELECT Cloc, Cname FROM loloca ORDER BY Cloc");
+    }
+
+    // dbo.adjtitem(approver, location): the location's pending allowance adjustments of the
+    // other employees
+    public static ResultSet adjtitem(Connection conn, String tCemp_no, String tCloc) throws SQLException {
+        return query(conn, "SELECT a.Ddate, a.Cemp_no, a.Cdept, a.Ctype, p.Cname, a.Ctitle, a.Namt FROM daily.pradjt a"
+                + " JOIN premp p ON p.Cemp_no = a.Cemp_no WHERE a.Cdept = ? AND a.Cemp_no <> ? AND a.Capprove IS NULL"
+                + " AND a.Creject IS NULL ORDER BY a.Ddate, a.Cemp_no, a.Ctype", tCloc, tCemp_no);
+    }
+
+    // dbo.prolitem(approver): the pending attendance records of the other employees, each with
+    // its description as HTML
+    public static ResultSet prolitem(Connection conn, String tCemp_no) throws SQLException {
+        return query(conn, "SELECT a.Ddate, a.Cemp_no, a.Cloc, CONCAT('<br>Empl # : ', a.Cemp_no, ' (', a.Cloc, ')<br>',"
+                + " p.Cname, '<br>Date : ', a.Ddate, '<br>In : ', a.Ctime_in, ' Out : ', a.Ctime_out) AS Cdesc"
+                + " FROM daily.attendfl a JOIN premp p ON p.Cemp_no = a.Cemp_no WHERE a.Cemp_no <> ?"
+                + " AND a.Capprove IS NULL AND a.Creject IS NULL ORDER BY a.Ddate, a.Cemp_no", tCemp_no);
+    }
+
+    // dbo.of_prlv_apr(location, approver): the location's other employees with leave pending
+    public static ResultSet of_prlv_apr(Connection conn, String tCloc, String tCemp_no) throws SQLException {
+        return query(conn, "SELECT DISTINCT l.Cloc, l.Cemp_no, p.Cname FROM prleave l JOIN premp p ON p.Cemp_no = l.Cemp_no"
+                + " WHERE l.Cloc = ? AND l.Cemp_no <> ? AND l.Lreject = 0 AND l.Capprove IS NULL ORDER BY l.Cemp_no",
+                tCloc, tCemp_no);
+    }
 }

@@ -25,3 +25,37 @@ CREATE TABLE rights (Cprog VARCHAR(10), Cid VARCHAR(20));
 INSERT INTO rights VALUES ('SORD_M', 'E001'), ('SORD_D', 'E001'), ('PORD_M', 'E001'), ('TRAF_M', 'E001'),
     ('DEL_BTN', 'E001'), ('BANKIN', 'E001'), ('TASKAJDT', 'E001'), ('SORD_M', 'E002');
 CREATE ALIAS getright FOR "sqlserver.Procedures.getright";
+
+-- HR approvals (Adjt_apr, Prol_apr, Prlv_apr): locations, and pending allowance adjustments,
+-- attendance and leave at two locations
+CREATE TABLE IF NOT EXISTS loloca (Cloc VARCHAR(10), Cname VARCHAR(60));
+ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
+MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('HQ', 'Head Office'), ('KL1', 'Kuala Lumpur 1');
+CREATE ALIAS IF NOT EXISTS hq_loloca FOR "sqlserver.Procedures.hq_loloca";
+CREATE TABLE IF NOT EXISTS daily.pradjt (Cemp_no VARCHAR(20), Cdept VARCHAR(10), Ctype VARCHAR(10), Ddate DATE,
+    Ctitle VARCHAR(60), Namt DECIMAL(12,2), Capprove VARCHAR(20), Dapprove TIMESTAMP, Creject VARCHAR(20),
+    Dreject TIMESTAMP, Mremark VARCHAR(200));
+MERGE INTO daily.pradjt (Cemp_no, Cdept, Ctype, Ddate, Ctitle, Namt) KEY (Cemp_no, Cdept, Ctype, Ddate) VALUES
+    ('E001', 'HQ', 'MEAL', '2024-05-02', 'Meal Allowance', 15.00), ('E001', 'HQ', 'TRVL', '2024-05-03', 'Travel Allowance', 42.50),
+    ('E002', 'HQ', 'MEAL', '2024-05-02', 'Meal Allowance', 15.00), ('E003', 'KL1', 'MEAL', '2024-05-02', 'Meal Allowance', 12.00);
+CREATE ALIAS IF NOT EXISTS adjtitem FOR "sqlserver.Procedures.adjtitem";
+CREATE TABLE IF NOT EXISTS daily.attendfl (Cemp_no VARCHAR(20), Cloc VARCHAR(10), Ddate DATE, Ctime_in VARCHAR(8),
+    Ctime_out VARCHAR(8), Capprove VARCHAR(20), Dapprove TIMESTAMP, Creject VARCHAR(20), Dreject TIMESTAMP,
+    Creason VARCHAR(200));
+MERGE INTO daily.attendfl (Cemp_no, Cloc, Ddate, Ctime_in, Ctime_out) KEY (Cemp_no, Cloc, Ddate) VALUES
+    ('E002', 'HQ', '2024-05-06', '09:20', '18:00'), ('E003', 'KL1', '2024-05-06', '08:55', '');
+CREATE ALIAS IF NOT EXISTS prolitem FOR "sqlserver.Procedures.prolitem";
+CREATE TABLE IF NOT EXISTS prleave (Cloc VARCHAR(10), Cemp_no VARCHAR(20), Ddate DATE, Ctype VARCHAR(10),
+    Lreject TINYINT DEFAULT 0, Capprove VARCHAR(20), Dapprove TIMESTAMP, Creject VARCHAR(200));
+ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Cemp_no VARCHAR(20);
+ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Ddate DATE;
+ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
+ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Lreject TINYINT DEFAULT 0;
+ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Capprove VARCHAR(20);
+ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Dapprove TIMESTAMP;
+ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Creject VARCHAR(200);
+MERGE INTO prleave (Cloc, Cemp_no, Ddate, Ctype, Lreject) KEY (Cloc, Cemp_no, Ddate) VALUES
+    ('HQ', 'E002', '2024-05-13', 'AL', 0), ('HQ', 'E002', '2024-05-14', 'AL', 0), ('KL1', 'E003', '2024-05-20', 'MC', 0);
+CREATE ALIAS IF NOT EXISTS of_prlv_apr FOR "sqlserver.Procedures.of_prlv_apr";

@@ -94,9 +94,11 @@ public class Adjt_apr extends AppCompatActivity {
                 Intent data = result.getData();
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(mNrequest, result.getResultCode(), data);
                 String sQRBcode = scanResult.getContents();
-                pCid=MainActivity.ScanQR(getApplicationContext(),sQRBcode,false);
-                if (!pCid.matches(""))
+                String tCid=MainActivity.ScanQR(getApplicationContext(),sQRBcode,false);
+                if (!tCid.matches("")) {
+                    pCid=tCid;
                     DisplayItem();
+                }
             }
         });
         gvtable = findViewById(R.id.TableList);

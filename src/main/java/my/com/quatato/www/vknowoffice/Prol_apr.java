@@ -56,8 +56,9 @@ public class Prol_apr extends AppCompatActivity {
                         Intent intent = result.getData();
                         IntentResult scanResult = IntentIntegrator.parseActivityResult(mNrequest, result.getResultCode(), intent);
                         String sURLSt = scanResult.getContents();
-                        pCid = MainActivity.ScanQR(getApplicationContext() , sURLSt , false);
-                        if (!pCid.matches("")) {
+                        String tCid = MainActivity.ScanQR(getApplicationContext() , sURLSt , false);
+                        if (!tCid.matches("")) {
+                            pCid = tCid;
                             DisplayItem();
                         }
                     }
