@@ -66,4 +66,99 @@ public class Procedures {
                 + " WHERE l.Cloc = ? AND l.Cemp_no <> ? AND l.Lreject = 0 AND l.Capprove IS NULL ORDER BY l.Cemp_no",
                 tCloc, tCemp_no);
     }
+
+    // dbo.hq_apofbrow(employee, from, location): the employee's off-day amendment requests from
+    // the date on (at the location, when one is given), with the reason's description
+    public static ResultSet hq_apofbrow(Connection conn, String tCemp_no, java.sql.Date tDdate, String tCloc)
+            throws SQLException {
+        return query(conn, "SELECT a.Cemp_no, a.Cloc, a.Ddate, a.Ctype, COALESCE(a.Capprove, '') AS Capprove,"
+                + " COALESCE(a.Creject, '') AS Creject, COALESCE(a.Ctime, '') AS Ctime, COALESCE(a.Creason, '') AS Creason,"
+                + " COALESCE(a.Cremark, '') AS Cremark, COALESCE(r.Cdesc, '') AS Cdesc_rsn, a.Nhour FROM daily.proff a"
+                + " LEFT JOIN prreason r ON r.Ccode = a.Ctype AND r.Creason = a.Ccode_rsn WHERE a.Cemp_no = ?"
+                + " AND a.Ddate >= ? AND (? = '' OR a.Cloc = ?) ORDER BY a.Ddate, a.Ctype", tCemp_no, tDdate, tCloc, tCloc);
+    }
+
+    // dbo.hq_proff(employee): the off-day types to file
+    public static ResultSet hq_proff(Connection conn, String tCid) throws SQLException {
+        return query(conn, "SELECT Ccode, Cdesc FROM proftype ORDER BY Ccode");
+    }
+
+    // dbo.hq_odaybrow(location, user): the location's weekly off days with the employees' names
+    public static ResultSet hq_odaybrow(Connection conn, String tCloc, String tCemp_no) throws SQLException {
+        return query(conn, "SELECT o.Cloc, o.Cemp_no, p.Cname, o.Nday FROM offdayfl o JOIN premp p ON p.Cemp_no = o.Cemp_no"
+                + " WHERE o.Cloc = ? ORDER BY p.Cname, o.Nday", tCloc);
+    }
+
+    // dbo.hq_empllu(location, user): the location's employees
+    public static ResultSet hq_empllu(Connection conn, String tCloc, String tCemp_no) throws SQLException {
+        return query(conn, "SELECT Cloc, Cemp_no, Cname FROM premp WHERE Cloc = ? ORDER BY Cemp_no", tCloc);
+    }
+
+    // the next date from today on that falls on the weekday (Sunday 0 ... Saturday 6)
+    private static java.time.LocalDate nextDay(int nDay) {
+        java.time.LocalDate dDate = java.time.LocalDate.now();
+        while (dDate.getDayOfWeek().getValue() % 7 != nDay)
+            dDate = dDate.plusDays(1);
+        return dDate;
+    }
+
+    // whether an alternate-week off day set from dAnchor falls on dDate's week
+    private static boolean onAlternate(java.sql.Date dAnchor, java.time.LocalDate dDate) {
+        return Math.floorMod(java.time.temporal.ChronoUnit.DAYS.between(dAnchor.toLocalDate(), dDate), 14) == 0;
+    }
+
+    // dbo.of_alt_off(location, employee, weekday): the next two dates of the weekday (dd/mm/yy),
+    // the one of them an alternate-week off day set for it falls on as Cactual ('' when none)
+    public static ResultSet of_alt_off(Connection conn, String tCloc, String tCemp_no, int tNday) throws SQLException {
+        java.time.LocalDate dDate1 = nextDay(tNday), dDate2 = dDate1.plusDays(7);
+        String cActual = "";
+        ResultSet rs = query(conn, "SELECT Ddate FROM offdayfl WHERE Cloc = ? AND Cemp_no = ? AND Nday = ? AND Lalter = 1"
+                + " AND Ddate IS NOT NULL", tCloc, tCemp_no, tNday);
+        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yy");
+        if (rs.next())
+            cActual = (onAlternate(rs.getDate(1), dDate1) ? dDate1 : dDate2).format(format);
+        return query(conn, "SELECT CAST(? AS VARCHAR) AS Cdate1, CAST(? AS VARCHAR) AS Cdate2, CAST(? AS VARCHAR) AS Cactual",
+                dDate1.format(format), dDate2.format(format), cActual);
+    }
+
+    // dbo.of_oday_save(location, user): plans the location's weekly off days of the coming four
+    // weeks into proff (type O), every other week for an alternate one; returns the rows added
+    public static int of_oday_save(Connection conn, String tCloc, String tCemp_no) throws SQLException {
+        int nAdded = 0;
+        ResultSet rs = query(conn, "SELECT Cemp_no, Nday, Lalter, Ddate FROM offdayfl WHERE Cloc = ?", tCloc);
+        while (rs.next()) {
+            for (java.time.LocalDate dDate = nextDay(rs.getInt("Nday")); dDate.isBefore(java.time.LocalDate.now().plusDays(28));
+                 dDate = dDate.plusDays(7)) {
+                if (rs.getInt("Lalter") == 1 && rs.getDate("Ddate") != null && !onAlternate(rs.getDate("Ddate"), dDate))
+                    continue;
+                java.sql.Date dDay = java.sql.Date.valueOf(dDate);
+                if (query(conn, "SELECT 1 FROM proff WHERE Cloc = ? AND Cemp_no = ? AND Ddate = ?", tCloc,
+                        rs.getString("Cemp_no"), dDay).next())
+                    continue;
+                PreparedStatement stmt = conn.prepareStatement("INSERT INTO proff (Cloc, Cemp_no, Ddate, Ctype) VALUES (?, ?, ?, 'O')");
+                stmt.setString(1, tCloc);
+                stmt.setString(2, rs.getString("Cemp_no"));
+                stmt.setDate(3, dDay);
+                nAdded += stmt.executeUpdate();
+            }
+        }
+        return nAdded;
+    }
+
+    // dbo.of_oday_pln(location, user): the location's planned off days (type O), as Oday_pln calls it
+    public static ResultSet of_oday_pln(Connection conn, String tCloc, String tCemp_no) throws SQLException {
+        return of_oday_pln(conn, tCloc, tCemp_no, "O");
+    }
+
+    // dbo.of_oday_pln(location, user, type): the location's proff days of the type (every type
+    // for ''), with the date as dd/mm/yy and its weekday; for '' also the rejected leave, as type
+    // REJECT
+    public static ResultSet of_oday_pln(Connection conn, String tCloc, String tCemp_no, String tCtype) throws SQLException {
+        return query(conn, "SELECT f.Cloc, f.Cemp_no, FORMATDATETIME(f.Ddate, 'dd/MM/yy') AS Cdate, f.Ctype, p.Cname,"
+                + " DAYNAME(f.Ddate) AS Cday, f.Ddate FROM proff f JOIN premp p ON p.Cemp_no = f.Cemp_no WHERE f.Cloc = ?"
+                + " AND (? = '' OR f.Ctype = ? OR f.Ctype IS NULL AND ? = 'O') UNION ALL SELECT l.Cloc, l.Cemp_no,"
+                + " FORMATDATETIME(l.Ddate, 'dd/MM/yy'), 'REJECT', p.Cname, DAYNAME(l.Ddate), l.Ddate FROM prleave l"
+                + " JOIN premp p ON p.Cemp_no = l.Cemp_no WHERE l.Cloc = ? AND ? = '' AND l.Lreject = 1 ORDER BY Ddate, Cemp_no",
+                tCloc, tCtype, tCtype, tCtype, tCloc, tCtype);
+    }
 }

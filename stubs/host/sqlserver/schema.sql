@@ -59,3 +59,33 @@ ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Creject VARCHAR(200);
 MERGE INTO prleave (Cloc, Cemp_no, Ddate, Ctype, Lreject) KEY (Cloc, Cemp_no, Ddate) VALUES
     ('HQ', 'E002', '2024-05-13', 'AL', 0), ('HQ', 'E002', '2024-05-14', 'AL', 0), ('KL1', 'E003', '2024-05-20', 'MC', 0);
 CREATE ALIAS IF NOT EXISTS of_prlv_apr FOR "sqlserver.Procedures.of_prlv_apr";
+
+-- Off days (Apofbrow, Apof, Odaybrow, Oday, Oday_pln, Oday_add): amendment requests in the daily
+-- database's proff, their types and reasons, weekly off days, and the off-day plan in the main
+-- database's proff (six positional values)
+CREATE TABLE IF NOT EXISTS daily.proff (Ddate DATE, Cloc VARCHAR(10), Cemp_no VARCHAR(20), Ctype VARCHAR(10),
+    Cadd VARCHAR(20), Dadd TIMESTAMP, Ctime VARCHAR(8), Nhour DECIMAL(4,1), Cremark VARCHAR(200), Ccode_rsn VARCHAR(10),
+    Capprove VARCHAR(20), Dapprove TIMESTAMP, Creject VARCHAR(20), Dreject TIMESTAMP, Creason VARCHAR(200));
+MERGE INTO daily.proff (Ddate, Cloc, Cemp_no, Ctype, Cadd, Nhour, Ccode_rsn, Capprove) KEY (Ddate, Cloc, Cemp_no, Ctype) VALUES
+    ('2024-06-03', 'HQ', 'E002', 'OD', 'E002', 0, 'R1', NULL), ('2024-06-04', 'HQ', 'E002', 'OD', 'E002', 0, 'R2', 'E001');
+CREATE TABLE IF NOT EXISTS proftype (Ccode VARCHAR(10), Cdesc VARCHAR(60));
+MERGE INTO proftype (Ccode, Cdesc) KEY (Ccode) VALUES ('MT', 'Late In'), ('OD', 'Off Day'), ('TO', 'Time Off');
+CREATE TABLE IF NOT EXISTS prreason (Ccode VARCHAR(10), Creason VARCHAR(10), Cdesc VARCHAR(60), Limage TINYINT,
+    Lremark TINYINT);
+MERGE INTO prreason (Ccode, Creason, Cdesc, Limage, Lremark) KEY (Ccode, Creason) VALUES ('OD', 'R1', 'Sick', 1, 0),
+    ('OD', 'R2', 'Personal', 0, 1), ('MT', 'R3', 'Traffic', 0, 1), ('TO', 'R4', 'Errand', 0, 0);
+CREATE ALIAS IF NOT EXISTS hq_apofbrow FOR "sqlserver.Procedures.hq_apofbrow";
+CREATE ALIAS IF NOT EXISTS hq_proff FOR "sqlserver.Procedures.hq_proff";
+CREATE TABLE IF NOT EXISTS offdayfl (Cloc VARCHAR(10), Cemp_no VARCHAR(20), Nday INT, Lalter TINYINT, Ddate DATE);
+MERGE INTO offdayfl (Cloc, Cemp_no, Nday, Lalter) KEY (Cloc, Cemp_no, Nday) VALUES ('HQ', 'E002', 0, 0), ('KL1', 'E003', 6, 0);
+CREATE ALIAS IF NOT EXISTS hq_odaybrow FOR "sqlserver.Procedures.hq_odaybrow";
+CREATE ALIAS IF NOT EXISTS hq_empllu FOR "sqlserver.Procedures.hq_empllu";
+CREATE ALIAS IF NOT EXISTS of_alt_off FOR "sqlserver.Procedures.of_alt_off";
+CREATE TABLE IF NOT EXISTS proff (Cloc VARCHAR(10), Cemp_no VARCHAR(20), Ddate DATE, Ctype VARCHAR(10), Nhour DECIMAL(4,1),
+    Cremark VARCHAR(200));
+ALTER TABLE proff ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE proff ADD COLUMN IF NOT EXISTS Cemp_no VARCHAR(20);
+ALTER TABLE proff ADD COLUMN IF NOT EXISTS Ddate DATE;
+ALTER TABLE proff ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
+CREATE ALIAS IF NOT EXISTS of_oday_save FOR "sqlserver.Procedures.of_oday_save";
+CREATE ALIAS IF NOT EXISTS of_oday_pln FOR "sqlserver.Procedures.of_oday_pln";

@@ -504,14 +504,14 @@ public class Apof extends AppCompatActivity {
                                 if (sCcamera != null) {
                                     Date date = new Date(mCdate.getTime());
                                     SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd");
-                                    // The upload name is yyyyMMdd_<MainActivity.sCid>_<type>.jpg.
+                                    // The upload name is yyyyMMdd_<pCid>_<type>.jpg, as Apofbrow shows it.
                                     // The same image is uploaded once per saved date, each time
                                     // under that date's name.
                                     String formattedDate = format1.format(date);
 //upload picture
                                     if (MainActivity.ftpConnect(getApplicationContext(), MainActivity.sCftpip, MainActivity.sCuser.toLowerCase(), MainActivity.sCftppass, 21)) {
                                         MainActivity.ftpChangeDirectory(getApplicationContext(), "/offday");
-                                        if (!MainActivity.ftpUpload(getApplicationContext(), sCcamera, formattedDate + "_" + MainActivity.sCid + "_" + mAtype.get(mCtype.getSelectedItemPosition()) + ".jpg")) {
+                                        if (!MainActivity.ftpUpload(getApplicationContext(), sCcamera, formattedDate + "_" + pCid + "_" + mAtype.get(mCtype.getSelectedItemPosition()) + ".jpg")) {
                                             Toast.makeText(getApplicationContext(), "Upload Picture Unsuccessful", Toast.LENGTH_SHORT).show();
                                         }
                                         MainActivity.ftpDisconnect();

@@ -82,8 +82,8 @@ public class Apofbrow extends AppCompatActivity {
         mNrequest = 0;
         mActivity = this;
 
-        // Scanner results are used only on RESULT_OK. pCid takes the value ScanQR returns either
-        // way, but the list reloads only when that value is non-empty.
+        // Scanner results are used only on RESULT_OK. pCid takes the value ScanQR returns only
+        // when it is non-empty, and the list then reloads.
         BcodLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(), (result) -> {
                     if (result.getResultCode() == Activity.RESULT_OK) {
@@ -91,8 +91,9 @@ public class Apofbrow extends AppCompatActivity {
                         IntentResult intRes =
                                 IntentIntegrator.parseActivityResult(mNrequest, result.getResultCode(), data);
                         String CIDNunmber = intRes.getContents();
-                        pCid = MainActivity.ScanQR(getApplicationContext(), CIDNunmber, false);
-                        if (!pCid.matches("")) {
+                        String tCid = MainActivity.ScanQR(getApplicationContext(), CIDNunmber, false);
+                        if (!tCid.matches("")) {
+                            pCid = tCid;
                             DisplayItem();
                         }
                     }
