@@ -37,4 +37,79 @@ public class Procedures {
             sql = "SELECT Cmember AS Cid, Cname FROM member WHERE Cmember = ? AND Cpass = ?";
         return query(conn, sql, Cid, Ccode);
     }
+
+    private static int update(Connection conn, String sql, Object... args) throws SQLException {
+        PreparedStatement stmt = conn.prepareStatement(sql);
+        for (int i = 0; i < args.length; i++)
+            stmt.setObject(i + 1, args[i]);
+        return stmt.executeUpdate();
+    }
+
+    // true when H2 calls a function only to learn its result columns
+    private static boolean columnsOnly(Connection conn) throws SQLException {
+        return conn.getMetaData().getURL().startsWith("jdbc:columnlist:");
+    }
+
+    // dbo.hq_loloca(user): the locations, Lselect on the user's own (premp.Cloc)
+    public static ResultSet hq_loloca(Connection conn, String tCid) throws SQLException {
+        return query(conn, "SELECT l.Cloc, l.Cname, CAST(CASE WHEN l.Cloc = (SELECT MAX(Cloc) FROM premp WHERE Cemp_no = ?)"
+                + " THEN 1 ELSE 0 END AS BIT) AS Lselect FROM loloca l ORDER BY l.Cloc", tCid);
+    }
+
+    // dbo.query_barcode(code): the item whose short code or item code is the code
+    public static ResultSet query_barcode(Connection conn, String code) throws SQLException {
+        return query(conn, "SELECT Citem AS Cnewitm, Cshort_cd, Cdesc, Citem FROM loitemm"
+                + " WHERE Cshort_cd = ? OR RTRIM(Citem) = RTRIM(?)", code, code);
+    }
+
+    // dbo.hq_item_price2(location, item): the item's price at the location
+    public static ResultSet hq_item_price2(Connection conn, String tCloc, String tCitem) throws SQLException {
+        return query(conn, "SELECT Nprice FROM loitemp WHERE Cloc = ? AND Citem = ?", tCloc, tCitem);
+    }
+
+    // the stock transfers by reference (1), from a date on (2), from-location (3) or to-location (4)
+    private static ResultSet trafSearch(Connection conn, String columns, String tCorder, String tCvalue,
+            java.sql.Date tDdate) throws SQLException {
+        String where = "1".equals(tCorder) ? "Cinvo LIKE ?" : "2".equals(tCorder) ? "CAST(Ddate AS DATE) >= ?"
+                : "3".equals(tCorder) ? "Clo_fr = ?" : "Clo_to = ?";
+        Object value = "1".equals(tCorder) ? "%" + tCvalue + "%" : "2".equals(tCorder) ? tDdate : tCvalue;
+        return query(conn, "SELECT Cinvo, Clo_fr, Clo_to, FORMATDATETIME(Ddate, 'dd/MM/yyyy') AS Ddate" + columns
+                + " FROM lotr WHERE " + where + " ORDER BY Cinvo", value);
+    }
+
+    // dbo.hq_trafbrow(order, value, date, user): the stock transfers found
+    public static ResultSet hq_trafbrow(Connection conn, String tCorder, String tCvalue, java.sql.Date tDdate, String tCid)
+            throws SQLException {
+        return trafSearch(conn, "", tCorder, tCvalue, tDdate);
+    }
+
+    // dbo.hq_trafmark(order, value, date, user): the stock transfers found, with their mark
+    public static ResultSet hq_trafmark(Connection conn, String tCorder, String tCvalue, java.sql.Date tDdate, String tCid)
+            throws SQLException {
+        return trafSearch(conn, ", COALESCE(Lmark, FALSE) AS Lmark", tCorder, tCvalue, tDdate);
+    }
+
+    // dbo.of_traf_add(transfer, from, to, item, qty, user): adds the quantity to the transfer's line
+    // of the item at the from-location's price (a new transfer "TR" + next number when the
+    // transfer is ""); returns the transfer's Cinvo and Ddate
+    public static ResultSet of_traf_add(Connection conn, String tCinvo, String tClo_fr, String tClo_to, String tCitem,
+            double tNqty, String tCid) throws SQLException {
+        if (!columnsOnly(conn)) {
+            if (tCinvo == null || tCinvo.isEmpty()) {
+                // numbered past the lines too, which a deleted transfer leaves behind
+                ResultSet rs = query(conn, "SELECT COALESCE(MAX(CAST(SUBSTRING(Cinvo, 3) AS INT)), 0) + 1 FROM"
+                        + " (SELECT Cinvo FROM lotr UNION SELECT Cinvo FROM lotrdet) WHERE Cinvo LIKE 'TR%' AND LENGTH(Cinvo) = 8");
+                rs.next();
+                tCinvo = String.format("TR%06d", rs.getInt(1));
+                update(conn, "INSERT INTO lotr (Cinvo, Clo_fr, Clo_to, Ddate, Cid, Lmark) VALUES (?, ?, ?, CURRENT_DATE, ?, 0)",
+                        tCinvo, tClo_fr, tClo_to, tCid);
+            }
+            if (update(conn, "UPDATE lotrdet SET Nqty = Nqty + ?, Nqtyu = Nqtyu + ?, Ntr_qty = Ntr_qty + ?"
+                    + " WHERE Cinvo = ? AND Citem = ?", tNqty, tNqty, tNqty, tCinvo, tCitem) == 0)
+                update(conn, "INSERT INTO lotrdet (Cinvo, Citem, Nqty, Nqtyu, Ntr_qty, Nprice) VALUES (?, ?, ?, ?, ?,"
+                        + " (SELECT MAX(Nprice) FROM loitemp WHERE Cloc = ? AND Citem = ?))",
+                        tCinvo, tCitem, tNqty, tNqty, tNqty, tClo_fr, tCitem);
+        }
+        return query(conn, "SELECT Cinvo, FORMATDATETIME(Ddate, 'dd/MM/yyyy') AS Ddate FROM lotr WHERE Cinvo = ?", tCinvo);
+    }
 }

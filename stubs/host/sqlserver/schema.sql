@@ -25,3 +25,53 @@ CREATE TABLE rights (Cprog VARCHAR(10), Cid VARCHAR(20));
 INSERT INTO rights VALUES ('SORD_M', 'E001'), ('SORD_D', 'E001'), ('PORD_M', 'E001'), ('TRAF_M', 'E001'),
     ('DEL_BTN', 'E001'), ('BANKIN', 'E001'), ('TASKAJDT', 'E001'), ('SORD_M', 'E002');
 CREATE ALIAS getright FOR "sqlserver.Procedures.getright";
+
+-- Stock transfers (Trafbrow, Traf, Trafmark): locations, items with prices, two transfers of
+-- yesterday between HQ and KL1.
+CREATE TABLE IF NOT EXISTS loloca (Cloc VARCHAR(10));
+ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
+MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('HQ', 'Head Office');
+MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('KL1', 'Kuala Lumpur 1');
+CREATE ALIAS IF NOT EXISTS hq_loloca FOR "sqlserver.Procedures.hq_loloca";
+CREATE TABLE IF NOT EXISTS loitemm (Citem VARCHAR(36));
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cshort_cd VARCHAR(20);
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(100);
+MERGE INTO loitemm (Citem, Cshort_cd, Cdesc) KEY (Citem) VALUES ('BGBAG             BLACK', 'BG300', 'Bag Black');
+MERGE INTO loitemm (Citem, Cshort_cd, Cdesc) KEY (Citem) VALUES ('BTBELT            BROWN', 'BT400', 'Belt Brown');
+CREATE ALIAS IF NOT EXISTS query_barcode FOR "sqlserver.Procedures.query_barcode";
+CREATE TABLE IF NOT EXISTS loitemp (Citem VARCHAR(36));
+ALTER TABLE loitemp ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE loitemp ADD COLUMN IF NOT EXISTS Nprice DECIMAL(12,4);
+MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('BGBAG             BLACK', 'HQ', 30.00);
+MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('BGBAG             BLACK', 'KL1', 32.00);
+MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('BTBELT            BROWN', 'HQ', 15.50);
+CREATE ALIAS IF NOT EXISTS hq_item_price2 FOR "sqlserver.Procedures.hq_item_price2";
+CREATE TABLE IF NOT EXISTS lotr (Cinvo VARCHAR(20));
+ALTER TABLE lotr ADD COLUMN IF NOT EXISTS Clo_fr VARCHAR(10);
+ALTER TABLE lotr ADD COLUMN IF NOT EXISTS Clo_to VARCHAR(10);
+ALTER TABLE lotr ADD COLUMN IF NOT EXISTS Ddate DATETIME;
+ALTER TABLE lotr ADD COLUMN IF NOT EXISTS Cid VARCHAR(20);
+ALTER TABLE lotr ADD COLUMN IF NOT EXISTS Lmark BIT;
+ALTER TABLE lotr ADD COLUMN IF NOT EXISTS Cmark VARCHAR(20);
+ALTER TABLE lotr ADD COLUMN IF NOT EXISTS Dmark DATETIME;
+MERGE INTO lotr (Cinvo, Clo_fr, Clo_to, Ddate, Cid, Lmark) KEY (Cinvo)
+    VALUES ('TR900001', 'HQ', 'KL1', DATEADD(DAY, -1, CURRENT_DATE), 'E001', 0);
+MERGE INTO lotr (Cinvo, Clo_fr, Clo_to, Ddate, Cid, Lmark) KEY (Cinvo)
+    VALUES ('TR900002', 'KL1', 'HQ', DATEADD(DAY, -1, CURRENT_DATE), 'E001', 0);
+CREATE TABLE IF NOT EXISTS lotrdet (Cinvo VARCHAR(20));
+ALTER TABLE lotrdet ADD COLUMN IF NOT EXISTS Citem VARCHAR(36);
+ALTER TABLE lotrdet ADD COLUMN IF NOT EXISTS Nqty DECIMAL(12,2);
+ALTER TABLE lotrdet ADD COLUMN IF NOT EXISTS Nqtyu DECIMAL(12,2);
+ALTER TABLE lotrdet ADD COLUMN IF NOT EXISTS Ntr_qty DECIMAL(12,2);
+ALTER TABLE lotrdet ADD COLUMN IF NOT EXISTS Nprice DECIMAL(12,4);
+ALTER TABLE lotrdet ADD COLUMN IF NOT EXISTS Cmodify VARCHAR(20);
+ALTER TABLE lotrdet ADD COLUMN IF NOT EXISTS Dmodify DATETIME;
+MERGE INTO lotrdet (Cinvo, Citem, Nqty, Nqtyu, Ntr_qty, Nprice) KEY (Cinvo, Citem)
+    VALUES ('TR900001', 'BGBAG             BLACK', 2, 2, 2, 30.00);
+MERGE INTO lotrdet (Cinvo, Citem, Nqty, Nqtyu, Ntr_qty, Nprice) KEY (Cinvo, Citem)
+    VALUES ('TR900001', 'BTBELT            BROWN', 1, 1, 1, 15.50);
+MERGE INTO lotrdet (Cinvo, Citem, Nqty, Nqtyu, Ntr_qty, Nprice) KEY (Cinvo, Citem)
+    VALUES ('TR900002', 'BGBAG             BLACK', 4, 4, 4, 32.00);
+CREATE ALIAS IF NOT EXISTS hq_trafbrow FOR "sqlserver.Procedures.hq_trafbrow";
+CREATE ALIAS IF NOT EXISTS hq_trafmark FOR "sqlserver.Procedures.hq_trafmark";
+CREATE ALIAS IF NOT EXISTS of_traf_add FOR "sqlserver.Procedures.of_traf_add";

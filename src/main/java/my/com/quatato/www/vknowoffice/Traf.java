@@ -646,7 +646,7 @@ public class Traf extends AppCompatActivity {
                                 "",
                                 "",
                                 rs.getDouble("Ntr_qty"),
-                                0,
+                                0.0,
                                 rs.getDouble("Nprice"),
                                 Math.round(rs.getDouble("Ntr_qty")*rs.getDouble("Nprice")*100.0)/100.0
                         );

@@ -246,7 +246,7 @@ public class Trafbrow extends AppCompatActivity
                 }
                 if (mCoption.getSelectedItemPosition()==3)
                 {
-                    cstmt.setString("tCorder", "3");
+                    cstmt.setString("tCorder", "4");
                     cstmt.setString("tCvalue", mCvalue.getText().toString());
                     cstmt.setDate("tDdate", sqlDate);
                 }

@@ -79,13 +79,14 @@ public class Trafmark extends AppCompatActivity
 
         mCvalue=findViewById(R.id.Cvalue);
         mDvalue  = findViewById(R.id.Dvalue);
-        // Index 1 is "Date", and the first DisplayItem call at the end of onCreate searches by
-        // date.
-        mCoption.setSelection(1);
         mCsdf=new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         mDcalendar = Calendar.getInstance();
         // The default filter date is three days back, so opening on 15/03/2024 shows 12/03/2024.
         mDcalendar.setTime(new Date()); mDcalendar.add(Calendar.DATE, -3);
+        mDvalue.setText(mCsdf.format(mDcalendar.getTime()));
+        // Index 1 is "Date", and the first DisplayItem call at the end of onCreate searches by
+        // date.
+        mCoption.setSelection(1);
 
         mDpicker = (view, year, monthOfYear, dayOfMonth) ->
         {
@@ -191,7 +192,7 @@ public class Trafmark extends AppCompatActivity
                 }
                 if (mCoption.getSelectedItemPosition()==3)
                 {
-                    cstmt.setString("tCorder", "3");
+                    cstmt.setString("tCorder", "4");
                     cstmt.setString("tCvalue", mCvalue.getText().toString());
                     cstmt.setDate("tDdate", sqlDate);
                 }
