@@ -112,4 +112,24 @@ public class Procedures {
         }
         return query(conn, "SELECT Cinvo, FORMATDATETIME(Ddate, 'dd/MM/yyyy') AS Ddate FROM lotr WHERE Cinvo = ?", tCinvo);
     }
+
+    // dbo.hq_trf3brow(order, value, date, complete, user): the packing records by ID (1), from a date
+    // on (2), from-location (3) or to-location (4), with the number of their documents
+    public static ResultSet hq_trf3brow(Connection conn, String tCorder, String tCvalue, java.sql.Date tDdate,
+            String tCcomplete, String tCid) throws SQLException {
+        String where = "1".equals(tCorder) ? "CAST(f.Nid AS VARCHAR) = ?" : "2".equals(tCorder) ? "CAST(f.Ddate AS DATE) >= ?"
+                : "3".equals(tCorder) ? "f.Clo_fr = ?" : "f.Clo_to = ?";
+        return query(conn, "SELECT f.Nid, f.Clo_fr, f.Clo_to, FORMATDATETIME(f.Ddate, 'dd/MM/yyyy') AS Ddate, f.Npack,"
+                + " f.Ncarton, f.Nunit, (SELECT COUNT(*) FROM daily.trdet d WHERE d.Nid = f.Nid) AS Ndoc FROM daily.trfl f"
+                + " WHERE " + where + " ORDER BY f.Nid", "2".equals(tCorder) ? tDdate : tCvalue);
+    }
+
+    // dbo.trf3post(type, from, to, user): the documents of the type going from one location to the
+    // other that no packing record holds yet; the transfers (TRAF, lotr) are the only documents here
+    public static ResultSet trf3post(Connection conn, String tCtype, String tClo_fr, String tClo_to, String tCid)
+            throws SQLException {
+        return query(conn, "SELECT Cinvo, FORMATDATETIME(Ddate, 'dd/MM/yyyy') AS Ddate FROM lotr WHERE ? = 'TRAF'"
+                + " AND Clo_fr = ? AND Clo_to = ? AND Cinvo NOT IN (SELECT Cinvo FROM daily.trdet WHERE Ctype = ?)"
+                + " ORDER BY Cinvo", tCtype, tClo_fr, tClo_to, tCtype);
+    }
 }

@@ -75,3 +75,35 @@ MERGE INTO lotrdet (Cinvo, Citem, Nqty, Nqtyu, Ntr_qty, Nprice) KEY (Cinvo, Cite
 CREATE ALIAS IF NOT EXISTS hq_trafbrow FOR "sqlserver.Procedures.hq_trafbrow";
 CREATE ALIAS IF NOT EXISTS hq_trafmark FOR "sqlserver.Procedures.hq_trafmark";
 CREATE ALIAS IF NOT EXISTS of_traf_add FOR "sqlserver.Procedures.of_traf_add";
+
+-- Transfer packing (Trf3brow, Trf3, Trf3post): packing records in the merchant's daily trfl, the
+-- documents they hold in trdet (Nid, Cinvo, Ctype in this order: Trf3post inserts by position),
+-- an open 'Trf Rcv' chat on record 902, a transfer not yet packed.
+CREATE TABLE IF NOT EXISTS daily.trfl (Nid INT IDENTITY PRIMARY KEY);
+ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Clo_fr VARCHAR(10);
+ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Clo_to VARCHAR(10);
+ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Ddate DATETIME;
+ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Npack INT;
+ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Ncarton INT;
+ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Nunit INT;
+ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Cid VARCHAR(20);
+MERGE INTO daily.trfl (Nid, Clo_fr, Clo_to, Ddate, Npack, Ncarton, Nunit, Cid) KEY (Nid)
+    VALUES (901, 'HQ', 'KL1', DATEADD(DAY, -2, CURRENT_DATE), 2, 3, 40, 'E001');
+MERGE INTO daily.trfl (Nid, Clo_fr, Clo_to, Ddate, Npack, Ncarton, Nunit, Cid) KEY (Nid)
+    VALUES (902, 'HQ', 'KL1', DATEADD(DAY, -5, CURRENT_DATE), 1, 0, 6, 'E001');
+MERGE INTO daily.trfl (Nid, Clo_fr, Clo_to, Ddate, Npack, Ncarton, Nunit, Cid) KEY (Nid)
+    VALUES (903, 'KL1', 'HQ', DATEADD(DAY, -5, CURRENT_DATE), 0, 1, 12, 'E001');
+CREATE TABLE IF NOT EXISTS daily.trdet (Nid INT);
+ALTER TABLE daily.trdet ADD COLUMN IF NOT EXISTS Cinvo VARCHAR(20);
+ALTER TABLE daily.trdet ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
+MERGE INTO daily.trdet (Nid, Cinvo, Ctype) KEY (Nid, Cinvo, Ctype) VALUES (901, 'TR900001', 'TRAF');
+CREATE TABLE IF NOT EXISTS daily.taskfl (Cref_no VARCHAR(20));
+ALTER TABLE daily.taskfl ADD COLUMN IF NOT EXISTS Lheader BOOLEAN;
+ALTER TABLE daily.taskfl ADD COLUMN IF NOT EXISTS Ctype VARCHAR(20);
+ALTER TABLE daily.taskfl ADD COLUMN IF NOT EXISTS Cdoc_no VARCHAR(20);
+ALTER TABLE daily.taskfl ADD COLUMN IF NOT EXISTS Dsettle TIMESTAMP;
+MERGE INTO daily.taskfl (Cref_no, Lheader, Ctype, Cdoc_no) KEY (Cref_no, Lheader) VALUES ('TRF902', TRUE, 'Trf Rcv', '902');
+MERGE INTO lotr (Cinvo, Clo_fr, Clo_to, Ddate, Cid, Lmark) KEY (Cinvo)
+    VALUES ('TR900011', 'HQ', 'KL1', DATEADD(DAY, -3, CURRENT_DATE), 'E001', 0);
+CREATE ALIAS IF NOT EXISTS hq_trf3brow FOR "sqlserver.Procedures.hq_trf3brow";
+CREATE ALIAS IF NOT EXISTS trf3post FOR "sqlserver.Procedures.trf3post";
