@@ -132,4 +132,45 @@ public class Procedures {
                 + " AND Clo_fr = ? AND Clo_to = ? AND Cinvo NOT IN (SELECT Cinvo FROM daily.trdet WHERE Ctype = ?)"
                 + " ORDER BY Cinvo", tCtype, tClo_fr, tClo_to, tCtype);
     }
+
+    // dbo.hq_intfbrow(order, value, date, filter, user): the internal transfer orders by number (1),
+    // from a date on (2) or by location (3); Complete when HQ has given every line's quantity;
+    // filter 0 all, 1 complete, 2 incomplete
+    public static ResultSet hq_intfbrow(Connection conn, String tCorder, String tCvalue, java.sql.Date tDdate,
+            int tNfilter, String tCid) throws SQLException {
+        String where = "1".equals(tCorder) ? "h.Cord_no LIKE ?" : "2".equals(tCorder) ? "CAST(h.Ddate AS DATE) >= ?"
+                : "h.Cloc = ?";
+        Object value = "1".equals(tCorder) ? "%" + tCvalue + "%" : "2".equals(tCorder) ? tDdate : tCvalue;
+        return query(conn, "SELECT * FROM (SELECT h.Cord_no, h.Cloc, FORMATDATETIME(h.Ddate, 'dd/MM/yyyy') AS Ddate,"
+                + " CASE WHEN EXISTS (SELECT 1 FROM loorddet d WHERE d.Cord_no = h.Cord_no AND COALESCE(d.Nhq_qty, 0) < d.Nord_qty)"
+                + " THEN 'Incomplete' ELSE 'Complete' END AS Cstatus FROM loord h WHERE h.Ctype = 'INTF' AND " + where
+                + ") o WHERE ? = 0 OR ? = 1 AND Cstatus = 'Complete' OR ? = 2 AND Cstatus = 'Incomplete' ORDER BY Cord_no",
+                value, tNfilter, tNfilter, tNfilter);
+    }
+
+    // dbo.hq_intfitem(order): the order's lines with the quantity HQ has given
+    public static ResultSet hq_intfitem(Connection conn, String tCord_no) throws SQLException {
+        return query(conn, "SELECT d.Citem, d.Citem AS Cnewitm, i.Cshort_cd, i.Cdesc, d.Nord_qty, COALESCE(d.Nhq_qty, 0)"
+                + " AS Nhq_qty FROM loorddet d JOIN loitemm i ON i.Citem = d.Citem WHERE d.Cord_no = ? ORDER BY d.Citem", tCord_no);
+    }
+
+    // dbo.of_intf_add(order, location, item, qty, user): adds the quantity to the order's line of
+    // the item (a new order "IT" + next number when the order is ""); returns Cord_no and Ddate
+    public static ResultSet of_intf_add(Connection conn, String tCord_no, String tCloc, String tCitem, double tNqty,
+            String tCid) throws SQLException {
+        if (!columnsOnly(conn)) {
+            if (tCord_no == null || tCord_no.isEmpty()) {
+                ResultSet rs = query(conn, "SELECT COALESCE(MAX(CAST(SUBSTRING(Cord_no, 3) AS INT)), 0) + 1 FROM"
+                        + " (SELECT Cord_no FROM loord UNION SELECT Cord_no FROM loorddet) WHERE Cord_no LIKE 'IT%' AND LENGTH(Cord_no) = 8");
+                rs.next();
+                tCord_no = String.format("IT%06d", rs.getInt(1));
+                update(conn, "INSERT INTO loord (Cord_no, Cloc, Ddate, Ctype) VALUES (?, ?, CURRENT_DATE, 'INTF')", tCord_no, tCloc);
+            }
+            if (update(conn, "UPDATE loorddet SET Nqty = Nqty + ?, Nqtyu = Nqtyu + ?, Nord_qty = Nord_qty + ?"
+                    + " WHERE Cord_no = ? AND Citem = ?", tNqty, tNqty, tNqty, tCord_no, tCitem) == 0)
+                update(conn, "INSERT INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nhq_qty) VALUES (?, ?, ?, ?, ?, ?, 0)",
+                        tCord_no, tCitem, tCloc, tNqty, tNqty, tNqty);
+        }
+        return query(conn, "SELECT Cord_no, FORMATDATETIME(Ddate, 'dd/MM/yyyy') AS Ddate FROM loord WHERE Cord_no = ?", tCord_no);
+    }
 }

@@ -107,3 +107,30 @@ MERGE INTO lotr (Cinvo, Clo_fr, Clo_to, Ddate, Cid, Lmark) KEY (Cinvo)
     VALUES ('TR900011', 'HQ', 'KL1', DATEADD(DAY, -3, CURRENT_DATE), 'E001', 0);
 CREATE ALIAS IF NOT EXISTS hq_trf3brow FOR "sqlserver.Procedures.hq_trf3brow";
 CREATE ALIAS IF NOT EXISTS trf3post FOR "sqlserver.Procedures.trf3post";
+
+-- Internal transfer orders (Intfbrow, Intf): orders of type INTF in loord for a location, their
+-- lines in loorddet with the quantity HQ has given (Nhq_qty): one incomplete, one complete.
+CREATE TABLE IF NOT EXISTS loord (Cord_no VARCHAR(20));
+ALTER TABLE loord ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE loord ADD COLUMN IF NOT EXISTS Ddate DATETIME;
+ALTER TABLE loord ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
+MERGE INTO loord (Cord_no, Cloc, Ddate, Ctype) KEY (Cord_no) VALUES ('IT900001', 'KL1', DATEADD(DAY, -3, CURRENT_DATE), 'INTF');
+MERGE INTO loord (Cord_no, Cloc, Ddate, Ctype) KEY (Cord_no) VALUES ('IT900002', 'KL1', DATEADD(DAY, -2, CURRENT_DATE), 'INTF');
+CREATE TABLE IF NOT EXISTS loorddet (Cord_no VARCHAR(20));
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Citem VARCHAR(36);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Nqty DECIMAL(12,2);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Nqtyu DECIMAL(12,2);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Nord_qty DECIMAL(12,2);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Nhq_qty DECIMAL(12,2);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Cmodify VARCHAR(20);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Dmodify DATETIME;
+MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nhq_qty) KEY (Cord_no, Citem, Cloc)
+    VALUES ('IT900001', 'BGBAG             BLACK', 'KL1', 5, 5, 5, 5);
+MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nhq_qty) KEY (Cord_no, Citem, Cloc)
+    VALUES ('IT900001', 'BTBELT            BROWN', 'KL1', 2, 2, 2, 0);
+MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nhq_qty) KEY (Cord_no, Citem, Cloc)
+    VALUES ('IT900002', 'BGBAG             BLACK', 'KL1', 3, 3, 3, 3);
+CREATE ALIAS IF NOT EXISTS hq_intfbrow FOR "sqlserver.Procedures.hq_intfbrow";
+CREATE ALIAS IF NOT EXISTS hq_intfitem FOR "sqlserver.Procedures.hq_intfitem";
+CREATE ALIAS IF NOT EXISTS of_intf_add FOR "sqlserver.Procedures.of_intf_add";

@@ -531,8 +531,8 @@ public class Intf extends AppCompatActivity {
                                 "",
                                 rs.getDouble("Nord_qty"),
                                 rs.getDouble("Nhq_qty"),
-                                0,
-                                0);
+                                0.0,
+                                0.0);
                         DataQtyList.add(list);
                     } while (rs.next());
                 }
