@@ -92,10 +92,10 @@ public class Procedures {
     public static ResultSet of_oday_pln(Connection conn, String tCloc, String tCemp_no, String tCtype)
             throws SQLException {
         return query(conn, "SELECT p.Cloc, p.Cemp_no, FORMATDATETIME(p.Ddate, 'dd/MM/yy') AS Cdate, p.Ctype, e.Cname, "
-                + "FORMATDATETIME(p.Ddate, 'EEE') AS Cday, p.Ddate FROM proff p JOIN premp e ON e.Cemp_no = p.Cemp_no "
+                + "DAYNAME(p.Ddate) AS Cday, p.Ddate FROM proff p JOIN premp e ON e.Cemp_no = p.Cemp_no "
                 + "WHERE (? = '' OR p.Cloc = ?) AND (? = '' OR p.Ctype = ?) UNION ALL "
                 + "SELECT l.Cloc, l.Cemp_no, FORMATDATETIME(l.Ddate, 'dd/MM/yy'), 'REJECT', e.Cname, "
-                + "FORMATDATETIME(l.Ddate, 'EEE'), l.Ddate FROM prleave l JOIN premp e ON e.Cemp_no = l.Cemp_no "
+                + "DAYNAME(l.Ddate), l.Ddate FROM prleave l JOIN premp e ON e.Cemp_no = l.Cemp_no "
                 + "WHERE (? = '' OR l.Cloc = ?) AND (? = '' OR ? = 'REJECT') AND l.Lreject = 1 AND l.Creject <> '' "
                 + "ORDER BY Ddate, Cemp_no", tCloc, tCloc, tCtype, tCtype, tCloc, tCloc, tCtype, tCtype);
     }

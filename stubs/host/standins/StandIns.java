@@ -13,12 +13,15 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -37,6 +40,11 @@ public class StandIns {
         System.setProperty("quatato.kadria.ip", "127.0.0.1");
         System.setProperty("quatato.kadria.user", "kadria");
         System.setProperty("quatato.kadria.pass", "kadria");
+        // the device: its public folders on its external storage, one folder for every test, as
+        // FileProvider keeps the folders it first sees
+        Path sdcard = Paths.get("target/sdcard").toAbsolutePath();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         if (ftpServer != null)
             return;
         FtpServerFactory factory = new FtpServerFactory();

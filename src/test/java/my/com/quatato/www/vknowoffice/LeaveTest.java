@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,12 +50,8 @@ public class LeaveTest {
         login("E001");
     }
 
-    // a device registered to the merchant and the employee at HQ, as MainActivity loads it, whose
-    // public folders are on its external storage (one folder for all tests: FileProvider keeps it)
+    // a device registered to the merchant and the employee at HQ, as MainActivity loads it
     static void login(String Cid) {
-        java.nio.file.Path sdcard = java.nio.file.Paths.get("target/sdcard").toAbsolutePath();
-        ShadowEnvironment.setExternalStorageDirectory(sdcard);
-        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.sCprefer, Context.MODE_PRIVATE).edit()
                 .putString("Cmerchant", "DEMO").putString("Ctype", "E").putString("Cid", Cid)
                 .putString("Cloc", "HQ").commit();

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standins.StandIns;
@@ -114,8 +113,6 @@ public class OffDaysTest {
 
     @Test
     public void amendmentFiledWithPhotoForItsEmployee() throws Exception {
-        // as on a device, the public folders are in the external storage
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Apof activity = apof(1);
         type(activity, R.id.Ddate1, "10/06/2024");
         type(activity, R.id.Ddate2, "11/06/2024");
