@@ -37,4 +37,71 @@ public class Procedures {
             sql = "SELECT Cmember AS Cid, Cname FROM member WHERE Cmember = ? AND Cpass = ?";
         return query(conn, sql, Cid, Ccode);
     }
+
+    private static int update(Connection conn, String sql, Object... args) throws SQLException {
+        PreparedStatement stmt = conn.prepareStatement(sql);
+        for (int i = 0; i < args.length; i++)
+            stmt.setObject(i + 1, args[i]);
+        return stmt.executeUpdate();
+    }
+
+    // true when H2 calls a function only to learn its result columns
+    private static boolean columnsOnly(Connection conn) throws SQLException {
+        return conn.getMetaData().getURL().startsWith("jdbc:columnlist:");
+    }
+
+    // dbo.hq_loloca(user): the locations, Lselect on the user's own (premp.Cloc)
+    public static ResultSet hq_loloca(Connection conn, String tCid) throws SQLException {
+        return query(conn, "SELECT l.Cloc, l.Cname, CAST(CASE WHEN l.Cloc = (SELECT MAX(Cloc) FROM premp WHERE Cemp_no = ?)"
+                + " THEN 1 ELSE 0 END AS BIT) AS Lselect FROM loloca l ORDER BY l.Cloc", tCid);
+    }
+
+    // dbo.query_barcode(code): the item whose short code or item code is the code
+    public static ResultSet query_barcode(Connection conn, String code) throws SQLException {
+        return query(conn, "SELECT Citem AS Cnewitm, Cshort_cd, Cdesc, Citem FROM loitemm"
+                + " WHERE Cshort_cd = ? OR RTRIM(Citem) = RTRIM(?)", code, code);
+    }
+
+    // dbo.hq_item_price2(location, item): the item's price at the location
+    public static ResultSet hq_item_price2(Connection conn, String tCloc, String tCitem) throws SQLException {
+        return query(conn, "SELECT Nprice FROM loitemp WHERE Cloc = ? AND Citem = ?", tCloc, tCitem);
+    }
+
+    // dbo.hq_sordbrow(order, value, date, user): the user's sales orders by number (1), from a
+    // date on (2) or by customer id or name (3), each with the sum of its lines
+    public static ResultSet hq_sordbrow(Connection conn, String tCorder, String tCvalue, java.sql.Date tDdate, String tCid)
+            throws SQLException {
+        String where = "1".equals(tCorder) ? "h.Cord_no LIKE ?" : "2".equals(tCorder) ? "CAST(h.Ddate AS DATE) >= ?"
+                : "(h.Cid LIKE ? OR c.Cname LIKE ?)";
+        Object value = "2".equals(tCorder) ? tDdate : "%" + tCvalue + "%";
+        String sql = "SELECT h.Cord_no, h.Cid, FORMATDATETIME(h.Ddate, 'dd/MM/yyyy') AS Ddate, c.Cname,"
+                + " (SELECT COALESCE(SUM(d.Nord_qty * d.Nprice), 0) FROM loorddet d WHERE d.Cord_no = h.Cord_no) AS Namount"
+                + " FROM loord h LEFT JOIN cust c ON c.Cid = h.Cid WHERE h.Cuser = ? AND " + where + " ORDER BY h.Cord_no";
+        return where.contains(" OR ") ? query(conn, sql, tCid, value, value) : query(conn, sql, tCid, value);
+    }
+
+    // dbo.of_sord_add(order, customer, location, item, qty, price, user): adds the quantity to the
+    // order's line of the item at the location (a new order "SO" + next number when the order is
+    // ""); returns the order's Cord_no and Ddate
+    public static ResultSet of_sord_add(Connection conn, String tCord_no, String tCcustomer, String tCloc, String tCitem,
+            double tNqty, double tNprice, String tCid) throws SQLException {
+        if (!columnsOnly(conn)) {
+            if (tCord_no == null || tCord_no.isEmpty()) {
+                ResultSet rs = query(conn, "SELECT COALESCE(MAX(CAST(SUBSTRING(Cord_no, 3) AS INT)), 0) + 1 FROM loord"
+                        + " WHERE Cord_no LIKE 'SO%' AND LENGTH(Cord_no) = 8");
+                rs.next();
+                tCord_no = String.format("SO%06d", rs.getInt(1));
+                update(conn, "INSERT INTO loord (Cord_no, Cid, Ddate, Cuser) VALUES (?, ?, CURRENT_DATE, ?)",
+                        tCord_no, tCcustomer, tCid);
+            }
+            if (update(conn, "UPDATE loorddet SET Nqty = Nqty + ?, Nqtyu = Nqtyu + ?, Nord_qty = Nord_qty + ?, Nprice = ?,"
+                    + " Namount = (Nord_qty + ?) * ? WHERE Cord_no = ? AND Citem = ? AND Cloc = ?",
+                    tNqty, tNqty, tNqty, tNprice, tNqty, tNprice, tCord_no, tCitem, tCloc) == 0)
+                update(conn, "INSERT INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice, Namount)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", tCord_no, tCitem, tCloc, tNqty, tNqty, tNqty, tNprice,
+                        Math.round(tNqty * tNprice * 100) / 100.0);
+        }
+        return query(conn, "SELECT Cord_no, FORMATDATETIME(Ddate, 'dd/MM/yyyy') AS Ddate FROM loord WHERE Cord_no = ?",
+                tCord_no);
+    }
 }

@@ -76,7 +76,8 @@ public class StandInDriver implements Driver {
     // the T-SQL forms H2 lacks, as H2 takes them
     static String rewrite(String sql) {
         sql = sql.replaceAll("(?i)\\b\\w+_daily\\.dbo\\.", "daily.")
-                .replaceAll("(?i)\\bGETUTCDATE\\(\\)", "CAST(CURRENT_TIMESTAMP AT TIME ZONE 'UTC' AS TIMESTAMP)");
+                .replaceAll("(?i)\\bGETUTCDATE\\(\\)", "CAST(CURRENT_TIMESTAMP AT TIME ZONE 'UTC' AS TIMESTAMP)")
+                .replaceAll("(?i)\\bIIF\\s*\\(", "CASEWHEN(");
         Matcher output = OUTPUT.matcher(sql);
         if (output.matches())
             sql = "SELECT " + output.group(2) + " FROM FINAL TABLE (INSERT INTO " + output.group(1) + " "

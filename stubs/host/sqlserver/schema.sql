@@ -25,3 +25,69 @@ CREATE TABLE rights (Cprog VARCHAR(10), Cid VARCHAR(20));
 INSERT INTO rights VALUES ('SORD_M', 'E001'), ('SORD_D', 'E001'), ('PORD_M', 'E001'), ('TRAF_M', 'E001'),
     ('DEL_BTN', 'E001'), ('BANKIN', 'E001'), ('TASKAJDT', 'E001'), ('SORD_M', 'E002');
 CREATE ALIAS getright FOR "sqlserver.Procedures.getright";
+
+-- Sales orders (Sordbrow, Sord, Sord_pdf): company, locations, customers, items with prices at two
+-- locations, two orders of E001.
+CREATE TABLE IF NOT EXISTS losys (Ccompname VARCHAR(60));
+ALTER TABLE losys ADD COLUMN IF NOT EXISTS Ccompno VARCHAR(30);
+ALTER TABLE losys ADD COLUMN IF NOT EXISTS Madr VARCHAR(200);
+ALTER TABLE losys ADD COLUMN IF NOT EXISTS Ctel1 VARCHAR(20);
+ALTER TABLE losys ADD COLUMN IF NOT EXISTS Cfax VARCHAR(20);
+MERGE INTO losys (Ccompname, Ccompno, Madr, Ctel1, Cfax) KEY (Ccompname)
+    VALUES ('Demo Trading Sdn Bhd', '123456-A', '1 Jalan Demo, 50000 Kuala Lumpur', '03-1234567', '03-1234568');
+CREATE TABLE IF NOT EXISTS loloca (Cloc VARCHAR(10));
+ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
+MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('HQ', 'Head Office');
+MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('KL1', 'Kuala Lumpur 1');
+CREATE ALIAS IF NOT EXISTS hq_loloca FOR "sqlserver.Procedures.hq_loloca";
+CREATE TABLE IF NOT EXISTS cust (Cid VARCHAR(20));
+ALTER TABLE cust ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
+ALTER TABLE cust ADD COLUMN IF NOT EXISTS Madr VARCHAR(200);
+ALTER TABLE cust ADD COLUMN IF NOT EXISTS Ctel1 VARCHAR(20);
+ALTER TABLE cust ADD COLUMN IF NOT EXISTS Ctel2 VARCHAR(20);
+ALTER TABLE cust ADD COLUMN IF NOT EXISTS Ce_mail VARCHAR(60);
+MERGE INTO cust (Cid, Cname, Madr, Ctel1, Ctel2, Ce_mail) KEY (Cid)
+    VALUES ('C001', 'Kedai Runcit Ah Seng', '8 Jalan Pasar, Klang', '03-3333333', '012-345 6789', 'ahseng@example.com');
+MERGE INTO cust (Cid, Cname, Madr, Ctel1, Ctel2, Ce_mail) KEY (Cid)
+    VALUES ('C002', 'Syarikat Maju Jaya', '2 Jalan Maju, Ipoh', '05-2222222', '013-2222222', 'maju@example.com');
+CREATE TABLE IF NOT EXISTS loitemm (Citem VARCHAR(36));
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cshort_cd VARCHAR(20);
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(100);
+MERGE INTO loitemm (Citem, Cshort_cd, Cdesc) KEY (Citem) VALUES ('TSSHIRT           RED', 'TS100', 'T-Shirt Red');
+MERGE INTO loitemm (Citem, Cshort_cd, Cdesc) KEY (Citem) VALUES ('CPCAP            BLUE', 'CP200', 'Cap Blue');
+CREATE ALIAS IF NOT EXISTS query_barcode FOR "sqlserver.Procedures.query_barcode";
+CREATE TABLE IF NOT EXISTS loitemp (Citem VARCHAR(36));
+ALTER TABLE loitemp ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE loitemp ADD COLUMN IF NOT EXISTS Nprice DECIMAL(12,4);
+MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('TSSHIRT           RED', 'HQ', 25.00);
+MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('TSSHIRT           RED', 'KL1', 27.50);
+MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('CPCAP            BLUE', 'HQ', 12.00);
+MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('CPCAP            BLUE', 'KL1', 13.00);
+CREATE ALIAS IF NOT EXISTS hq_item_price2 FOR "sqlserver.Procedures.hq_item_price2";
+CREATE TABLE IF NOT EXISTS ecofl (Citem VARCHAR(36));
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cimage1 VARCHAR(100);
+CREATE TABLE IF NOT EXISTS loord (Cord_no VARCHAR(20));
+ALTER TABLE loord ADD COLUMN IF NOT EXISTS Cid VARCHAR(20);
+ALTER TABLE loord ADD COLUMN IF NOT EXISTS Ddate DATETIME;
+ALTER TABLE loord ADD COLUMN IF NOT EXISTS Cterms VARCHAR(20);
+ALTER TABLE loord ADD COLUMN IF NOT EXISTS Cuser VARCHAR(20);
+MERGE INTO loord (Cord_no, Cid, Ddate, Cterms, Cuser) KEY (Cord_no) VALUES ('SO000001', 'C001', CURRENT_DATE, '30 Days', 'E001');
+MERGE INTO loord (Cord_no, Cid, Ddate, Cterms, Cuser) KEY (Cord_no) VALUES ('SO000002', 'C002', CURRENT_DATE, 'Cash', 'E001');
+CREATE TABLE IF NOT EXISTS loorddet (Cord_no VARCHAR(20));
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Citem VARCHAR(36);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Nqty DECIMAL(12,2);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Nqtyu DECIMAL(12,2);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Nord_qty DECIMAL(12,2);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Nprice DECIMAL(12,4);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Namount DECIMAL(12,2);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Cmodify VARCHAR(20);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Dmodify DATETIME;
+MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice, Namount) KEY (Cord_no, Citem, Cloc)
+    VALUES ('SO000001', 'TSSHIRT           RED', 'HQ', 2, 2, 2, 25.00, 50.00);
+MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice, Namount) KEY (Cord_no, Citem, Cloc)
+    VALUES ('SO000001', 'CPCAP            BLUE', 'HQ', 3, 3, 3, 12.00, 36.00);
+MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice, Namount) KEY (Cord_no, Citem, Cloc)
+    VALUES ('SO000002', 'CPCAP            BLUE', 'KL1', 1, 1, 1, 13.00, 13.00);
+CREATE ALIAS IF NOT EXISTS hq_sordbrow FOR "sqlserver.Procedures.hq_sordbrow";
+CREATE ALIAS IF NOT EXISTS of_sord_add FOR "sqlserver.Procedures.of_sord_add";

@@ -148,10 +148,7 @@ public class Sord extends AppCompatActivity {
                     stmt.close();
                     connection.close();
 
-                    ArrayAdapter<String> adapter_custlu = new ArrayAdapter<>(Sord.this.getApplicationContext(), R.layout.spinner_item, mAname);
                     mCcustomer.setEnabled(false);
-                    mCid.setAdapter(adapter_custlu);
-                    mClayout2.setVisibility(View.VISIBLE);
                 }
             } catch (Exception ex) {
                 Log.d("Error", ex.toString());

@@ -370,6 +370,9 @@ public class Sord_pdf extends AppCompatActivity  implements OnPageChangeListener
 
                             Log.d("Error", e.toString());
                         }
+                    } else if ((pNposY+8)>715) {
+                        footer(false);
+                        header();
                     } //if img.next
 
                     img.close();
