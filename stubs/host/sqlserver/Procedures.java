@@ -104,4 +104,40 @@ public class Procedures {
         return query(conn, "SELECT Cord_no, FORMATDATETIME(Ddate, 'dd/MM/yyyy') AS Ddate FROM loord WHERE Cord_no = ?",
                 tCord_no);
     }
+
+    // dbo.hq_pordbrow(order, value, date, user): the user's purchase orders by number (1), from a
+    // date on (2) or by vendor id or name (3), each with the sum of its lines
+    public static ResultSet hq_pordbrow(Connection conn, String tCorder, String tCvalue, java.sql.Date tDdate, String tCid)
+            throws SQLException {
+        String where = "1".equals(tCorder) ? "h.Cpur_ord LIKE ?" : "2".equals(tCorder) ? "CAST(h.Ddate AS DATE) >= ?"
+                : "(h.Cid LIKE ? OR v.Cname LIKE ?)";
+        Object value = "2".equals(tCorder) ? tDdate : "%" + tCvalue + "%";
+        String sql = "SELECT h.Cpur_ord, h.Cid, FORMATDATETIME(h.Ddate, 'dd/MM/yyyy') AS Ddate, v.Cname,"
+                + " (SELECT COALESCE(SUM(d.Npur_qty * d.Ncost), 0) FROM lopurdet d WHERE d.Cpur_ord = h.Cpur_ord) AS Namount"
+                + " FROM lopur h LEFT JOIN vendor v ON v.Cid = h.Cid WHERE h.Cuser = ? AND " + where + " ORDER BY h.Cpur_ord";
+        return where.contains(" OR ") ? query(conn, sql, tCid, value, value) : query(conn, sql, tCid, value);
+    }
+
+    // dbo.of_pord_add(order, vendor, location, item, qty, cost, user): adds the quantity at the
+    // cost to the purchase order's line of the item at the location (a new order "PO" + next
+    // number when the order is ""); returns the order's number (as Cord_no) and Ddate
+    public static ResultSet of_pord_add(Connection conn, String tCord_no, String tCcustomer, String tCloc, String tCitem,
+            double tNqty, double tNprice, String tCid) throws SQLException {
+        if (!columnsOnly(conn)) {
+            if (tCord_no == null || tCord_no.isEmpty()) {
+                ResultSet rs = query(conn, "SELECT COALESCE(MAX(CAST(SUBSTRING(Cpur_ord, 3) AS INT)), 0) + 1 FROM lopur"
+                        + " WHERE Cpur_ord LIKE 'PO%' AND LENGTH(Cpur_ord) = 8");
+                rs.next();
+                tCord_no = String.format("PO%06d", rs.getInt(1));
+                update(conn, "INSERT INTO lopur (Cpur_ord, Cid, Ddate, Cuser) VALUES (?, ?, CURRENT_DATE, ?)",
+                        tCord_no, tCcustomer, tCid);
+            }
+            if (update(conn, "UPDATE lopurdet SET Npur_qty = Npur_qty + ?, Ncost = ? WHERE Cpur_ord = ? AND Citem = ? AND Cloc = ?",
+                    tNqty, tNprice, tCord_no, tCitem, tCloc) == 0)
+                update(conn, "INSERT INTO lopurdet (Cpur_ord, Citem, Cloc, Npur_qty, Ncost) VALUES (?, ?, ?, ?, ?)",
+                        tCord_no, tCitem, tCloc, tNqty, tNprice);
+        }
+        return query(conn, "SELECT Cpur_ord AS Cord_no, FORMATDATETIME(Ddate, 'dd/MM/yyyy') AS Ddate FROM lopur"
+                + " WHERE Cpur_ord = ?", tCord_no);
+    }
 }

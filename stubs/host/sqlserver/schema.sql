@@ -91,3 +91,45 @@ MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice, Namoun
     VALUES ('SO000002', 'CPCAP            BLUE', 'KL1', 1, 1, 1, 13.00, 13.00);
 CREATE ALIAS IF NOT EXISTS hq_sordbrow FOR "sqlserver.Procedures.hq_sordbrow";
 CREATE ALIAS IF NOT EXISTS of_sord_add FOR "sqlserver.Procedures.of_sord_add";
+
+-- Purchase orders (Pordbrow, Pord, Pord_pdf): vendors, brands, packing of the items, one order of
+-- E001; E001 may also delete purchase orders.
+MERGE INTO rights (Cprog, Cid) KEY (Cprog, Cid) VALUES ('PORD_D', 'E001');
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Nfactor1 DECIMAL(12,2);
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cunit1 VARCHAR(10);
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cmodel VARCHAR(20);
+UPDATE loitemm SET Nfactor1 = 12, Cunit1 = 'CTN', Cmodel = 'ADIDS-T1' WHERE Citem = 'TSSHIRT           RED';
+CREATE TABLE IF NOT EXISTS brand (Cbrand VARCHAR(10));
+ALTER TABLE brand ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(60);
+MERGE INTO brand (Cbrand, Cdesc) KEY (Cbrand) VALUES ('ADIDS', 'Adidas');
+CREATE TABLE IF NOT EXISTS vendor (Cid VARCHAR(20));
+ALTER TABLE vendor ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
+ALTER TABLE vendor ADD COLUMN IF NOT EXISTS Madr VARCHAR(200);
+ALTER TABLE vendor ADD COLUMN IF NOT EXISTS Ctel1 VARCHAR(20);
+ALTER TABLE vendor ADD COLUMN IF NOT EXISTS Ctel2 VARCHAR(20);
+ALTER TABLE vendor ADD COLUMN IF NOT EXISTS Ce_mail VARCHAR(60);
+MERGE INTO vendor (Cid, Cname, Madr, Ctel1, Ctel2, Ce_mail) KEY (Cid)
+    VALUES ('V001', 'Garment Supply Sdn Bhd', '5 Jalan Kilang, Shah Alam', '03-5555555', '016-555 1234', 'sales@garment.example.com');
+MERGE INTO vendor (Cid, Cname, Madr, Ctel1, Ctel2, Ce_mail) KEY (Cid)
+    VALUES ('V002', 'Headwear Trading', '9 Jalan Topi, Penang', '04-4444444', '017-4444444', 'order@headwear.example.com');
+CREATE TABLE IF NOT EXISTS lopur (Cpur_ord VARCHAR(20));
+ALTER TABLE lopur ADD COLUMN IF NOT EXISTS Cid VARCHAR(20);
+ALTER TABLE lopur ADD COLUMN IF NOT EXISTS Ddate DATETIME;
+ALTER TABLE lopur ADD COLUMN IF NOT EXISTS Cterms VARCHAR(20);
+ALTER TABLE lopur ADD COLUMN IF NOT EXISTS Mremark VARCHAR(200);
+ALTER TABLE lopur ADD COLUMN IF NOT EXISTS Cuser VARCHAR(20);
+MERGE INTO lopur (Cpur_ord, Cid, Ddate, Cterms, Mremark, Cuser) KEY (Cpur_ord)
+    VALUES ('PO000001', 'V001', CURRENT_DATE, '60 Days', 'Deliver to HQ store', 'E001');
+CREATE TABLE IF NOT EXISTS lopurdet (Cpur_ord VARCHAR(20));
+ALTER TABLE lopurdet ADD COLUMN IF NOT EXISTS Citem VARCHAR(36);
+ALTER TABLE lopurdet ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE lopurdet ADD COLUMN IF NOT EXISTS Npur_qty DECIMAL(12,2);
+ALTER TABLE lopurdet ADD COLUMN IF NOT EXISTS Ncost DECIMAL(12,4);
+ALTER TABLE lopurdet ADD COLUMN IF NOT EXISTS Cmodify VARCHAR(20);
+ALTER TABLE lopurdet ADD COLUMN IF NOT EXISTS Dmodify DATETIME;
+MERGE INTO lopurdet (Cpur_ord, Citem, Cloc, Npur_qty, Ncost) KEY (Cpur_ord, Citem, Cloc)
+    VALUES ('PO000001', 'TSSHIRT           RED', 'HQ', 24, 10.50);
+MERGE INTO lopurdet (Cpur_ord, Citem, Cloc, Npur_qty, Ncost) KEY (Cpur_ord, Citem, Cloc)
+    VALUES ('PO000001', 'CPCAP            BLUE', 'HQ', 10, 4.00);
+CREATE ALIAS IF NOT EXISTS hq_pordbrow FOR "sqlserver.Procedures.hq_pordbrow";
+CREATE ALIAS IF NOT EXISTS of_pord_add FOR "sqlserver.Procedures.of_pord_add";

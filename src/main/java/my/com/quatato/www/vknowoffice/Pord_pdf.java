@@ -342,6 +342,9 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
                             }
                             Log.d("Error", ex.toString());
                         }
+                    } else if (pNposY + 8 > 715) {
+                        footer(false);
+                        header();
                     }
 
                     iS.close();
