@@ -140,4 +140,60 @@ public class Procedures {
         return query(conn, "SELECT Cpur_ord AS Cord_no, FORMATDATETIME(Ddate, 'dd/MM/yyyy') AS Ddate FROM lopur"
                 + " WHERE Cpur_ord = ?", tCord_no);
     }
+
+    // the next document number of a prefix in a column of a table: prefix + 6 digits
+    private static String nextNo(Connection conn, String table, String column, String prefix) throws SQLException {
+        ResultSet rs = query(conn, "SELECT COALESCE(MAX(CAST(SUBSTRING(" + column + ", 3) AS INT)), 0) + 1 FROM " + table
+                + " WHERE " + column + " LIKE ? AND LENGTH(" + column + ") = 8", prefix + "%");
+        rs.next();
+        return String.format("%s%06d", prefix, rs.getInt(1));
+    }
+
+    // dbo.depoprtn(merchant, reference): the lines of the POS sale of the reference (the POS invoice
+    // for OWN, the order number for a marketplace), Lrtn set when a sales return exists for it
+    public static ResultSet depoprtn(Connection conn, String tCmerchant, String tCref_no) throws SQLException {
+        return query(conn, "SELECT h.Cord_no, h.Cinvo, d.Citem, SUBSTRING(d.Citem,1,2) + '-' + RTRIM(SUBSTRING(d.Citem,3,16))"
+                + " + '-' + RTRIM(SUBSTRING(d.Citem,19,8)) AS Cnewitm, l.Cshort_cd, l.Cdesc, d.Nqty, d.Nprice, d.Namt,"
+                + " CAST(0 AS DECIMAL(12,2)) AS Nsrtn_qty, EXISTS (SELECT 1 FROM possrtn r WHERE r.Cinvo = h.Cinvo) AS Lrtn"
+                + " FROM posinvo h JOIN posinvodet d ON d.Cinvo = h.Cinvo LEFT JOIN loitemm l ON l.Citem = d.Citem"
+                + " WHERE h.Cmerchant = ? AND CASE WHEN ? = 'OWN' THEN h.Cinvo ELSE h.Cord_no END = ? ORDER BY d.Citem",
+                tCmerchant, tCmerchant, tCref_no);
+    }
+
+    // dbo.depo_rtn2(order, invoice, return, item, qty, user): adds a line to the sales return
+    // (a new "SR" number when the return is ""); returns its Csrtn
+    public static ResultSet depo_rtn2(Connection conn, String tCord_no, String tCinvo, String tCsrtn, String tCitem,
+            double tNqty, String tCid) throws SQLException {
+        if (!columnsOnly(conn)) {
+            if (tCsrtn == null || tCsrtn.isEmpty())
+                tCsrtn = nextNo(conn, "possrtn", "Csrtn", "SR");
+            update(conn, "INSERT INTO possrtn (Csrtn, Cord_no, Cinvo, Citem, Nqty, Cid, Ddate) VALUES (?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP)",
+                    tCsrtn, tCord_no, tCinvo, tCitem, tNqty, tCid);
+        }
+        return query(conn, "SELECT CAST(? AS VARCHAR(20)) AS Csrtn", tCsrtn);
+    }
+
+    // dbo.depoadjt(order, invoice, adjustment, item, qty, user): adds a line to the stock
+    // adjustment (a new "AJ" number when the adjustment is ""); returns its Cadjt
+    public static ResultSet depoadjt(Connection conn, String tCord_no, String tCinvo, String tCadjt, String tCitem,
+            double tNqty, String tCid) throws SQLException {
+        if (!columnsOnly(conn)) {
+            if (tCadjt == null || tCadjt.isEmpty())
+                tCadjt = nextNo(conn, "posadjt", "Cadjt", "AJ");
+            update(conn, "INSERT INTO posadjt (Cadjt, Cord_no, Cinvo, Citem, Nqty, Cid, Ddate) VALUES (?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP)",
+                    tCadjt, tCord_no, tCinvo, tCitem, tNqty, tCid);
+        }
+        return query(conn, "SELECT CAST(? AS VARCHAR(20)) AS Cadjt", tCadjt);
+    }
+
+    // dbo.refditem(order): the e-commerce order's lines with their refund state, the item's
+    // photo, the member and the order's courier fee
+    public static ResultSet refditem(Connection conn, String tCord_no) throws SQLException {
+        return query(conn, "SELECT d.Citem, COALESCE(d.Ctype, '') AS Ctype, d.Nord_qty, d.Nprice, d.Namount AS Namt,"
+                + " COALESCE(d.Ndiscamt, 0) AS Ndiscamt, COALESCE(d.Lrefund, FALSE) AS Lrefund, l.Cshort_cd, l.Cdesc,"
+                + " COALESCE(l.Mdesc, '') AS Mdesc, COALESCE((SELECT MAX(e.Cimage1) FROM ecofl e"
+                + " WHERE e.Citem = RTRIM(SUBSTRING(d.Citem, 1, 26))), '') AS Cimage1, h.Cmember, COALESCE(h.Ncourier, 0) AS Ncourier"
+                + " FROM loorddet d JOIN loord h ON h.Cord_no = d.Cord_no LEFT JOIN loitemm l ON l.Citem = d.Citem"
+                + " WHERE d.Cord_no = ? ORDER BY d.Citem", tCord_no);
+    }
 }

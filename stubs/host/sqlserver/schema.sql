@@ -54,15 +54,15 @@ CREATE TABLE IF NOT EXISTS loitemm (Citem VARCHAR(36));
 ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cshort_cd VARCHAR(20);
 ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(100);
 MERGE INTO loitemm (Citem, Cshort_cd, Cdesc) KEY (Citem) VALUES ('TSSHIRT           RED', 'TS100', 'T-Shirt Red');
-MERGE INTO loitemm (Citem, Cshort_cd, Cdesc) KEY (Citem) VALUES ('CPCAP            BLUE', 'CP200', 'Cap Blue');
+MERGE INTO loitemm (Citem, Cshort_cd, Cdesc) KEY (Citem) VALUES ('CPCAP             BLUE', 'CP200', 'Cap Blue');
 CREATE ALIAS IF NOT EXISTS query_barcode FOR "sqlserver.Procedures.query_barcode";
 CREATE TABLE IF NOT EXISTS loitemp (Citem VARCHAR(36));
 ALTER TABLE loitemp ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
 ALTER TABLE loitemp ADD COLUMN IF NOT EXISTS Nprice DECIMAL(12,4);
 MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('TSSHIRT           RED', 'HQ', 25.00);
 MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('TSSHIRT           RED', 'KL1', 27.50);
-MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('CPCAP            BLUE', 'HQ', 12.00);
-MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('CPCAP            BLUE', 'KL1', 13.00);
+MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('CPCAP             BLUE', 'HQ', 12.00);
+MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('CPCAP             BLUE', 'KL1', 13.00);
 CREATE ALIAS IF NOT EXISTS hq_item_price2 FOR "sqlserver.Procedures.hq_item_price2";
 CREATE TABLE IF NOT EXISTS ecofl (Citem VARCHAR(36));
 ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cimage1 VARCHAR(100);
@@ -86,9 +86,9 @@ ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Dmodify DATETIME;
 MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice, Namount) KEY (Cord_no, Citem, Cloc)
     VALUES ('SO000001', 'TSSHIRT           RED', 'HQ', 2, 2, 2, 25.00, 50.00);
 MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice, Namount) KEY (Cord_no, Citem, Cloc)
-    VALUES ('SO000001', 'CPCAP            BLUE', 'HQ', 3, 3, 3, 12.00, 36.00);
+    VALUES ('SO000001', 'CPCAP             BLUE', 'HQ', 3, 3, 3, 12.00, 36.00);
 MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice, Namount) KEY (Cord_no, Citem, Cloc)
-    VALUES ('SO000002', 'CPCAP            BLUE', 'KL1', 1, 1, 1, 13.00, 13.00);
+    VALUES ('SO000002', 'CPCAP             BLUE', 'KL1', 1, 1, 1, 13.00, 13.00);
 CREATE ALIAS IF NOT EXISTS hq_sordbrow FOR "sqlserver.Procedures.hq_sordbrow";
 CREATE ALIAS IF NOT EXISTS of_sord_add FOR "sqlserver.Procedures.of_sord_add";
 
@@ -130,6 +130,66 @@ ALTER TABLE lopurdet ADD COLUMN IF NOT EXISTS Dmodify DATETIME;
 MERGE INTO lopurdet (Cpur_ord, Citem, Cloc, Npur_qty, Ncost) KEY (Cpur_ord, Citem, Cloc)
     VALUES ('PO000001', 'TSSHIRT           RED', 'HQ', 24, 10.50);
 MERGE INTO lopurdet (Cpur_ord, Citem, Cloc, Npur_qty, Ncost) KEY (Cpur_ord, Citem, Cloc)
-    VALUES ('PO000001', 'CPCAP            BLUE', 'HQ', 10, 4.00);
+    VALUES ('PO000001', 'CPCAP             BLUE', 'HQ', 10, 4.00);
 CREATE ALIAS IF NOT EXISTS hq_pordbrow FOR "sqlserver.Procedures.hq_pordbrow";
 CREATE ALIAS IF NOT EXISTS of_pord_add FOR "sqlserver.Procedures.of_pord_add";
+
+-- POS returns and e-commerce refunds (Sodp_rtn, Sodprefd): marketplaces, banks, the refund
+-- location, one POS sale P0000001 (OWN) and one Shopee order EC000001 to refund. refund is
+-- written positionally (11 values) by Sodprefd and Sodp_pos, so it takes exactly these columns.
+CREATE TABLE IF NOT EXISTS ecomfl (Cmerchant VARCHAR(20));
+MERGE INTO ecomfl (Cmerchant) KEY (Cmerchant) VALUES ('LAZADA');
+MERGE INTO ecomfl (Cmerchant) KEY (Cmerchant) VALUES ('SHOPEE');
+CREATE TABLE IF NOT EXISTS codefl (Ctype VARCHAR(10));
+ALTER TABLE codefl ADD COLUMN IF NOT EXISTS Ccode VARCHAR(20);
+ALTER TABLE codefl ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(60);
+MERGE INTO codefl (Ctype, Ccode, Cdesc) KEY (Ctype, Ccode) VALUES ('BANK', 'CIMB', 'CIMB Bank');
+MERGE INTO codefl (Ctype, Ccode, Cdesc) KEY (Ctype, Ccode) VALUES ('BANK', 'MBB', 'Maybank');
+CREATE TABLE IF NOT EXISTS ecsys (Clo_rfnd VARCHAR(10));
+UPDATE ecsys SET Clo_rfnd = 'KL1' WHERE Clo_rfnd IS NULL;
+INSERT INTO ecsys (Clo_rfnd) SELECT 'KL1' WHERE NOT EXISTS (SELECT 1 FROM ecsys);
+CREATE TABLE IF NOT EXISTS refund (Cord_no VARCHAR(20), Cmember VARCHAR(20), Ddate DATETIME, Namount DECIMAL(12,2),
+    Cremark VARCHAR(60), Cbank VARCHAR(20), Cloc VARCHAR(10), Cid VARCHAR(20), Ndiscamt DECIMAL(12,2),
+    Ncourier DECIMAL(12,2), Cbankacc VARCHAR(30));
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Mdesc VARCHAR(200);
+ALTER TABLE loord ADD COLUMN IF NOT EXISTS Cmember VARCHAR(20);
+ALTER TABLE loord ADD COLUMN IF NOT EXISTS Ncourier DECIMAL(12,2);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Ndiscamt DECIMAL(12,2);
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Lrefund BIT;
+MERGE INTO loord (Cord_no, Cid, Ddate, Cmember, Ncourier) KEY (Cord_no) VALUES ('EC000001', 'C001', CURRENT_DATE, 'SHOPEE', 6.50);
+MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nord_qty, Nprice, Namount, Ndiscamt, Lrefund) KEY (Cord_no, Citem, Cloc)
+    VALUES ('EC000001', 'TSSHIRT           RED', 'HQ', 2, 2, 25.00, 50.00, 5.00, 0);
+MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nord_qty, Nprice, Namount, Ndiscamt, Lrefund) KEY (Cord_no, Citem, Cloc)
+    VALUES ('EC000001', 'CPCAP             BLUE', 'HQ', 1, 1, 12.00, 12.00, 0, 0);
+CREATE ALIAS IF NOT EXISTS refditem FOR "sqlserver.Procedures.refditem";
+CREATE TABLE IF NOT EXISTS posinvo (Cinvo VARCHAR(20));
+ALTER TABLE posinvo ADD COLUMN IF NOT EXISTS Cmerchant VARCHAR(20);
+ALTER TABLE posinvo ADD COLUMN IF NOT EXISTS Cord_no VARCHAR(20);
+ALTER TABLE posinvo ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE posinvo ADD COLUMN IF NOT EXISTS Ddate DATETIME;
+MERGE INTO posinvo (Cinvo, Cmerchant, Cord_no, Cloc, Ddate) KEY (Cinvo) VALUES ('P0000001', 'OWN', '', 'HQ', CURRENT_DATE);
+CREATE TABLE IF NOT EXISTS posinvodet (Cinvo VARCHAR(20));
+ALTER TABLE posinvodet ADD COLUMN IF NOT EXISTS Citem VARCHAR(36);
+ALTER TABLE posinvodet ADD COLUMN IF NOT EXISTS Nqty DECIMAL(12,2);
+ALTER TABLE posinvodet ADD COLUMN IF NOT EXISTS Nprice DECIMAL(12,4);
+ALTER TABLE posinvodet ADD COLUMN IF NOT EXISTS Namt DECIMAL(12,2);
+MERGE INTO posinvodet (Cinvo, Citem, Nqty, Nprice, Namt) KEY (Cinvo, Citem) VALUES ('P0000001', 'TSSHIRT           RED', 2, 25.00, 50.00);
+MERGE INTO posinvodet (Cinvo, Citem, Nqty, Nprice, Namt) KEY (Cinvo, Citem) VALUES ('P0000001', 'CPCAP             BLUE', 3, 12.00, 36.00);
+CREATE TABLE IF NOT EXISTS possrtn (Csrtn VARCHAR(20));
+ALTER TABLE possrtn ADD COLUMN IF NOT EXISTS Cord_no VARCHAR(20);
+ALTER TABLE possrtn ADD COLUMN IF NOT EXISTS Cinvo VARCHAR(20);
+ALTER TABLE possrtn ADD COLUMN IF NOT EXISTS Citem VARCHAR(36);
+ALTER TABLE possrtn ADD COLUMN IF NOT EXISTS Nqty DECIMAL(12,2);
+ALTER TABLE possrtn ADD COLUMN IF NOT EXISTS Cid VARCHAR(20);
+ALTER TABLE possrtn ADD COLUMN IF NOT EXISTS Ddate DATETIME;
+CREATE TABLE IF NOT EXISTS posadjt (Cadjt VARCHAR(20));
+ALTER TABLE posadjt ADD COLUMN IF NOT EXISTS Cord_no VARCHAR(20);
+ALTER TABLE posadjt ADD COLUMN IF NOT EXISTS Cinvo VARCHAR(20);
+ALTER TABLE posadjt ADD COLUMN IF NOT EXISTS Citem VARCHAR(36);
+ALTER TABLE posadjt ADD COLUMN IF NOT EXISTS Nqty DECIMAL(12,2);
+ALTER TABLE posadjt ADD COLUMN IF NOT EXISTS Cid VARCHAR(20);
+ALTER TABLE posadjt ADD COLUMN IF NOT EXISTS Ddate DATETIME;
+CREATE ALIAS IF NOT EXISTS depoprtn FOR "sqlserver.Procedures.depoprtn";
+CREATE ALIAS IF NOT EXISTS depo_rtn2 FOR "sqlserver.Procedures.depo_rtn2";
+CREATE ALIAS IF NOT EXISTS depoadjt FOR "sqlserver.Procedures.depoadjt";

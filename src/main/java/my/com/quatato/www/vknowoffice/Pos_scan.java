@@ -84,7 +84,7 @@ public class Pos_scan extends FragmentActivity {
                     ResultSet rs;
 
                     ClinkString1 = "SELECT CONVERT(VARCHAR(8), GETDATE(), 112) +CONVERT(VARCHAR(8), GETDATE(), 108) AS Cdate1, " +
-                            "CONVERT(VARCHAR(8), DATEADD(SECOND, 8, GETDATE()), 112) +CONVERT(VARCHAR(8), DATEADD(SECOND, 5, GETDATE()), 108) AS Cdate2";
+                            "CONVERT(VARCHAR(8), DATEADD(SECOND, 5, GETDATE()), 112) +CONVERT(VARCHAR(8), DATEADD(SECOND, 5, GETDATE()), 108) AS Cdate2";
                     rs = stmt.executeQuery(ClinkString1);
                     if (rs.next()) {
                         Ctime = rs.getString("Cdate1");

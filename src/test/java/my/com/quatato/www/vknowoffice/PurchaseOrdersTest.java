@@ -131,7 +131,7 @@ public class PurchaseOrdersTest {
         login("E001");
         sql("INSERT INTO lopur (Cpur_ord, Cid, Ddate, Cuser) VALUES ('PO900002', 'V001', CURRENT_DATE, 'X')");
         for (int i = 0; i < 80; i++)
-            sql("INSERT INTO lopurdet (Cpur_ord, Citem, Cloc, Npur_qty, Ncost) VALUES ('PO900002', 'CPCAP            BLUE', ?, 1, 4)",
+            sql("INSERT INTO lopurdet (Cpur_ord, Citem, Cloc, Npur_qty, Ncost) VALUES ('PO900002', 'CPCAP             BLUE', ?, 1, 4)",
                     String.format("L%02d", i));
         String pdf = pdf(Pord_pdf.class, "PO900002");
         assertTrue(pdf.contains("/Count 2"));

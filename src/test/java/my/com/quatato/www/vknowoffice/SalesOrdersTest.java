@@ -172,6 +172,10 @@ public class SalesOrdersTest {
     static String pdf(Class<? extends Activity> screen, String Crefe_no) throws Exception {
         // a device's public folders lie in its external storage, where the FileProvider's paths are
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // FileProvider keeps the folders of an earlier test's device
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         File sign = documents("MySign.png");
         sign.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(sign)) {
@@ -206,7 +210,7 @@ public class SalesOrdersTest {
     public void sordPdfBreaksLongOrderIntoPages() throws Exception {
         sql("INSERT INTO loord (Cord_no, Cid, Ddate, Cuser) VALUES ('SO900002', 'C001', CURRENT_DATE, 'X')");
         for (int i = 0; i < 80; i++)
-            sql("INSERT INTO loorddet (Cord_no, Citem, Cloc, Nord_qty, Nprice) VALUES ('SO900002', 'CPCAP            BLUE', ?, 1, 12)",
+            sql("INSERT INTO loorddet (Cord_no, Citem, Cloc, Nord_qty, Nprice) VALUES ('SO900002', 'CPCAP             BLUE', ?, 1, 12)",
                     String.format("L%02d", i));
         String pdf = pdf(Sord_pdf.class, "SO900002");
         assertTrue(pdf.contains("/Count 2"));
