@@ -37,4 +37,55 @@ public class Procedures {
             sql = "SELECT Cmember AS Cid, Cname FROM member WHERE Cmember = ? AND Cpass = ?";
         return query(conn, sql, Cid, Ccode);
     }
+
+    // H2 calls a table function once while preparing, on a "jdbc:columnlist:" connection, to learn
+    // its columns: a procedure that writes does so only on the real call
+    private static boolean columnListCall(Connection conn) throws SQLException {
+        return conn.getMetaData().getURL().startsWith("jdbc:columnlist:");
+    }
+
+    // dbo.query_barcode(code): the item whose barcode or short code it is; Citem is the
+    // e-commerce item (the first 26 characters), Cnewitm the full code, Ccolor and Csize its
+    // colour and size parts, Cimage the e-commerce item's first image
+    public static ResultSet query_barcode(Connection conn, String Cbarcode) throws SQLException {
+        return query(conn, "SELECT RTRIM(SUBSTRING(l.Citem,1,26)) AS Citem, l.Citem AS Cnewitm,"
+                + " RTRIM(SUBSTRING(l.Citem,27,5)) AS Ccolor, RTRIM(SUBSTRING(l.Citem,32,5)) AS Csize, l.Cshort_cd,"
+                + " l.Cdesc, e.Cimage1 AS Cimage FROM loitemm l LEFT JOIN ecofl e ON e.Citem = RTRIM(SUBSTRING(l.Citem,1,26))"
+                + " WHERE l.Cbarcode = ? OR l.Cshort_cd = ? ORDER BY l.Citem", Cbarcode, Cbarcode);
+    }
+
+    // dbo.ecom_add(...): creates or updates the item's e-commerce row (a new row is a colour
+    // matrix when eco_size lists colours for it); the n-th colour description goes to the item's
+    // n-th colour (by code) in eco_size. Returns the row's item.
+    public static ResultSet ecom_add(Connection conn, String tCitem, String tCdesc, Double tNprice, Double tNcour_mthd,
+            Double tNcourier, String tCimage1, String tCimage2, String tCimage3, String tCimage4, String tCsizecode,
+            String tMspec, String tCcoldesc1, String tCcoldesc2, String tCcoldesc3, String tCcoldesc4, String tCcoldesc5, String tCcoldesc6, String tCcoldesc7, String tCcoldesc8, String tCcoldesc9, String tCcoldesc10, String tCcoldesc11, String tCcoldesc12, String tCcoldesc13, String tCcoldesc14, String tCcoldesc15, String tCcoldesc16, String tCcoldesc17, String tCcoldesc18, String tCcoldesc19, String tCcoldesc20) throws SQLException {
+        if (!columnListCall(conn)) {
+            boolean lNew = !query(conn, "SELECT Citem FROM ecofl WHERE Citem = ?", tCitem).next();
+            PreparedStatement stmt = conn.prepareStatement("MERGE INTO ecofl (Citem, Cdesc, Nprice, Ncour_mthd, Ncourier,"
+                    + " Cimage1, Cimage2, Cimage3, Cimage4, Csizecode, Mspec) KEY (Citem) VALUES (?,?,?,?,?,?,?,?,?,?,?)");
+            Object[] values = {tCitem, tCdesc, tNprice, tNcour_mthd, tNcourier, tCimage1, tCimage2, tCimage3, tCimage4,
+                    tCsizecode, tMspec};
+            for (int i = 0; i < values.length; i++)
+                stmt.setObject(i + 1, values[i]);
+            stmt.executeUpdate();
+            if (lNew) {
+                stmt = conn.prepareStatement("UPDATE ecofl SET Lmatrixc = EXISTS (SELECT 1 FROM eco_size WHERE Citem = ?)"
+                        + " WHERE Citem = ?");
+                stmt.setString(1, tCitem);
+                stmt.setString(2, tCitem);
+                stmt.executeUpdate();
+            }
+            String[] aCcoldesc = {tCcoldesc1, tCcoldesc2, tCcoldesc3, tCcoldesc4, tCcoldesc5, tCcoldesc6, tCcoldesc7, tCcoldesc8, tCcoldesc9, tCcoldesc10, tCcoldesc11, tCcoldesc12, tCcoldesc13, tCcoldesc14, tCcoldesc15, tCcoldesc16, tCcoldesc17, tCcoldesc18, tCcoldesc19, tCcoldesc20};
+            ResultSet rs = query(conn, "SELECT DISTINCT Ccolor FROM eco_size WHERE Citem = ? ORDER BY Ccolor", tCitem);
+            stmt = conn.prepareStatement("UPDATE eco_size SET Ccoldesc = ? WHERE Citem = ? AND Ccolor = ?");
+            for (int i = 0; i < aCcoldesc.length && rs.next(); i++) {
+                stmt.setString(1, aCcoldesc[i]);
+                stmt.setString(2, tCitem);
+                stmt.setString(3, rs.getString("Ccolor"));
+                stmt.executeUpdate();
+            }
+        }
+        return query(conn, "SELECT Citem FROM ecofl WHERE Citem = ?", tCitem);
+    }
 }

@@ -25,3 +25,48 @@ CREATE TABLE rights (Cprog VARCHAR(10), Cid VARCHAR(20));
 INSERT INTO rights VALUES ('SORD_M', 'E001'), ('SORD_D', 'E001'), ('PORD_M', 'E001'), ('TRAF_M', 'E001'),
     ('DEL_BTN', 'E001'), ('BANKIN', 'E001'), ('TASKAJDT', 'E001'), ('SORD_M', 'E002');
 CREATE ALIAS getright FOR "sqlserver.Procedures.getright";
+
+-- Items (loitemm.Citem is fixed-width, 2 + 16 + 8 + 5 (colour) + 5 (size), trailing blanks
+-- trimmed; its first 26 characters, trimmed, are the e-commerce item of ecofl and eco_size),
+-- e-commerce data, size ranges and the location price tables item<Cloc>.
+CREATE TABLE IF NOT EXISTS loitemm (Citem VARCHAR(36) PRIMARY KEY);
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cshort_cd VARCHAR(20);
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cbarcode VARCHAR(30);
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(60);
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Citpart VARCHAR(30);
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Lactive BIT DEFAULT 1;
+MERGE INTO loitemm (Citem, Cshort_cd, Cbarcode, Cdesc, Citpart, Lactive) KEY (Citem) VALUES
+    ('BGTOTE2041        CANVAS  BLK', 'BG2041B', '9551000020417', 'Canvas Tote Black', 'TOTE2041', 1),
+    ('BGTOTE2041        CANVAS  RED', 'BG2041R', '9551000020424', 'Canvas Tote Red', 'TOTE2041', 1),
+    ('SHPOLO3050        PIQUE   WHT  M', 'SH3050M', '9552000030506', 'Pique Polo White M', 'POLO3050', 1);
+CREATE TABLE IF NOT EXISTS ecofl (Citem VARCHAR(26) PRIMARY KEY);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(100);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Mspec VARCHAR(1000);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Csizecode VARCHAR(10);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Nprice DECIMAL(12,2);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Ncour_mthd INT;
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Ncourier DECIMAL(12,2);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cimage1 VARCHAR(60);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cimage2 VARCHAR(60);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cimage3 VARCHAR(60);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cimage4 VARCHAR(60);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Lmatrixc BIT DEFAULT 0;
+MERGE INTO ecofl (Citem, Cdesc, Mspec, Csizecode, Nprice, Ncour_mthd, Ncourier, Cimage1, Cimage2, Cimage3, Cimage4, Lmatrixc)
+    KEY (Citem) VALUES ('BGTOTE2041        CANVAS', 'Canvas Tote Bag', '100% cotton, 40 x 35 cm', 'SML', 39.90, 1, 5.50,
+    'bg2041b.jpg', 'bg2041b_1.jpg', 'bg2041b_2.jpg', 'bg2041b_3.jpg', 1);
+CREATE TABLE IF NOT EXISTS eco_size (Citem VARCHAR(26), Ccolor VARCHAR(5), Csize VARCHAR(5));
+ALTER TABLE eco_size ADD COLUMN IF NOT EXISTS Ccoldesc VARCHAR(60);
+MERGE INTO eco_size (Citem, Ccolor, Csize, Ccoldesc) KEY (Citem, Ccolor, Csize) VALUES
+    ('BGTOTE2041        CANVAS', 'BLK', '', 'Black'), ('BGTOTE2041        CANVAS', 'RED', '', 'Red');
+CREATE TABLE IF NOT EXISTS lorsize (Ccode VARCHAR(10) PRIMARY KEY, Csize1 VARCHAR(5), Csize2 VARCHAR(5),
+    Csize3 VARCHAR(5), Csize4 VARCHAR(5), Csize5 VARCHAR(5), Csize6 VARCHAR(5), Csize7 VARCHAR(5), Csize8 VARCHAR(5),
+    Csize9 VARCHAR(5));
+MERGE INTO lorsize (Ccode, Csize1, Csize2, Csize3, Csize4) KEY (Ccode) VALUES ('SML', 'S', 'M', 'L', NULL),
+    ('XL', 'M', 'L', 'XL', 'XXL');
+CREATE TABLE IF NOT EXISTS itemHQ (Citem VARCHAR(36) PRIMARY KEY, Nprice DECIMAL(12,2));
+CREATE TABLE IF NOT EXISTS itemKL1 (Citem VARCHAR(36) PRIMARY KEY, Nprice DECIMAL(12,2));
+MERGE INTO itemHQ (Citem, Nprice) KEY (Citem) VALUES ('BGTOTE2041        CANVAS  BLK', 42.00),
+    ('SHPOLO3050        PIQUE   WHT  M', 59.00);
+MERGE INTO itemKL1 (Citem, Nprice) KEY (Citem) VALUES ('SHPOLO3050        PIQUE   WHT  M', 62.50);
+CREATE ALIAS IF NOT EXISTS query_barcode FOR "sqlserver.Procedures.query_barcode";
+CREATE ALIAS IF NOT EXISTS ecom_add FOR "sqlserver.Procedures.ecom_add";

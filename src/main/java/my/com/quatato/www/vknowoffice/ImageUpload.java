@@ -147,7 +147,7 @@ public class ImageUpload extends AppCompatActivity {
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == RESULT_OK) {
-                        // The slot stores the shared capture Uri in sCcamera, which
+                        // The slot stores its own capture Uri, sCcamera, which
                         // dispatchTakePictureIntent sets just before launching the camera.
                         mAcamera.set(sNoption,sCcamera);
                         Bitmap bitmap = null;
@@ -557,12 +557,12 @@ public class ImageUpload extends AppCompatActivity {
     }
 
     /**
-     * Every capture writes to the same file, imageUp.jpg. Any old copy is deleted first, so the
-     * camera always writes a new file.
+     * Each slot's capture writes to its own file, imageUp<slot>.jpg. Any old copy is deleted
+     * first, so the camera always writes a new file.
      */
     private void dispatchTakePictureIntent() {
         File sCdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS+"/"+MainActivity.sCpath);
-        File file = new File(sCdir, "imageUp.jpg");
+        File file = new File(sCdir, "imageUp" + sNoption + ".jpg");
         if (file.exists ()) {
             boolean result = file.delete();
             if (!result) Log.d("Error", "Picture not found");
@@ -608,10 +608,11 @@ public class ImageUpload extends AppCompatActivity {
         String Csizecode="";
         String Cnewitm="";
         String Nprice="";
-        // The names and the item are cleared before the lookup, so a failed or empty lookup leaves
-        // no names from the previous item.
+        // The names, the captured photos and the item are cleared before the lookup, so a failed
+        // or empty lookup leaves nothing from the previous item.
         for (int i = 0; i < 12; i++) {
             mAeimage.set(i,"");
+            mAcamera.set(i,null);
         }
         sCitem="";
         QuatatoConnection quatatoConnection = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
@@ -649,23 +650,24 @@ public class ImageUpload extends AppCompatActivity {
                     // lowercased, then ".jpg" and every "_20" are removed, so "ABC_20.jpg" becomes
                     // "abc".
                     if (!resultSet.getString("Cimage1").matches("")) sCshort_cd = resultSet.getString("Cimage1").toLowerCase().replace(".jpg","").replace("_20","");
-                    // Slot names are "<base>.jpg" for slot 0 and "<base>_<n>.jpg" for the rest.
-                    // For the "HARI" merchant, slots from index 3 on add 17, so slot 3 is "_20"
-                    // and slot 11 is "_28"; for other merchants slot 1 is "_1".
-                    for (int i = 0; i < 12; i++) {
-                        int n=i;
-                        if (MainActivity.sCmerchant.equals("HARI") && i > 2) n+=17;
-                        if (i==0) {
-                            mAeimage.set(0,sCshort_cd+".jpg");
-                        } else {
-                            mAeimage.set(i, sCshort_cd + "_" + n + ".jpg");
-                        }
-                    }
                     Lmatrixc = resultSet.getBoolean("Lmatrixc");
                     sLnew=false;
                 }
                 resultSet.close();
                 ecoflStatement.close();
+                // Slot names are "<base>.jpg" for slot 0 and "<base>_<n>.jpg" for the rest; a found
+                // item with no ecofl row takes its short code as the base.
+                // For the "HARI" merchant, slots from index 3 on add 17, so slot 3 is "_20"
+                // and slot 11 is "_28"; for other merchants slot 1 is "_1".
+                for (int i = 0; i < 12 && !sCitem.matches(""); i++) {
+                    int n=i;
+                    if (MainActivity.sCmerchant.equals("HARI") && i > 2) n+=17;
+                    if (i==0) {
+                        mAeimage.set(0,sCshort_cd+".jpg");
+                    } else {
+                        mAeimage.set(i, sCshort_cd + "_" + n + ".jpg");
+                    }
+                }
                 // No ecofl entry: take the price from the location item table
                 if (sLnew) {
                     // Any "]" in the location is doubled so that the whole value stays inside the

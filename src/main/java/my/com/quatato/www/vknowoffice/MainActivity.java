@@ -126,9 +126,11 @@ public class MainActivity extends ListActivity {
         getRight(sCid);
     }
 
+    // Every screen gets the device's location (the user screen's setting) as Cloc.
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        startActivityForResult(new Intent().setClassName(this, mAclass.get(position)), 1);
+        startActivityForResult(new Intent().setClassName(this, mAclass.get(position))
+                .putExtra("Cloc", getSharedPreferences(sCprefer, Context.MODE_PRIVATE).getString("Cloc", "")), 1);
     }
 
     // Reads the user's rights from the getright table function; uses no Context.
