@@ -88,4 +88,27 @@ public class Procedures {
         }
         return query(conn, "SELECT Citem FROM ecofl WHERE Citem = ?", tCitem);
     }
+
+    // dbo.hq_loloca(id): the active locations; Lselect marks the employee's own location
+    public static ResultSet hq_loloca(Connection conn, String tCid) throws SQLException {
+        return query(conn, "SELECT l.Cloc, l.Cname, COALESCE(l.Cs_name, '') AS Cs_name, CASE WHEN l.Cloc ="
+                + " (SELECT Cloc FROM premp WHERE Cemp_no = ?) THEN TRUE ELSE FALSE END AS Lselect FROM loloca l"
+                + " WHERE COALESCE(l.Lactive, 1) = 1 ORDER BY l.Cloc", tCid);
+    }
+
+    // dbo.hq_trf6brow(order, value, date, id): logistics trips by ID # ("1"), from a date on
+    // ("2") or by the employee # of the driver ("3"), newest first
+    public static ResultSet hq_trf6brow(Connection conn, String tCorder, String tCvalue, java.sql.Date tDdate, String tCid)
+            throws SQLException {
+        String where = "1".equals(tCorder) ? "CAST(g.Nlogis AS VARCHAR) = ?" : "3".equals(tCorder) ? "g.Cemp_no = ?" : "g.Ddate >= ?";
+        return query(conn, "SELECT g.Nlogis, FORMATDATETIME(g.Ddate, 'dd/MM/yyyy') AS Ddate, g.Ctransport, p.Cname"
+                + " FROM lologis g LEFT JOIN premp p ON p.Cemp_no = g.Cemp_no WHERE " + where
+                + " ORDER BY g.Ddate DESC, g.Nlogis DESC", "2".equals(tCorder) ? tDdate : tCvalue);
+    }
+
+    // dbo.logis_map(trip, id): the trip's stops in order, Ctime the time a visited stop received
+    public static ResultSet logis_map(Connection conn, Double tNlogis, String tCid) throws SQLException {
+        return query(conn, "SELECT Cloc, Nlati, Nlongi, Dreceive, COALESCE(FORMATDATETIME(Dreceive, 'HH:mm'), '') AS Ctime"
+                + " FROM lologisdet WHERE Nlogis = ? ORDER BY Nseq", tNlogis == null ? null : tNlogis.intValue());
+    }
 }

@@ -70,3 +70,29 @@ MERGE INTO itemHQ (Citem, Nprice) KEY (Citem) VALUES ('BGTOTE2041        CANVAS 
 MERGE INTO itemKL1 (Citem, Nprice) KEY (Citem) VALUES ('SHPOLO3050        PIQUE   WHT  M', 62.50);
 CREATE ALIAS IF NOT EXISTS query_barcode FOR "sqlserver.Procedures.query_barcode";
 CREATE ALIAS IF NOT EXISTS ecom_add FOR "sqlserver.Procedures.ecom_add";
+
+-- Locations (hq_loloca lists the active ones, Lselect marking the employee's own) and logistics
+-- trips (lologis) with their stops (lologisdet: visited when Dreceive is set; Nlati 0 = no
+-- coordinates).
+CREATE TABLE IF NOT EXISTS loloca (Cloc VARCHAR(10) PRIMARY KEY);
+ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
+ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cs_name VARCHAR(30);
+ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Lactive BIT DEFAULT 1;
+ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Dqrcode_s TIMESTAMP;
+MERGE INTO loloca (Cloc, Cname, Cs_name, Lactive) KEY (Cloc) VALUES ('HQ', 'Headquarters', '', 1),
+    ('KL1', 'Kuala Lumpur Outlet', 'KL Outlet', 1);
+CREATE ALIAS IF NOT EXISTS hq_loloca FOR "sqlserver.Procedures.hq_loloca";
+CREATE TABLE IF NOT EXISTS lologis (Nlogis INT PRIMARY KEY, Ddate DATE, Ctransport VARCHAR(20), Cemp_no VARCHAR(20));
+CREATE TABLE IF NOT EXISTS lologisdet (Nlogis INT, Nseq INT, Cloc VARCHAR(10), Nlati DECIMAL(10,6),
+    Nlongi DECIMAL(10,6), Dreceive TIMESTAMP, PRIMARY KEY (Nlogis, Nseq));
+MERGE INTO lologis (Nlogis, Ddate, Ctransport, Cemp_no) KEY (Nlogis) VALUES
+    (7101, DATEADD(DAY, -3, CURRENT_DATE), 'VAN WXY 1234', 'E003'),
+    (7102, DATEADD(DAY, -45, CURRENT_DATE), 'LORRY BKT 88', 'E001');
+MERGE INTO lologisdet (Nlogis, Nseq, Cloc, Nlati, Nlongi, Dreceive) KEY (Nlogis, Nseq) VALUES
+    (7101, 1, 'HQ', 3.139003, 101.686855, DATEADD(HOUR, -50, CURRENT_TIMESTAMP)),
+    (7101, 2, 'KL1', 3.157764, 101.711861, DATEADD(HOUR, -49, CURRENT_TIMESTAMP)),
+    (7101, 3, 'PJ2', 3.107380, 101.606720, NULL),
+    (7101, 4, 'SA3', 0, 0, NULL),
+    (7102, 1, 'HQ', 3.139003, 101.686855, DATEADD(DAY, -44, CURRENT_TIMESTAMP));
+CREATE ALIAS IF NOT EXISTS hq_trf6brow FOR "sqlserver.Procedures.hq_trf6brow";
+CREATE ALIAS IF NOT EXISTS logis_map FOR "sqlserver.Procedures.logis_map";
