@@ -96,3 +96,8 @@ MERGE INTO lologisdet (Nlogis, Nseq, Cloc, Nlati, Nlongi, Dreceive) KEY (Nlogis,
     (7102, 1, 'HQ', 3.139003, 101.686855, DATEADD(DAY, -44, CURRENT_TIMESTAMP));
 CREATE ALIAS IF NOT EXISTS hq_trf6brow FOR "sqlserver.Procedures.hq_trf6brow";
 CREATE ALIAS IF NOT EXISTS logis_map FOR "sqlserver.Procedures.logis_map";
+
+-- Departments (the first two characters of an item code).
+CREATE TABLE IF NOT EXISTS lodept (Cdept VARCHAR(10) PRIMARY KEY);
+ALTER TABLE lodept ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
+MERGE INTO lodept (Cdept, Cname) KEY (Cdept) VALUES ('BG', 'Bags'), ('SH', 'Shirts');
