@@ -37,7 +37,8 @@ public class StandIns {
         System.setProperty("quatato.kadria.ip", "127.0.0.1");
         System.setProperty("quatato.kadria.user", "kadria");
         System.setProperty("quatato.kadria.pass", "kadria");
-        if (ftpServer != null)
+        // each Robolectric sandbox (another @Config or @GraphicsMode) loads this class anew
+        if (ftpServer != null || System.getProperty("standins.servers") != null)
             return;
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
@@ -73,5 +74,6 @@ public class StandIns {
             exchange.close();
         });
         web.start();
+        System.setProperty("standins.servers", "started");
     }
 }
