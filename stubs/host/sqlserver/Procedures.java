@@ -38,11 +38,15 @@ public class Procedures {
         return query(conn, sql, Cid, Ccode);
     }
 
-    // dbo.query_barcode(code): the item whose short code, barcode or item code is the code; Cnewitm
-    // is the item code, as offdet and the loitemm joins take it
+    // dbo.query_barcode(code): the item whose barcode, short code or item code it is; Citem is the
+    // e-commerce item (the first 26 characters), Cnewitm the full code, Ccolor and Csize its
+    // colour and size parts, Cimage the item's image, else its e-commerce item's first image
     public static ResultSet query_barcode(Connection conn, String Cbarcode) throws SQLException {
-        return query(conn, "SELECT Citem, Citem AS Cnewitm, Cshort_cd, Cdesc, Cimage FROM loitemm "
-                + "WHERE Cshort_cd = ? OR Cbarcode = ? OR RTRIM(Citem) = RTRIM(?)", Cbarcode, Cbarcode, Cbarcode);
+        return query(conn, "SELECT RTRIM(SUBSTRING(l.Citem,1,26)) AS Citem, l.Citem AS Cnewitm,"
+                + " RTRIM(SUBSTRING(l.Citem,27,5)) AS Ccolor, RTRIM(SUBSTRING(l.Citem,32,5)) AS Csize, l.Cshort_cd,"
+                + " l.Cdesc, COALESCE(NULLIF(l.Cimage, ''), e.Cimage1) AS Cimage FROM loitemm l LEFT JOIN ecofl e"
+                + " ON e.Citem = RTRIM(SUBSTRING(l.Citem,1,26)) WHERE l.Cbarcode = ? OR l.Cshort_cd = ?"
+                + " OR RTRIM(l.Citem) = RTRIM(?) ORDER BY l.Citem", Cbarcode, Cbarcode, Cbarcode);
     }
 
     // dbo.hq_loloca(id): the active locations, the user's own one selected
@@ -500,5 +504,62 @@ public class Procedures {
                 + " WHERE e.Citem = RTRIM(SUBSTRING(d.Citem, 1, 26))), '') AS Cimage1, h.Cmember, COALESCE(h.Ncourier, 0) AS Ncourier"
                 + " FROM loorddet d JOIN loord h ON h.Cord_no = d.Cord_no LEFT JOIN loitemm l ON l.Citem = d.Citem"
                 + " WHERE d.Cord_no = ? ORDER BY d.Citem", tCord_no);
+    }
+
+    // H2 calls a table function once while preparing, on a "jdbc:columnlist:" connection, to learn
+    // its columns: a procedure that writes does so only on the real call
+    private static boolean columnListCall(Connection conn) throws SQLException {
+        return conn.getMetaData().getURL().startsWith("jdbc:columnlist:");
+    }
+
+    // dbo.ecom_add(...): creates or updates the item's e-commerce row (a new row is a colour
+    // matrix when eco_size lists colours for it); the n-th colour description goes to the item's
+    // n-th colour (by code) in eco_size. Returns the row's item.
+    public static ResultSet ecom_add(Connection conn, String tCitem, String tCdesc, Double tNprice, Double tNcour_mthd,
+            Double tNcourier, String tCimage1, String tCimage2, String tCimage3, String tCimage4, String tCsizecode,
+            String tMspec, String tCcoldesc1, String tCcoldesc2, String tCcoldesc3, String tCcoldesc4, String tCcoldesc5, String tCcoldesc6, String tCcoldesc7, String tCcoldesc8, String tCcoldesc9, String tCcoldesc10, String tCcoldesc11, String tCcoldesc12, String tCcoldesc13, String tCcoldesc14, String tCcoldesc15, String tCcoldesc16, String tCcoldesc17, String tCcoldesc18, String tCcoldesc19, String tCcoldesc20) throws SQLException {
+        if (!columnListCall(conn)) {
+            boolean lNew = !query(conn, "SELECT Citem FROM ecofl WHERE Citem = ?", tCitem).next();
+            PreparedStatement stmt = conn.prepareStatement("MERGE INTO ecofl (Citem, Cdesc, Nprice, Ncour_mthd, Ncourier,"
+                    + " Cimage1, Cimage2, Cimage3, Cimage4, Csizecode, Mspec) KEY (Citem) VALUES (?,?,?,?,?,?,?,?,?,?,?)");
+            Object[] values = {tCitem, tCdesc, tNprice, tNcour_mthd, tNcourier, tCimage1, tCimage2, tCimage3, tCimage4,
+                    tCsizecode, tMspec};
+            for (int i = 0; i < values.length; i++)
+                stmt.setObject(i + 1, values[i]);
+            stmt.executeUpdate();
+            if (lNew) {
+                stmt = conn.prepareStatement("UPDATE ecofl SET Lmatrixc = EXISTS (SELECT 1 FROM eco_size WHERE Citem = ?)"
+                        + " WHERE Citem = ?");
+                stmt.setString(1, tCitem);
+                stmt.setString(2, tCitem);
+                stmt.executeUpdate();
+            }
+            String[] aCcoldesc = {tCcoldesc1, tCcoldesc2, tCcoldesc3, tCcoldesc4, tCcoldesc5, tCcoldesc6, tCcoldesc7, tCcoldesc8, tCcoldesc9, tCcoldesc10, tCcoldesc11, tCcoldesc12, tCcoldesc13, tCcoldesc14, tCcoldesc15, tCcoldesc16, tCcoldesc17, tCcoldesc18, tCcoldesc19, tCcoldesc20};
+            ResultSet rs = query(conn, "SELECT DISTINCT Ccolor FROM eco_size WHERE Citem = ? ORDER BY Ccolor", tCitem);
+            stmt = conn.prepareStatement("UPDATE eco_size SET Ccoldesc = ? WHERE Citem = ? AND Ccolor = ?");
+            for (int i = 0; i < aCcoldesc.length && rs.next(); i++) {
+                stmt.setString(1, aCcoldesc[i]);
+                stmt.setString(2, tCitem);
+                stmt.setString(3, rs.getString("Ccolor"));
+                stmt.executeUpdate();
+            }
+        }
+        return query(conn, "SELECT Citem FROM ecofl WHERE Citem = ?", tCitem);
+    }
+
+    // dbo.hq_trf6brow(order, value, date, id): logistics trips by ID # ("1"), from a date on
+    // ("2") or by the employee # of the driver ("3"), newest first
+    public static ResultSet hq_trf6brow(Connection conn, String tCorder, String tCvalue, java.sql.Date tDdate, String tCid)
+            throws SQLException {
+        String where = "1".equals(tCorder) ? "CAST(g.Nlogis AS VARCHAR) = ?" : "3".equals(tCorder) ? "g.Cemp_no = ?" : "g.Ddate >= ?";
+        return query(conn, "SELECT g.Nlogis, FORMATDATETIME(g.Ddate, 'dd/MM/yyyy') AS Ddate, g.Ctransport, p.Cname"
+                + " FROM lologis g LEFT JOIN premp p ON p.Cemp_no = g.Cemp_no WHERE " + where
+                + " ORDER BY g.Ddate DESC, g.Nlogis DESC", "2".equals(tCorder) ? tDdate : tCvalue);
+    }
+
+    // dbo.logis_map(trip, id): the trip's stops in order, Ctime the time a visited stop received
+    public static ResultSet logis_map(Connection conn, Double tNlogis, String tCid) throws SQLException {
+        return query(conn, "SELECT Cloc, Nlati, Nlongi, Dreceive, COALESCE(FORMATDATETIME(Dreceive, 'HH:mm'), '') AS Ctime"
+                + " FROM lologisdet WHERE Nlogis = ? ORDER BY Nseq", tNlogis == null ? null : tNlogis.intValue());
     }
 }

@@ -515,3 +515,76 @@ ALTER TABLE posadjt ADD COLUMN IF NOT EXISTS Ddate DATETIME;
 CREATE ALIAS IF NOT EXISTS depoprtn FOR "sqlserver.Procedures.depoprtn";
 CREATE ALIAS IF NOT EXISTS depo_rtn2 FOR "sqlserver.Procedures.depo_rtn2";
 CREATE ALIAS IF NOT EXISTS depoadjt FOR "sqlserver.Procedures.depoadjt";
+-- Items (loitemm.Citem is fixed-width, 2 + 16 + 8 + 5 (colour) + 5 (size), trailing blanks
+-- trimmed; its first 26 characters, trimmed, are the e-commerce item of ecofl and eco_size),
+-- e-commerce data, size ranges and the location price tables item<Cloc>.
+CREATE TABLE IF NOT EXISTS loitemm (Citem VARCHAR(36) PRIMARY KEY);
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cshort_cd VARCHAR(20);
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cbarcode VARCHAR(30);
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(60);
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Citpart VARCHAR(30);
+ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Lactive BIT DEFAULT 1;
+MERGE INTO loitemm (Citem, Cshort_cd, Cbarcode, Cdesc, Citpart, Lactive) KEY (Citem) VALUES
+    ('BGTOTE2041        CANVAS  BLK', 'BG2041B', '9551000020417', 'Canvas Tote Black', 'TOTE2041', 1),
+    ('BGTOTE2041        CANVAS  RED', 'BG2041R', '9551000020424', 'Canvas Tote Red', 'TOTE2041', 1),
+    ('SHPOLO3050        PIQUE   WHT  M', 'SH3050M', '9552000030506', 'Pique Polo White M', 'POLO3050', 1);
+CREATE TABLE IF NOT EXISTS ecofl (Citem VARCHAR(26) PRIMARY KEY);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(100);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Mspec VARCHAR(1000);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Csizecode VARCHAR(10);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Nprice DECIMAL(12,2);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Ncour_mthd INT;
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Ncourier DECIMAL(12,2);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cimage1 VARCHAR(60);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cimage2 VARCHAR(60);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cimage3 VARCHAR(60);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cimage4 VARCHAR(60);
+ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Lmatrixc BIT DEFAULT 0;
+MERGE INTO ecofl (Citem, Cdesc, Mspec, Csizecode, Nprice, Ncour_mthd, Ncourier, Cimage1, Cimage2, Cimage3, Cimage4, Lmatrixc)
+    KEY (Citem) VALUES ('BGTOTE2041        CANVAS', 'Canvas Tote Bag', '100% cotton, 40 x 35 cm', 'SML', 39.90, 1, 5.50,
+    'bg2041b.jpg', 'bg2041b_1.jpg', 'bg2041b_2.jpg', 'bg2041b_3.jpg', 1);
+CREATE TABLE IF NOT EXISTS eco_size (Citem VARCHAR(26), Ccolor VARCHAR(5), Csize VARCHAR(5));
+ALTER TABLE eco_size ADD COLUMN IF NOT EXISTS Ccoldesc VARCHAR(60);
+MERGE INTO eco_size (Citem, Ccolor, Csize, Ccoldesc) KEY (Citem, Ccolor, Csize) VALUES
+    ('BGTOTE2041        CANVAS', 'BLK', '', 'Black'), ('BGTOTE2041        CANVAS', 'RED', '', 'Red');
+CREATE TABLE IF NOT EXISTS lorsize (Ccode VARCHAR(10) PRIMARY KEY, Csize1 VARCHAR(5), Csize2 VARCHAR(5),
+    Csize3 VARCHAR(5), Csize4 VARCHAR(5), Csize5 VARCHAR(5), Csize6 VARCHAR(5), Csize7 VARCHAR(5), Csize8 VARCHAR(5),
+    Csize9 VARCHAR(5));
+MERGE INTO lorsize (Ccode, Csize1, Csize2, Csize3, Csize4) KEY (Ccode) VALUES ('SML', 'S', 'M', 'L', NULL),
+    ('XL', 'M', 'L', 'XL', 'XXL');
+CREATE TABLE IF NOT EXISTS itemHQ (Citem VARCHAR(36) PRIMARY KEY, Nprice DECIMAL(12,2));
+CREATE TABLE IF NOT EXISTS itemKL1 (Citem VARCHAR(36) PRIMARY KEY, Nprice DECIMAL(12,2));
+MERGE INTO itemHQ (Citem, Nprice) KEY (Citem) VALUES ('BGTOTE2041        CANVAS  BLK', 42.00),
+    ('SHPOLO3050        PIQUE   WHT  M', 59.00);
+MERGE INTO itemKL1 (Citem, Nprice) KEY (Citem) VALUES ('SHPOLO3050        PIQUE   WHT  M', 62.50);
+CREATE ALIAS IF NOT EXISTS ecom_add FOR "sqlserver.Procedures.ecom_add";
+
+-- Locations (hq_loloca lists the active ones, Lselect marking the employee's own) and logistics
+-- trips (lologis) with their stops (lologisdet: visited when Dreceive is set; Nlati 0 = no
+-- coordinates).
+CREATE TABLE IF NOT EXISTS loloca (Cloc VARCHAR(10) PRIMARY KEY);
+ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
+ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cs_name VARCHAR(30);
+ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Lactive BIT DEFAULT 1;
+ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Dqrcode_s TIMESTAMP;
+MERGE INTO loloca (Cloc, Cname, Cs_name, Lactive) KEY (Cloc) VALUES ('HQ', 'Headquarters', '', 1),
+    ('KL1', 'Kuala Lumpur Outlet', 'KL Outlet', 1);
+CREATE TABLE IF NOT EXISTS lologis (Nlogis INT PRIMARY KEY, Ddate DATE, Ctransport VARCHAR(20), Cemp_no VARCHAR(20));
+CREATE TABLE IF NOT EXISTS lologisdet (Nlogis INT, Nseq INT, Cloc VARCHAR(10), Nlati DECIMAL(10,6),
+    Nlongi DECIMAL(10,6), Dreceive TIMESTAMP, PRIMARY KEY (Nlogis, Nseq));
+MERGE INTO lologis (Nlogis, Ddate, Ctransport, Cemp_no) KEY (Nlogis) VALUES
+    (7101, DATEADD(DAY, -3, CURRENT_DATE), 'VAN WXY 1234', 'E003'),
+    (7102, DATEADD(DAY, -45, CURRENT_DATE), 'LORRY BKT 88', 'E001');
+MERGE INTO lologisdet (Nlogis, Nseq, Cloc, Nlati, Nlongi, Dreceive) KEY (Nlogis, Nseq) VALUES
+    (7101, 1, 'HQ', 3.139003, 101.686855, DATEADD(HOUR, -50, CURRENT_TIMESTAMP)),
+    (7101, 2, 'KL1', 3.157764, 101.711861, DATEADD(HOUR, -49, CURRENT_TIMESTAMP)),
+    (7101, 3, 'PJ2', 3.107380, 101.606720, NULL),
+    (7101, 4, 'SA3', 0, 0, NULL),
+    (7102, 1, 'HQ', 3.139003, 101.686855, DATEADD(DAY, -44, CURRENT_TIMESTAMP));
+CREATE ALIAS IF NOT EXISTS hq_trf6brow FOR "sqlserver.Procedures.hq_trf6brow";
+CREATE ALIAS IF NOT EXISTS logis_map FOR "sqlserver.Procedures.logis_map";
+
+-- Departments (the first two characters of an item code).
+CREATE TABLE IF NOT EXISTS lodept (Cdept VARCHAR(10) PRIMARY KEY);
+ALTER TABLE lodept ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
+MERGE INTO lodept (Cdept, Cname) KEY (Cdept) VALUES ('BG', 'Bags'), ('SH', 'Shirts');

@@ -45,7 +45,8 @@ public class StandIns {
         Path sdcard = Paths.get("target/sdcard").toAbsolutePath();
         ShadowEnvironment.setExternalStorageDirectory(sdcard);
         ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
-        if (ftpServer != null)
+        // each Robolectric sandbox (another @Config or @GraphicsMode) loads this class anew
+        if (ftpServer != null || System.getProperty("standins.servers") != null)
             return;
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
@@ -82,5 +83,6 @@ public class StandIns {
             exchange.close();
         });
         web.start();
+        System.setProperty("standins.servers", "started");
     }
 }
