@@ -128,7 +128,11 @@ public class MainActivity extends ListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        startActivityForResult(new Intent().setClassName(this, mAclass.get(position)), 1);
+        Intent intent = new Intent().setClassName(this, mAclass.get(position));
+        // Dalytask requires its filters: every type, every location, settle as each row's sender
+        if (mAclass.get(position).endsWith(".Dalytask"))
+            intent.putExtra("Ctype", "").putExtra("Clo_to", "").putExtra("Csettle", "");
+        startActivityForResult(intent, 1);
     }
 
     // Reads the user's rights from the getright table function; uses no Context.
