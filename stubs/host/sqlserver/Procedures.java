@@ -74,4 +74,110 @@ public class Procedures {
     public static ResultSet hq_taskadjt(Connection conn, String tCref_no, String tCid) throws SQLException {
         return query(conn, "SELECT Cadj_no AS Cref_no, Nqty FROM taskadjt WHERE Ctask = ? ORDER BY Cadj_no", tCref_no);
     }
+
+    // H2 calls a function that returns a ResultSet first to learn its columns (on this connection);
+    // the procedures that write do so only when really called
+    private static boolean trf4Columns(Connection conn) throws SQLException {
+        return conn.getMetaData().getURL().startsWith("jdbc:columnlist:");
+    }
+
+    private static int trf4Update(Connection conn, String sql, Object... args) throws SQLException {
+        PreparedStatement stmt = conn.prepareStatement(sql);
+        for (int i = 0; i < args.length; i++)
+            stmt.setObject(i + 1, args[i]);
+        return stmt.executeUpdate();
+    }
+
+    // dbo.hq_trf4brow(order, value, date, user): the packing records not yet completed, by ID (1),
+    // from date (2), from-location (3) or to-location (4), with their counts, documents and
+    // whether (and by whom, Cname) they were received
+    public static ResultSet hq_trf4brow(Connection conn, String tCorder, String tCvalue, java.sql.Date tDdate, String tCid)
+            throws SQLException {
+        return query(conn, "SELECT t.Nid, t.Dsettle IS NOT NULL AS Lsettle, COALESCE(p.Cname, s.Cname, '') AS Cname,"
+                + " FORMATDATETIME(t.Ddate, 'dd/MM/yyyy') AS Ddate, t.Clo_fr, t.Clo_to, t.Npack, t.Ncarton, t.Nunit,"
+                + " (SELECT COUNT(*) FROM daily.trdet d WHERE d.Nid = t.Nid) AS Ndoc, COALESCE((SELECT LISTAGG(d.Cinvo, ', ')"
+                + " WITHIN GROUP (ORDER BY d.Cinvo) FROM daily.trdet d WHERE d.Nid = t.Nid), '') AS Cdoc FROM daily.trfl t"
+                + " LEFT JOIN premp p ON p.Cemp_no = t.Csettle LEFT JOIN pass s ON s.Cid = t.Csettle WHERE t.Dcomplete IS NULL"
+                + " AND (? = '1' AND CAST(t.Nid AS VARCHAR) = ? OR ? = '2' AND t.Ddate >= ? OR ? = '3' AND t.Clo_fr = ?"
+                + " OR ? = '4' AND t.Clo_to = ?) ORDER BY t.Nid", tCorder, tCvalue, tCorder, tDdate, tCorder, tCvalue,
+                tCorder, tCvalue);
+    }
+
+    // dbo.getemp('D', location, delivery): the driver of the delivery when it goes to that location
+    public static ResultSet getemp(Connection conn, String Ctype, String Cloc, String Cvalue) throws SQLException {
+        return query(conn, "SELECT p.Cemp_no, p.Cname FROM daily.logisdet d JOIN premp p ON p.Cemp_no = d.Cemp_no"
+                + " WHERE ? = 'D' AND d.Clo_to = ? AND CAST(d.Nid AS VARCHAR) = ?", Ctype, Cloc, Cvalue);
+    }
+
+    // the items a transfer's documents carry and the quantity sent
+    private static final String TRF4_SENT = "SELECT l.Citem, SUM(l.Ntr_qty) AS Ntr_qty FROM daily.trdet d"
+            + " JOIN lotrdet l ON l.Cinvo = d.Cinvo WHERE d.Nid = ? GROUP BY l.Citem";
+
+    // dbo.hq_trf4sele(transfer, user): the user's counted lines, with all users' count of the item
+    // (Nttlqty) and the quantity sent (Ntr_qty)
+    public static ResultSet hq_trf4sele(Connection conn, int tNid, String tCid) throws SQLException {
+        return query(conn, "SELECT r.Citem, r.Citem AS Cnewitm, r.Cbarcode, i.Cshort_cd, i.Cdesc, r.Nqty, (SELECT SUM(a.Nqty)"
+                + " FROM daily.tritm a WHERE a.Nid = r.Nid AND a.Citem = r.Citem) AS Nttlqty, COALESCE(s.Ntr_qty, 0) AS Ntr_qty,"
+                + " r.Nfactor FROM daily.tritm r JOIN loitemm i ON i.Citem = r.Citem LEFT JOIN (" + TRF4_SENT + ") s"
+                + " ON s.Citem = r.Citem WHERE r.Nid = ? AND r.Cid = ? ORDER BY r.Citem, r.Cbarcode", tNid, tNid, tCid);
+    }
+
+    // dbo.hq_trf4bcod(barcode, transfer, user): the item of the barcode; one that the transfer
+    // carries (Lexist) is counted, one factor more on the user's line, unless the receiving is
+    // completed (Lselect); Nqty is the quantity sent, Nscan the user's count
+    public static ResultSet hq_trf4bcod(Connection conn, String tCbarcode, int tNid, String tCid) throws SQLException {
+        String item = "SELECT b.Citem, b.Nfactor, EXISTS (SELECT 1 FROM daily.trdet d JOIN lotrdet l ON l.Cinvo = d.Cinvo"
+                + " WHERE d.Nid = ? AND l.Citem = b.Citem) AS Lexist, EXISTS (SELECT 1 FROM daily.trfl t WHERE t.Nid = ?"
+                + " AND t.Dcomplete IS NOT NULL) AS Lselect FROM lobarcode b WHERE b.Cbarcode = ?";
+        ResultSet rs = query(conn, item, tNid, tNid, tCbarcode);
+        if (!trf4Columns(conn) && rs.next() && rs.getBoolean("Lexist") && !rs.getBoolean("Lselect")) {
+            String key = " WHERE Nid = ? AND Citem = ? AND Cbarcode = ? AND Cid = ?";
+            if (trf4Update(conn, "UPDATE daily.tritm SET Nqty = Nqty + Nfactor, Ddate = CURRENT_TIMESTAMP" + key,
+                    tNid, rs.getString("Citem"), tCbarcode, tCid) == 0)
+                trf4Update(conn, "INSERT INTO daily.tritm (Nid, Citem, Cbarcode, Cid, Nqty, Nfactor, Ddate)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP)", tNid, rs.getString("Citem"), tCbarcode, tCid,
+                        rs.getInt("Nfactor"), rs.getInt("Nfactor"));
+        }
+        return query(conn, "SELECT b.Citem, b.Citem AS Cnewitm, i.Cshort_cd, i.Cdesc, COALESCE(s.Ntr_qty, 0) AS Nqty,"
+                + " COALESCE((SELECT r.Nqty FROM daily.tritm r WHERE r.Nid = ? AND r.Citem = b.Citem AND r.Cbarcode = ?"
+                + " AND r.Cid = ?), 0) AS Nscan, b.Lselect, b.Lexist FROM (" + item + ") b JOIN loitemm i ON i.Citem = b.Citem"
+                + " LEFT JOIN (" + TRF4_SENT + ") s ON s.Citem = b.Citem", tNid, tCbarcode, tCid, tNid, tNid, tCbarcode, tNid);
+    }
+
+    // dbo.trf4task(transfer, item, qty, user): the open 'Trf Rcv' chat task about the item on the
+    // transfer, opened now if there is none
+    public static ResultSet trf4task(Connection conn, int tNid, String tCitem, double tNqty, String tCid) throws SQLException {
+        String open = "SELECT Cref_no FROM daily.taskfl WHERE Ctype = 'Trf Rcv' AND Lheader = TRUE AND Dsettle IS NULL"
+                + " AND Cdoc_no = ? AND Cmessage LIKE ?";
+        String about = "Item " + tCitem + " Qty %";
+        if (!trf4Columns(conn) && !query(conn, open, String.valueOf(tNid), about).next()) {
+            ResultSet rs = query(conn, "SELECT COUNT(*) + 1 FROM daily.taskfl WHERE Lheader = TRUE AND Cdoc_no = ?",
+                    String.valueOf(tNid));
+            rs.next();
+            trf4Update(conn, "INSERT INTO daily.taskfl (Cref_no, Lheader, Ctype, Cdoc_no, Clo_to, Cfrom, Ddate, Ctime, Cmessage,"
+                    + " Ntype, Lreply) SELECT ?, TRUE, 'Trf Rcv', ?, Clo_to, ?, CURRENT_DATE, FORMATDATETIME(CURRENT_TIMESTAMP,"
+                    + " 'HH:mm:ss'), ?, 1, FALSE FROM daily.trfl WHERE Nid = ?", "TR" + tNid + "-" + rs.getInt(1),
+                    String.valueOf(tNid), tCid, "Item " + tCitem + " Qty " + Math.round(tNqty) + " is not on the transfer", tNid);
+        }
+        return query(conn, open, String.valueOf(tNid), about);
+    }
+
+    // dbo.hq_trf4_dos(transfer, user): Lsuccess once HQ has captured the items of its documents
+    public static ResultSet hq_trf4_dos(Connection conn, int tNid, String tCid) throws SQLException {
+        return query(conn, "SELECT EXISTS (SELECT 1 FROM daily.trdet d JOIN lotrdet l ON l.Cinvo = d.Cinvo WHERE d.Nid = ?)"
+                + " AS Lsuccess", tNid);
+    }
+
+    // dbo.hq_trf4itm2(transfer, complete): the items whose count (all users) differs from the
+    // quantity sent; completes the receiving when there is none or when told to
+    public static ResultSet hq_trf4itm2(Connection conn, int tNid, boolean tLcomplete) throws SQLException {
+        String items = "SELECT k.Citem, k.Citem AS Cnewitm, i.Cshort_cd, i.Cdesc, COALESCE(s.Ntr_qty, 0) AS Ntr_qty,"
+                + " COALESCE(r.Nqty, 0) AS Nqty FROM (SELECT Citem FROM (" + TRF4_SENT + ") UNION SELECT Citem FROM daily.tritm"
+                + " WHERE Nid = ?) k JOIN loitemm i ON i.Citem = k.Citem LEFT JOIN (" + TRF4_SENT + ") s ON s.Citem = k.Citem"
+                + " LEFT JOIN (SELECT Citem, SUM(Nqty) AS Nqty FROM daily.tritm WHERE Nid = ? GROUP BY Citem) r"
+                + " ON r.Citem = k.Citem WHERE COALESCE(s.Ntr_qty, 0) <> COALESCE(r.Nqty, 0) ORDER BY k.Citem";
+        if (!trf4Columns(conn) && (tLcomplete || !query(conn, items, tNid, tNid, tNid, tNid).next()))
+            trf4Update(conn, "UPDATE daily.trfl SET Dcomplete = CURRENT_TIMESTAMP WHERE Nid = ?", tNid);
+        return query(conn, items, tNid, tNid, tNid, tNid);
+    }
 }

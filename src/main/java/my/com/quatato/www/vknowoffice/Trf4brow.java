@@ -76,7 +76,7 @@ public class Trf4brow extends AppCompatActivity {
 
         mNrequest =0;
         appPrefs =getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0);
-        pCemp_no =appPrefs.getString("Cemp_no", "");
+        pCemp_no =appPrefs.getString("Cid", "");
         pCloc =appPrefs.getString("Cloc", "");
         QuatatoConnection sAdapter = new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase,MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
         try {

@@ -52,28 +52,29 @@ public class TasksTest {
 
     // the device of employee E001 (or another), as MainActivity loads it; Firebase's server is a
     // setting that points here, where none answers
-    private static MainActivity signIn(String Cid) {
+    static MainActivity signIn(String Cid) {
         RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.sCprefer, Context.MODE_PRIVATE).edit()
                 .putString("Cmerchant", "DEMO").putString("Ctype", "E").putString("Cid", Cid).putString("Cname", Cid).commit();
         MainActivity.sCrealdt = "http://127.0.0.1:9";
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static String sql(String query, Object... args) throws Exception {
+    static String sql(String query, Object... args) throws Exception {
         try (Connection con = DriverManager.getConnection("jdbc:standin:sqlserver://127.0.0.1/DEMO")) {
             java.sql.PreparedStatement stmt = con.prepareStatement(query);
             for (int i = 0; i < args.length; i++)
                 stmt.setObject(i + 1, args[i]);
             ResultSet rs = stmt.executeQuery();
-            return rs.next() ? String.valueOf(rs.getObject(1)) : null;
+            Object value = rs.next() ? rs.getObject(1) : null;
+            return value == null ? null : value.toString();
         }
     }
 
-    // the grid's row that shows the task, as the screen draws it
-    private static View row(GridView grid, String Cref_no) {
+    // the grid's row that shows the text, as the screen draws it
+    static View row(GridView grid, String text) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View row = grid.getAdapter().getView(i, null, grid);
-            if (((TextView) row.findViewById(R.id.Cdesc)).getText().toString().startsWith(Cref_no))
+            if (((TextView) row.findViewById(R.id.Cdesc)).getText().toString().contains(text))
                 return row;
         }
         return null;
