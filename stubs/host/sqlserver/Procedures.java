@@ -37,4 +37,53 @@ public class Procedures {
             sql = "SELECT Cmember AS Cid, Cname FROM member WHERE Cmember = ? AND Cpass = ?";
         return query(conn, sql, Cid, Ccode);
     }
+
+    // dbo.hq_sodpbrw2: the e-commerce orders of a marketplace (tCmerchant; "OWN": members that are no
+    // marketplace), by order # (tCorder 1), date from (2), member (3) or customer PO (4); tNfilter
+    // 1 Process (lines left to pack), 2 Complete (all packed or refunded), 3 Print (posted, Cpinvo)
+    public static ResultSet hq_sodpbrw2(Connection conn, String tCorder, String tCvalue, java.sql.Date tDdate,
+                                        int tNfilter, String tCmerchant, String tCid) throws SQLException {
+        String[] where = {"Cord_no LIKE ?", "Ddate >= ?", "(Cmember LIKE ? OR Cname LIKE ?)", "Ccust_po LIKE ?"};
+        int order = tCorder == null ? 0 : Integer.parseInt(tCorder) - 1; // null: H2 asks for the columns
+        String sql = "SELECT *, CASE WHEN Lcancel THEN 'Cancel' WHEN Cpinvo <> '' THEN 'Print' WHEN Lpick THEN 'Complete' "
+                + "ELSE 'Process' END AS Cstatus FROM (SELECT o.Cord_no, o.Cloc, o.Cappdcode, o.Clogistics, o.Ccourier, "
+                + "o.Cmember, o.Ccust_po, o.Ddate, m.Cname, ISNULL(o.Cpinvo, '') AS Cpinvo, o.Csource, o.Namount, "
+                + "NOT EXISTS (SELECT 1 FROM loorddet d WHERE d.Cord_no = o.Cord_no AND NOT (ISNULL(d.Lpick, FALSE) "
+                + "OR ISNULL(d.Lrefund, FALSE))) AS Lpick, ISNULL(o.Lownpick, FALSE) AS Lownpick, "
+                + "ISNULL(o.Lcancel, FALSE) AS Lcancel FROM loord o LEFT JOIN member m ON m.Cmember = o.Cmember "
+                + "WHERE (? = 'OWN' AND o.Cmember NOT IN (SELECT Cmerchant FROM ecomfl) OR o.Cmember = ?)) x WHERE "
+                + where[order] + " AND (? = 0 OR ? = CASE WHEN Cpinvo <> '' THEN 3 WHEN Lpick THEN 2 ELSE 1 END) "
+                + "ORDER BY Ddate DESC, Cord_no";
+        String like = order == 2 ? "%" + tCvalue + "%" : tCvalue + "%";
+        Object[] args = order == 1 ? new Object[]{tCmerchant, tCmerchant, tDdate, tNfilter, tNfilter}
+                : order == 2 ? new Object[]{tCmerchant, tCmerchant, like, like, tNfilter, tNfilter}
+                : new Object[]{tCmerchant, tCmerchant, like, tNfilter, tNfilter};
+        return query(conn, sql, args);
+    }
+
+    // dbo.hq_sordchck: who holds the order (Csource) and its POS invoice (Cpinvo), "" when none
+    public static ResultSet hq_sordchck(Connection conn, String tCord_no) throws SQLException {
+        return query(conn, "SELECT ISNULL(Csource, '') AS Csource, ISNULL(Cpinvo, '') AS Cpinvo FROM loord WHERE Cord_no = ?",
+                tCord_no);
+    }
+
+    // dbo.depoitem: the order's lines with item, image, pick state and the stock at the line's location
+    public static ResultSet depoitem(Connection conn, String tCord_no) throws SQLException {
+        return query(conn, "SELECT d.Citem, ISNULL((SELECT MAX(f.Cimage1) FROM ecofl f WHERE f.Citem = RTRIM(LEFT(d.Citem, 26))), '') "
+                + "AS Cimage1, ISNULL(d.Ctype, '') AS Ctype, i.Cshort_cd, ISNULL(d.Mdesc, '') AS Mdesc, i.Cdesc, "
+                + "CONCAT('Loc : ', ISNULL(d.Cloc, o.Cloc), '  Bal : ', CAST(ISNULL((SELECT SUM(s.Nbal_qty) FROM lostock s "
+                + "WHERE s.Citem = d.Citem AND s.Cloc = ISNULL(d.Cloc, o.Cloc)), 0) AS INT)) AS Cbal_qty, d.Nord_qty, d.Nprice, "
+                + "d.Namt, ISNULL(d.Ndiscamt, 0) AS Ndiscamt, ISNULL(d.Lpick, FALSE) AS Lpick, ISNULL(d.Lrefund, FALSE) AS Lrefund, "
+                + "ISNULL(d.Mremark, '') AS Mremark FROM loorddet d JOIN loord o ON o.Cord_no = d.Cord_no "
+                + "LEFT JOIN loitemm i ON i.Citem = d.Citem WHERE d.Cord_no = ? ORDER BY d.Citem, d.Ctype", tCord_no);
+    }
+
+    // dbo.depoloca: the locations that hold the item, with their balance; Lselect marks the location
+    // the order's line is picked from
+    public static ResultSet depoloca(Connection conn, String tCord_no, String tCitem, String tCtype) throws SQLException {
+        return query(conn, "SELECT s.Cloc, l.Cname, s.Nbal_qty, s.Cloc IN (SELECT ISNULL(d.Cloc, o.Cloc) FROM loorddet d "
+                + "JOIN loord o ON o.Cord_no = d.Cord_no WHERE d.Cord_no = ? AND d.Citem = ? AND ISNULL(d.Ctype, '') = ?) "
+                + "AS Lselect FROM lostock s LEFT JOIN loloca l ON l.Cloc = s.Cloc WHERE s.Citem = ? AND s.Nbal_qty > 0 "
+                + "ORDER BY s.Cloc", tCord_no, tCitem, tCtype, tCitem);
+    }
 }
