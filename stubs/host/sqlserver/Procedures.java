@@ -86,4 +86,43 @@ public class Procedures {
                 + "AS Lselect FROM lostock s LEFT JOIN loloca l ON l.Cloc = s.Cloc WHERE s.Citem = ? AND s.Nbal_qty > 0 "
                 + "ORDER BY s.Cloc", tCord_no, tCitem, tCtype, tCitem);
     }
+
+    private static int ecomExec(Connection conn, String sql, Object... args) throws SQLException {
+        try (PreparedStatement stmt = conn.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++)
+                stmt.setObject(i + 1, args[i]);
+            return stmt.executeUpdate();
+        }
+    }
+
+    // query_logis(location): the location's courier profile (Cpath "" when it has no API)
+    public static ResultSet query_logis(Connection conn, String tCloc) throws SQLException {
+        return query(conn, "SELECT Ctype, ISNULL(Ctoken, '') AS Ctoken, ISNULL(Ckey, '') AS Ckey, ISNULL(Cpath, '') AS Cpath, "
+                + "Cname, ISNULL(Cid, '') AS Cid, ISNULL(Cpassword, '') AS Cpassword, ISNULL(Lpickup, FALSE) AS Lpickup "
+                + "FROM lologis WHERE Cloc = ?", tCloc);
+    }
+
+    // dbo.depocour: the items of the order that go to the courier (not refunded)
+    public static ResultSet depocour(Connection conn, String tCsource, String tCord_no) throws SQLException {
+        return query(conn, "SELECT i.Cdesc, CAST(d.Nord_qty AS INT) AS Nqty, ISNULL(i.Nweight, 0) AS Nweight, d.Nprice "
+                + "FROM loorddet d LEFT JOIN loitemm i ON i.Citem = d.Citem WHERE d.Cord_no = ? "
+                + "AND NOT ISNULL(d.Lrefund, FALSE) ORDER BY d.Citem", tCord_no);
+    }
+
+    // dbo.depoecom: records the courier (tracking # or "OWN"; "" keeps the marketplace's), the weight
+    // and the ship date on the order, and makes its POS invoice: a new Cpinvo and the lines not
+    // refunded as the POS sales of the order's location (sales<Cloc>)
+    public static void depoecom(Connection conn, String tCord_no, String tCcourier, double tNweight, String tClogis,
+                                String tCid) throws SQLException {
+        ResultSet rs = query(conn, "SELECT Cloc, NEXT VALUE FOR posinvo FROM loord WHERE Cord_no = ?", tCord_no);
+        if (!rs.next())
+            throw new SQLException("no order " + tCord_no);
+        String invo = String.format("P%06d", rs.getLong(2));
+        ecomExec(conn, "UPDATE loord SET Ccourier = CASE WHEN ? = '' THEN Ccourier ELSE ? END, Clogistics = CASE ? "
+                + "WHEN '' THEN Clogistics WHEN 'OWN' THEN 'OWN' ELSE ? END, Nweight = ?, Dship = CURRENT_DATE, Cpinvo = ? "
+                + "WHERE Cord_no = ?", tCcourier, tCcourier, tCcourier, tClogis, tNweight, invo, tCord_no);
+        ecomExec(conn, "INSERT INTO sales" + rs.getString(1).replaceAll("\\W", "") + " (Ddate, Cinvo, Citem, Nqty_sold, "
+                + "Nprice, Cord_no, Cid) SELECT CURRENT_DATE, ?, Citem, Nord_qty, Nprice, Cord_no, ? FROM loorddet "
+                + "WHERE Cord_no = ? AND NOT ISNULL(Lrefund, FALSE)", invo, tCid, tCord_no);
+    }
 }

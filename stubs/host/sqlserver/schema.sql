@@ -145,3 +145,84 @@ CREATE ALIAS IF NOT EXISTS hq_sodpbrw2 FOR "sqlserver.Procedures.hq_sodpbrw2";
 CREATE ALIAS IF NOT EXISTS hq_sordchck FOR "sqlserver.Procedures.hq_sordchck";
 CREATE ALIAS IF NOT EXISTS depoitem FOR "sqlserver.Procedures.depoitem";
 CREATE ALIAS IF NOT EXISTS depoloca FOR "sqlserver.Procedures.depoloca";
+
+-- E-commerce posting (Sodp_pos, Lpick): courier profiles of the locations, banks, refunds, the POS
+-- sales of each location (sales<Cloc>) and packed orders to post.
+CREATE TABLE IF NOT EXISTS lologis (Cloc VARCHAR(10) PRIMARY KEY);
+ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
+ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Ctoken VARCHAR(60);
+ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Ckey VARCHAR(60);
+ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Cpath VARCHAR(100);
+ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
+ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Cid VARCHAR(30);
+ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Cpassword VARCHAR(30);
+ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Lpickup BOOLEAN;
+MERGE INTO lologis (Cloc, Ctype, Ctoken, Ckey, Cpath, Cname, Cid, Cpassword, Lpickup) KEY (Cloc) VALUES
+    ('EC1', 'J&T', 'JTACC01', 'jtkey9x', 'http://127.0.0.1:8090', 'J&T Express', 'JTCUST01', 'jtpass1', TRUE),
+    ('EC2', 'NINJA', 'nvapitoken', 'nvsubkey', 'http://127.0.0.1:8090', 'Ninja Van', 'nvclient', '', FALSE),
+    ('EC3', 'GDEX', 'gdxtoken', 'gdxsubkey', 'http://127.0.0.1:8090', 'GDEX', 'gdxacc', '', FALSE),
+    ('EC4', 'POSLAJU', '', '', '', 'Pos Laju', '', '', FALSE);
+CREATE ALIAS IF NOT EXISTS query_logis FOR "sqlserver.Procedures.query_logis";
+
+CREATE TABLE IF NOT EXISTS codefl (Ctype VARCHAR(10), Ccode VARCHAR(10));
+ALTER TABLE codefl ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(60);
+MERGE INTO codefl (Ctype, Ccode, Cdesc) KEY (Ctype, Ccode) VALUES
+    ('BANK', 'CIMB', 'CIMB Bank'), ('BANK', 'MBB', 'Maybank'), ('BANK', 'PBB', 'Public Bank');
+
+-- positional: INSERT INTO refund VALUES (order, member, date, amount, null, bank, location, user,
+-- discount, courier fee, bank account)
+CREATE TABLE IF NOT EXISTS refund (Cord_no VARCHAR(20), Cmember VARCHAR(20), Ddate TIMESTAMP, Namt DECIMAL(12,2),
+    Dpaid TIMESTAMP, Cbank VARCHAR(10), Cloc VARCHAR(10), Cid VARCHAR(20), Ndiscamt DECIMAL(12,2),
+    Ncourier DECIMAL(12,2), Cbankacc VARCHAR(30));
+ALTER TABLE refund ADD COLUMN IF NOT EXISTS Cord_no VARCHAR(20);
+ALTER TABLE refund ADD COLUMN IF NOT EXISTS Cmember VARCHAR(20);
+ALTER TABLE refund ADD COLUMN IF NOT EXISTS Ddate TIMESTAMP;
+ALTER TABLE refund ADD COLUMN IF NOT EXISTS Namt DECIMAL(12,2);
+ALTER TABLE refund ADD COLUMN IF NOT EXISTS Dpaid TIMESTAMP;
+ALTER TABLE refund ADD COLUMN IF NOT EXISTS Cbank VARCHAR(10);
+ALTER TABLE refund ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
+ALTER TABLE refund ADD COLUMN IF NOT EXISTS Cid VARCHAR(20);
+ALTER TABLE refund ADD COLUMN IF NOT EXISTS Ndiscamt DECIMAL(12,2);
+ALTER TABLE refund ADD COLUMN IF NOT EXISTS Ncourier DECIMAL(12,2);
+ALTER TABLE refund ADD COLUMN IF NOT EXISTS Cbankacc VARCHAR(30);
+
+-- the POS sales of a location, one table each, as the POS invoice reads them
+CREATE TABLE IF NOT EXISTS salesEC1 (Ddate DATE, Cinvo VARCHAR(20), Citem VARCHAR(40), Nqty_sold DECIMAL(10,2),
+    Nprice DECIMAL(12,4), Cord_no VARCHAR(20), Cid VARCHAR(20));
+CREATE TABLE IF NOT EXISTS salesEC2 AS SELECT * FROM salesEC1 WITH NO DATA;
+CREATE TABLE IF NOT EXISTS salesEC3 AS SELECT * FROM salesEC1 WITH NO DATA;
+CREATE TABLE IF NOT EXISTS salesEC4 AS SELECT * FROM salesEC1 WITH NO DATA;
+CREATE SEQUENCE IF NOT EXISTS posinvo START WITH 201;
+CREATE ALIAS IF NOT EXISTS depoecom FOR "sqlserver.Procedures.depoecom";
+CREATE ALIAS IF NOT EXISTS depocour FOR "sqlserver.Procedures.depocour";
+
+MERGE INTO loord (Cord_no, Ddate, Cloc, Cmember, Ccust_po, Cappdcode, Clogistics, Ccourier, Namount, Ndiscamt,
+    Cpinvo, Csource, Lownpick, Lcancel, Cterms, Madr, Cpostcd, Cstate, Ccountry) KEY (Cord_no) VALUES
+    ('EO2001', CURRENT_DATE - 1, 'EC1', 'LAZADA', 'LZ778011', 'LZD', 'LEX', 'LZAWB2001', 59.80, 2, null, 'E001', FALSE, FALSE, 'COD',
+     '9 Jalan Melur, Taman Sri Muda', '40400', 'Selangor', 'Malaysia'),
+    ('EO2002', CURRENT_DATE - 1, 'EC1', 'SHOPEE', 'SP240602CD', 'SHP', 'SPX', '', 35.00, 0, null, 'E001', FALSE, FALSE, 'COD',
+     '14 Jalan Dahlia, Taman Molek', '81100', 'Johor', 'Malaysia'),
+    ('EO2003', CURRENT_DATE - 1, 'EC2', 'TIKTOK', 'TT5770011', 'TTS', '', '', 42.50, 0, null, 'E001', FALSE, FALSE, 'COD',
+     '3 Jalan Raja Muda, Kampung Baru', '50300', 'Kuala Lumpur', 'Malaysia'),
+    ('EO2004', CURRENT_DATE - 1, 'EC3', 'EC001', 'WEB-2004', 'OWN', '', '', 14.90, 0, null, 'E001', FALSE, FALSE, 'CASH',
+     '5 Jalan Kebun, Seksyen 9', '40100', 'Selangor', 'Malaysia'),
+    ('EO2005', CURRENT_DATE - 1, 'EC1', 'EC001', 'WEB-2005', 'OWN', '', '', 64.80, 0, null, 'E001', TRUE, FALSE, 'CASH',
+     '5 Jalan Kebun, Seksyen 9', '40100', 'Selangor', 'Malaysia'),
+    ('EO2006', CURRENT_DATE - 1, 'EC1', 'EC001', 'WEB-2006', 'OWN', '', '', 30.00, 0, null, 'E001', TRUE, FALSE, 'CASH',
+     '5 Jalan Kebun, Seksyen 9', '40100', 'Selangor', 'Malaysia'),
+    ('EO2007', CURRENT_DATE - 1, 'EC4', 'EC001', 'WEB-2007', 'OWN', '', '', 35.00, 0, null, 'E001', FALSE, FALSE, 'CASH',
+     '5 Jalan Kebun, Seksyen 9', '80250', 'Johor', 'Malaysia'),
+    ('EO2008', CURRENT_DATE - 1, 'EC1', 'LAZADA', 'LZ778018', 'LZD', 'LEX', 'LZAWB2008', 30.00, 0, null, 'E001', FALSE, FALSE, 'COD',
+     '9 Jalan Melur, Taman Sri Muda', '40400', 'Selangor', 'Malaysia');
+MERGE INTO loorddet (Cord_no, Citem, Ctype, Cloc, Nord_qty, Nprice, Namt, Ndiscamt, Mdesc, Lpick, Lrefund, Mremark)
+    KEY (Cord_no, Citem) VALUES
+    ('EO2001', 'ECMUG01', null, 'EC1', 2, 14.9, 29.80, 0, 'White 350ml', TRUE, FALSE, null),
+    ('EO2001', 'ECTEE01', null, 'EC1', 1, 30, 30.00, 2, 'Size M', FALSE, TRUE, 'Out of stock'),
+    ('EO2002', 'ECCAP01', null, 'EC1', 1, 35, 35.00, 0, 'Black', FALSE, TRUE, null),
+    ('EO2003', 'ECBAG01', null, 'EC2', 1, 42.5, 42.50, 0, 'Canvas', TRUE, FALSE, null),
+    ('EO2004', 'ECMUG01', null, 'EC3', 1, 14.9, 14.90, 0, 'White 350ml', TRUE, FALSE, null),
+    ('EO2005', 'ECMUG01', null, 'EC1', 2, 14.9, 29.80, 0, 'White 350ml', TRUE, FALSE, null),
+    ('EO2005', 'ECCAP01', null, 'EC1', 1, 35, 35.00, 0, 'Black', TRUE, FALSE, null),
+    ('EO2006', 'ECTEE01', null, 'EC1', 1, 30, 30.00, 0, 'Size S', TRUE, FALSE, null),
+    ('EO2007', 'ECCAP01', null, 'EC4', 1, 35, 35.00, 0, 'Black', TRUE, FALSE, null),
+    ('EO2008', 'ECTEE01', null, 'EC1', 1, 30, 30.00, 0, 'Size XL', FALSE, TRUE, null);

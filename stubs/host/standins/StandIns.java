@@ -32,6 +32,7 @@ public class StandIns {
     private static FtpServer ftpServer;
 
     public static synchronized void start() throws Exception {
+        apis.ApiServer.start();
         StandInDriver.register();
         System.setProperty("quatato.jdbc", StandInDriver.PREFIX);
         System.setProperty("quatato.kadria.ip", "127.0.0.1");

@@ -929,7 +929,7 @@ public class Sodp_pos extends AppCompatActivity {
         else urlConnection.setRequestMethod("GET");
         if(!typemedia.matches("")) urlConnection.setRequestProperty("Content-Type", typemedia);
         if(!sdata1.matches("")) {
-            if(mCmember.matches("TIKTOK")) {
+            if(urlPath.startsWith("https://open-api.tiktokglobalshop.com/")) {
                 urlConnection.setRequestProperty("x-tts-access-token", sdata1);
             }
             else if(!stime.matches("")) urlConnection.setRequestProperty("apiAccount", sdata1);
