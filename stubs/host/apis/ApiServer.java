@@ -1,10 +1,16 @@
 /*
- * Stand-in for the courier web APIs the app calls when it books a parcel (J&T, Ninja Van, GDEX):
- * a small HTTP server on 127.0.0.1:8090, where the courier profiles' Cpath point. It answers
- * only the calls the code makes, in the fields the code reads, each answer computed from the
- * request; it checks the credentials against the courier profiles of the seed (table lologis)
- * and refuses a request whose headers or signature do not match. The last request of each path
- * is kept in received, for the tests.
+ * Stand-in for the courier and marketplace web APIs the app calls: booking a parcel (J&T, Ninja
+ * Van, GDEX) and fetching shipping labels (TikTok Shop, Lazada, Shopee, J&T, and the signing
+ * service). A small HTTP server on 127.0.0.1:8090, where the courier profiles' Cpath and
+ * Shopee's ecomfl.Curl point, and the same on HTTPS 127.0.0.1:443 for the host names fixed in
+ * the code (www.signer.example, open-api.tiktokglobalshop.com, api.lazada.com.my), which reach it
+ * through run settings made here: the JVM's jdk.net.hosts.file (this machine's hosts and those
+ * names) and a certificate for them, made with keytool, trusted as the default of HTTPS
+ * connections. It answers only the calls the code makes, in the fields the code reads, each
+ * answer computed from the request (the labels are PDFs made for the order); it checks the
+ * credentials and signatures against the seed (courier profiles in lologis, marketplace apps in
+ * ecomfl) and refuses a request that does not match. The last request of each path is kept in
+ * received, for the tests.
  */
 package apis;
 
@@ -12,6 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +28,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -31,11 +42,19 @@ import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import sqlserver.StandInDriver;
 
 public class ApiServer {
 
     public static final int PORT = 8090;
+    private static final String[] HOSTS = {"www.signer.example", "open-api.tiktokglobalshop.com", "api.lazada.com.my"};
     public static final Map<String, Request> received = new ConcurrentHashMap<>();
     private static boolean started;
 
@@ -70,7 +89,39 @@ public class ApiServer {
         if (started)
             return;
         started = true;
-        serve(new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1")));
+        File dir = new File("target/apis");
+        dir.mkdirs();
+        File hosts = new File(dir, "hosts");
+        Files.writeString(hosts.toPath(), (new File("/etc/hosts").exists() ? Files.readString(Path.of("/etc/hosts")) : "")
+                + "\n127.0.0.1 localhost " + String.join(" ", HOSTS) + "\n");
+        System.setProperty("jdk.net.hosts.file", hosts.getAbsolutePath());
+        try {
+            serve(new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1")));
+        } catch (IOException e) {
+            System.err.println("api stand-in: no HTTP on 127.0.0.1:" + PORT + ": " + e);
+        }
+        try {
+            File store = new File(dir, "apis.p12");
+            if (!store.exists())
+                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+                        store.getPath(), "-storetype", "PKCS12", "-storepass", "standin", "-alias", "apis", "-keyalg",
+                        "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=api-stand-in", "-ext",
+                        "SAN=dns:" + String.join(",dns:", HOSTS)).inheritIO().start().waitFor();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, "standin".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "standin".toCharArray());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            serve(tls.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1")));
+        } catch (Exception e) {
+            System.err.println("api stand-in: no HTTPS on 127.0.0.1:443: " + e);
+        }
     }
 
     static void serve(ServerSocket server) {
@@ -136,7 +187,19 @@ public class ApiServer {
                 return gdex(r);
             case "/webopenplatformapi/api/order/addOrder":
                 return jntAddOrder(r);
+            case "/webopenplatformapi/api/order/printOrder":
+                return jntPrintOrder(r);
+            case "/hmac256.php":
+                return signer(r);
+            case "/rest/order/package/document/get":
+                return lazada(r);
+            case "/api/v2/logistics/download_shipping_document":
+                return shopee(r);
             default:
+                if (r.path.matches("/fulfillment/202309/packages/[^/]+/shipping_documents"))
+                    return tiktok(r);
+                if (r.path.matches("/labels/\\w+-\\w+\\.pdf"))
+                    return label(r.path.substring(8, r.path.length() - 4));
                 return json(404, new JSONObject().put("error", "no such call " + r.path));
         }
     }
@@ -215,5 +278,99 @@ public class ApiServer {
         String bill = "JT" + biz.getString("txlogisticId");
         return json(200, new JSONObject().put("code", "1").put("msg", "success").put("data",
                 new JSONObject().put("billCode", bill).put("txlogisticId", biz.getString("txlogisticId"))));
+    }
+
+    private static Response jntPrintOrder(Request r) throws Exception {
+        JSONObject biz = jntContent(r);
+        if (biz == null)
+            return json(200, new JSONObject().put("code", "145003052").put("msg", "illegal signature").put("data", JSONObject.NULL));
+        byte[] pdf = pdf("J&T EXPRESS WAYBILL", "Waybill " + biz.getString("billCode"), "Order " + biz.getString("txlogisticId"));
+        return json(200, new JSONObject().put("code", "1").put("msg", "success").put("data",
+                new JSONObject().put("base64EncodeContent", Base64.getEncoder().encodeToString(pdf))));
+    }
+
+    static String hmac(String data, String key) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        return hex(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    // the signing service: HMAC-SHA256 of Cdata with Csecret, in hex (the query comes unencoded)
+    private static Response signer(Request r) throws Exception {
+        int secret = r.query.lastIndexOf("&Csecret=");
+        String sign = hmac(r.query.substring("Cdata=".length(), secret), r.query.substring(secret + "&Csecret=".length()));
+        return new Response(200, "text/plain", sign.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String labelUrl(String shop, String id) {
+        return "http://127.0.0.1:" + PORT + "/labels/" + shop + "-" + id + ".pdf";
+    }
+
+    // TikTok Shop: sign = HMAC(secret + path + the parameters but sign, sorted, as key value + secret)
+    private static Response tiktok(Request r) throws Exception {
+        Map<String, String> params = new TreeMap<>(r.params(r.query, true));
+        String secret = seed("SELECT Csecret FROM ecomfl WHERE Cmerchant = 'TIKTOK' AND Capp = ? AND Ctoken = ? AND Cid = ?",
+                params.get("app_key"), r.headers.get("x-tts-access-token"), params.get("shop_cipher"));
+        StringBuilder data = new StringBuilder(r.path);
+        params.forEach((key, value) -> data.append(key.equals("sign") ? "" : key + value));
+        if (secret == null || !hmac(secret + data + secret, secret).equals(params.get("sign")))
+            return json(200, new JSONObject().put("code", 106001).put("message", "Invalid signature"));
+        return json(200, new JSONObject().put("code", 0).put("message", "Success")
+                .put("doc_url", labelUrl("tiktok", r.path.split("/")[4])));
+    }
+
+    // Lazada: sign = HMAC(api path + the parameters but sign, sorted, as key value)
+    private static Response lazada(Request r) throws Exception {
+        Map<String, String> params = new TreeMap<>(r.params(r.query, false));
+        String secret = seed("SELECT Csecret FROM ecomfl WHERE Cmerchant = 'LAZADA' AND Capp = ? AND Ctoken = ?",
+                params.get("app_key"), params.get("access_token"));
+        StringBuilder data = new StringBuilder("/order/package/document/get");
+        params.forEach((key, value) -> data.append(key.equals("sign") ? "" : key + value));
+        if (secret == null || !hmac(data.toString(), secret).equalsIgnoreCase(params.get("sign")))
+            return json(200, new JSONObject().put("code", "IncompleteSignature").put("message", "The request signature does not conform"));
+        String pack = new JSONObject(params.get("getDocumentReq")).getJSONArray("packages").getJSONObject(0).getString("package_id");
+        return json(200, new JSONObject().put("code", "0").put("pdf_url", labelUrl("lazada", pack)));
+    }
+
+    // Shopee: sign = HMAC(partner_id + path + timestamp + access_token + shop_id); the answer is the PDF
+    private static Response shopee(Request r) throws Exception {
+        Map<String, String> params = r.params(r.query, false);
+        String secret = seed("SELECT Csecret FROM ecomfl WHERE Cmerchant = 'SHOPEE' AND Capp = ? AND Cid = ? AND Ctoken = ?",
+                params.get("partner_id"), params.get("shop_id"), params.get("access_token"));
+        if (secret == null || !hmac(params.get("partner_id") + r.path + params.get("timestamp") + params.get("access_token")
+                + params.get("shop_id"), secret).equals(params.get("sign")))
+            return json(403, new JSONObject().put("error", "error_sign").put("message", "Wrong sign."));
+        String order = new JSONObject(r.body).getJSONArray("order_list").getJSONObject(0).getString("order_sn");
+        String ord = seed("SELECT Cord_no FROM loord WHERE Cmember = 'SHOPEE' AND Ccust_po = ?", order);
+        return new Response(200, "application/pdf", pdf("SHOPEE THERMAL AIR WAYBILL", "Order SN " + order, "Order " + ord));
+    }
+
+    // a marketplace's label, by package id
+    private static Response label(String name) throws Exception {
+        String shop = name.substring(0, name.indexOf('-')), pack = name.substring(name.indexOf('-') + 1);
+        String ord = seed("SELECT Cord_no FROM airbill WHERE Cpackage = ?", pack);
+        if (ord == null)
+            return json(404, new JSONObject().put("error", "no package " + pack));
+        return new Response(200, "application/pdf", pdf(shop.toUpperCase() + " SHIPPING LABEL", "Package " + pack, "Order " + ord));
+    }
+
+    // a one-page PDF, 100 x 150 mm, of the lines given
+    static byte[] pdf(String... lines) {
+        StringBuilder content = new StringBuilder();
+        for (int i = 0; i < lines.length; i++)
+            content.append("BT /F1 14 Tf 20 ").append(390 - 24 * i).append(" Td (").append(lines[i]).append(") Tj ET\n");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 283 425] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "endstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 }

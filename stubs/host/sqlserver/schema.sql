@@ -226,3 +226,28 @@ MERGE INTO loorddet (Cord_no, Citem, Ctype, Cloc, Nord_qty, Nprice, Namt, Ndisca
     ('EO2006', 'ECTEE01', null, 'EC1', 1, 30, 30.00, 0, 'Size S', TRUE, FALSE, null),
     ('EO2007', 'ECCAP01', null, 'EC4', 1, 35, 35.00, 0, 'Black', TRUE, FALSE, null),
     ('EO2008', 'ECTEE01', null, 'EC1', 1, 30, 30.00, 0, 'Size XL', FALSE, TRUE, null);
+
+-- Shipping labels (Sodp_pos, Lprnt): marketplace packages and posted orders to print.
+CREATE TABLE IF NOT EXISTS airbill (Cord_no VARCHAR(20));
+ALTER TABLE airbill ADD COLUMN IF NOT EXISTS Cpackage VARCHAR(40);
+MERGE INTO airbill (Cord_no, Cpackage) KEY (Cord_no) VALUES ('EO3001', 'LZPKG3001'), ('EO3005', 'TTPKG3005');
+ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Ccompno VARCHAR(30);
+ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cgst VARCHAR(30);
+ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cdbo VARCHAR(30);
+MERGE INTO loord (Cord_no, Ddate, Cloc, Cmember, Ccust_po, Cappdcode, Clogistics, Ccourier, Namount, Ndiscamt,
+    Cpinvo, Csource, Lownpick, Lcancel, Cterms, Madr, Cpostcd, Cstate, Ccountry, Dship, Nweight) KEY (Cord_no) VALUES
+    ('EO3002', CURRENT_DATE - 2, 'EC1', 'SHOPEE', 'SP240603EF', 'SHP', 'SPX', 'SPXMY3002', 35.00, 0, 'P000102', null, FALSE,
+     FALSE, 'COD', '14 Jalan Dahlia, Taman Molek', '81100', 'Johor', 'Malaysia', CURRENT_DATE - 1, 0.3),
+    ('EO3003', CURRENT_DATE - 2, 'EC1', 'EC001', 'WEB-3003', 'OWN', 'J&T', 'JTEO3003', 25.00, 0, 'P000103', null, FALSE,
+     FALSE, 'CASH', '5 Jalan Kebun, Seksyen 9', '40100', 'Selangor', 'Malaysia', CURRENT_DATE - 1, 0.4),
+    ('EO3004', CURRENT_DATE - 2, 'EC4', 'EC001', 'WEB-3004', 'OWN', 'POSLAJU', 'PL987654321MY', 35.00, 0, 'P000104', null,
+     FALSE, FALSE, 'CASH', 'No. 27, Jalan Seri Austin 2/5, Taman Seri Austin', '81100', 'Johor', 'Malaysia',
+     CURRENT_DATE - 1, 0.8),
+    ('EO3005', CURRENT_DATE - 2, 'EC2', 'TIKTOK', 'TT5770015', 'TTS', 'TTSL', 'TT3005AWB', 42.50, 0, 'P000105', null, FALSE,
+     FALSE, 'COD', '3 Jalan Raja Muda, Kampung Baru', '50300', 'Kuala Lumpur', 'Malaysia', CURRENT_DATE - 1, 0.3);
+MERGE INTO loorddet (Cord_no, Citem, Ctype, Cloc, Nord_qty, Nprice, Namt, Ndiscamt, Mdesc, Lpick, Lrefund, Mremark)
+    KEY (Cord_no, Citem) VALUES
+    ('EO3002', 'ECCAP01', null, 'EC1', 1, 35, 35.00, 0, 'Black', TRUE, FALSE, null),
+    ('EO3003', 'ECMUG01', null, 'EC1', 1, 25, 25.00, 0, 'White 350ml', TRUE, FALSE, null),
+    ('EO3004', 'ECCAP01', null, 'EC4', 1, 35, 35.00, 0, 'Black', TRUE, FALSE, null),
+    ('EO3005', 'ECBAG01', null, 'EC2', 1, 42.5, 42.50, 0, 'Canvas', TRUE, FALSE, null);

@@ -507,7 +507,7 @@ public class Sodp_pos extends AppCompatActivity {
                         }
 
                         //Third get the URL pdf file
-                        pCurl="https://open-api.tiktokglobalshop.com/fulfillment/202309/packages/"+mCcourier+"/shipping_documents?app_key="+pCapp+"&document_format=PDF&document_type=SHIPPING_LABEL&timestamp="+stime+"&sign="+pCsign+"&shop_cipher="+pCid;
+                        pCurl="https://open-api.tiktokglobalshop.com/fulfillment/202309/packages/"+pCpackage+"/shipping_documents?app_key="+pCapp+"&document_format=PDF&document_type=SHIPPING_LABEL&timestamp="+stime+"&sign="+pCsign+"&shop_cipher="+pCid;
                         connection= (HttpURLConnection) makeRequest("",pCurl,pCtoken,"","","");
 
                         responseCode=connection.getResponseCode();
@@ -879,6 +879,7 @@ public class Sodp_pos extends AppCompatActivity {
                     //Print label
                     if(mCmember.matches("LAZADA")) prntPDF("lazada.pdf");
                     else if(mCmember.matches("SHOPEE")) prntPDF("shopee.pdf");
+                    else if(mCmember.matches("TIKTOK")) prntPDF("tiktok.pdf");
                     else if(pClogis.matches("J&T")) prntPDF("jnt.pdf");
                     else prntNote(pCd_no);
                     }

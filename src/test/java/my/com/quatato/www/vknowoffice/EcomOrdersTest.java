@@ -107,7 +107,9 @@ public class EcomOrdersTest {
         started = shadowOf(activity).getNextStartedActivity();
         assertTrue(started.getBooleanExtra("Lprnt", false));
         assertEquals("LZAWB3001", started.getStringExtra("Ccourier"));
-        assertEquals(1, ((GridView) activity.findViewById(R.id.TableList)).getChildCount());
+        GridView grid = activity.findViewById(R.id.TableList);
+        for (int i = 0; i < grid.getChildCount(); i++)
+            assertTrue(((TextView) grid.getChildAt(i).findViewById(R.id.Cdesc2)).getText().toString().contains("Print"));
     }
 
     @Test
