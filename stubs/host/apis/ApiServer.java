@@ -8,7 +8,7 @@
  * names) and a certificate for them, made with keytool, trusted as the default of HTTPS
  * connections. It answers only the calls the code makes, in the fields the code reads, each
  * answer computed from the request (the labels are PDFs made for the order); it checks the
- * credentials and signatures against the seed (courier profiles in lologis, marketplace apps in
+ * credentials and signatures against the seed (courier profiles in locourier, marketplace apps in
  * ecomfl) and refuses a request that does not match. The last request of each path is kept in
  * received, for the tests.
  */
@@ -228,7 +228,7 @@ public class ApiServer {
 
     // the courier profile's key for the account the headers name (Ninja Van and GDEX)
     private static boolean authorised(Request r, String type) throws Exception {
-        String key = seed("SELECT Ckey FROM lologis WHERE Ctype = ? AND Ctoken = ?", type, r.headers.get("ApiToken"));
+        String key = seed("SELECT Ckey FROM locourier WHERE Ctype = ? AND Ctoken = ?", type, r.headers.get("ApiToken"));
         return key != null && key.equals(r.headers.get("Subscription-Key"));
     }
 
@@ -259,7 +259,7 @@ public class ApiServer {
 
     // J&T: the digest header is Base64(MD5(bizContent + the account's key))
     static JSONObject jntContent(Request r) throws Exception {
-        String key = seed("SELECT Ckey FROM lologis WHERE Ctype = 'J&T' AND Ctoken = ?", r.headers.get("apiAccount"));
+        String key = seed("SELECT Ckey FROM locourier WHERE Ctype = 'J&T' AND Ctoken = ?", r.headers.get("apiAccount"));
         String content = r.params(r.body, false).get("bizContent");
         if (key == null || content == null || r.headers.get("timestamp") == null)
             return null;
@@ -267,7 +267,7 @@ public class ApiServer {
                 .digest((content + key).getBytes(StandardCharsets.UTF_8)));
         JSONObject biz = new JSONObject(content);
         return digest.equals(r.headers.get("digest")) && biz.getString("password").equals(
-                seed("SELECT Cpassword FROM lologis WHERE Ctype = 'J&T' AND Cid = ?", biz.getString("customerCode")))
+                seed("SELECT Cpassword FROM locourier WHERE Ctype = 'J&T' AND Cid = ?", biz.getString("customerCode")))
                 ? biz : null;
     }
 

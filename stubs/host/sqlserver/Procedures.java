@@ -762,7 +762,7 @@ public class Procedures {
     public static ResultSet query_logis(Connection conn, String tCloc) throws SQLException {
         return query(conn, "SELECT Ctype, ISNULL(Ctoken, '') AS Ctoken, ISNULL(Ckey, '') AS Ckey, ISNULL(Cpath, '') AS Cpath, "
                 + "Cname, ISNULL(Cid, '') AS Cid, ISNULL(Cpassword, '') AS Cpassword, ISNULL(Lpickup, FALSE) AS Lpickup "
-                + "FROM lologis WHERE Cloc = ?", tCloc);
+                + "FROM locourier WHERE Cloc = ?", tCloc);
     }
 
     // dbo.depocour: the items of the order that go to the courier (not refunded)

@@ -806,16 +806,16 @@ CREATE ALIAS IF NOT EXISTS depoloca FOR "sqlserver.Procedures.depoloca";
 
 -- E-commerce posting (Sodp_pos, Lpick): courier profiles of the locations, banks, refunds, the POS
 -- sales of each location (sales<Cloc>) and packed orders to post.
-CREATE TABLE IF NOT EXISTS lologis (Cloc VARCHAR(10) PRIMARY KEY);
-ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
-ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Ctoken VARCHAR(60);
-ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Ckey VARCHAR(60);
-ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Cpath VARCHAR(100);
-ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
-ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Cid VARCHAR(30);
-ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Cpassword VARCHAR(30);
-ALTER TABLE lologis ADD COLUMN IF NOT EXISTS Lpickup BOOLEAN;
-MERGE INTO lologis (Cloc, Ctype, Ctoken, Ckey, Cpath, Cname, Cid, Cpassword, Lpickup) KEY (Cloc) VALUES
+CREATE TABLE IF NOT EXISTS locourier (Cloc VARCHAR(10) PRIMARY KEY);
+ALTER TABLE locourier ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
+ALTER TABLE locourier ADD COLUMN IF NOT EXISTS Ctoken VARCHAR(60);
+ALTER TABLE locourier ADD COLUMN IF NOT EXISTS Ckey VARCHAR(60);
+ALTER TABLE locourier ADD COLUMN IF NOT EXISTS Cpath VARCHAR(100);
+ALTER TABLE locourier ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
+ALTER TABLE locourier ADD COLUMN IF NOT EXISTS Cid VARCHAR(30);
+ALTER TABLE locourier ADD COLUMN IF NOT EXISTS Cpassword VARCHAR(30);
+ALTER TABLE locourier ADD COLUMN IF NOT EXISTS Lpickup BOOLEAN;
+MERGE INTO locourier (Cloc, Ctype, Ctoken, Ckey, Cpath, Cname, Cid, Cpassword, Lpickup) KEY (Cloc) VALUES
     ('EC1', 'J&T', 'JTACC01', 'jtkey9x', 'http://127.0.0.1:8090', 'J&T Express', 'JTCUST01', 'jtpass1', TRUE),
     ('EC2', 'NINJA', 'nvapitoken', 'nvsubkey', 'http://127.0.0.1:8090', 'Ninja Van', 'nvclient', '', FALSE),
     ('EC3', 'GDEX', 'gdxtoken', 'gdxsubkey', 'http://127.0.0.1:8090', 'GDEX', 'gdxacc', '', FALSE),
