@@ -55,11 +55,6 @@ public class Procedures {
                 + "FROM loloca l LEFT JOIN premp p ON p.Cemp_no = ? WHERE l.Lactive = 1 ORDER BY l.Cloc", tCid);
     }
 
-    // T-SQL's IIF(condition, then, else), which H2 lacks, for text
-    public static String IIF(Boolean condition, String whenTrue, String whenFalse) {
-        return Boolean.TRUE.equals(condition) ? whenTrue : whenFalse;
-    }
-
     // dbo.hq_pofrbrow(order, value, date, daily, id): the offer periods not ended before the date
     public static ResultSet hq_pofrbrow(Connection conn, String tCorder, String tCvalue, java.sql.Date tDdate,
             Boolean tLdaily, String tCid) throws SQLException {

@@ -43,7 +43,7 @@ CREATE TABLE IF NOT EXISTS loloca (Cloc VARCHAR(10) PRIMARY KEY);
 ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
 ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cs_name VARCHAR(30);
 ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Lactive BIT;
-MERGE INTO loloca (Cloc, Cname, Cs_name, Lactive) KEY (Cloc) VALUES ('HQ', 'Headquarters', '', 1),
+MERGE INTO loloca (Cloc, Cname, Cs_name, Lactive) KEY (Cloc) VALUES ('HQ', 'Head Office', '', 1),
     ('KL1', 'Kuala Lumpur 1', 'KL Sentral', 1), ('PG9', 'Penang 9', '', 0);
 CREATE ALIAS IF NOT EXISTS hq_loloca FOR "sqlserver.Procedures.hq_loloca";
 
@@ -67,7 +67,6 @@ MERGE INTO daily.offerfl (Nid, Ds_start, Ds_end, Cdesc) KEY (Nid) VALUES (901, '
     (902, '2025-01-20', '2025-02-05', 'CNY Sale'), (903, '2025-08-25', '2025-09-01', 'Merdeka Sale');
 CREATE TABLE IF NOT EXISTS daily.offdet (Nid INT, Citem VARCHAR(40), Nrate INT);
 MERGE INTO daily.offdet (Nid, Citem, Nrate) KEY (Nid, Citem) VALUES (901, 'SHTSHIRT          RED     ', 20);
-CREATE ALIAS IF NOT EXISTS IIF FOR "sqlserver.Procedures.IIF";
 CREATE ALIAS IF NOT EXISTS hq_pofrbrow FOR "sqlserver.Procedures.hq_pofrbrow";
 
 CREATE TABLE IF NOT EXISTS ecomfl (Cmerchant VARCHAR(20) PRIMARY KEY);
@@ -562,8 +561,8 @@ MERGE INTO codefl (Ctype, Ccode, Cdesc) KEY (Ctype, Ccode) VALUES ('BANK', 'MBB'
 CREATE TABLE IF NOT EXISTS ecsys (Clo_rfnd VARCHAR(10));
 UPDATE ecsys SET Clo_rfnd = 'KL1' WHERE Clo_rfnd IS NULL;
 INSERT INTO ecsys (Clo_rfnd) SELECT 'KL1' WHERE NOT EXISTS (SELECT 1 FROM ecsys);
-CREATE TABLE IF NOT EXISTS refund (Cord_no VARCHAR(20), Cmember VARCHAR(20), Ddate DATETIME, Namount DECIMAL(12,2),
-    Cremark VARCHAR(60), Cbank VARCHAR(20), Cloc VARCHAR(10), Cid VARCHAR(20), Ndiscamt DECIMAL(12,2),
+CREATE TABLE IF NOT EXISTS refund (Cord_no VARCHAR(20), Cmember VARCHAR(20), Ddate TIMESTAMP, Namt DECIMAL(12,2),
+    Dpaid TIMESTAMP, Cbank VARCHAR(10), Cloc VARCHAR(10), Cid VARCHAR(20), Ndiscamt DECIMAL(12,2),
     Ncourier DECIMAL(12,2), Cbankacc VARCHAR(30));
 ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Mdesc VARCHAR(200);
 ALTER TABLE loord ADD COLUMN IF NOT EXISTS Cmember VARCHAR(20);
@@ -659,8 +658,8 @@ ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
 ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cs_name VARCHAR(30);
 ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Lactive BIT DEFAULT 1;
 ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Dqrcode_s TIMESTAMP;
-MERGE INTO loloca (Cloc, Cname, Cs_name, Lactive) KEY (Cloc) VALUES ('HQ', 'Headquarters', '', 1),
-    ('KL1', 'Kuala Lumpur Outlet', 'KL Outlet', 1);
+MERGE INTO loloca (Cloc, Cname, Cs_name, Lactive) KEY (Cloc) VALUES ('HQ', 'Head Office', '', 1),
+    ('KL1', 'Kuala Lumpur 1', 'KL Sentral', 1);
 CREATE TABLE IF NOT EXISTS lologis (Nlogis INT PRIMARY KEY, Ddate DATE, Ctransport VARCHAR(20), Cemp_no VARCHAR(20));
 CREATE TABLE IF NOT EXISTS lologisdet (Nlogis INT, Nseq INT, Cloc VARCHAR(10), Nlati DECIMAL(10,6),
     Nlongi DECIMAL(10,6), Dreceive TIMESTAMP, PRIMARY KEY (Nlogis, Nseq));

@@ -90,7 +90,7 @@ public class ItemReportsTest {
         assertEquals(List.of("BG-TOTE2041-CANVAS (Canvas Tote Black)"),
                 items(((Spinner) activity.findViewById(R.id.Citemlu)).getAdapter()));
         assertEquals("Item : BG-TOTE2041-CANVAS-BLK\nCanvas Tote Black", text(activity, R.id.Cdesc));
-        select(activity, R.id.Cloclu, "(KL1)Kuala Lumpur Outlet");
+        select(activity, R.id.Cloclu, "(KL1)Kuala Lumpur 1");
         assertEquals(SITE + "itemr020?Cmember=E001&Cpass=webdemo&Citem=" + Uri.encode("BGTOTE2041        CANVAS  BLK")
                 + "&Cloc=KL1", loaded(activity));
     }
@@ -110,7 +110,7 @@ public class ItemReportsTest {
         assertTrue(items(((Spinner) activity.findViewById(R.id.Cdept)).getAdapter()).contains("BG (Bags)"));
         select(activity, R.id.Coption, "Last Month");
         select(activity, R.id.Cprintby, "Location");
-        select(activity, R.id.Cdept, "KL1 (Kuala Lumpur Outlet)");
+        select(activity, R.id.Cdept, "KL1 (Kuala Lumpur 1)");
         activity.findViewById(R.id.btn_prev).performClick();
         assertEquals(SITE + "itemr200?Cmember=E001&Cpass=webdemo&Cdept=KL1&Coption=2&Cprintby=2", loaded(activity));
     }

@@ -74,7 +74,7 @@ public class LocationsTest {
         Object tHq = qrStamp("HQ");
         Loca_qrs activity = Robolectric.buildActivity(Loca_qrs.class, open("Off QRCode's Security")).setup().get();
         Spinner locations = activity.findViewById(R.id.Cloclu);
-        locations.setSelection(items(locations.getAdapter()).indexOf("(KL1)Kuala Lumpur Outlet"));
+        locations.setSelection(items(locations.getAdapter()).indexOf("(KL1)Kuala Lumpur 1"));
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btn_save).performClick();
         assertTrue(activity.isFinishing());
