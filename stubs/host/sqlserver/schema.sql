@@ -694,6 +694,8 @@ MERGE INTO daily.taskfl (Cref_no, Lheader, Ctype, Clo_to, Cfrom, Ddate, Ctime, C
     ('T0002', TRUE, 'Repair', 'KL1', 'E002', CURRENT_DATE, '09:30:00', 'Fix the door', 1, FALSE),
     ('T0002', FALSE, 'Repair', 'KL1', 'E002', CURRENT_DATE, '09:31:00', 'Lock is broken', 1, TRUE),
     ('T0003', TRUE, 'Stock', 'KL1', 'E001', CURRENT_DATE, '10:00:00', 'Return the carton', 1, FALSE);
+UPDATE daily.taskfl SET Clo_to = 'KL1', Cfrom = 'E001', Ddate = CURRENT_DATE, Ctime = '11:00:00',
+    Cmessage = 'Receive transfer 902', Ntype = 1, Lreply = FALSE WHERE Cref_no = 'TRF902' AND Lheader = TRUE;
 CREATE TABLE IF NOT EXISTS loloca (Cloc VARCHAR(10));
 ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
 MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('HQ', 'Head Office'), ('KL1', 'Kuala Lumpur 1');
