@@ -56,27 +56,37 @@ public class ShadowPdfDocument {
 
     @Implementation
     protected void writeTo(OutputStream out) throws IOException {
+        List<int[]> sizes = new ArrayList<>();
+        for (PdfDocument.PageInfo info : infos)
+            sizes.add(new int[]{info.getPageWidth(), info.getPageHeight()});
+        List<String> texts = new ArrayList<>();
+        for (StringBuilder content : contents)
+            texts.add(content.toString());
+        out.write(pdf(sizes, texts));
+    }
+
+    // a minimal PDF whose page i, of sizes[i] points, draws content stream i (Helvetica as F1)
+    public static byte[] pdf(List<int[]> sizes, List<String> contents) {
         List<String> objects = new ArrayList<>();
         StringBuilder kids = new StringBuilder();
         objects.add("<< /Type /Catalog /Pages 2 0 R >>");
         objects.add(null);
         objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
-        for (int i = 0; i < infos.size(); i++) {
-            String content = contents.get(i).toString();
+        for (int i = 0; i < sizes.size(); i++) {
+            String content = contents.get(i);
             objects.add("<< /Length " + content.getBytes(StandardCharsets.ISO_8859_1).length + " >>\nstream\n"
                     + content + "endstream");
-            objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + infos.get(i).getPageWidth() + " "
-                    + infos.get(i).getPageHeight() + "] /Resources << /Font << /F1 3 0 R >> >> /Contents "
-                    + objects.size() + " 0 R >>");
+            objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + sizes.get(i)[0] + " " + sizes.get(i)[1]
+                    + "] /Resources << /Font << /F1 3 0 R >> >> /Contents " + objects.size() + " 0 R >>");
             kids.append(objects.size()).append(" 0 R ");
         }
-        objects.set(1, "<< /Type /Pages /Kids [" + kids + "] /Count " + infos.size() + " >>");
+        objects.set(1, "<< /Type /Pages /Kids [" + kids + "] /Count " + sizes.size() + " >>");
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
         List<Integer> offsets = new ArrayList<>();
-        pdf.write("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
+        pdf.writeBytes("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
         for (int i = 0; i < objects.size(); i++) {
             offsets.add(pdf.size());
-            pdf.write(((i + 1) + " 0 obj\n" + objects.get(i) + "\nendobj\n").getBytes(StandardCharsets.ISO_8859_1));
+            pdf.writeBytes(((i + 1) + " 0 obj\n" + objects.get(i) + "\nendobj\n").getBytes(StandardCharsets.ISO_8859_1));
         }
         int xref = pdf.size();
         StringBuilder tail = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
@@ -84,8 +94,8 @@ public class ShadowPdfDocument {
             tail.append(String.format(Locale.ROOT, "%010d 00000 n \n", offset));
         tail.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
                 .append(xref).append("\n%%EOF\n");
-        pdf.write(tail.toString().getBytes(StandardCharsets.ISO_8859_1));
-        pdf.writeTo(out);
+        pdf.writeBytes(tail.toString().getBytes(StandardCharsets.ISO_8859_1));
+        return pdf.toByteArray();
     }
 
     @Implementation

@@ -67,12 +67,8 @@ public class Procedures {
     // (type 1, tCmerchant) or a location (type 2, tCloc); offpost records each posting once
     public static int hq_pofr_add(Connection conn, Integer tNid, Integer tNtype, String tCloc, String tCmerchant,
             String tCid) throws SQLException {
-        PreparedStatement stmt = conn.prepareStatement("MERGE INTO offpost (Nid, Ntype, Cloc, Cmerchant, Cid) "
-                + "KEY (Nid, Ntype, Cloc, Cmerchant) VALUES (?, ?, ?, ?, ?)");
-        Object[] args = {tNid, tNtype, tCloc, tCmerchant, tCid};
-        for (int i = 0; i < args.length; i++)
-            stmt.setObject(i + 1, args[i]);
-        return stmt.executeUpdate();
+        return update(conn, "MERGE INTO offpost (Nid, Ntype, Cloc, Cmerchant, Cid) "
+                + "KEY (Nid, Ntype, Cloc, Cmerchant) VALUES (?, ?, ?, ?, ?)", tNid, tNtype, tCloc, tCmerchant, tCid);
     }
 
     // dbo.hq_empllu(location, id): the employees of the location, else of the user's own location
@@ -294,10 +290,7 @@ public class Procedures {
         if (!columnsOnly(conn)) {
             if (tCinvo == null || tCinvo.isEmpty()) {
                 // numbered past the lines too, which a deleted transfer leaves behind
-                ResultSet rs = query(conn, "SELECT COALESCE(MAX(CAST(SUBSTRING(Cinvo, 3) AS INT)), 0) + 1 FROM"
-                        + " (SELECT Cinvo FROM lotr UNION SELECT Cinvo FROM lotrdet) WHERE Cinvo LIKE 'TR%' AND LENGTH(Cinvo) = 8");
-                rs.next();
-                tCinvo = String.format("TR%06d", rs.getInt(1));
+                tCinvo = nextNo(conn, "(SELECT Cinvo FROM lotr UNION SELECT Cinvo FROM lotrdet)", "Cinvo", "TR");
                 update(conn, "INSERT INTO lotr (Cinvo, Clo_fr, Clo_to, Ddate, Cid, Lmark) VALUES (?, ?, ?, CURRENT_DATE, ?, 0)",
                         tCinvo, tClo_fr, tClo_to, tCid);
             }
@@ -357,10 +350,7 @@ public class Procedures {
             String tCid) throws SQLException {
         if (!columnsOnly(conn)) {
             if (tCord_no == null || tCord_no.isEmpty()) {
-                ResultSet rs = query(conn, "SELECT COALESCE(MAX(CAST(SUBSTRING(Cord_no, 3) AS INT)), 0) + 1 FROM"
-                        + " (SELECT Cord_no FROM loord UNION SELECT Cord_no FROM loorddet) WHERE Cord_no LIKE 'IT%' AND LENGTH(Cord_no) = 8");
-                rs.next();
-                tCord_no = String.format("IT%06d", rs.getInt(1));
+                tCord_no = nextNo(conn, "(SELECT Cord_no FROM loord UNION SELECT Cord_no FROM loorddet)", "Cord_no", "IT");
                 update(conn, "INSERT INTO loord (Cord_no, Cloc, Ddate, Ctype) VALUES (?, ?, CURRENT_DATE, 'INTF')", tCord_no, tCloc);
             }
             if (update(conn, "UPDATE loorddet SET Nqty = Nqty + ?, Nqtyu = Nqtyu + ?, Nord_qty = Nord_qty + ?"
@@ -391,10 +381,7 @@ public class Procedures {
             double tNqty, double tNprice, String tCid) throws SQLException {
         if (!columnsOnly(conn)) {
             if (tCord_no == null || tCord_no.isEmpty()) {
-                ResultSet rs = query(conn, "SELECT COALESCE(MAX(CAST(SUBSTRING(Cord_no, 3) AS INT)), 0) + 1 FROM loord"
-                        + " WHERE Cord_no LIKE 'SO%' AND LENGTH(Cord_no) = 8");
-                rs.next();
-                tCord_no = String.format("SO%06d", rs.getInt(1));
+                tCord_no = nextNo(conn, "loord", "Cord_no", "SO");
                 update(conn, "INSERT INTO loord (Cord_no, Cid, Ddate, Cuser) VALUES (?, ?, CURRENT_DATE, ?)",
                         tCord_no, tCcustomer, tCid);
             }
@@ -429,10 +416,7 @@ public class Procedures {
             double tNqty, double tNprice, String tCid) throws SQLException {
         if (!columnsOnly(conn)) {
             if (tCord_no == null || tCord_no.isEmpty()) {
-                ResultSet rs = query(conn, "SELECT COALESCE(MAX(CAST(SUBSTRING(Cpur_ord, 3) AS INT)), 0) + 1 FROM lopur"
-                        + " WHERE Cpur_ord LIKE 'PO%' AND LENGTH(Cpur_ord) = 8");
-                rs.next();
-                tCord_no = String.format("PO%06d", rs.getInt(1));
+                tCord_no = nextNo(conn, "lopur", "Cpur_ord", "PO");
                 update(conn, "INSERT INTO lopur (Cpur_ord, Cid, Ddate, Cuser) VALUES (?, ?, CURRENT_DATE, ?)",
                         tCord_no, tCcustomer, tCid);
             }
@@ -501,19 +485,13 @@ public class Procedures {
                 + " WHERE d.Cord_no = ? ORDER BY d.Citem", tCord_no);
     }
 
-    // H2 calls a table function once while preparing, on a "jdbc:columnlist:" connection, to learn
-    // its columns: a procedure that writes does so only on the real call
-    private static boolean columnListCall(Connection conn) throws SQLException {
-        return conn.getMetaData().getURL().startsWith("jdbc:columnlist:");
-    }
-
     // dbo.ecom_add(...): creates or updates the item's e-commerce row (a new row is a colour
     // matrix when eco_size lists colours for it); the n-th colour description goes to the item's
     // n-th colour (by code) in eco_size. Returns the row's item.
     public static ResultSet ecom_add(Connection conn, String tCitem, String tCdesc, Double tNprice, Double tNcour_mthd,
             Double tNcourier, String tCimage1, String tCimage2, String tCimage3, String tCimage4, String tCsizecode,
             String tMspec, String tCcoldesc1, String tCcoldesc2, String tCcoldesc3, String tCcoldesc4, String tCcoldesc5, String tCcoldesc6, String tCcoldesc7, String tCcoldesc8, String tCcoldesc9, String tCcoldesc10, String tCcoldesc11, String tCcoldesc12, String tCcoldesc13, String tCcoldesc14, String tCcoldesc15, String tCcoldesc16, String tCcoldesc17, String tCcoldesc18, String tCcoldesc19, String tCcoldesc20) throws SQLException {
-        if (!columnListCall(conn)) {
+        if (!columnsOnly(conn)) {
             boolean lNew = !query(conn, "SELECT Citem FROM ecofl WHERE Citem = ?", tCitem).next();
             PreparedStatement stmt = conn.prepareStatement("MERGE INTO ecofl (Citem, Cdesc, Nprice, Ncour_mthd, Ncourier,"
                     + " Cimage1, Cimage2, Cimage3, Cimage4, Csizecode, Mspec) KEY (Citem) VALUES (?,?,?,?,?,?,?,?,?,?,?)");
@@ -576,31 +554,15 @@ public class Procedures {
     // dbo.chat_rmk(...): stores a chat line (type 1 text, 2 photo) under the task, unread by the others
     public static int chat_rmk(Connection conn, String tCid, java.sql.Date tDdate, String tCtime, String tCmessage,
                                int tNtype, String tCfile, String tCref_no) throws SQLException {
-        PreparedStatement stmt = conn.prepareStatement("INSERT INTO daily.taskfl (Cref_no, Lheader, Ctype, Clo_to, Cfrom,"
+        return update(conn, "INSERT INTO daily.taskfl (Cref_no, Lheader, Ctype, Clo_to, Cfrom,"
                 + " Ddate, Ctime, Cmessage, Ntype, Cfile, Lreply) SELECT Cref_no, FALSE, Ctype, Clo_to, ?, ?, ?, ?, ?, ?, TRUE"
-                + " FROM daily.taskfl WHERE Cref_no = ? AND Lheader = TRUE");
-        Object[] args = {tCid, tDdate, tCtime, tCmessage, tNtype, tCfile, tCref_no};
-        for (int i = 0; i < args.length; i++)
-            stmt.setObject(i + 1, args[i]);
-        return stmt.executeUpdate();
+                + " FROM daily.taskfl WHERE Cref_no = ? AND Lheader = TRUE", tCid, tDdate, tCtime, tCmessage, tNtype, tCfile,
+                tCref_no);
     }
 
     // dbo.hq_taskadjt(task, user): the stock adjustments posted for the task
     public static ResultSet hq_taskadjt(Connection conn, String tCref_no, String tCid) throws SQLException {
         return query(conn, "SELECT Cadj_no AS Cref_no, Nqty FROM taskadjt WHERE Ctask = ? ORDER BY Cadj_no", tCref_no);
-    }
-
-    // H2 calls a function that returns a ResultSet first to learn its columns (on this connection);
-    // the procedures that write do so only when really called
-    private static boolean trf4Columns(Connection conn) throws SQLException {
-        return conn.getMetaData().getURL().startsWith("jdbc:columnlist:");
-    }
-
-    private static int trf4Update(Connection conn, String sql, Object... args) throws SQLException {
-        PreparedStatement stmt = conn.prepareStatement(sql);
-        for (int i = 0; i < args.length; i++)
-            stmt.setObject(i + 1, args[i]);
-        return stmt.executeUpdate();
     }
 
     // dbo.hq_trf4brow(order, value, date, user): the packing records not yet completed, by ID (1),
@@ -645,11 +607,11 @@ public class Procedures {
                 + " WHERE d.Nid = ? AND l.Citem = b.Citem) AS Lexist, EXISTS (SELECT 1 FROM daily.trfl t WHERE t.Nid = ?"
                 + " AND t.Dcomplete IS NOT NULL) AS Lselect FROM lobarcode b WHERE b.Cbarcode = ?";
         ResultSet rs = query(conn, item, tNid, tNid, tCbarcode);
-        if (!trf4Columns(conn) && rs.next() && rs.getBoolean("Lexist") && !rs.getBoolean("Lselect")) {
+        if (!columnsOnly(conn) && rs.next() && rs.getBoolean("Lexist") && !rs.getBoolean("Lselect")) {
             String key = " WHERE Nid = ? AND Citem = ? AND Cbarcode = ? AND Cid = ?";
-            if (trf4Update(conn, "UPDATE daily.tritm SET Nqty = Nqty + Nfactor, Ddate = CURRENT_TIMESTAMP" + key,
+            if (update(conn, "UPDATE daily.tritm SET Nqty = Nqty + Nfactor, Ddate = CURRENT_TIMESTAMP" + key,
                     tNid, rs.getString("Citem"), tCbarcode, tCid) == 0)
-                trf4Update(conn, "INSERT INTO daily.tritm (Nid, Citem, Cbarcode, Cid, Nqty, Nfactor, Ddate)"
+                update(conn, "INSERT INTO daily.tritm (Nid, Citem, Cbarcode, Cid, Nqty, Nfactor, Ddate)"
                         + " VALUES (?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP)", tNid, rs.getString("Citem"), tCbarcode, tCid,
                         rs.getInt("Nfactor"), rs.getInt("Nfactor"));
         }
@@ -665,11 +627,11 @@ public class Procedures {
         String open = "SELECT Cref_no FROM daily.taskfl WHERE Ctype = 'Trf Rcv' AND Lheader = TRUE AND Dsettle IS NULL"
                 + " AND Cdoc_no = ? AND Cmessage LIKE ?";
         String about = "Item " + tCitem + " Qty %";
-        if (!trf4Columns(conn) && !query(conn, open, String.valueOf(tNid), about).next()) {
+        if (!columnsOnly(conn) && !query(conn, open, String.valueOf(tNid), about).next()) {
             ResultSet rs = query(conn, "SELECT COUNT(*) + 1 FROM daily.taskfl WHERE Lheader = TRUE AND Cdoc_no = ?",
                     String.valueOf(tNid));
             rs.next();
-            trf4Update(conn, "INSERT INTO daily.taskfl (Cref_no, Lheader, Ctype, Cdoc_no, Clo_to, Cfrom, Ddate, Ctime, Cmessage,"
+            update(conn, "INSERT INTO daily.taskfl (Cref_no, Lheader, Ctype, Cdoc_no, Clo_to, Cfrom, Ddate, Ctime, Cmessage,"
                     + " Ntype, Lreply) SELECT ?, TRUE, 'Trf Rcv', ?, Clo_to, ?, CURRENT_DATE, FORMATDATETIME(CURRENT_TIMESTAMP,"
                     + " 'HH:mm:ss'), ?, 1, FALSE FROM daily.trfl WHERE Nid = ?", "TR" + tNid + "-" + rs.getInt(1),
                     String.valueOf(tNid), tCid, "Item " + tCitem + " Qty " + Math.round(tNqty) + " is not on the transfer", tNid);
@@ -691,8 +653,8 @@ public class Procedures {
                 + " WHERE Nid = ?) k JOIN loitemm i ON i.Citem = k.Citem LEFT JOIN (" + TRF4_SENT + ") s ON s.Citem = k.Citem"
                 + " LEFT JOIN (SELECT Citem, SUM(Nqty) AS Nqty FROM daily.tritm WHERE Nid = ? GROUP BY Citem) r"
                 + " ON r.Citem = k.Citem WHERE COALESCE(s.Ntr_qty, 0) <> COALESCE(r.Nqty, 0) ORDER BY k.Citem";
-        if (!trf4Columns(conn) && (tLcomplete || !query(conn, items, tNid, tNid, tNid, tNid).next()))
-            trf4Update(conn, "UPDATE daily.trfl SET Dcomplete = CURRENT_TIMESTAMP WHERE Nid = ?", tNid);
+        if (!columnsOnly(conn) && (tLcomplete || !query(conn, items, tNid, tNid, tNid, tNid).next()))
+            update(conn, "UPDATE daily.trfl SET Dcomplete = CURRENT_TIMESTAMP WHERE Nid = ?", tNid);
         return query(conn, items, tNid, tNid, tNid, tNid);
     }
 
@@ -745,14 +707,6 @@ public class Procedures {
                 + "ORDER BY s.Cloc", tCord_no, tCitem, tCtype, tCitem);
     }
 
-    private static int ecomExec(Connection conn, String sql, Object... args) throws SQLException {
-        try (PreparedStatement stmt = conn.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++)
-                stmt.setObject(i + 1, args[i]);
-            return stmt.executeUpdate();
-        }
-    }
-
     // query_logis(location): the location's courier profile (Cpath "" when it has no API)
     public static ResultSet query_logis(Connection conn, String tCloc) throws SQLException {
         return query(conn, "SELECT Ctype, ISNULL(Ctoken, '') AS Ctoken, ISNULL(Ckey, '') AS Ckey, ISNULL(Cpath, '') AS Cpath, "
@@ -776,10 +730,10 @@ public class Procedures {
         if (!rs.next())
             throw new SQLException("no order " + tCord_no);
         String invo = String.format("P%06d", rs.getLong(2));
-        ecomExec(conn, "UPDATE loord SET Ccourier = CASE WHEN ? = '' THEN Ccourier ELSE ? END, Clogistics = CASE ? "
+        update(conn, "UPDATE loord SET Ccourier = CASE WHEN ? = '' THEN Ccourier ELSE ? END, Clogistics = CASE ? "
                 + "WHEN '' THEN Clogistics WHEN 'OWN' THEN 'OWN' ELSE ? END, Nweight = ?, Dship = CURRENT_DATE, Cpinvo = ? "
                 + "WHERE Cord_no = ?", tCcourier, tCcourier, tCcourier, tClogis, tNweight, invo, tCord_no);
-        ecomExec(conn, "INSERT INTO sales" + rs.getString(1).replaceAll("\\W", "") + " (Ddate, Cinvo, Citem, Nqty_sold, "
+        update(conn, "INSERT INTO sales" + rs.getString(1).replaceAll("\\W", "") + " (Ddate, Cinvo, Citem, Nqty_sold, "
                 + "Nprice, Cord_no, Cid) SELECT CURRENT_DATE, ?, Citem, Nord_qty, Nprice, Cord_no, ? FROM loorddet "
                 + "WHERE Cord_no = ? AND NOT ISNULL(Lrefund, FALSE)", invo, tCid, tCord_no);
     }

@@ -32,7 +32,6 @@ import sqlserver.StandInDriver;
 public class StandIns {
 
     public static final File FTP_HOME = new File("target/ftp");
-    private static FtpServer ftpServer;
 
     public static synchronized void start() throws Exception {
         apis.ApiServer.start();
@@ -46,8 +45,8 @@ public class StandIns {
         Path sdcard = Paths.get("target/sdcard").toAbsolutePath();
         ShadowEnvironment.setExternalStorageDirectory(sdcard);
         ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
-        // each Robolectric sandbox (another @Config or @GraphicsMode) loads this class anew
-        if (ftpServer != null || System.getProperty("standins.servers") != null)
+        // once a JVM: each Robolectric sandbox (another @Config or @GraphicsMode) loads this class anew
+        if (System.getProperty("standins.servers") != null)
             return;
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
@@ -70,7 +69,7 @@ public class StandIns {
             }
         }
         Payslips.seed(new File(FTP_HOME, "demo/payslip"));
-        ftpServer = factory.createServer();
+        FtpServer ftpServer = factory.createServer();
         ftpServer.start();
         HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
         web.createContext("/", exchange -> {
