@@ -75,14 +75,10 @@ CREATE TABLE IF NOT EXISTS offpost (Nid INT, Ntype INT, Cloc VARCHAR(10), Cmerch
 CREATE ALIAS IF NOT EXISTS hq_pofr_add FOR "sqlserver.Procedures.hq_pofr_add";
 -- Leave and attendance (Prlv_add, Prlv_dct, Prol_inq, Pslip): locations, leave types, the
 -- main database's proff (six positional values) and the leave requests (prleave).
-CREATE TABLE IF NOT EXISTS loloca (Cloc VARCHAR(10));
-ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
-ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
 MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('HQ', 'Head Office');
 MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('KL1', 'Kuala Lumpur 1');
 CREATE ALIAS IF NOT EXISTS hq_empllu FOR "sqlserver.Procedures.hq_empllu";
 CREATE TABLE IF NOT EXISTS prlvtype (Ctype VARCHAR(10));
-ALTER TABLE prlvtype ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
 ALTER TABLE prlvtype ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(60);
 MERGE INTO prlvtype (Ctype, Cdesc) KEY (Ctype) VALUES ('AL', 'Annual Leave');
 MERGE INTO prlvtype (Ctype, Cdesc) KEY (Ctype) VALUES ('MC', 'Medical Leave');
@@ -90,16 +86,9 @@ MERGE INTO prlvtype (Ctype, Cdesc) KEY (Ctype) VALUES ('UL', 'Unpaid Leave');
 CREATE ALIAS IF NOT EXISTS of_leave_type FOR "sqlserver.Procedures.of_leave_type";
 CREATE TABLE IF NOT EXISTS proff (Cloc VARCHAR(10), Cemp_no VARCHAR(20), Ddate DATE, Ctype VARCHAR(10), Lreject INT,
     Creject VARCHAR(30));
-ALTER TABLE proff ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
-ALTER TABLE proff ADD COLUMN IF NOT EXISTS Cemp_no VARCHAR(20);
-ALTER TABLE proff ADD COLUMN IF NOT EXISTS Ddate DATE;
-ALTER TABLE proff ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
 CREATE TABLE IF NOT EXISTS prleave (Cloc VARCHAR(10));
 -- HR approvals (Adjt_apr, Prol_apr, Prlv_apr): locations, and pending allowance adjustments,
 -- attendance and leave at two locations
-CREATE TABLE IF NOT EXISTS loloca (Cloc VARCHAR(10), Cname VARCHAR(60));
-ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
-ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
 MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('HQ', 'Head Office'), ('KL1', 'Kuala Lumpur 1');
 CREATE TABLE IF NOT EXISTS daily.pradjt (Cemp_no VARCHAR(20), Cdept VARCHAR(10), Ctype VARCHAR(10), Ddate DATE,
     Ctitle VARCHAR(60), Namt DECIMAL(12,2), Capprove VARCHAR(20), Dapprove TIMESTAMP, Creject VARCHAR(20),
@@ -114,9 +103,6 @@ CREATE TABLE IF NOT EXISTS daily.attendfl (Cemp_no VARCHAR(20), Cloc VARCHAR(10)
 MERGE INTO daily.attendfl (Cemp_no, Cloc, Ddate, Ctime_in, Ctime_out) KEY (Cemp_no, Cloc, Ddate) VALUES
     ('E002', 'HQ', '2024-05-06', '09:20', '18:00'), ('E003', 'KL1', '2024-05-06', '08:55', '');
 CREATE ALIAS IF NOT EXISTS prolitem FOR "sqlserver.Procedures.prolitem";
-CREATE TABLE IF NOT EXISTS prleave (Cloc VARCHAR(10), Cemp_no VARCHAR(20), Ddate DATE, Ctype VARCHAR(10),
-    Lreject TINYINT DEFAULT 0, Capprove VARCHAR(20), Dapprove TIMESTAMP, Creject VARCHAR(200));
-ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
 ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Cemp_no VARCHAR(20);
 ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Ddate DATE;
 ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
@@ -136,7 +122,6 @@ CREATE ALIAS IF NOT EXISTS of_oday_pln FOR "sqlserver.Procedures.of_oday_pln";
 -- the daily database the day's sales per payment type (salesum), the bank-in slips (paydet)
 -- and the confirmations (payment); sales and slips for 3 and 4 Feb 2025 at HQ and KL1.
 CREATE TABLE IF NOT EXISTS bankacc (Cloc VARCHAR(10));
-ALTER TABLE bankacc ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
 ALTER TABLE bankacc ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
 ALTER TABLE bankacc ADD COLUMN IF NOT EXISTS Cbank_acc VARCHAR(20);
 ALTER TABLE bankacc ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(60);
@@ -145,7 +130,6 @@ MERGE INTO bankacc (Cloc, Ctype, Cbank_acc, Cdesc) KEY (Cloc, Ctype, Cbank_acc) 
 MERGE INTO bankacc (Cloc, Ctype, Cbank_acc, Cdesc) KEY (Cloc, Ctype, Cbank_acc) VALUES ('KL1', 'Cash', 'MBB-1003', 'Maybank');
 MERGE INTO bankacc (Cloc, Ctype, Cbank_acc, Cdesc) KEY (Cloc, Ctype, Cbank_acc) VALUES ('KL1', 'Credit', 'CIMB-2004', 'CIMB');
 CREATE TABLE IF NOT EXISTS daily.salesum (Ddate DATE);
-ALTER TABLE daily.salesum ADD COLUMN IF NOT EXISTS Ddate DATE;
 ALTER TABLE daily.salesum ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
 ALTER TABLE daily.salesum ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
 ALTER TABLE daily.salesum ADD COLUMN IF NOT EXISTS Namt DECIMAL(12,2);
@@ -160,14 +144,6 @@ MERGE INTO daily.salesum (Ddate, Cloc, Ctype, Namt) KEY (Ddate, Cloc, Ctype) VAL
 MERGE INTO daily.salesum (Ddate, Cloc, Ctype, Namt) KEY (Ddate, Cloc, Ctype) VALUES ('2025-02-04', 'KL1', 'Coupon', 20.00);
 CREATE TABLE IF NOT EXISTS daily.paydet (Ddate DATE, Cloc VARCHAR(10), Ctype VARCHAR(10), Namt DECIMAL(12,2),
     Cimage VARCHAR(100), Dadd TIMESTAMP, Dbank DATE, Cbank_acc VARCHAR(20));
-ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Ddate DATE;
-ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
-ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
-ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Namt DECIMAL(12,2);
-ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Cimage VARCHAR(100);
-ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Dadd TIMESTAMP;
-ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Dbank DATE;
-ALTER TABLE daily.paydet ADD COLUMN IF NOT EXISTS Cbank_acc VARCHAR(20);
 MERGE INTO daily.paydet (Ddate, Cloc, Ctype, Namt, Cimage, Dadd, Dbank, Cbank_acc) KEY (Cimage)
     VALUES ('2025-02-03', 'HQ', 'Cash', 500.00, '20250204100000DEMOHQ20250203E001.jpg', '2025-02-04 10:00:00', '2025-02-04', 'MBB-1001');
 MERGE INTO daily.paydet (Ddate, Cloc, Ctype, Namt, Cimage, Dadd, Dbank, Cbank_acc) KEY (Cimage)
@@ -177,9 +153,6 @@ MERGE INTO daily.paydet (Ddate, Cloc, Ctype, Namt, Cimage, Dadd, Dbank, Cbank_ac
 MERGE INTO daily.paydet (Ddate, Cloc, Ctype, Namt, Cimage, Dadd, Dbank, Cbank_acc) KEY (Cimage)
     VALUES ('2025-02-03', 'KL1', 'Credit', 80.00, '20250204110500DEMOKL120250203E003.jpg', '2025-02-04 11:05:00', '2025-02-04', 'CIMB-2004');
 CREATE TABLE IF NOT EXISTS daily.payment (Ddate DATE, Cloc VARCHAR(10), Cid VARCHAR(20));
-ALTER TABLE daily.payment ADD COLUMN IF NOT EXISTS Ddate DATE;
-ALTER TABLE daily.payment ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
-ALTER TABLE daily.payment ADD COLUMN IF NOT EXISTS Cid VARCHAR(20);
 CREATE ALIAS IF NOT EXISTS hq_bankbrow FOR "sqlserver.Procedures.hq_bankbrow";
 CREATE ALIAS IF NOT EXISTS hq_bankloc FOR "sqlserver.Procedures.hq_bankloc";
 CREATE ALIAS IF NOT EXISTS hq_bankitem FOR "sqlserver.Procedures.hq_bankitem";
@@ -188,7 +161,6 @@ CREATE ALIAS IF NOT EXISTS hq_bankitem FOR "sqlserver.Procedures.hq_bankitem";
 -- photo evidence (voiddet) and the confirmations (voidfl), for 3 and 4 Feb 2025; E001 submits
 -- the evidence (VOID_PS), E002 reviews.
 CREATE TABLE IF NOT EXISTS daily.voidrec (Ddate DATE);
-ALTER TABLE daily.voidrec ADD COLUMN IF NOT EXISTS Ddate DATE;
 ALTER TABLE daily.voidrec ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
 ALTER TABLE daily.voidrec ADD COLUMN IF NOT EXISTS Creceipt VARCHAR(20);
 ALTER TABLE daily.voidrec ADD COLUMN IF NOT EXISTS Namt DECIMAL(12,2);
@@ -198,27 +170,14 @@ MERGE INTO daily.voidrec (Ddate, Cloc, Creceipt, Namt) KEY (Creceipt) VALUES ('2
 MERGE INTO daily.voidrec (Ddate, Cloc, Creceipt, Namt) KEY (Creceipt) VALUES ('2025-02-04', 'KL1', 'KL1-R2001', 9.90);
 CREATE TABLE IF NOT EXISTS daily.voiddet (Ddate DATE, Cloc VARCHAR(10), Namt DECIMAL(12,2), Cimage VARCHAR(100),
     Dadd TIMESTAMP, Cvoucher VARCHAR(30));
-ALTER TABLE daily.voiddet ADD COLUMN IF NOT EXISTS Ddate DATE;
-ALTER TABLE daily.voiddet ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
-ALTER TABLE daily.voiddet ADD COLUMN IF NOT EXISTS Namt DECIMAL(12,2);
-ALTER TABLE daily.voiddet ADD COLUMN IF NOT EXISTS Cimage VARCHAR(100);
-ALTER TABLE daily.voiddet ADD COLUMN IF NOT EXISTS Dadd TIMESTAMP;
-ALTER TABLE daily.voiddet ADD COLUMN IF NOT EXISTS Cvoucher VARCHAR(30);
 MERGE INTO daily.voiddet (Ddate, Cloc, Namt, Cimage, Dadd, Cvoucher) KEY (Cimage)
     VALUES ('2025-02-03', 'HQ', 25.00, '20250203180000DEMOHQ20250203E001.jpg', '2025-02-03 18:00:00', NULL);
 MERGE INTO daily.voiddet (Ddate, Cloc, Namt, Cimage, Dadd, Cvoucher) KEY (Cimage)
     VALUES ('2025-02-03', 'HQ', 0.00, '20250203180500DEMOHQ20250203E001.jpg', '2025-02-03 18:05:00', 'VC-7788');
 CREATE TABLE IF NOT EXISTS daily.voidfl (Ddate DATE, Cloc VARCHAR(10), Cid VARCHAR(20));
-ALTER TABLE daily.voidfl ADD COLUMN IF NOT EXISTS Ddate DATE;
-ALTER TABLE daily.voidfl ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
-ALTER TABLE daily.voidfl ADD COLUMN IF NOT EXISTS Cid VARCHAR(20);
 MERGE INTO rights (Cprog, Cid) KEY (Cprog, Cid) VALUES ('VOID_PS', 'E001');
 CREATE ALIAS IF NOT EXISTS hq_voidbrow FOR "sqlserver.Procedures.hq_voidbrow";
 CREATE ALIAS IF NOT EXISTS hq_voiditem FOR "sqlserver.Procedures.hq_voiditem";
-ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Lreject TINYINT DEFAULT 0;
-ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Capprove VARCHAR(20);
-ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Dapprove TIMESTAMP;
-ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Creject VARCHAR(200);
 MERGE INTO prleave (Cloc, Cemp_no, Ddate, Ctype, Lreject) KEY (Cloc, Cemp_no, Ddate) VALUES
     ('HQ', 'E002', '2024-05-13', 'AL', 0), ('HQ', 'E002', '2024-05-14', 'AL', 0), ('KL1', 'E003', '2024-05-20', 'MC', 0);
 CREATE ALIAS IF NOT EXISTS of_prlv_apr FOR "sqlserver.Procedures.of_prlv_apr";
@@ -243,22 +202,9 @@ CREATE TABLE IF NOT EXISTS offdayfl (Cloc VARCHAR(10), Cemp_no VARCHAR(20), Nday
 MERGE INTO offdayfl (Cloc, Cemp_no, Nday, Lalter) KEY (Cloc, Cemp_no, Nday) VALUES ('HQ', 'E002', 0, 0), ('KL1', 'E003', 6, 0);
 CREATE ALIAS IF NOT EXISTS hq_odaybrow FOR "sqlserver.Procedures.hq_odaybrow";
 CREATE ALIAS IF NOT EXISTS of_alt_off FOR "sqlserver.Procedures.of_alt_off";
-CREATE TABLE IF NOT EXISTS proff (Cloc VARCHAR(10), Cemp_no VARCHAR(20), Ddate DATE, Ctype VARCHAR(10), Nhour DECIMAL(4,1),
-    Cremark VARCHAR(200));
-ALTER TABLE proff ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
-ALTER TABLE proff ADD COLUMN IF NOT EXISTS Cemp_no VARCHAR(20);
-ALTER TABLE proff ADD COLUMN IF NOT EXISTS Ddate DATE;
-ALTER TABLE proff ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
 CREATE ALIAS IF NOT EXISTS of_oday_save FOR "sqlserver.Procedures.of_oday_save";
 -- Stock transfers (Trafbrow, Traf, Trafmark): locations, items with prices, two transfers of
 -- yesterday between HQ and KL1.
-CREATE TABLE IF NOT EXISTS loloca (Cloc VARCHAR(10));
-ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
-MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('HQ', 'Head Office');
-MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('KL1', 'Kuala Lumpur 1');
-CREATE TABLE IF NOT EXISTS loitemm (Citem VARCHAR(36));
-ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cshort_cd VARCHAR(20);
-ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(100);
 MERGE INTO loitemm (Citem, Cshort_cd, Cdesc) KEY (Citem) VALUES ('BGBAG             BLACK', 'BG300', 'Bag Black');
 MERGE INTO loitemm (Citem, Cshort_cd, Cdesc) KEY (Citem) VALUES ('BTBELT            BROWN', 'BT400', 'Belt Brown');
 CREATE TABLE IF NOT EXISTS loitemp (Citem VARCHAR(36));
@@ -345,7 +291,6 @@ MERGE INTO loord (Cord_no, Cloc, Ddate, Ctype) KEY (Cord_no) VALUES ('IT900002',
 -- locations, two orders of E001.
 -- E-commerce orders (Sodpbrow, Sodp_pdf, Sodp_pos, Sodp_loc): marketplaces, orders of LAZADA,
 -- SHOPEE and TIKTOK and of the own shop, their lines, items, stock by location, the company.
-CREATE TABLE IF NOT EXISTS ecomfl (Cmerchant VARCHAR(20) PRIMARY KEY);
 ALTER TABLE ecomfl ADD COLUMN IF NOT EXISTS Ctoken VARCHAR(100);
 ALTER TABLE ecomfl ADD COLUMN IF NOT EXISTS Capp VARCHAR(60);
 ALTER TABLE ecomfl ADD COLUMN IF NOT EXISTS Csecret VARCHAR(100);
@@ -355,10 +300,6 @@ MERGE INTO ecomfl (Cmerchant, Ctoken, Capp, Csecret, Cid, Curl) KEY (Cmerchant) 
     ('LAZADA', 'lzdtoken77', '120331', 'lzdsecret55', '', ''),
     ('SHOPEE', 'shptoken88', '2004417', 'shpsecret66', '880912', 'http://127.0.0.1:8090'),
     ('TIKTOK', 'ttstoken99', '6abc1tts', 'ttssecret44', 'ROW_cipher42', '');
-
-CREATE TABLE IF NOT EXISTS loord (Cord_no VARCHAR(20) PRIMARY KEY);
-ALTER TABLE loord ADD COLUMN IF NOT EXISTS Ddate DATE;
-ALTER TABLE loord ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
 ALTER TABLE loord ADD COLUMN IF NOT EXISTS Cmember VARCHAR(20);
 ALTER TABLE loord ADD COLUMN IF NOT EXISTS Ccust_po VARCHAR(30);
 ALTER TABLE loord ADD COLUMN IF NOT EXISTS Cappdcode VARCHAR(20);
@@ -412,10 +353,6 @@ MERGE INTO loorddet (Cord_no, Citem, Ctype, Cloc, Nord_qty, Nprice, Namt, Ndisca
     ('EO1004', 'ECMUG01', null, 'EC3', 1, 25, 25.00, 0, 'White 350ml', FALSE, FALSE, null),
     ('EO1005', 'ECCAP01', null, 'EC1', 1, 18, 18.00, 0, 'Black', FALSE, FALSE, null),
     ('EO3001', 'ECTEE01', null, 'EC1', 1, 29.9, 29.90, 0, 'Size L', TRUE, FALSE, null);
-
-CREATE TABLE IF NOT EXISTS loitemm (Citem VARCHAR(40));
-ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(100);
-ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cshort_cd VARCHAR(20);
 ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Nweight DECIMAL(8,2);
 MERGE INTO loitemm (Citem, Cdesc, Cshort_cd, Nweight) KEY (Citem) VALUES
     ('ECMUG01', 'Ceramic Mug', 'MUG1', 0.4), ('ECTEE01', 'Cotton T-Shirt', 'TEE1', 0.2),
@@ -439,12 +376,6 @@ ALTER TABLE losys ADD COLUMN IF NOT EXISTS Ctel1 VARCHAR(20);
 ALTER TABLE losys ADD COLUMN IF NOT EXISTS Cfax VARCHAR(20);
 MERGE INTO losys (Ccompname, Ccompno, Madr, Ctel1, Cfax) KEY (Ccompname)
     VALUES ('Demo Trading Sdn Bhd', '123456-A', '1 Jalan Demo, 50000 Kuala Lumpur', '03-1234567', '03-1234568');
-CREATE TABLE IF NOT EXISTS loloca (Cloc VARCHAR(10));
-ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
-MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('HQ', 'Head Office');
-MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('KL1', 'Kuala Lumpur 1');
-CREATE TABLE IF NOT EXISTS cust (Cid VARCHAR(20));
-ALTER TABLE cust ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
 ALTER TABLE cust ADD COLUMN IF NOT EXISTS Madr VARCHAR(200);
 ALTER TABLE cust ADD COLUMN IF NOT EXISTS Ctel1 VARCHAR(20);
 ALTER TABLE cust ADD COLUMN IF NOT EXISTS Ctel2 VARCHAR(20);
@@ -453,33 +384,18 @@ MERGE INTO cust (Cid, Cname, Madr, Ctel1, Ctel2, Ce_mail) KEY (Cid)
     VALUES ('C001', 'Kedai Runcit Ah Seng', '8 Jalan Pasar, Klang', '03-3333333', '012-345 6789', 'ahseng@example.com');
 MERGE INTO cust (Cid, Cname, Madr, Ctel1, Ctel2, Ce_mail) KEY (Cid)
     VALUES ('C002', 'Syarikat Maju Jaya', '2 Jalan Maju, Ipoh', '05-2222222', '013-2222222', 'maju@example.com');
-CREATE TABLE IF NOT EXISTS loitemm (Citem VARCHAR(36));
-ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cshort_cd VARCHAR(20);
-ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(100);
 MERGE INTO loitemm (Citem, Cshort_cd, Cdesc) KEY (Citem) VALUES ('TSSHIRT           RED', 'TS100', 'T-Shirt Red');
 MERGE INTO loitemm (Citem, Cshort_cd, Cdesc) KEY (Citem) VALUES ('CPCAP             BLUE', 'CP200', 'Cap Blue');
-CREATE TABLE IF NOT EXISTS loitemp (Citem VARCHAR(36));
-ALTER TABLE loitemp ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
-ALTER TABLE loitemp ADD COLUMN IF NOT EXISTS Nprice DECIMAL(12,4);
 MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('TSSHIRT           RED', 'HQ', 25.00);
 MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('TSSHIRT           RED', 'KL1', 27.50);
 MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('CPCAP             BLUE', 'HQ', 12.00);
 MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('CPCAP             BLUE', 'KL1', 13.00);
-CREATE TABLE IF NOT EXISTS ecofl (Citem VARCHAR(36));
-ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cimage1 VARCHAR(100);
-CREATE TABLE IF NOT EXISTS loord (Cord_no VARCHAR(20));
 ALTER TABLE loord ADD COLUMN IF NOT EXISTS Cid VARCHAR(20);
-ALTER TABLE loord ADD COLUMN IF NOT EXISTS Ddate DATETIME;
-ALTER TABLE loord ADD COLUMN IF NOT EXISTS Cterms VARCHAR(20);
 ALTER TABLE loord ADD COLUMN IF NOT EXISTS Cuser VARCHAR(20);
 MERGE INTO loord (Cord_no, Cid, Ddate, Cterms, Cuser) KEY (Cord_no) VALUES ('SO000001', 'C001', CURRENT_DATE, '30 Days', 'E001');
 MERGE INTO loord (Cord_no, Cid, Ddate, Cterms, Cuser) KEY (Cord_no) VALUES ('SO000002', 'C002', CURRENT_DATE, 'Cash', 'E001');
-CREATE TABLE IF NOT EXISTS loorddet (Cord_no VARCHAR(20));
-ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Citem VARCHAR(36);
-ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
 ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Nqty DECIMAL(12,2);
 ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Nqtyu DECIMAL(12,2);
-ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Nord_qty DECIMAL(12,2);
 ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Nhq_qty DECIMAL(12,2);
 ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Cmodify VARCHAR(20);
 ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Dmodify DATETIME;
@@ -492,10 +408,7 @@ MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nhq_qty) KEY (
 CREATE ALIAS IF NOT EXISTS hq_intfbrow FOR "sqlserver.Procedures.hq_intfbrow";
 CREATE ALIAS IF NOT EXISTS hq_intfitem FOR "sqlserver.Procedures.hq_intfitem";
 CREATE ALIAS IF NOT EXISTS of_intf_add FOR "sqlserver.Procedures.of_intf_add";
-ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Nprice DECIMAL(12,4);
 ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Namount DECIMAL(12,2);
-ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Cmodify VARCHAR(20);
-ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Dmodify DATETIME;
 MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice, Namount) KEY (Cord_no, Citem, Cloc)
     VALUES ('SO000001', 'TSSHIRT           RED', 'HQ', 2, 2, 2, 25.00, 50.00);
 MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice, Namount) KEY (Cord_no, Citem, Cloc)
@@ -546,11 +459,9 @@ MERGE INTO lopurdet (Cpur_ord, Citem, Cloc, Npur_qty, Ncost) KEY (Cpur_ord, Cite
     VALUES ('PO000001', 'CPCAP             BLUE', 'HQ', 10, 4.00);
 CREATE ALIAS IF NOT EXISTS hq_pordbrow FOR "sqlserver.Procedures.hq_pordbrow";
 CREATE ALIAS IF NOT EXISTS of_pord_add FOR "sqlserver.Procedures.of_pord_add";
-
 -- POS returns and e-commerce refunds (Sodp_rtn, Sodprefd): marketplaces, banks, the refund
 -- location, one POS sale P0000001 (OWN) and one Shopee order EC000001 to refund. refund is
 -- written positionally (11 values) by Sodprefd and Sodp_pos, so it takes exactly these columns.
-CREATE TABLE IF NOT EXISTS ecomfl (Cmerchant VARCHAR(20));
 MERGE INTO ecomfl (Cmerchant) KEY (Cmerchant) VALUES ('LAZADA');
 MERGE INTO ecomfl (Cmerchant) KEY (Cmerchant) VALUES ('SHOPEE');
 CREATE TABLE IF NOT EXISTS codefl (Ctype VARCHAR(10));
@@ -565,11 +476,7 @@ CREATE TABLE IF NOT EXISTS refund (Cord_no VARCHAR(20), Cmember VARCHAR(20), Dda
     Dpaid TIMESTAMP, Cbank VARCHAR(10), Cloc VARCHAR(10), Cid VARCHAR(20), Ndiscamt DECIMAL(12,2),
     Ncourier DECIMAL(12,2), Cbankacc VARCHAR(30));
 ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Mdesc VARCHAR(200);
-ALTER TABLE loord ADD COLUMN IF NOT EXISTS Cmember VARCHAR(20);
 ALTER TABLE loord ADD COLUMN IF NOT EXISTS Ncourier DECIMAL(12,2);
-ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
-ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Ndiscamt DECIMAL(12,2);
-ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Lrefund BIT;
 MERGE INTO loord (Cord_no, Cid, Ddate, Cmember, Ncourier) KEY (Cord_no) VALUES ('EC000001', 'C001', CURRENT_DATE, 'SHOPEE', 6.50);
 MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nord_qty, Nprice, Namount, Ndiscamt, Lrefund) KEY (Cord_no, Citem, Cloc)
     VALUES ('EC000001', 'TSSHIRT           RED', 'HQ', 2, 2, 25.00, 50.00, 5.00, 0);
@@ -609,24 +516,18 @@ CREATE ALIAS IF NOT EXISTS depoadjt FOR "sqlserver.Procedures.depoadjt";
 -- Items (loitemm.Citem is fixed-width, 2 + 16 + 8 + 5 (colour) + 5 (size), trailing blanks
 -- trimmed; its first 26 characters, trimmed, are the e-commerce item of ecofl and eco_size),
 -- e-commerce data, size ranges and the location price tables item<Cloc>.
-CREATE TABLE IF NOT EXISTS loitemm (Citem VARCHAR(36) PRIMARY KEY);
-ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cshort_cd VARCHAR(20);
-ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cbarcode VARCHAR(30);
-ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(60);
 ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Citpart VARCHAR(30);
 ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Lactive BIT DEFAULT 1;
 MERGE INTO loitemm (Citem, Cshort_cd, Cbarcode, Cdesc, Citpart, Lactive) KEY (Citem) VALUES
     ('BGTOTE2041        CANVAS  BLK', 'BG2041B', '9551000020417', 'Canvas Tote Black', 'TOTE2041', 1),
     ('BGTOTE2041        CANVAS  RED', 'BG2041R', '9551000020424', 'Canvas Tote Red', 'TOTE2041', 1),
     ('SHPOLO3050        PIQUE   WHT  M', 'SH3050M', '9552000030506', 'Pique Polo White M', 'POLO3050', 1);
-CREATE TABLE IF NOT EXISTS ecofl (Citem VARCHAR(26) PRIMARY KEY);
 ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(100);
 ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Mspec VARCHAR(1000);
 ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Csizecode VARCHAR(10);
 ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Nprice DECIMAL(12,2);
 ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Ncour_mthd INT;
 ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Ncourier DECIMAL(12,2);
-ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cimage1 VARCHAR(60);
 ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cimage2 VARCHAR(60);
 ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cimage3 VARCHAR(60);
 ALTER TABLE ecofl ADD COLUMN IF NOT EXISTS Cimage4 VARCHAR(60);
@@ -649,14 +550,9 @@ MERGE INTO itemHQ (Citem, Nprice) KEY (Citem) VALUES ('BGTOTE2041        CANVAS 
     ('SHPOLO3050        PIQUE   WHT  M', 59.00);
 MERGE INTO itemKL1 (Citem, Nprice) KEY (Citem) VALUES ('SHPOLO3050        PIQUE   WHT  M', 62.50);
 CREATE ALIAS IF NOT EXISTS ecom_add FOR "sqlserver.Procedures.ecom_add";
-
 -- Locations (hq_loloca lists the active ones, Lselect marking the employee's own) and logistics
 -- trips (lologis) with their stops (lologisdet: visited when Dreceive is set; Nlati 0 = no
 -- coordinates).
-CREATE TABLE IF NOT EXISTS loloca (Cloc VARCHAR(10) PRIMARY KEY);
-ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
-ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cs_name VARCHAR(30);
-ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Lactive BIT DEFAULT 1;
 ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Dqrcode_s TIMESTAMP;
 MERGE INTO loloca (Cloc, Cname, Cs_name, Lactive) KEY (Cloc) VALUES ('HQ', 'Head Office', '', 1),
     ('KL1', 'Kuala Lumpur 1', 'KL Sentral', 1);
@@ -688,7 +584,6 @@ ALTER TABLE daily.taskfl ADD COLUMN IF NOT EXISTS Cmessage VARCHAR(500);
 ALTER TABLE daily.taskfl ADD COLUMN IF NOT EXISTS Ntype INT;
 ALTER TABLE daily.taskfl ADD COLUMN IF NOT EXISTS Cfile VARCHAR(100);
 ALTER TABLE daily.taskfl ADD COLUMN IF NOT EXISTS Lreply BOOLEAN;
-ALTER TABLE daily.taskfl ADD COLUMN IF NOT EXISTS Dsettle TIMESTAMP;
 MERGE INTO daily.taskfl (Cref_no, Lheader, Ctype, Clo_to, Cfrom, Ddate, Ctime, Cmessage, Ntype, Lreply) KEY (Cref_no, Lheader)
     VALUES ('T0001', TRUE, 'Stock', 'HQ', 'E001', CURRENT_DATE, '09:00:00', 'Count shelf A', 1, FALSE),
     ('T0002', TRUE, 'Repair', 'KL1', 'E002', CURRENT_DATE, '09:30:00', 'Fix the door', 1, FALSE),
@@ -696,9 +591,6 @@ MERGE INTO daily.taskfl (Cref_no, Lheader, Ctype, Clo_to, Cfrom, Ddate, Ctime, C
     ('T0003', TRUE, 'Stock', 'KL1', 'E001', CURRENT_DATE, '10:00:00', 'Return the carton', 1, FALSE);
 UPDATE daily.taskfl SET Clo_to = 'KL1', Cfrom = 'E001', Ddate = CURRENT_DATE, Ctime = '11:00:00',
     Cmessage = 'Receive transfer 902', Ntype = 1, Lreply = FALSE WHERE Cref_no = 'TRF902' AND Lheader = TRUE;
-CREATE TABLE IF NOT EXISTS loloca (Cloc VARCHAR(10));
-ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
-MERGE INTO loloca (Cloc, Cname) KEY (Cloc) VALUES ('HQ', 'Head Office'), ('KL1', 'Kuala Lumpur 1');
 CREATE TABLE IF NOT EXISTS taskadjt (Cadj_no VARCHAR(20));
 ALTER TABLE taskadjt ADD COLUMN IF NOT EXISTS Ctask VARCHAR(20);
 ALTER TABLE taskadjt ADD COLUMN IF NOT EXISTS Nqty INT;
@@ -713,13 +605,6 @@ CREATE ALIAS IF NOT EXISTS hq_taskadjt FOR "sqlserver.Procedures.hq_taskadjt";
 -- deliveries (logisdet, the driver and, once the QR is scanned, the receiver and position), the
 -- items counted on receipt (tritm) and the items' barcodes.
 ALTER TABLE pass ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
-CREATE TABLE IF NOT EXISTS daily.trfl (Nid INT);
-ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Ddate DATE;
-ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Clo_fr VARCHAR(10);
-ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Clo_to VARCHAR(10);
-ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Npack INT;
-ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Ncarton INT;
-ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Nunit INT;
 ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Csettle VARCHAR(20);
 ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Dsettle TIMESTAMP;
 ALTER TABLE daily.trfl ADD COLUMN IF NOT EXISTS Dcomplete TIMESTAMP;
@@ -731,20 +616,10 @@ MERGE INTO daily.trfl (Nid, Ddate, Clo_fr, Clo_to, Npack, Ncarton, Nunit, Csettl
     (7005, DATEADD(DAY, -1, CURRENT_DATE), 'KL1', 'HQ', 1, 0, 2, 'E001', CURRENT_TIMESTAMP),
     (7006, DATEADD(DAY, -1, CURRENT_DATE), 'KL1', 'HQ', 1, 0, 3, 'E001', CURRENT_TIMESTAMP),
     (7007, CURRENT_DATE, 'HQ', 'KL1', 1, 1, 2, NULL, NULL);
-CREATE TABLE IF NOT EXISTS daily.trdet (Nid INT, Cinvo VARCHAR(20), Ctype VARCHAR(10));
-ALTER TABLE daily.trdet ADD COLUMN IF NOT EXISTS Nid INT;
-ALTER TABLE daily.trdet ADD COLUMN IF NOT EXISTS Cinvo VARCHAR(20);
-ALTER TABLE daily.trdet ADD COLUMN IF NOT EXISTS Ctype VARCHAR(10);
 MERGE INTO daily.trdet (Nid, Cinvo, Ctype) KEY (Nid, Cinvo) VALUES (7001, 'TR7001', 'TRAF'), (7002, 'TR7002', 'TRAF'),
     (7004, 'TR7004', 'TRAF'), (7005, 'TR7005', 'TRAF'), (7006, 'TR7006', 'TRAF'), (7007, 'TR7007', 'TRAF');
-CREATE TABLE IF NOT EXISTS lotrdet (Cinvo VARCHAR(20));
-ALTER TABLE lotrdet ADD COLUMN IF NOT EXISTS Citem VARCHAR(40);
-ALTER TABLE lotrdet ADD COLUMN IF NOT EXISTS Ntr_qty INT;
 MERGE INTO lotrdet (Cinvo, Citem, Ntr_qty) KEY (Cinvo, Citem) VALUES ('TR7001', 'RS001', 10), ('TR7002', 'RS001', 12),
     ('TR7002', 'BJ001', 4), ('TR7004', 'CP001', 1), ('TR7005', 'CP001', 2), ('TR7006', 'CP001', 3), ('TR7007', 'BJ001', 2);
-CREATE TABLE IF NOT EXISTS loitemm (Citem VARCHAR(40));
-ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cshort_cd VARCHAR(20);
-ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(100);
 MERGE INTO loitemm (Citem, Cshort_cd, Cdesc) KEY (Citem) VALUES ('RS001', 'A01', 'Red Shirt'),
     ('BJ001', 'B01', 'Blue Jeans'), ('CP001', 'C01', 'Cap');
 CREATE TABLE IF NOT EXISTS lobarcode (Cbarcode VARCHAR(40));
@@ -782,9 +657,6 @@ CREATE ALIAS IF NOT EXISTS hq_trf4itm2 FOR "sqlserver.Procedures.hq_trf4itm2";
 ALTER TABLE losys ADD COLUMN IF NOT EXISTS Lkadria BOOLEAN;
 MERGE INTO losys (Ccompname, Ccompno, Madr, Ctel1, Cfax, Lkadria) KEY (Ccompname) VALUES
     ('Demo Trading Sdn Bhd', '201901000123', '1 Jalan Demo, 50000 Kuala Lumpur', '03-1234 5678', '03-1234 5679', TRUE);
-
-CREATE TABLE IF NOT EXISTS loloca (Cloc VARCHAR(10) PRIMARY KEY);
-ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Cname VARCHAR(60);
 ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Madr VARCHAR(200);
 ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Ctel1 VARCHAR(20);
 ALTER TABLE loloca ADD COLUMN IF NOT EXISTS Czipcode VARCHAR(10);
@@ -822,28 +694,10 @@ MERGE INTO locourier (Cloc, Ctype, Ctoken, Ckey, Cpath, Cname, Cid, Cpassword, L
     ('EC3', 'GDEX', 'gdxtoken', 'gdxsubkey', 'http://127.0.0.1:8090', 'GDEX', 'gdxacc', '', FALSE),
     ('EC4', 'POSLAJU', '', '', '', 'Pos Laju', '', '', FALSE);
 CREATE ALIAS IF NOT EXISTS query_logis FOR "sqlserver.Procedures.query_logis";
-
-CREATE TABLE IF NOT EXISTS codefl (Ctype VARCHAR(10), Ccode VARCHAR(10));
-ALTER TABLE codefl ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(60);
 MERGE INTO codefl (Ctype, Ccode, Cdesc) KEY (Ctype, Ccode) VALUES
     ('BANK', 'CIMB', 'CIMB Bank'), ('BANK', 'MBB', 'Maybank'), ('BANK', 'PBB', 'Public Bank');
-
 -- positional: INSERT INTO refund VALUES (order, member, date, amount, null, bank, location, user,
 -- discount, courier fee, bank account)
-CREATE TABLE IF NOT EXISTS refund (Cord_no VARCHAR(20), Cmember VARCHAR(20), Ddate TIMESTAMP, Namt DECIMAL(12,2),
-    Dpaid TIMESTAMP, Cbank VARCHAR(10), Cloc VARCHAR(10), Cid VARCHAR(20), Ndiscamt DECIMAL(12,2),
-    Ncourier DECIMAL(12,2), Cbankacc VARCHAR(30));
-ALTER TABLE refund ADD COLUMN IF NOT EXISTS Cord_no VARCHAR(20);
-ALTER TABLE refund ADD COLUMN IF NOT EXISTS Cmember VARCHAR(20);
-ALTER TABLE refund ADD COLUMN IF NOT EXISTS Ddate TIMESTAMP;
-ALTER TABLE refund ADD COLUMN IF NOT EXISTS Namt DECIMAL(12,2);
-ALTER TABLE refund ADD COLUMN IF NOT EXISTS Dpaid TIMESTAMP;
-ALTER TABLE refund ADD COLUMN IF NOT EXISTS Cbank VARCHAR(10);
-ALTER TABLE refund ADD COLUMN IF NOT EXISTS Cloc VARCHAR(10);
-ALTER TABLE refund ADD COLUMN IF NOT EXISTS Cid VARCHAR(20);
-ALTER TABLE refund ADD COLUMN IF NOT EXISTS Ndiscamt DECIMAL(12,2);
-ALTER TABLE refund ADD COLUMN IF NOT EXISTS Ncourier DECIMAL(12,2);
-ALTER TABLE refund ADD COLUMN IF NOT EXISTS Cbankacc VARCHAR(30);
 
 -- the POS sales of a location, one table each, as the POS invoice reads them
 CREATE TABLE IF NOT EXISTS salesEC1 (Ddate DATE, Cinvo VARCHAR(20), Citem VARCHAR(40), Nqty_sold DECIMAL(10,2),
