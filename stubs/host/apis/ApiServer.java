@@ -58,7 +58,6 @@ public class ApiServer {
     public static final int PORT = 8090;
     private static final String[] HOSTS = {"www.signer.example", "open-api.tiktokglobalshop.com", "api.lazada.com.my"};
     public static final Map<String, Request> received = new ConcurrentHashMap<>();
-    private static boolean started;
 
     public static class Request {
         public String method, path, query = "", body = "";
@@ -88,9 +87,6 @@ public class ApiServer {
     }
 
     public static synchronized void start() throws IOException {
-        if (started)
-            return;
-        started = true;
         File dir = new File("target/apis");
         dir.mkdirs();
         File hosts = new File(dir, "hosts");

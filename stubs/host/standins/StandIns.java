@@ -34,7 +34,6 @@ public class StandIns {
     public static final File FTP_HOME = new File("target/ftp");
 
     public static synchronized void start() throws Exception {
-        apis.ApiServer.start();
         StandInDriver.register();
         System.setProperty("quatato.jdbc", StandInDriver.PREFIX);
         System.setProperty("quatato.kadria.ip", "127.0.0.1");
@@ -48,6 +47,8 @@ public class StandIns {
         // once a JVM: each Robolectric sandbox (another @Config or @GraphicsMode) loads this class anew
         if (System.getProperty("standins.servers") != null)
             return;
+        // first, as it sets the JVM's host names before any look-up
+        apis.ApiServer.start();
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
