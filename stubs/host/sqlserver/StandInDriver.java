@@ -33,7 +33,7 @@ public class StandInDriver implements Driver {
 
     public static final String PREFIX = "jdbc:standin:";
     private static final String H2 = "jdbc:h2:mem:quatato;MODE=MSSQLServer;IGNORE_CATALOGS=TRUE;"
-            + "DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1;"
+            + "DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE;DB_CLOSE_DELAY=-1;"
             + "INIT=CREATE SCHEMA IF NOT EXISTS dbo\\;SET SCHEMA dbo";
     private static final Pattern CALL = Pattern.compile("\\{\\s*call\\s+(?:\\w+\\.)?(\\w+)\\s*\\((.*)\\)\\s*}",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);

@@ -664,7 +664,8 @@ MERGE INTO loloca (Cloc, Cname, Madr, Ctel1, Czipcode) KEY (Cloc) VALUES
     ('EC1', 'eStore Shah Alam', 'Lot 7 Jalan Utas 15/7, Seksyen 15, Shah Alam, Selangor', '03-5511 0001', '40200'),
     ('EC2', 'eStore Cheras', '88 Jalan Cerdas, Taman Connaught, Cheras, Kuala Lumpur', '03-9100 0002', '56000'),
     ('EC3', 'eStore Petaling Jaya', '3 Jalan SS2/24, Petaling Jaya, Selangor', '03-7877 0003', '47300'),
-    ('EC4', 'eStore Johor Bahru', '15 Jalan Harimau, Taman Century, Johor Bahru, Johor', '07-331 0004', '80250');
+    ('EC4', 'eStore Johor Bahru', '15 Jalan Harimau, Taman Century, Johor Bahru, Johor', '07-331 0004', '80250'),
+    ('EC5', 'eStore Melaka', '21 Jalan Hang Tuah, Melaka', '06-282 0005', '75300');
 
 -- stock balance of an item at a location
 CREATE TABLE IF NOT EXISTS lostock (Cloc VARCHAR(10), Citem VARCHAR(40), Nbal_qty DECIMAL(10,2));
@@ -705,6 +706,7 @@ CREATE TABLE IF NOT EXISTS salesEC1 (Ddate DATE, Cinvo VARCHAR(20), Citem VARCHA
 CREATE TABLE IF NOT EXISTS salesEC2 AS SELECT * FROM salesEC1 WITH NO DATA;
 CREATE TABLE IF NOT EXISTS salesEC3 AS SELECT * FROM salesEC1 WITH NO DATA;
 CREATE TABLE IF NOT EXISTS salesEC4 AS SELECT * FROM salesEC1 WITH NO DATA;
+CREATE TABLE IF NOT EXISTS salesEC5 AS SELECT * FROM salesEC1 WITH NO DATA;
 CREATE SEQUENCE IF NOT EXISTS posinvo START WITH 201;
 CREATE ALIAS IF NOT EXISTS depoecom FOR "sqlserver.Procedures.depoecom";
 CREATE ALIAS IF NOT EXISTS depocour FOR "sqlserver.Procedures.depocour";
@@ -723,7 +725,7 @@ MERGE INTO loord (Cord_no, Ddate, Cloc, Cmember, Ccust_po, Cappdcode, Clogistics
      '5 Jalan Kebun, Seksyen 9', '40100', 'Selangor', 'Malaysia'),
     ('EO2006', CURRENT_DATE - 1, 'EC1', 'EC001', 'WEB-2006', 'OWN', '', '', 30.00, 0, null, 'E001', TRUE, FALSE, 'CASH',
      '5 Jalan Kebun, Seksyen 9', '40100', 'Selangor', 'Malaysia'),
-    ('EO2007', CURRENT_DATE - 1, 'EC4', 'EC001', 'WEB-2007', 'OWN', '', '', 35.00, 0, null, 'E001', FALSE, FALSE, 'CASH',
+    ('EO2007', CURRENT_DATE - 1, 'EC5', 'EC001', 'WEB-2007', 'OWN', '', '', 35.00, 0, null, 'E001', FALSE, FALSE, 'CASH',
      '5 Jalan Kebun, Seksyen 9', '80250', 'Johor', 'Malaysia'),
     ('EO2008', CURRENT_DATE - 1, 'EC1', 'LAZADA', 'LZ778018', 'LZD', 'LEX', 'LZAWB2008', 30.00, 0, null, 'E001', FALSE, FALSE, 'COD',
      '9 Jalan Melur, Taman Sri Muda', '40400', 'Selangor', 'Malaysia');
@@ -737,7 +739,7 @@ MERGE INTO loorddet (Cord_no, Citem, Ctype, Cloc, Nord_qty, Nprice, Namt, Ndisca
     ('EO2005', 'ECMUG01', null, 'EC1', 2, 14.9, 29.80, 0, 'White 350ml', TRUE, FALSE, null),
     ('EO2005', 'ECCAP01', null, 'EC1', 1, 35, 35.00, 0, 'Black', TRUE, FALSE, null),
     ('EO2006', 'ECTEE01', null, 'EC1', 1, 30, 30.00, 0, 'Size S', TRUE, FALSE, null),
-    ('EO2007', 'ECCAP01', null, 'EC4', 1, 35, 35.00, 0, 'Black', TRUE, FALSE, null),
+    ('EO2007', 'ECCAP01', null, 'EC5', 1, 35, 35.00, 0, 'Black', TRUE, FALSE, null),
     ('EO2008', 'ECTEE01', null, 'EC1', 1, 30, 30.00, 0, 'Size XL', FALSE, TRUE, null);
 
 -- Shipping labels (Sodp_pos, Lprnt): marketplace packages and posted orders to print.

@@ -3,7 +3,8 @@
  * the settings that point QuatatoConnection at it, and Apache FtpServer on 127.0.0.1:21 with the
  * demo merchant's FTP login from the seed, its files under target/ftp; and the merchant's web site
  * (Cwebsite, http://127.0.0.1:8080) as a static file server over the demo merchant's FTP folders,
- * so that photos and images uploaded by FTP are fetched back over HTTP.
+ * so that photos and images uploaded by FTP are fetched back over HTTP. Firebase's realtime
+ * database (quatato.realdt) points at a port of this machine where no server answers.
  */
 package standins;
 
@@ -39,6 +40,7 @@ public class StandIns {
         System.setProperty("quatato.kadria.ip", "127.0.0.1");
         System.setProperty("quatato.kadria.user", "kadria");
         System.setProperty("quatato.kadria.pass", "kadria");
+        System.setProperty("quatato.realdt", "http://127.0.0.1:9");
         // the device: its public folders on its external storage, one folder for every test, as
         // FileProvider keeps the folders it first sees
         Path sdcard = Paths.get("target/sdcard").toAbsolutePath();
@@ -74,8 +76,16 @@ public class StandIns {
         ftpServer.start();
         HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
         web.createContext("/", exchange -> {
-            File file = new File(FTP_HOME, "demo" + exchange.getRequestURI().getPath());
+            // the merchant's web host serves a path whatever its case
+            File file = new File(FTP_HOME, "demo");
+            for (String name : exchange.getRequestURI().getPath().split("/")) {
+                File[] same = file.listFiles((dir, found) -> found.equalsIgnoreCase(name));
+                if (!name.isEmpty())
+                    file = same != null && same.length > 0 ? same[0] : new File(file, name);
+            }
             if (file.isFile() && file.getCanonicalPath().startsWith(FTP_HOME.getCanonicalPath())) {
+                // a type that URL.getContent() hands back as the body's stream, as Android does
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 exchange.sendResponseHeaders(200, file.length());
                 Files.copy(file.toPath(), exchange.getResponseBody());
             } else {

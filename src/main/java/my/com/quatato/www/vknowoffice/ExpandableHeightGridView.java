@@ -2,6 +2,7 @@ package my.com.quatato.www.vknowoffice;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.GridView;
 
 /**
@@ -32,7 +33,21 @@ public class ExpandableHeightGridView extends GridView {
         if (expanded) {
             int expandSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
             super.onMeasure(widthMeasureSpec, expandSpec);
-            getLayoutParams().height = getMeasuredHeight();
+            // GridView takes every row as high as the first: add up each row's own height instead
+            int columns = Math.max(getNumColumns(), 1);
+            int height = getListPaddingTop() + getListPaddingBottom();
+            int columnSpec = MeasureSpec.makeMeasureSpec(getColumnWidth(), MeasureSpec.EXACTLY);
+            for (int first = 0; first < getCount(); first += columns) {
+                int rowHeight = 0;
+                for (int i = first; i < Math.min(first + columns, getCount()); i++) {
+                    View child = getAdapter().getView(i, null, this);
+                    child.measure(columnSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                    rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+                }
+                height += rowHeight + (first > 0 ? getVerticalSpacing() : 0);
+            }
+            setMeasuredDimension(getMeasuredWidth(), height);
+            getLayoutParams().height = height;
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

@@ -173,7 +173,7 @@ public class Sodp_pos extends AppCompatActivity {
 
         //Variables
         pCcour_token=""; pCcour_key =""; pCcour_path=""; pCcour_name=""; pCcour_id=""; pCcour_pass="";
-        pLcour_pick =false;
+        pLcour_pick =false; MainActivity.sCcour_type="";
 
         QuatatoLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),

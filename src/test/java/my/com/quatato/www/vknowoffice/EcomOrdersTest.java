@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,12 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+
+import javax.imageio.ImageIO;
 
 import sqlserver.StandInDriver;
 import standins.StandIns;
@@ -144,6 +149,10 @@ public class EcomOrdersTest {
 
     @Test
     public void pickAndPackSavesEachLineAndReleasesTheClaim() throws Exception {
+        // the item's photo on the web site, as ImageUpload leaves it: the row shows it
+        File photo = new File(StandIns.FTP_HOME, "demo/images/ecmug01.png");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
         Sodp_pos activity = Robolectric.buildActivity(Sodp_pos.class, pos("EO1001", "LAZADA", "EC1", false, false))
                 .setup().get();
         ((CheckBox) row(activity, "MUG1").findViewById(R.id.Lpick)).setChecked(true);
@@ -153,6 +162,8 @@ public class EcomOrdersTest {
         assertFalse(((CheckBox) tee.findViewById(R.id.Lpick)).isChecked());
         ((EditText) tee.findViewById(R.id.Mremark)).setText("Out of size M");
 
+        ImageButton thumbnail = row(activity, "MUG1").findViewById(R.id.BtnImage);
+        assertEquals(30, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         click(activity, "MUG1", R.id.BtnImage);
         Intent image = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://127.0.0.1:8080/images/ecmug01.png", image.getStringExtra("Curl"));

@@ -99,7 +99,7 @@ public class EcomPostingTest {
     }
 
     @Test
-    public void ninjaVanBooksATikTokOrderByWeight() throws Exception {
+    public void ninjaVanBooksATikTokOrderByWeightAndTheNextOrderKeepsItsTypedCourier() throws Exception {
         Sodp_pos activity = post("EO2003", "TIKTOK", "EC2", false, "");
         courier("Enter Weight", "1.2");
         ApiServer.Request order = ApiServer.received.get("/4.1/orders");
@@ -107,6 +107,13 @@ public class EcomPostingTest {
         assertNull(order.headers.get("x-tts-access-token"));
         assertTrue(order.body.contains("\"merchant_order_number\":\"EO2003\""));
         posted(activity, "EO2003", "NVMYEO2003 1.20", 1);
+        assertEquals("NINJA", sql("SELECT Clogistics FROM loord WHERE Cord_no = 'EO2003'"));
+
+        // a location without courier profile: the tracking # typed, no courier of the order before
+        activity = post("EO2007", "EC001", "EC5", false, "");
+        courier("Enter Tracking #", "PL123456789MY");
+        posted(activity, "EO2007", "PL123456789MY 0.00", 1);
+        assertEquals("", sql("SELECT Clogistics FROM loord WHERE Cord_no = 'EO2007'"));
     }
 
     @Test
@@ -131,13 +138,6 @@ public class EcomPostingTest {
         assertEquals("1", biz.getString("serviceType"));
         assertEquals("JTACC01", order.headers.get("apiAccount"));
         posted(activity, "EO2005", "JTEO2005 2.50", 2);
-    }
-
-    @Test
-    public void withoutCourierApiTheTypedTrackingNumberIsPosted() throws Exception {
-        Sodp_pos activity = post("EO2007", "EC001", "EC4", false, "");
-        courier("Enter Tracking #", "PL123456789MY");
-        posted(activity, "EO2007", "PL123456789MY 0.00", 1);
     }
 
     @Test

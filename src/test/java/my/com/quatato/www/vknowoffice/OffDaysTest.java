@@ -128,6 +128,9 @@ public class OffDaysTest {
         for (String day : new String[]{"20240610", "20240611"})
             assertArrayEquals(Files.readAllBytes(photo.toPath()),
                     Files.readAllBytes(new File(StandIns.FTP_HOME, "demo/offday/" + day + "_E002_OD.jpg").toPath()));
+        // Apofbrow shows it from the web site under /OffDay
+        assertArrayEquals(Files.readAllBytes(photo.toPath()),
+                new java.net.URL("http://127.0.0.1:8080/OffDay/20240610_E002_OD.jpg").openStream().readAllBytes());
     }
 
     @Test

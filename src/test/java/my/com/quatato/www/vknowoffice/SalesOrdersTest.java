@@ -104,6 +104,13 @@ public class SalesOrdersTest {
         assertEquals(1, rows(activity, R.id.TableList));
         View row = row(activity, R.id.TableList, 0);
         assertTrue(text(row, R.id.Cdesc).contains("C001 (Kedai Runcit Ah Seng) Amount :86.00"));
+        // a customer's name is found whatever its case, as the server compares text
+        ((Spinner) activity.findViewById(R.id.Coption)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.Cvalue)).setText("runcit");
+        click(activity.getWindow().getDecorView(), R.id.btnSearch);
+        row = row(activity, R.id.TableList, 0);
+        assertTrue(text(row, R.id.Cdesc).contains("C001 (Kedai Runcit Ah Seng)"));
         click(row, R.id.BtnModify);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Sord.class.getName(), intent.getComponent().getClassName());

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,12 +51,10 @@ public class TasksTest {
         signIn("E001");
     }
 
-    // the device of employee E001 (or another), as MainActivity loads it; Firebase's server is a
-    // setting that points here, where none answers
+    // the device of employee E001 (or another), as MainActivity loads it
     static MainActivity signIn(String Cid) {
         RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.sCprefer, Context.MODE_PRIVATE).edit()
                 .putString("Cmerchant", "DEMO").putString("Ctype", "E").putString("Cid", Cid).putString("Cname", Cid).commit();
-        MainActivity.sCrealdt = "http://127.0.0.1:9";
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -104,6 +103,7 @@ public class TasksTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // rows measured as the device does, text wrapped
     public void dailyTaskFiltersOpensChatAndSettles() throws Exception {
         MainActivity main = signIn("E001");
         int entry = -1;
@@ -117,6 +117,10 @@ public class TasksTest {
         select(location, "(KL1)");
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = activity.findViewById(R.id.TableList);
+        // rows without Settle and with it differ in height: the grid is as high as all of them
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.BtnSettle).getVisibility());
+        assertEquals(grid.getCount(), grid.getChildCount());
+        assertEquals(grid.getHeight(), grid.getChildAt(grid.getCount() - 1).getBottom());
         assertNull(row(grid, "T0001"));
         View other = row(grid, "T0002");
         assertEquals(View.GONE, other.findViewById(R.id.BtnSettle).getVisibility());
