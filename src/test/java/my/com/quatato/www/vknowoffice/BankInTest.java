@@ -1,11 +1,13 @@
 package my.com.quatato.www.vknowoffice;
 
 import static my.com.quatato.www.vknowoffice.LeaveTest.click;
+import static my.com.quatato.www.vknowoffice.LeaveTest.gallery;
 import static my.com.quatato.www.vknowoffice.LeaveTest.idle;
 import static my.com.quatato.www.vknowoffice.LeaveTest.login;
 import static my.com.quatato.www.vknowoffice.LeaveTest.one;
 import static my.com.quatato.www.vknowoffice.LeaveTest.pick;
 import static my.com.quatato.www.vknowoffice.LeaveTest.row;
+import static my.com.quatato.www.vknowoffice.LeaveTest.snap;
 import static my.com.quatato.www.vknowoffice.LeaveTest.select;
 import static my.com.quatato.www.vknowoffice.LeaveTest.yes;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +18,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -27,10 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 
 import standins.StandIns;
@@ -78,14 +77,7 @@ public class BankInTest {
         select(type, 1);
         assertEquals("CIMB", ((Spinner) activity.findViewById(R.id.Cbank)).getSelectedItem());
         activity.findViewById(R.id.cameraButton).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/vknowoffice").mkdirs();
-        try (OutputStream out = activity.getContentResolver()
-                .openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write("slip photo".getBytes());
-        }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        snap(activity, "slip photo");
 
         String where = " FROM DEMO_daily.dbo.paydet WHERE Ddate = '2025-02-04' AND Cloc = 'HQ' AND Namt = 150.50";
         String image = one("SELECT Cimage" + where + " AND Ctype = 'Credit' AND Cbank_acc = 'CIMB-2002'");
@@ -104,16 +96,12 @@ public class BankInTest {
         Bank activity = bank("KL1", "99");
         File photo = File.createTempFile("slip", ".jpg");
         Files.writeString(photo.toPath(), "gallery photo");
-        activity.findViewById(R.id.attachButton).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        gallery(activity, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         String count = "SELECT COUNT(*) FROM DEMO_daily.dbo.paydet WHERE Ddate = '2025-02-04' AND Cloc = 'KL1' AND Namt = 99";
         assertEquals("1", one(count));
 
         ((EditText) activity.findViewById(R.id.Namt)).setText("99");
-        activity.findViewById(R.id.attachButton).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_CANCELED, null);
+        gallery(activity, Activity.RESULT_CANCELED, null);
         assertEquals("1", one(count));
     }
 

@@ -30,15 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-
-import javax.imageio.ImageIO;
 
 import sqlserver.StandInDriver;
 import standins.StandIns;
@@ -150,9 +147,7 @@ public class EcomOrdersTest {
     @Test
     public void pickAndPackSavesEachLineAndReleasesTheClaim() throws Exception {
         // the item's photo on the web site, as ImageUpload leaves it: the row shows it
-        File photo = new File(StandIns.FTP_HOME, "demo/images/ecmug01.png");
-        photo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ImageUploadTest.image(new File(StandIns.FTP_HOME, "demo/images/ecmug01.png"), 30, 20, "png");
         Sodp_pos activity = Robolectric.buildActivity(Sodp_pos.class, pos("EO1001", "LAZADA", "EC1", false, false))
                 .setup().get();
         ((CheckBox) row(activity, "MUG1").findViewById(R.id.Lpick)).setChecked(true);

@@ -79,7 +79,7 @@ public class ImageUploadTest {
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
     }
 
-    private static byte[] image(File file, int width, int height, String format) throws Exception {
+    static byte[] image(File file, int width, int height, String format) throws Exception {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), format, file);
         return Files.readAllBytes(file.toPath());

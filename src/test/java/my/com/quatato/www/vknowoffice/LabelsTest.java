@@ -24,14 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 import net.posprinter.service.PosprinterService;
 
@@ -111,9 +108,7 @@ public class LabelsTest {
 
     @Test
     public void otherOrdersGetTheDrawnLabel() throws Exception {
-        File logo = new File("target/ftp/demo/images/system/logo_bw.png");
-        logo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB), "png", logo);
+        ImageUploadTest.image(new File("target/ftp/demo/images/system/logo_bw.png"), 300, 100, "png");
         bonded("XP-420B");
         String sent = print("EO3004");
         String ship = sql("SELECT FORMATDATETIME(Dship, 'dd/MM/yyyy') FROM loord WHERE Cord_no = 'EO3004'");

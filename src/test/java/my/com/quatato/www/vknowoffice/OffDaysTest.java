@@ -119,8 +119,7 @@ public class OffDaysTest {
         activity.findViewById(R.id.Cimage1).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/vknowoffice"), "offday.jpg");
-        photo.getParentFile().mkdirs();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ImageUploadTest.image(photo, 8, 8, "jpg");
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
         assertTrue(activity.isFinishing());

@@ -31,14 +31,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 import standins.StandIns;
 
@@ -186,8 +183,7 @@ public class TasksTest {
         activity.findViewById(R.id.cameraButton).performClick();
         camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ImageUploadTest.image(photo, 64, 48, "jpg");
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(photo.getPath(), preview.getStringExtra("path"));

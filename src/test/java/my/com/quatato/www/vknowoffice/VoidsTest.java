@@ -1,9 +1,11 @@
 package my.com.quatato.www.vknowoffice;
 
 import static my.com.quatato.www.vknowoffice.LeaveTest.click;
+import static my.com.quatato.www.vknowoffice.LeaveTest.gallery;
 import static my.com.quatato.www.vknowoffice.LeaveTest.login;
 import static my.com.quatato.www.vknowoffice.LeaveTest.one;
 import static my.com.quatato.www.vknowoffice.LeaveTest.row;
+import static my.com.quatato.www.vknowoffice.LeaveTest.snap;
 import static my.com.quatato.www.vknowoffice.LeaveTest.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,7 +16,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -24,11 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 
 import standins.StandIns;
@@ -74,14 +73,7 @@ public class VoidsTest {
 
         ((EditText) activity.findViewById(R.id.Namt)).setText("60");
         activity.findViewById(R.id.cameraButton).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/vknowoffice").mkdirs();
-        try (OutputStream out = activity.getContentResolver()
-                .openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write("void photo".getBytes());
-        }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        snap(activity, "void photo");
 
         String where = " FROM DEMO_daily.dbo.voiddet WHERE Ddate = '2025-02-04' AND Cloc = 'HQ' AND Namt = 60";
         String image = one("SELECT Cimage" + where + " AND Cvoucher IS NULL");
@@ -104,16 +96,12 @@ public class VoidsTest {
         File photo = File.createTempFile("void", ".jpg");
         Files.writeString(photo.toPath(), "gallery photo");
         ((EditText) activity.findViewById(R.id.Namt)).setText("9.90");
-        activity.findViewById(R.id.attachButton).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        gallery(activity, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         String count = "SELECT COUNT(*) FROM DEMO_daily.dbo.voiddet WHERE Ddate = '2025-02-04' AND Cloc = 'KL1'";
         assertEquals("1", one(count));
 
         ((EditText) activity.findViewById(R.id.Namt)).setText("9.90");
-        activity.findViewById(R.id.attachButton).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_CANCELED, null);
+        gallery(activity, Activity.RESULT_CANCELED, null);
         assertEquals("1", one(count));
     }
 
