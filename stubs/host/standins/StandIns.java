@@ -79,9 +79,10 @@ public class StandIns {
             // the merchant's web host serves a path whatever its case
             File file = new File(FTP_HOME, "demo");
             for (String name : exchange.getRequestURI().getPath().split("/")) {
+                if (name.isEmpty())
+                    continue;
                 File[] same = file.listFiles((dir, found) -> found.equalsIgnoreCase(name));
-                if (!name.isEmpty())
-                    file = same != null && same.length > 0 ? same[0] : new File(file, name);
+                file = same != null && same.length > 0 ? same[0] : new File(file, name);
             }
             if (file.isFile() && file.getCanonicalPath().startsWith(FTP_HOME.getCanonicalPath())) {
                 // a type that URL.getContent() hands back as the body's stream, as Android does
