@@ -40,11 +40,13 @@ public class Procedures {
 
     // dbo.query_barcode(code): the item whose barcode, short code or item code it is; Citem is the
     // e-commerce item (the first 26 characters), Cnewitm the full code, Ccolor and Csize its
-    // colour and size parts, Cimage the item's image, else its e-commerce item's first image
+    // colour and size parts, Cimage the item's image name without ".jpg" (the screens add it),
+    // else its e-commerce item's first image if a .jpg, else ''
     public static ResultSet query_barcode(Connection conn, String Cbarcode) throws SQLException {
         return query(conn, "SELECT RTRIM(SUBSTRING(l.Citem,1,26)) AS Citem, l.Citem AS Cnewitm,"
                 + " RTRIM(SUBSTRING(l.Citem,27,5)) AS Ccolor, RTRIM(SUBSTRING(l.Citem,32,5)) AS Csize, l.Cshort_cd,"
-                + " l.Cdesc, COALESCE(NULLIF(l.Cimage, ''), e.Cimage1) AS Cimage FROM loitemm l LEFT JOIN ecofl e"
+                + " l.Cdesc, COALESCE(NULLIF(l.Cimage, ''), CASE WHEN e.Cimage1 LIKE '%.jpg'"
+                + " THEN LEFT(e.Cimage1, LENGTH(e.Cimage1) - 4) END, '') AS Cimage FROM loitemm l LEFT JOIN ecofl e"
                 + " ON e.Citem = RTRIM(SUBSTRING(l.Citem,1,26)) WHERE l.Cbarcode = ? OR l.Cshort_cd = ?"
                 + " OR RTRIM(l.Citem) = RTRIM(?) ORDER BY l.Citem", Cbarcode, Cbarcode, Cbarcode);
     }
@@ -59,8 +61,8 @@ public class Procedures {
     public static ResultSet hq_pofrbrow(Connection conn, String tCorder, String tCvalue, java.sql.Date tDdate,
             Boolean tLdaily, String tCid) throws SQLException {
         return query(conn, "SELECT Nid, FORMATDATETIME(Ds_start, 'dd/MM/yyyy') AS Ds_start, "
-                + "FORMATDATETIME(Ds_end, 'dd/MM/yyyy') AS Ds_end, Cdesc FROM daily.offerfl WHERE Ds_end >= ? "
-                + "ORDER BY Ds_start, Nid", tDdate);
+                + "FORMATDATETIME(Ds_end, 'dd/MM/yyyy') AS Ds_end, Cdesc FROM daily.offerfl o WHERE o.Ds_end >= ? "
+                + "ORDER BY o.Ds_start, Nid", tDdate);
     }
 
     // dbo.hq_pofr_add(nid, type, loc, merchant, id): posts the offer period to an e-commerce shop
@@ -385,12 +387,11 @@ public class Procedures {
                 update(conn, "INSERT INTO loord (Cord_no, Cid, Ddate, Cuser) VALUES (?, ?, CURRENT_DATE, ?)",
                         tCord_no, tCcustomer, tCid);
             }
-            if (update(conn, "UPDATE loorddet SET Nqty = Nqty + ?, Nqtyu = Nqtyu + ?, Nord_qty = Nord_qty + ?, Nprice = ?,"
-                    + " Namount = (Nord_qty + ?) * ? WHERE Cord_no = ? AND Citem = ? AND Cloc = ?",
-                    tNqty, tNqty, tNqty, tNprice, tNqty, tNprice, tCord_no, tCitem, tCloc) == 0)
-                update(conn, "INSERT INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice, Namount)"
-                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", tCord_no, tCitem, tCloc, tNqty, tNqty, tNqty, tNprice,
-                        Math.round(tNqty * tNprice * 100) / 100.0);
+            if (update(conn, "UPDATE loorddet SET Nqty = Nqty + ?, Nqtyu = Nqtyu + ?, Nord_qty = Nord_qty + ?, Nprice = ?"
+                    + " WHERE Cord_no = ? AND Citem = ? AND Cloc = ?",
+                    tNqty, tNqty, tNqty, tNprice, tCord_no, tCitem, tCloc) == 0)
+                update(conn, "INSERT INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?)", tCord_no, tCitem, tCloc, tNqty, tNqty, tNqty, tNprice);
         }
         return query(conn, "SELECT Cord_no, FORMATDATETIME(Ddate, 'dd/MM/yyyy') AS Ddate FROM loord WHERE Cord_no = ?",
                 tCord_no);

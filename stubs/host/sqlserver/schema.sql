@@ -23,7 +23,7 @@ CREATE ALIAS cust_encrypt FOR "sqlserver.Procedures.cust_encrypt";
 
 CREATE TABLE rights (Cprog VARCHAR(10), Cid VARCHAR(20));
 INSERT INTO rights VALUES ('SORD_M', 'E001'), ('SORD_D', 'E001'), ('PORD_M', 'E001'), ('TRAF_M', 'E001'),
-    ('DEL_BTN', 'E001'), ('BANKIN', 'E001'), ('TASKAJDT', 'E001'), ('SORD_M', 'E002');
+    ('TRAF_D', 'E001'), ('DEL_BTN', 'E001'), ('BANKIN', 'E001'), ('TASKAJDT', 'E001'), ('SORD_M', 'E002');
 CREATE ALIAS getright FOR "sqlserver.Procedures.getright";
 
 -- On-device stock documents (Phyc*, Sord_detail, Srtn_detail, Traf_detail): items looked up by
@@ -213,6 +213,7 @@ ALTER TABLE loitemp ADD COLUMN IF NOT EXISTS Nprice DECIMAL(12,4);
 MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('BGBAG             BLACK', 'HQ', 30.00);
 MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('BGBAG             BLACK', 'KL1', 32.00);
 MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('BTBELT            BROWN', 'HQ', 15.50);
+MERGE INTO loitemp (Citem, Cloc, Nprice) KEY (Citem, Cloc) VALUES ('BTBELT            BROWN', 'KL1', 16.50);
 CREATE ALIAS IF NOT EXISTS hq_item_price2 FOR "sqlserver.Procedures.hq_item_price2";
 CREATE TABLE IF NOT EXISTS lotr (Cinvo VARCHAR(20));
 ALTER TABLE lotr ADD COLUMN IF NOT EXISTS Clo_fr VARCHAR(10);
@@ -408,13 +409,14 @@ MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nhq_qty) KEY (
 CREATE ALIAS IF NOT EXISTS hq_intfbrow FOR "sqlserver.Procedures.hq_intfbrow";
 CREATE ALIAS IF NOT EXISTS hq_intfitem FOR "sqlserver.Procedures.hq_intfitem";
 CREATE ALIAS IF NOT EXISTS of_intf_add FOR "sqlserver.Procedures.of_intf_add";
-ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Namount DECIMAL(12,2);
-MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice, Namount) KEY (Cord_no, Citem, Cloc)
-    VALUES ('SO000001', 'TSSHIRT           RED', 'HQ', 2, 2, 2, 25.00, 50.00);
-MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice, Namount) KEY (Cord_no, Citem, Cloc)
-    VALUES ('SO000001', 'CPCAP             BLUE', 'HQ', 3, 3, 3, 12.00, 36.00);
-MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice, Namount) KEY (Cord_no, Citem, Cloc)
-    VALUES ('SO000002', 'CPCAP             BLUE', 'KL1', 1, 1, 1, 13.00, 13.00);
+-- the line's amount follows its quantity and price, whatever writes the line
+ALTER TABLE loorddet ADD COLUMN IF NOT EXISTS Namount DECIMAL(12,2) GENERATED ALWAYS AS (Nord_qty * Nprice);
+MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice) KEY (Cord_no, Citem, Cloc)
+    VALUES ('SO000001', 'TSSHIRT           RED', 'HQ', 2, 2, 2, 25.00);
+MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice) KEY (Cord_no, Citem, Cloc)
+    VALUES ('SO000001', 'CPCAP             BLUE', 'HQ', 3, 3, 3, 12.00);
+MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nqtyu, Nord_qty, Nprice) KEY (Cord_no, Citem, Cloc)
+    VALUES ('SO000002', 'CPCAP             BLUE', 'KL1', 1, 1, 1, 13.00);
 CREATE ALIAS IF NOT EXISTS hq_sordbrow FOR "sqlserver.Procedures.hq_sordbrow";
 CREATE ALIAS IF NOT EXISTS of_sord_add FOR "sqlserver.Procedures.of_sord_add";
 
@@ -424,7 +426,8 @@ MERGE INTO rights (Cprog, Cid) KEY (Cprog, Cid) VALUES ('PORD_D', 'E001');
 ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Nfactor1 DECIMAL(12,2);
 ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cunit1 VARCHAR(10);
 ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Cmodel VARCHAR(20);
-UPDATE loitemm SET Nfactor1 = 12, Cunit1 = 'CTN', Cmodel = 'ADIDS-T1' WHERE Citem = 'TSSHIRT           RED';
+UPDATE loitemm SET Nfactor1 = 12, Cunit1 = 'CTN', Cmodel = 'ADIDS-T1', Cbarcode = '9551000001009'
+    WHERE Citem = 'TSSHIRT           RED';
 CREATE TABLE IF NOT EXISTS brand (Cbrand VARCHAR(10));
 ALTER TABLE brand ADD COLUMN IF NOT EXISTS Cdesc VARCHAR(60);
 MERGE INTO brand (Cbrand, Cdesc) KEY (Cbrand) VALUES ('ADIDS', 'Adidas');
@@ -478,10 +481,10 @@ CREATE TABLE IF NOT EXISTS refund (Cord_no VARCHAR(20), Cmember VARCHAR(20), Dda
 ALTER TABLE loitemm ADD COLUMN IF NOT EXISTS Mdesc VARCHAR(200);
 ALTER TABLE loord ADD COLUMN IF NOT EXISTS Ncourier DECIMAL(12,2);
 MERGE INTO loord (Cord_no, Cid, Ddate, Cmember, Ncourier) KEY (Cord_no) VALUES ('EC000001', 'C001', CURRENT_DATE, 'SHOPEE', 6.50);
-MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nord_qty, Nprice, Namount, Ndiscamt, Lrefund) KEY (Cord_no, Citem, Cloc)
-    VALUES ('EC000001', 'TSSHIRT           RED', 'HQ', 2, 2, 25.00, 50.00, 5.00, 0);
-MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nord_qty, Nprice, Namount, Ndiscamt, Lrefund) KEY (Cord_no, Citem, Cloc)
-    VALUES ('EC000001', 'CPCAP             BLUE', 'HQ', 1, 1, 12.00, 12.00, 0, 0);
+MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nord_qty, Nprice, Ndiscamt, Lrefund) KEY (Cord_no, Citem, Cloc)
+    VALUES ('EC000001', 'TSSHIRT           RED', 'HQ', 2, 2, 25.00, 5.00, 0);
+MERGE INTO loorddet (Cord_no, Citem, Cloc, Nqty, Nord_qty, Nprice, Ndiscamt, Lrefund) KEY (Cord_no, Citem, Cloc)
+    VALUES ('EC000001', 'CPCAP             BLUE', 'HQ', 1, 1, 12.00, 0, 0);
 CREATE ALIAS IF NOT EXISTS refditem FOR "sqlserver.Procedures.refditem";
 CREATE TABLE IF NOT EXISTS posinvo (Cinvo VARCHAR(20));
 ALTER TABLE posinvo ADD COLUMN IF NOT EXISTS Cmerchant VARCHAR(20);
@@ -707,6 +710,8 @@ CREATE TABLE IF NOT EXISTS salesEC2 AS SELECT * FROM salesEC1 WITH NO DATA;
 CREATE TABLE IF NOT EXISTS salesEC3 AS SELECT * FROM salesEC1 WITH NO DATA;
 CREATE TABLE IF NOT EXISTS salesEC4 AS SELECT * FROM salesEC1 WITH NO DATA;
 CREATE TABLE IF NOT EXISTS salesEC5 AS SELECT * FROM salesEC1 WITH NO DATA;
+CREATE TABLE IF NOT EXISTS salesHQ AS SELECT * FROM salesEC1 WITH NO DATA;
+CREATE TABLE IF NOT EXISTS salesKL1 AS SELECT * FROM salesEC1 WITH NO DATA;
 CREATE SEQUENCE IF NOT EXISTS posinvo START WITH 201;
 CREATE ALIAS IF NOT EXISTS depoecom FOR "sqlserver.Procedures.depoecom";
 CREATE ALIAS IF NOT EXISTS depocour FOR "sqlserver.Procedures.depocour";

@@ -3,7 +3,8 @@
  * the settings that point QuatatoConnection at it, and Apache FtpServer on 127.0.0.1:21 with the
  * demo merchant's FTP login from the seed, its files under target/ftp; and the merchant's web site
  * (Cwebsite, http://127.0.0.1:8080) as a static file server over the demo merchant's FTP folders,
- * so that photos and images uploaded by FTP are fetched back over HTTP. Firebase's realtime
+ * so that photos and images uploaded by FTP are fetched back over HTTP, with the merchant's label
+ * logo (a placeholder); on the device, the user's signature (a placeholder). Firebase's realtime
  * database (quatato.realdt) points at a port of this machine where no server answers.
  */
 package standins;
@@ -23,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -72,6 +74,8 @@ public class StandIns {
             }
         }
         Payslips.seed(new File(FTP_HOME, "demo/payslip"));
+        place("logo_bw.png", new File(FTP_HOME, "demo/images/system"));
+        place("MySign.png", sdcard.resolve("Documents/vknowoffice").toFile());
         FtpServer ftpServer = factory.createServer();
         ftpServer.start();
         HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
@@ -96,5 +100,12 @@ public class StandIns {
         });
         web.start();
         System.setProperty("standins.servers", "started");
+    }
+
+    // a placeholder image of stubs/host/standins put into the folder
+    private static void place(String name, File folder) throws Exception {
+        folder.mkdirs();
+        Files.copy(StandIns.class.getResourceAsStream(name), new File(folder, name).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
     }
 }

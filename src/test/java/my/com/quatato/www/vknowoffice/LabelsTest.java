@@ -108,7 +108,6 @@ public class LabelsTest {
 
     @Test
     public void otherOrdersGetTheDrawnLabel() throws Exception {
-        ImageUploadTest.image(new File("target/ftp/demo/images/system/logo_bw.png"), 300, 100, "png");
         bonded("XP-420B");
         String sent = print("EO3004");
         String ship = sql("SELECT FORMATDATETIME(Dship, 'dd/MM/yyyy') FROM loord WHERE Cord_no = 'EO3004'");

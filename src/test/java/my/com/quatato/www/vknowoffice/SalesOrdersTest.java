@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -166,6 +164,7 @@ public class SalesOrdersTest {
         click(row(activity, R.id.ItemList, cap), R.id.BtnModify);
         type(activity, R.id.Nqty, "5");
         assertEquals("5.00", sql("SELECT Nord_qty FROM loorddet WHERE Cord_no = 'SO000002' AND Cloc = 'KL1'"));
+        assertTrue(text(row(activity, R.id.ItemList, cap), R.id.Cdesc).endsWith("Qty : 5(rm13.00) 65.00"));
         click(row(activity, R.id.ItemList, 1 - cap), R.id.BtnDelete);
         assertEquals("1", sql("SELECT COUNT(*) FROM loorddet WHERE Cord_no = 'SO000002'"));
         assertEquals(1, rows(activity, R.id.ItemList));
@@ -176,11 +175,6 @@ public class SalesOrdersTest {
     }
 
     static String pdf(Class<? extends Activity> screen, String Crefe_no) throws Exception {
-        File sign = documents("MySign.png");
-        sign.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(sign)) {
-            Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         Robolectric.buildActivity(screen, new Intent().putExtra("Crefe_no", Crefe_no)).setup();
         return new String(Files.readAllBytes(documents(Crefe_no + ".pdf").toPath()), StandardCharsets.ISO_8859_1);
     }

@@ -134,6 +134,8 @@ public class StockDocumentsTest {
         enter(a, R.id.Citem, "9551000000028");
         assertEquals("HQ,TS01,T-Shirt Red,2;HQ,9551000000028,Jeans Blue 32,1;",
                 rows("SELECT Cloc, Citem, Cdesc, Nqty FROM PHYT1"));
+        tap(a, R.id.ItemList, 0, R.id.btnPreview);
+        assertEquals("Image not Support", ShadowToast.getTextOfLatestToast());
         tap(a, R.id.ItemList, 1, R.id.btnPlus);
         tap(a, R.id.ItemList, 0, R.id.btnMinus);
         tap(a, R.id.ItemList, 0, R.id.btnDelete);

@@ -111,7 +111,6 @@ public class TransfersTest {
 
     @Test
     public void browseSearchesOpensAddsAndDeletesTransfers() throws Exception {
-        MainActivity.sLtraf_d = true;
         Trafbrow activity = Robolectric.buildActivity(Trafbrow.class).setup().get();
         row(activity, R.id.TableList, "TR900002").findViewById(R.id.BtnModify).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
