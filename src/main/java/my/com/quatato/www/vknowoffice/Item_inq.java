@@ -2,6 +2,7 @@ package my.com.quatato.www.vknowoffice;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -245,9 +246,9 @@ public class Item_inq extends AppCompatActivity {
         if (!vchk.matches("")) {
             sCdesc.setText(vdesc);
             if (mCtype.getSelectedItemPosition() == 0)
-                query = MainActivity.sCwebsite + "/item_inq2?Cmember=" + MainActivity.sCid + "&Cpass=" + MainActivity.sCvkpass + "&Cshort_cd=" + vchk + "&Ctype=1&Ctype_u=" + MainActivity.sCtype;
-            else query = MainActivity.sCwebsite + "/item_inq2?Cmember=" + MainActivity.sCid + "&Cpass=" + MainActivity.sCvkpass + "&Cshort_cd=" + vchk + "&Ctype=2&Ctype_u=" + MainActivity.sCtype;
-            wv.loadUrl(query);
+                query = "Cmember=" + Uri.encode(MainActivity.sCid) + "&Cpass=" + Uri.encode(MainActivity.sCvkpass) + "&Cshort_cd=" + Uri.encode(vchk) + "&Ctype=1&Ctype_u=" + MainActivity.sCtype;
+            else query = "Cmember=" + Uri.encode(MainActivity.sCid) + "&Cpass=" + Uri.encode(MainActivity.sCvkpass) + "&Cshort_cd=" + Uri.encode(vchk) + "&Ctype=2&Ctype_u=" + MainActivity.sCtype;
+            wv.postUrl(MainActivity.sCwebsite + "/item_inq2", query.getBytes());
         } else {
             sCdesc.setText("Item No found");
         }

@@ -312,18 +312,18 @@ public class Itemr020 extends AppCompatActivity {
         }
         if (!pCitem.matches("")) {
             sCdesc.setText(vDesc);
-            String wLink = MainActivity.sCwebsite + "/itemr020" + "?Cmember=" + Uri.encode(MainActivity.sCid) + "&Cpass=" + Uri.encode(MainActivity.sCvkpass) + "&Citem="
+            String wLink = "Cmember=" + Uri.encode(MainActivity.sCid) + "&Cpass=" + Uri.encode(MainActivity.sCvkpass) + "&Citem="
                     + Uri.encode(pCitem)
                     + "&Cloc=" + Uri.encode(mAloc.get(mCloclu.getSelectedItemPosition()));
-            wv.loadUrl(wLink);
+            wv.postUrl(MainActivity.sCwebsite + "/itemr020", wLink.getBytes());
         } else {
             sCdesc.setText("Item No found");
         }
     }
     public static void getLoc(String arg) {
-        String wLink = MainActivity.sCwebsite + "/itemr020" + "?Cmember=" + Uri.encode(MainActivity.sCid) + "&Cpass=" + Uri.encode(MainActivity.sCvkpass) + "&Citem="
+        String wLink = "Cmember=" + Uri.encode(MainActivity.sCid) + "&Cpass=" + Uri.encode(MainActivity.sCvkpass) + "&Citem="
                 + Uri.encode(pCitem)
                 + "&Cloc=" + Uri.encode(arg);
-        wv.loadUrl(wLink);
+        wv.postUrl(MainActivity.sCwebsite + "/itemr020", wLink.getBytes());
     }
 }

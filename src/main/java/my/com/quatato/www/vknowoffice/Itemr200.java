@@ -170,7 +170,7 @@ public class Itemr200 extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
     public static void getMonth (String ptCdept, String ptCoption, String ptCprintby){
-        String wLink = MainActivity.sCwebsite + "/itemr200" + "?Cmember=" + Uri.encode(MainActivity.sCid) + "&Cpass=" +Uri.encode(MainActivity.sCvkpass) + "&Cdept=" +Uri.encode(ptCdept)+"&Coption="+Uri.encode(ptCoption)+"&Cprintby="+Uri.encode(ptCprintby);
-        wv.loadUrl(wLink);
+        String wLink = "Cmember=" + Uri.encode(MainActivity.sCid) + "&Cpass=" +Uri.encode(MainActivity.sCvkpass) + "&Cdept=" +Uri.encode(ptCdept)+"&Coption="+Uri.encode(ptCoption)+"&Cprintby="+Uri.encode(ptCprintby);
+        wv.postUrl(MainActivity.sCwebsite + "/itemr200", wLink.getBytes());
     }
 }

@@ -1,6 +1,7 @@
 package my.com.quatato.www.vknowoffice;
 
 import android.app.DatePickerDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -160,14 +161,14 @@ public class Pos_r020 extends AppCompatActivity {
                 if (Dstr2.compareTo(Dstr1) >= 0) {
                     String Cdate1 = Ddate1.getText().toString();
                     String Cdate2 = Ddate2.getText().toString();
-                    String Url = MainActivity.sCwebsite + "/pos_r020?Cmember=" + MainActivity.sCid;
-                    Url += "&Cpass=" + MainActivity.sCvkpass;
+                    String Url = "Cmember=" + Uri.encode(MainActivity.sCid);
+                    Url += "&Cpass=" + Uri.encode(MainActivity.sCvkpass);
                     Url += "&Cloc=" + mAloc.get(Cloc.getSelectedItemPosition());
                     Url += "&Cdate1=" + Cdate1;
                     Url += "&Cdate2=" + Cdate2;
                     Url += "&Coption=" + mCoption.getSelectedItemPosition();
 
-                    wv.loadUrl(Url);
+                    wv.postUrl(MainActivity.sCwebsite + "/pos_r020", Url.getBytes());
                 } else {
                     Toast.makeText(getApplicationContext(), "Invalid Date Range", Toast.LENGTH_SHORT).show();
                 }

@@ -1,6 +1,7 @@
 package my.com.quatato.www.vknowoffice;
 
 import android.app.DatePickerDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -157,10 +158,10 @@ public class Pos_r180 extends AppCompatActivity {
                 String pDate1 = date1.getText().toString();
                 String pDate2 = date2.getText().toString();
 
-                String urlString=MainActivity.sCwebsite + "/pos_r180?Cmember=" + MainActivity.sCid + "&Cpass=" + MainActivity.sCvkpass + "&Coption=3" +
+                String urlString="Cmember=" + Uri.encode(MainActivity.sCid) + "&Cpass=" + Uri.encode(MainActivity.sCvkpass) + "&Coption=3" +
                         "&Cdate1=" + pDate1 + "&Cdate2=" + pDate2;
 
-                wv.loadUrl(urlString);
+                wv.postUrl(MainActivity.sCwebsite + "/pos_r180", urlString.getBytes());
             }
 
         });
@@ -187,8 +188,8 @@ public class Pos_r180 extends AppCompatActivity {
     }
 
     public static void getMonth(String pOption) {
-        String urlString=MainActivity.sCwebsite + "/pos_r180?Cmember=" + MainActivity.sCid + "&Cpass=" + MainActivity.sCvkpass + "&Coption=" + pOption;
-        wv.loadUrl(urlString);
+        String urlString="Cmember=" + Uri.encode(MainActivity.sCid) + "&Cpass=" + Uri.encode(MainActivity.sCvkpass) + "&Coption=" + pOption;
+        wv.postUrl(MainActivity.sCwebsite + "/pos_r180", urlString.getBytes());
     }
 
 }

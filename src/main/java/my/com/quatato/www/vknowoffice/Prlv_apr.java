@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -277,8 +278,8 @@ public class Prlv_apr extends AppCompatActivity {
             Log.d("Error", e.toString());
         }
 
-        String Curl = MainActivity.sCwebsite + "/prlv?Cmember="+ MainActivity.sCid +"&Cpass=" + MainActivity.sCvkpass + "&Cemp_no=" + Cemp_no + "&Cloc=" + Cloc + "&Ctype=2";
-        wv.loadUrl(Curl);
+        String Curl = "Cmember="+ Uri.encode(MainActivity.sCid) +"&Cpass=" + Uri.encode(MainActivity.sCvkpass) + "&Cemp_no=" + Uri.encode(Cemp_no) + "&Cloc=" + Uri.encode(Cloc) + "&Ctype=2";
+        wv.postUrl(MainActivity.sCwebsite + "/prlv", Curl.getBytes());
 
     }
 

@@ -137,7 +137,7 @@ public class Prol_inq extends AppCompatActivity {
     }
 
     public static void getLoc(String pCloc , String pCoption , String pCemp_no) {
-        String getstr = MainActivity.sCwebsite + "/prol_inq?Cmember=" + Uri.encode(MainActivity.sCid) + "&Cpass=" + Uri.encode(MainActivity.sCvkpass) + "&Cloc=" + Uri.encode(pCloc) + "&Coption=" + Uri.encode(pCoption) + "&Cemp_no=" + Uri.encode(pCemp_no);
-        wv.loadUrl(getstr);
+        String getstr = "Cmember=" + Uri.encode(MainActivity.sCid) + "&Cpass=" + Uri.encode(MainActivity.sCvkpass) + "&Cloc=" + Uri.encode(pCloc) + "&Coption=" + Uri.encode(pCoption) + "&Cemp_no=" + Uri.encode(pCemp_no);
+        wv.postUrl(MainActivity.sCwebsite + "/prol_inq", getstr.getBytes());
     }
 }

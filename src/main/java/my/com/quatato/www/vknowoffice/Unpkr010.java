@@ -1,6 +1,7 @@
 package my.com.quatato.www.vknowoffice;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -114,7 +115,7 @@ public class Unpkr010 extends AppCompatActivity {
     }
 
     public static void getLoc(String mCloc) {
-        String mCurl = MainActivity.sCwebsite+"/unpkr010?Cmember="+MainActivity.sCid+"&Cpass="+MainActivity.sCvkpass+"&Cloc="+mCloc;
-        wv.loadUrl(mCurl);
+        String mCurl = "Cmember="+Uri.encode(MainActivity.sCid)+"&Cpass="+Uri.encode(MainActivity.sCvkpass)+"&Cloc="+Uri.encode(mCloc);
+        wv.postUrl(MainActivity.sCwebsite+"/unpkr010", mCurl.getBytes());
     }
 }

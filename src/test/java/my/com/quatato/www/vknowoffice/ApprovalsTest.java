@@ -138,8 +138,8 @@ public class ApprovalsTest {
     public void leaveApprovedAndRejectedWithWebSummary() throws Exception {
         Prlv_apr activity = start(Prlv_apr.class);
         WebView web = activity.findViewById(R.id.webview);
-        assertEquals("http://127.0.0.1:8080/prlv?Cmember=E001&Cpass=webdemo&Cemp_no=E002&Cloc=HQ&Ctype=2",
-                shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8080/prlv Cmember=E001&Cpass=webdemo&Cemp_no=E002&Cloc=HQ&Ctype=2",
+                ItemReportsTest.sent(web));
         LinearLayout dates = activity.findViewById(R.id.Cleave);
         assertEquals("13/05/24 (AL)", ((Button) dates.getChildAt(0)).getText().toString());
         activity.findViewById(R.id.radioApprove).performClick();

@@ -106,8 +106,8 @@ public class InternalOrdersTest {
         Unpkr010 activity = Robolectric.buildActivity(Unpkr010.class).setup().get();
         idle();
         WebView page = activity.findViewById(R.id.webview);
-        assertEquals("http://127.0.0.1:8080/unpkr010?Cmember=E001&Cpass=webdemo&Cloc=KL1", shadowOf(page).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8080/unpkr010 Cmember=E001&Cpass=webdemo&Cloc=KL1", ItemReportsTest.sent(page));
         select(activity, R.id.Cloclu, "(HQ)Head Office");
-        assertEquals("http://127.0.0.1:8080/unpkr010?Cmember=E001&Cpass=webdemo&Cloc=HQ", shadowOf(page).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8080/unpkr010 Cmember=E001&Cpass=webdemo&Cloc=HQ", ItemReportsTest.sent(page));
     }
 }

@@ -22,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standins.StandIns;
+import web.ShadowPostingWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemReportsTest {
@@ -76,7 +78,13 @@ public class ItemReportsTest {
     }
 
     private static String loaded(Activity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+        return sent(activity.findViewById(R.id.webview));
+    }
+
+    /** The address a report page was posted to and the form it was sent, as "address form". */
+    static String sent(WebView page) {
+        ShadowPostingWebView web = Shadow.extract(page);
+        return web.getLastLoadedUrl() + " " + web.getLastPostData();
     }
 
     private static String text(Activity activity, int id) {
@@ -91,7 +99,7 @@ public class ItemReportsTest {
                 items(((Spinner) activity.findViewById(R.id.Citemlu)).getAdapter()));
         assertEquals("Item : BG-TOTE2041-CANVAS-BLK\nCanvas Tote Black", text(activity, R.id.Cdesc));
         select(activity, R.id.Cloclu, "(KL1)Kuala Lumpur 1");
-        assertEquals(SITE + "itemr020?Cmember=E001&Cpass=webdemo&Citem=" + Uri.encode("BGTOTE2041        CANVAS  BLK")
+        assertEquals(SITE + "itemr020 Cmember=E001&Cpass=webdemo&Citem=" + Uri.encode("BGTOTE2041        CANVAS  BLK")
                 + "&Cloc=KL1", loaded(activity));
     }
 
@@ -112,7 +120,7 @@ public class ItemReportsTest {
         select(activity, R.id.Cprintby, "Location");
         select(activity, R.id.Cdept, "KL1 (Kuala Lumpur 1)");
         activity.findViewById(R.id.btn_prev).performClick();
-        assertEquals(SITE + "itemr200?Cmember=E001&Cpass=webdemo&Cdept=KL1&Coption=2&Cprintby=2", loaded(activity));
+        assertEquals(SITE + "itemr200 Cmember=E001&Cpass=webdemo&Cdept=KL1&Coption=2&Cprintby=2", loaded(activity));
     }
 
     @Test
@@ -123,6 +131,6 @@ public class ItemReportsTest {
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "9552000030506"));
         assertEquals("Item : SH-POLO3050-PIQUE-WHT-M\nPique Polo White M", text(activity, R.id.Cdesc));
-        assertEquals(SITE + "item_inq2?Cmember=E001&Cpass=webdemo&Cshort_cd=SH3050M&Ctype=2&Ctype_u=E", loaded(activity));
+        assertEquals(SITE + "item_inq2 Cmember=E001&Cpass=webdemo&Cshort_cd=SH3050M&Ctype=2&Ctype_u=E", loaded(activity));
     }
 }

@@ -176,15 +176,15 @@ public class LeaveTest {
         Prol_inq activity = Robolectric.buildActivity(Prol_inq.class).setup().get();
         idle();
         WebView page = activity.findViewById(R.id.webview);
-        assertEquals("http://127.0.0.1:8080/prol_inq?Cmember=E001&Cpass=webdemo&Cloc=HQ&Coption=1&Cemp_no=",
-                shadowOf(page).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8080/prol_inq Cmember=E001&Cpass=webdemo&Cloc=HQ&Coption=1&Cemp_no=",
+                ItemReportsTest.sent(page));
         pick(activity.findViewById(R.id.Cloclu), "(KL1)");
         select(activity.findViewById(R.id.Coption), 1);
         EditText emp = activity.findViewById(R.id.Cemp_no);
         emp.setText("E003");
         emp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertEquals("http://127.0.0.1:8080/prol_inq?Cmember=E001&Cpass=webdemo&Cloc=KL1&Coption=2&Cemp_no=E003",
-                shadowOf(page).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8080/prol_inq Cmember=E001&Cpass=webdemo&Cloc=KL1&Coption=2&Cemp_no=E003",
+                ItemReportsTest.sent(page));
     }
 
     private Pslip payslip(boolean secure) {

@@ -60,7 +60,7 @@ public class PosTest {
     }
 
     private static String url(Activity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+        return ItemReportsTest.sent(activity.findViewById(R.id.webview));
     }
 
     @Test
@@ -133,11 +133,11 @@ public class PosTest {
         setText(activity, R.id.Ddate2, "09/03/2024");
         activity.findViewById(R.id.btn_prev).performClick();
         assertEquals("Invalid Date Range", ShadowToast.getTextOfLatestToast());
-        assertNull(url(activity));
+        assertNull(shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
         setText(activity, R.id.Ddate1, "01/03/2024");
         setText(activity, R.id.Ddate2, "31/03/2024");
         activity.findViewById(R.id.btn_prev).performClick();
-        assertEquals("http://127.0.0.1:8080/pos_r020?Cmember=E001&Cpass=webdemo&Cloc=KL1&Cdate1=01/03/2024"
+        assertEquals("http://127.0.0.1:8080/pos_r020 Cmember=E001&Cpass=webdemo&Cloc=KL1&Cdate1=01/03/2024"
                 + "&Cdate2=31/03/2024&Coption=1", url(activity));
     }
 
@@ -145,7 +145,7 @@ public class PosTest {
     public void posR180LoadsMonthsAndRange() {
         Pos_r180 activity = Robolectric.buildActivity(Pos_r180.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        String base = "http://127.0.0.1:8080/pos_r180?Cmember=E001&Cpass=webdemo&Coption=";
+        String base = "http://127.0.0.1:8080/pos_r180 Cmember=E001&Cpass=webdemo&Coption=";
         assertEquals(base + "1", url(activity));
         select(activity, R.id.Coption, 1);
         assertEquals(base + "2", url(activity));
