@@ -50,7 +50,7 @@ public class Intf extends AppCompatActivity {
     private static String pCloc;
     private static String pCord_no;
     private boolean pLmodify;
-    private int pNmodify;
+    private String pCmodify;
     ExpandableHeightGridView gvproduct;
     DataDetailAdapter adapter;
 
@@ -169,9 +169,9 @@ public class Intf extends AppCompatActivity {
                     // Integer.parseInt done on Enter in Nqty.
                     mNqty.setText(String.format("%.0f", DataQtyList.get(position).Nqty));
                     pLmodify = true;
-                    // This is an index into DataQtyList as it stands now. The UPDATE reads Citem
-                    // back through it.
-                    pNmodify = position;
+                    // The row's Citem is kept, since a delete reloads DataQtyList and moves the
+                    // rows. The UPDATE writes to it.
+                    pCmodify = DataQtyList.get(position).Citem;
                     mCitem.setEnabled(false);
                 } else {
                     QuatatoConnection conn = new QuatatoConnection(MainActivity.sCmerchant,
@@ -297,7 +297,12 @@ public class Intf extends AppCompatActivity {
             if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 int qty = 0;
                 if (!mNqty.getText().toString().matches("")) {
-                    qty = Integer.parseInt(mNqty.getText().toString());
+                    try {
+                        qty = Integer.parseInt(mNqty.getText().toString());
+                    } catch (NumberFormatException ex) {
+                        Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                        Log.d("Error", ex.toString());
+                    }
                 }
                 if (qty > 0) {
                     String itmCode = mCitem.getText().toString();
@@ -333,7 +338,7 @@ public class Intf extends AppCompatActivity {
                                         stmt.setInt(2, qty);
                                         stmt.setString(3, MainActivity.sCid);
                                         stmt.setString(4, pCord_no);
-                                        stmt.setString(5, DataQtyList.get(pNmodify).Citem);
+                                        stmt.setString(5, pCmodify);
                                         stmt.execute();
                                         stmt.close();
                                         con.close();

@@ -145,12 +145,17 @@ public class Intfbrow extends AppCompatActivity {
 
         mCvalue.setOnClickListener(v -> {
             if (mCoption.getSelectedItemPosition() == 1) {
-                int year = Integer.parseInt(mCvalue.getText().toString().substring(6,10));
-                int month = Integer.parseInt(mCvalue.getText().toString().substring(3,5));
-                int day = Integer.parseInt(mCvalue.getText().toString().substring(0,2));
-                DatePickerDialog datePickerDialog = new DatePickerDialog(v.getContext(),
-                        dateSetListener, year, month - 1, day);
-                datePickerDialog.show();
+                try {
+                    int year = Integer.parseInt(mCvalue.getText().toString().substring(6,10));
+                    int month = Integer.parseInt(mCvalue.getText().toString().substring(3,5));
+                    int day = Integer.parseInt(mCvalue.getText().toString().substring(0,2));
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(v.getContext(),
+                            dateSetListener, year, month - 1, day);
+                    datePickerDialog.show();
+                } catch (Exception ex) {
+                    Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                    Log.d("Error", ex.toString());
+                }
             }
         });
 

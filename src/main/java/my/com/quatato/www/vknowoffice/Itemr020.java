@@ -314,7 +314,7 @@ public class Itemr020 extends AppCompatActivity {
             sCdesc.setText(vDesc);
             String wLink = MainActivity.sCwebsite + "/itemr020" + "?Cmember=" + Uri.encode(MainActivity.sCid) + "&Cpass=" + Uri.encode(MainActivity.sCvkpass) + "&Citem="
                     + Uri.encode(pCitem)
-                    + "&Cloc=" + Uri.encode(mAloc.get(mCloclu.getSelectedItemPosition()));
+                    + "&Cloc=" + Uri.encode(mCloclu.getSelectedItemPosition() < 0 ? "" : mAloc.get(mCloclu.getSelectedItemPosition()));
             wv.loadUrl(wLink);
         } else {
             sCdesc.setText("Item No found");

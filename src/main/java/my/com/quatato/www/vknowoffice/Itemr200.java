@@ -87,13 +87,13 @@ public class Itemr200 extends AppCompatActivity {
                         MainActivity.sCuser,
                         MainActivity.sCpass,
                         MainActivity.sCip);
+                mAdept = new ArrayList<>();
+                mAdesc = new ArrayList<>();
                 try {
                     Connection con = vknowconn.CONN();
                     if (con == null) {
                         // Do nothing
                     } else {
-                        mAdept = new ArrayList<>();
-                        mAdesc = new ArrayList<>();
                         if (pCprintby.matches("1")) {
                             Statement stmt = con.createStatement();
                             String query = "SELECT Cdept" +

@@ -71,8 +71,9 @@ public class Phyc_set extends FragmentActivity {
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, alloc); mCloclu.setAdapter(dataAdapter); if(Is>0){mCloclu.setSelection(Is-1);}
                 }
             } catch (Exception ex) { Log.d("Error", ex.toString()); }
-            // The text field is hidden but stays the value that uptData saves. The listener below
-            // copies the chosen code into it.
+            // The text field is hidden but stays the value that uptData saves. It keeps the saved
+            // location until the listener below copies the chosen code into it.
+            pCloc.setText(appPrefs.getString("Cloc", ""));
             pCloc.setVisibility(View.GONE);((TextView) findViewById(R.id.textLoc)).setVisibility(View.GONE);
             // Keep the hidden location field in sync with the chosen location
             mCloclu.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -353,10 +353,15 @@ public class Sord_detail extends AppCompatActivity {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (i == KeyEvent.KEYCODE_ENTER) {
                     // An empty field counts as 0, and quantities of 0 or less do nothing.
-                    // Non-numeric text makes parseInt throw.
+                    // Text that is no whole number is shown as an error and also counts as 0.
                     int num = 0;
                     if (!mNqty.getText().toString().matches("")) {
-                        num = Integer.parseInt(mNqty.getText().toString());
+                        try {
+                            num = Integer.parseInt(mNqty.getText().toString());
+                        } catch (NumberFormatException ex) {
+                            Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                            Log.d("Error", ex.toString());
+                        }
                     }
                     if (num > 0) {
                         String citem = mCitem.getText().toString();

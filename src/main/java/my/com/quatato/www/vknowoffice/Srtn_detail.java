@@ -354,7 +354,13 @@ public class Srtn_detail extends AppCompatActivity {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
                         if (!mNqty.getText().toString().matches("")) {
-                            Cqty = Integer.parseInt(mNqty.getText().toString());
+                            try {
+                                Cqty = Integer.parseInt(mNqty.getText().toString());
+                            } catch (NumberFormatException ex) {
+                                Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                                Log.d("Error", ex.toString());
+                                Cqty = 0;
+                            }
                         } else {
                             Cqty = 0;
                         }

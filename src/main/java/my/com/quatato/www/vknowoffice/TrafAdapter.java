@@ -83,6 +83,8 @@ public class TrafAdapter extends BaseAdapter {
             }
             ((TextView) gridView.findViewById(R.id.Cdesc)).setText(Cdesc);
             CheckBox Lselect = gridView.findViewById(R.id.Lselect);
+            Lselect.setChecked(DataList.get(position).Lselect);
+            Lselect.setOnClickListener((View v) -> DataList.get(position).Lselect = ((CheckBox) v).isChecked());
         holder.btnPlus = gridView.findViewById(R.id.BtnPlus);
         // Every button forwards to the grid's item-click listener with the button as the view, so
         // the listener tells actions apart by view id. The parent must be an

@@ -310,8 +310,13 @@ public class Traf_detail extends AppCompatActivity {
                 int iQty = 0;
                 if (!mNqty.getText().toString().matches("")){
                     // Non-integer text such as "1.5" makes parseInt throw NumberFormatException,
-                    // which is not caught here.
-                    iQty = Integer.parseInt(mNqty.getText().toString());
+                    // which is shown and leaves the quantity 0.
+                    try {
+                        iQty = Integer.parseInt(mNqty.getText().toString());
+                    } catch (NumberFormatException ex) {
+                        Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                        Log.d("Error", ex.toString());
+                    }
                 }
                 // A zero or empty quantity leaves the fields as they are and does not consume the
                 // key.

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -120,11 +121,11 @@ public class Trf3post extends AppCompatActivity {
                 }
                 LocaDataList.get(i).Lselect = mCCheck;
             }
+            boolean lSaved = true;
             for (int i = 0; i < LocaDataList.size(); i++) {
                 if (LocaDataList.get(i).Lselect) {
-                    // Each ticked row uses its own connection. A failure is only logged, so some
-                    // rows may be inserted and others not, and the screen still closes with result
-                    // 1.
+                    // Each ticked row uses its own connection. A failure keeps the screen open,
+                    // with only the rows not yet inserted still ticked.
                     QuatatoConnection myConnHelper = new QuatatoConnection(MainActivity.sCmerchant,
                             MainActivity.sCdatabase,
                             MainActivity.sCuser,
@@ -144,15 +145,25 @@ public class Trf3post extends AppCompatActivity {
                             myStmt.execute();
                             myStmt.close();
                             myCon.close();
+                            LocaDataList.get(i).Lselect = false;
+                        } else {
+                            lSaved = false;
                         }
                     } catch (Exception e) {
+                        Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         Log.d("Error #1", e.toString());
+                        lSaved = false;
                     }
                 }
             }
             // Result 1 makes the caller refresh.
-            setResult(1);
-            finish();
+            if (lSaved) {
+                setResult(1);
+                finish();
+            } else {
+                adapter = new LocaDetailAdapter(mActivity, LocaDataList);
+                gvproduct.setAdapter(adapter);
+            }
             return (true);
         }
         return super.onOptionsItemSelected(item);

@@ -394,12 +394,16 @@ public class Trf4item extends AppCompatActivity {
                                 rs_sql.close();
                                 cstmt.close();
                                 conn.close();
+                            } else {
+                                return;
                             }
                         } catch (Exception ex) {
+                            Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
                             Log.d("Error", ex.toString());
+                            return;
                         }
-                        // A connection failure or exception leaves lRow false, which takes the
-                        // closing branch.
+                        // A connection failure or exception returns above and keeps the screen
+                        // open.
                         if(!lRow) {
                             setResult(1);
                             finish();

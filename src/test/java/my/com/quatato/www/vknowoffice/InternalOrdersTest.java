@@ -10,8 +10,10 @@ import static my.com.quatato.www.vknowoffice.TransfersTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standins.StandIns;
@@ -49,6 +52,12 @@ public class InternalOrdersTest {
     public void browseFiltersOpensAddsAndDeletesOrders() throws Exception {
         Intfbrow activity = Robolectric.buildActivity(Intfbrow.class).setup().get();
         row(activity, R.id.TableList, "IT900001");
+        type(activity, R.id.Cvalue, "01/02/2025");
+        activity.findViewById(R.id.Cvalue).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        type(activity, R.id.Cvalue, "1/2/2025");
+        activity.findViewById(R.id.Cvalue).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.StringIndexOutOfBoundsException"));
         ((Spinner) activity.findViewById(R.id.Cfilter)).setSelection(1);
         idle();
         ExpandableHeightGridView grid = activity.findViewById(R.id.TableList);
@@ -86,6 +95,27 @@ public class InternalOrdersTest {
         assertEquals("8.00", one("SELECT Nord_qty FROM loorddet WHERE Cord_no = ? AND Cmodify = 'E001'", Cord_no));
         clickRow(row(activity, R.id.ItemList, "BG300"));
         assertNull(one("SELECT Citem FROM loorddet WHERE Cord_no = ?", Cord_no));
+    }
+
+    @Test
+    public void intfModifiesTappedLineAfterAnotherIsDeleted() throws Exception {
+        Intf activity = intf("", "");
+        select(activity, R.id.Cloc, "KL1");
+        for (String item : new String[]{"BG300", "BT400"}) {
+            type(activity, R.id.Citem, item);
+            enter(activity, R.id.Citem);
+            type(activity, R.id.Nqty, "1");
+            enter(activity, R.id.Nqty);
+        }
+        String Cord_no = ((TextView) activity.findViewById(R.id.text_invo)).getText().toString();
+        row(activity, R.id.ItemList, "BT400").findViewById(R.id.BtnModify).performClick();
+        clickRow(row(activity, R.id.ItemList, "BG300"));
+        type(activity, R.id.Nqty, "99999999999");
+        enter(activity, R.id.Nqty);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.NumberFormatException"));
+        type(activity, R.id.Nqty, "6");
+        enter(activity, R.id.Nqty);
+        assertEquals("6.00", one("SELECT Nord_qty FROM loorddet WHERE Cord_no = ? AND Citem LIKE 'BTBELT%'", Cord_no));
     }
 
     @Test

@@ -2,6 +2,7 @@ package my.com.quatato.www.vknowoffice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static my.com.quatato.www.vknowoffice.TransfersTest.offline;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,6 +97,15 @@ public class ItemReportsTest {
     }
 
     @Test
+    public void itemAuditWithoutLocationListStillShowsItem() {
+        Itemr020[] activity = new Itemr020[1];
+        offline(() -> activity[0] = open(Itemr020.class, "Item Audit List"));
+        enter(activity[0], R.id.Citem, "TOTE2041");
+        assertEquals("Item : BG-TOTE2041-CANVAS-BLK\nCanvas Tote Black", text(activity[0], R.id.Cdesc));
+        assertTrue(loaded(activity[0]).endsWith("&Cloc="));
+    }
+
+    @Test
     public void itemAuditRefusesUnknownBarcode() {
         Itemr020 activity = open(Itemr020.class, "Item Audit List");
         String before = loaded(activity);
@@ -113,6 +123,11 @@ public class ItemReportsTest {
         select(activity, R.id.Cdept, "KL1 (Kuala Lumpur 1)");
         activity.findViewById(R.id.btn_prev).performClick();
         assertEquals(SITE + "itemr200?Cmember=E001&Cpass=webdemo&Cdept=KL1&Coption=2&Cprintby=2", loaded(activity));
+    }
+
+    @Test
+    public void closingStockWithoutServerListsNothing() {
+        offline(() -> assertEquals(0, ((Spinner) open(Itemr200.class, "Closing Stock").findViewById(R.id.Cdept)).getCount()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package my.com.quatato.www.vknowoffice;
 
 import static my.com.quatato.www.vknowoffice.TransfersTest.clickRow;
 import static my.com.quatato.www.vknowoffice.TransfersTest.idle;
+import static my.com.quatato.www.vknowoffice.TransfersTest.offline;
 import static my.com.quatato.www.vknowoffice.TransfersTest.one;
 import static my.com.quatato.www.vknowoffice.TransfersTest.row;
 import static my.com.quatato.www.vknowoffice.TransfersTest.select;
@@ -112,6 +113,8 @@ public class PackingTest {
         CheckBox box = row(activity, R.id.ItemList, "TR900011").findViewById(R.id.Lselect);
         assertFalse(box.isChecked());
         box.performClick();
+        offline(() -> shadowOf(activity).clickMenuItem(R.id.menu_save));
+        assertFalse(activity.isFinishing());
         shadowOf(activity).clickMenuItem(R.id.menu_save);
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals("1", one("SELECT COUNT(*) FROM DEMO_daily.dbo.trdet WHERE Nid = 902"));

@@ -4,6 +4,7 @@ import static my.com.quatato.www.vknowoffice.TasksTest.row;
 import static my.com.quatato.www.vknowoffice.TasksTest.signIn;
 import static my.com.quatato.www.vknowoffice.TasksTest.sql;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -216,6 +217,9 @@ public class ReceivingTest {
     @Test
     public void completesDirectlyOrThroughRemainingItems() throws Exception {
         Trf4item activity = open(Trf4item.class, 7005);
+        menu(activity, R.id.menu_save);
+        TransfersTest.offline(() -> answer(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(activity.isFinishing());
         menu(activity, R.id.menu_save);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());

@@ -252,6 +252,33 @@ public class StockDocumentsTest {
     }
 
     @Test
+    public void quantityModeRefusesQuantityTooLargeForANumber() {
+        prefs().edit().putBoolean("Lqty", true).commit();
+        Class<?>[] screens = {Sord_detail.class, Srtn_detail.class, Traf_detail.class};
+        String[] tables = {"SORT2", "SRNT2", "TRFT2"};
+        for (int i = 0; i < 3; i++) {
+            Activity a = open(screens[i].asSubclass(Activity.class), tables[i]);
+            if (a instanceof Traf_detail)
+                enter(a, R.id.Cloc, "KL1");
+            else {
+                enter(a, R.id.Cid, "C100");
+                enter(a, R.id.Cadd_code, "A1");
+            }
+            enter(a, R.id.Citem, "TS01");
+            enter(a, R.id.Nqty, "99999999999");
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.NumberFormatException"));
+            enter(a, R.id.Nqty, "3");
+            assertEquals("TS01,3;", rows("SELECT Citem, Nqty FROM " + tables[i]));
+        }
+    }
+
+    @Test
+    public void settingsKeepSavedLocationWhenServerCannotBeReached() {
+        TransfersTest.offline(() -> Robolectric.buildActivity(Phyc_set.class).setup().get().findViewById(R.id.btn_save).performClick());
+        assertEquals("HQ", prefs().getString("Cloc", ""));
+    }
+
+    @Test
     public void csvExportIsRefusedWithoutValidLicence() {
         Phycbrow a = Robolectric.buildActivity(Phycbrow.class).setup().get();
         shadowOf(a).clickMenuItem(R.id.menu_csv);

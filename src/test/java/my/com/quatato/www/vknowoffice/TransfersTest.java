@@ -96,6 +96,16 @@ public class TransfersTest {
         idle();
     }
 
+    // runs the step as a device whose server cannot be reached
+    static void offline(Runnable step) {
+        System.setProperty("quatato.jdbc", "jdbc:none:");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("quatato.jdbc", "jdbc:standin:");
+        }
+    }
+
     static void search(Activity activity, int option, String value) {
         ((Spinner) activity.findViewById(R.id.Coption)).setSelection(option);
         idle();
@@ -194,5 +204,7 @@ public class TransfersTest {
         assertEquals("E001", one("SELECT Cmark FROM lotr WHERE Cinvo = 'TR900001' AND Dmark IS NOT NULL"));
         row(activity, R.id.TableList, "TR900001").findViewById(R.id.Lmark).performClick();
         assertEquals("FALSE", one("SELECT Lmark FROM lotr WHERE Cinvo = 'TR900001'"));
+        search(activity, 3, "KL1");
+        row(activity, R.id.TableList, "TR900001");
     }
 }
