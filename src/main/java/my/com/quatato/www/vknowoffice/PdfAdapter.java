@@ -76,16 +76,19 @@ public class PdfAdapter extends BaseAdapter {
 
         holder.btnPos = (ImageButton) rowView.findViewById(R.id.BtnPos);
         // Rows whose second text contains ">Cancel<" hide the second button. Otherwise it shows
-        // print when PrintList is true, and cart when PickList is false.
+        // print when PrintList is true, cart when PickList is false, and the layout's icon otherwise.
         if (DataList2.get(position).contains(">Cancel<")) {
             holder.btnPos.setVisibility(View.INVISIBLE);
         }
         else {
+            holder.btnPos.setVisibility(View.VISIBLE);
             if (PrintList.get(position))
                 holder.btnPos.setImageResource(R.drawable.print);
             else {
                 if (!PickList.get(position))
                     holder.btnPos.setImageResource(R.drawable.cart);
+                else
+                    holder.btnPos.setImageResource(android.R.drawable.ic_menu_send);
             }
         }
         holder.btnPos.setOnClickListener(v -> ((ExpandableHeightGridView) parent).performItemClick(v, position, 0));

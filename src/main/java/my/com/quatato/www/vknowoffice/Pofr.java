@@ -202,9 +202,16 @@ public class Pofr extends AppCompatActivity {
             sNdate=1;
             // Offsets assume dd/MM/yyyy: day is 0-2, month 3-5, year 6-10. DatePickerDialog months
             // are 0-based, hence lMonth-1.
-            int lYear = Integer.parseInt(mDdate1.getText().toString().substring(6,10));
-            int lMonth= Integer.parseInt(mDdate1.getText().toString().substring(3,5));
-            int lDay  = Integer.parseInt(mDdate1.getText().toString().substring(0,2));
+            int lYear, lMonth, lDay;
+            try {
+                lYear = Integer.parseInt(mDdate1.getText().toString().substring(6,10));
+                lMonth= Integer.parseInt(mDdate1.getText().toString().substring(3,5));
+                lDay  = Integer.parseInt(mDdate1.getText().toString().substring(0,2));
+            } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                Log.d("Error", e.toString());
+                return;
+            }
             DatePickerDialog ldateDialog = new DatePickerDialog(v.getContext(), date, lYear,lMonth-1,lDay);
             // The picker allows the first day of last month through the last day of this month, so
             // 15/05 gives 01/04 to 31/05. Moving to the 1st of next month and then back one day
@@ -222,9 +229,16 @@ public class Pofr extends AppCompatActivity {
         });
         mDdate2.setOnClickListener(v -> {
             sNdate=2;
-            int lYear = Integer.parseInt(mDdate2.getText().toString().substring(6,10));
-            int lMonth= Integer.parseInt(mDdate2.getText().toString().substring(3,5));
-            int lDay  = Integer.parseInt(mDdate2.getText().toString().substring(0,2));
+            int lYear, lMonth, lDay;
+            try {
+                lYear = Integer.parseInt(mDdate2.getText().toString().substring(6,10));
+                lMonth= Integer.parseInt(mDdate2.getText().toString().substring(3,5));
+                lDay  = Integer.parseInt(mDdate2.getText().toString().substring(0,2));
+            } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                Log.d("Error", e.toString());
+                return;
+            }
             DatePickerDialog ldateDialog = new DatePickerDialog(
                     v.getContext(), date, lYear, lMonth-1, lDay);
             Calendar lCal = Calendar.getInstance();
@@ -322,10 +336,12 @@ public class Pofr extends AppCompatActivity {
             }
             return result;
         });
-        // Enter on the rate only warns. Returning false leaves the key to its default handling,
-        // and getBarcode checks the rate again before any save.
+        // Enter on the rate unlocks the item field that a row's Modify locked, and only warns.
+        // Returning false leaves the key to its default handling, which moves on to the item, and
+        // getBarcode checks the rate again before any save.
         mNrate.setOnKeyListener((view, keyCode, event) -> {
             if((event.getAction()==KeyEvent.ACTION_DOWN)&&(keyCode==KeyEvent.KEYCODE_ENTER)){
+                mCitem.setEnabled(true);
                 // Empty text counts as 0, so it gets the same rejection.
                 int lNrate = (mNrate.getText().toString().matches("")) ? 0
                         : Integer.parseInt(mNrate.getText().toString());
@@ -395,6 +411,7 @@ public class Pofr extends AppCompatActivity {
                 }
                 result.close();
                 stmt.close();
+                cn.close();
             }
         } catch (Exception e) {
             Log.d("Error", e.toString());

@@ -122,12 +122,17 @@ public class Pofrbrow extends AppCompatActivity {
         mCvalue.setOnClickListener(v -> {
             // Position 0 is the "Date" option
             if (mCoption.getSelectedItemPosition() == 0) {
-                int lYear = Integer.parseInt(mCvalue.getText().toString().substring(6, 10));
-                int lMonth = Integer.parseInt(mCvalue.getText().toString().substring(3, 5));
-                int lDay = Integer.parseInt(mCvalue.getText().toString().substring(0, 2));
-                DatePickerDialog ldateDialog = new DatePickerDialog(
-                        v.getContext(), date, lYear, lMonth - 1, lDay);
-                ldateDialog.show();
+                try {
+                    int lYear = Integer.parseInt(mCvalue.getText().toString().substring(6, 10));
+                    int lMonth = Integer.parseInt(mCvalue.getText().toString().substring(3, 5));
+                    int lDay = Integer.parseInt(mCvalue.getText().toString().substring(0, 2));
+                    DatePickerDialog ldateDialog = new DatePickerDialog(
+                            v.getContext(), date, lYear, lMonth - 1, lDay);
+                    ldateDialog.show();
+                } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(),  e.toString(), Toast.LENGTH_SHORT).show();
+                    Log.d("Error", e.toString());
+                }
             }
         });
         try {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -67,8 +68,9 @@ public class Pofrpost extends AppCompatActivity {
                     LocaDataList.get(i).Lselect = ZSelect;
                 }
 
-                // Each selected row opens and closes its own connection. A failure is logged and
-                // the loop moves on, so rows already posted stay posted.
+                // Each selected row opens and closes its own connection. A failure is shown and
+                // the loop moves on, so rows already posted stay posted, and the screen stays open.
+                boolean lLpost = true;
                 for (int i = 0; i < LocaDataList.size(); i++) {
                     if (LocaDataList.get(i).Lselect){
                         QuatatoConnection quatatoCon = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
@@ -97,6 +99,8 @@ public class Pofrpost extends AppCompatActivity {
                                 con.close();
                             }
                         } catch (Exception ex) {
+                            lLpost = false;
+                            Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
                             Log.d("Error #1", ex.toString());
                         }
                     }
@@ -104,8 +108,10 @@ public class Pofrpost extends AppCompatActivity {
 
                 // Save returns the same result code as the home button, so the caller cannot tell
                 // the two apart.
-                setResult(ASK);
-                finish();
+                if (lLpost) {
+                    setResult(ASK);
+                    finish();
+                }
                 return true;
         }
         return super.onOptionsItemSelected(item);

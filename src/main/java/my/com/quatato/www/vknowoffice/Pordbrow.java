@@ -118,10 +118,15 @@ public class Pordbrow extends AppCompatActivity {
 
         this.mCvalue.setOnClickListener(v -> {
             if (mCoption.getSelectedItemPosition() == 1) {
-                int mYear = Integer.parseInt(mCvalue.getText().toString().substring(6, 10));
-                int mMonth = Integer.parseInt(mCvalue.getText().toString().substring(3, 5));
-                int mDay = Integer.parseInt(mCvalue.getText().toString().substring(0, 2));
-                new DatePickerDialog(v.getContext(), date, mYear,mMonth-1,mDay).show();
+                try {
+                    int mYear = Integer.parseInt(mCvalue.getText().toString().substring(6, 10));
+                    int mMonth = Integer.parseInt(mCvalue.getText().toString().substring(3, 5));
+                    int mDay = Integer.parseInt(mCvalue.getText().toString().substring(0, 2));
+                    new DatePickerDialog(v.getContext(), date, mYear,mMonth-1,mDay).show();
+                } catch (Exception ex) {
+                    Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                    Log.d("Error", ex.toString());
+                }
             }
         });
 

@@ -205,8 +205,8 @@ public class Sodpbrow extends AppCompatActivity {
                                     stmt.setString("tCord_no",mAdata.get(position));
                                     ResultSet VTrs=stmt.executeQuery();
                                     VTrs.next();
-                                    mCsource=VTrs.getString("Csource");
-                                    mCpinv0=VTrs.getString("Cpinvo");
+                                    mCsource=VTrs.getString("Csource")==null ? "" : VTrs.getString("Csource");
+                                    mCpinv0=VTrs.getString("Cpinvo")==null ? "" : VTrs.getString("Cpinvo");
                                     VTrs.close();
                                     stmt.close();
                                     mconn.close();

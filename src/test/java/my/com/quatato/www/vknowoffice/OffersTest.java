@@ -125,7 +125,9 @@ public class OffersTest {
         String start = text(a, R.id.Ddate1), end = text(a, R.id.Ddate2);
         type(a, R.id.Cdesc, "Payday Promo");
         type(a, R.id.Nrate, "15");
+        String sessions = sql("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
         scan(a, "9551000000011");
+        assertEquals(sessions, sql("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
         String nid = sql("SELECT Nid FROM daily.offerfl WHERE Cdesc = 'Payday Promo'").replace(";", "");
         assertEquals(start + "," + end + ";", sql("SELECT FORMATDATETIME(Ds_start, 'dd/MM/yyyy'), "
                 + "FORMATDATETIME(Ds_end, 'dd/MM/yyyy') FROM daily.offerfl WHERE Nid = ?", nid));
@@ -146,6 +148,21 @@ public class OffersTest {
         scan(a, "JN32");
         assertEquals("2025-03-01,2025-03-31,Raya Sale;", sql("SELECT Ds_start, Ds_end, Cdesc FROM daily.offerfl WHERE Nid = 901"));
         assertTrue(rows(a, R.id.ItemList).contains("SH-JEANS-BLUE-32 (JN32)"));
+    }
+
+    @Test
+    public void dateFieldsRefuseTextThatIsNotADate() throws Exception {
+        Pofrbrow b = Robolectric.buildActivity(Pofrbrow.class).setup().get();
+        type(b, R.id.Cvalue, "1/3/2025");
+        b.findViewById(R.id.Cvalue).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Exception"));
+        Pofr a = pofr(0);
+        for (int id : new int[]{R.id.Ddate1, R.id.Ddate2}) {
+            ShadowToast.reset();
+            type(a, id, "31-3");
+            a.findViewById(id).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("Exception"));
+        }
     }
 
     @Test

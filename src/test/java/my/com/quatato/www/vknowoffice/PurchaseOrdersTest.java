@@ -70,6 +70,15 @@ public class PurchaseOrdersTest {
     }
 
     @Test
+    public void pordbrowDateFieldRefusesTextThatIsNotADate() throws Exception {
+        login("E001");
+        Pordbrow activity = Robolectric.buildActivity(Pordbrow.class).setup().get();
+        ((EditText) activity.findViewById(R.id.Cvalue)).setText("1/3/2025");
+        activity.findViewById(R.id.Cvalue).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Exception"));
+    }
+
+    @Test
     public void pordbrowRefusesUserWithoutRights() throws Exception {
         login("E003");
         sql("MERGE INTO lopur (Cpur_ord, Cid, Ddate, Cuser) KEY (Cpur_ord) VALUES ('PO900003', 'V001', CURRENT_DATE, 'E003')");
