@@ -97,6 +97,8 @@ public class Pofrpost extends AppCompatActivity {
                                 cstmt.execute();
                                 cstmt.close();
                                 con.close();
+                            } else {
+                                lLpost = false;
                             }
                         } catch (Exception ex) {
                             lLpost = false;
