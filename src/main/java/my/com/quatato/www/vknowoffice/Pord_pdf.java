@@ -27,6 +27,7 @@ import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -297,8 +298,9 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
 
                         String iBrand = "SELECT * FROM brand WHERE Cbrand = ?";
                         PreparedStatement stBrand = sCcn.prepareStatement(iBrand);
-                        // The first five characters of Cmodel are used as the brand code.
-                        stBrand.setString(1, lopurdet.getString("Cmodel").substring(0,5).trim());
+                        // The first five characters of Cmodel, padded when shorter, are used as the
+                        // brand code.
+                        stBrand.setString(1, (lopurdet.getString("Cmodel")+"     ").substring(0,5).trim());
                         ResultSet Rs=stBrand.executeQuery();
                         if(Rs.next())   Cbrand="Trade Mark :" +Rs.getString("Cdesc");
                         Rs.close();
@@ -368,9 +370,9 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
                     mPaint.setTextAlign(Paint.Align.LEFT);
                     canvas.drawText(lopurdet.getString("Cdesc"),115,pNposY+8, mPaint);
 
-                    // The row height is the image height plus 8 for the description line; rows
-                    // without an image move down by 8 only.
-                    pNposY= pNposY +nImage+8;
+                    // The row height is the image height, or 8 for the item line when there is no
+                    // image, plus 8 for the description line.
+                    pNposY= pNposY +Math.max(nImage,8)+8;
 
                     pNttlqty= pNttlqty+ lopurdet.getDouble("Npur_qty");
                     pNttlamt= pNttlamt + (Math.round(lopurdet.getDouble("Npur_qty") * lopurdet.getDouble("Ncost")*100)/100.00);
@@ -400,7 +402,8 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
 
             }
         } catch (Exception ex) { Toast.makeText(getApplicationContext(),ex.toString(),Toast.LENGTH_SHORT).show();
-            Log.d("Error", ex.toString()); }
+            Log.d("Error", ex.toString()); return; }
+        if (document == null) return;
 
         //save to file-------------------
         String sCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
@@ -417,8 +420,10 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
 
             //write the document-----------
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // Files.newOutputStream needs API 26 (O).
+                // Files.newOutputStream needs API 26 (O); below it a FileOutputStream writes the file.
                 document.writeTo(Files.newOutputStream(Cfile.toPath()));
+            } else {
+                document.writeTo(new FileOutputStream(Cfile));
             }
             Toast.makeText(this,"Done",Toast.LENGTH_LONG).show();
 

@@ -29,6 +29,7 @@ import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -286,6 +287,9 @@ public class Sodp_pdf extends AppCompatActivity implements OnPageChangeListener,
                             }
                             Log.d("Error", e.toString());
                         }
+                    } else if (pNposY + 16 > 715) {
+                        footer(false);
+                        header();
                     }
                     img.close();
 
@@ -329,8 +333,8 @@ public class Sodp_pdf extends AppCompatActivity implements OnPageChangeListener,
                     canvas.drawText(pcCitem,115,pNposY + 16,cPaint);
 
                     // The row height grows with the image height. Rows without an image advance
-                    // only 16.
-                    pNposY += pnImgHeight + 16;
+                    // 24, past their three lines.
+                    pNposY += Math.max(pnImgHeight, 8) + 16;
 
                     // Total qty
                     pNttlqty += detail.getDouble("Nord_qty");
@@ -356,7 +360,9 @@ public class Sodp_pdf extends AppCompatActivity implements OnPageChangeListener,
         }catch (Exception e){
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             Log.d("Error", e.toString());
+            return;
         }
+        if (document == null) return;
 
         String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + MainActivity.sCpath + "/";
         File file = new File(filePath);
@@ -368,10 +374,11 @@ public class Sodp_pdf extends AppCompatActivity implements OnPageChangeListener,
         filePath += "/" + mCrefe_no + ".pdf";
         File myFilePath = new File(filePath);
         try {
-            // java.nio.file.Files needs API 26. Below that nothing is written, yet "Done" is still
-            // shown.
+            // java.nio.file.Files needs API 26. Below that a FileOutputStream writes the file.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 document.writeTo(Files.newOutputStream(myFilePath.toPath()));
+            } else {
+                document.writeTo(new FileOutputStream(myFilePath));
             }
             Toast.makeText(this, "Done", Toast.LENGTH_LONG).show();
         } catch (IOException e) {

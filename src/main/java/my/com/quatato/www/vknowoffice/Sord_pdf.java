@@ -27,6 +27,7 @@ import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -419,8 +420,9 @@ public class Sord_pdf extends AppCompatActivity  implements OnPageChangeListener
                     String sdesc= loorddet.getString("Cdesc");
                     canvas.drawText(sdesc, 115, (pNposY+8), paint);
 
-                    // Next row baseline: photo height plus 8 for the description line.
-                    pNposY = pNposY + pNphotosz+ 8; //move past the photo and add 8 for another new line
+                    // Next row baseline: photo height (8 for the item line when there is none) plus
+                    // 8 for the description line.
+                    pNposY = pNposY + Math.max(pNphotosz, 8)+ 8; //move past the photo and add 8 for another new line
 
                     // These totals are never reset between pages. The "Sub" figures in
                     // footer(false) are running totals up to that page, not per-page sums.
@@ -445,7 +447,9 @@ public class Sord_pdf extends AppCompatActivity  implements OnPageChangeListener
             //display error message if cannot connect to database
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             Log.d("Error", e.toString());
+            return;
         }
+        if (document == null) return;
 
         //create pdf
         //set file directory
@@ -462,9 +466,11 @@ public class Sord_pdf extends AppCompatActivity  implements OnPageChangeListener
         String targetPdf = directory_path+"/"+mCrefe_no+".pdf";
         File filePath = new File(targetPdf);
         try {
-            // Files and Path need API 26. Below that level, writeTo is not called.
+            // Files and Path need API 26. Below that level, a FileOutputStream writes the file.
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                 document.writeTo(Files.newOutputStream(filePath.toPath()));
+            } else {
+                document.writeTo(new FileOutputStream(filePath));
             }
 
             Toast.makeText(this, "Done", Toast.LENGTH_LONG).show();
@@ -740,12 +746,16 @@ public class Sord_pdf extends AppCompatActivity  implements OnPageChangeListener
         Bitmap sign = BitmapFactory.decodeFile(directory_path+"MySign.png");
 
         int newWidth = iTextWidth;
-        // Keeps the aspect ratio. For example, a 300x100 image with text width 120 becomes 120x40.
-        int newHeight = sign.getHeight() * iTextWidth / sign.getWidth();
+        int newHeight = 0;
+        // Without a signature file the line is drawn with no signature above it.
+        if (sign != null) {
+            // Keeps the aspect ratio. For example, a 300x100 image with text width 120 becomes 120x40.
+            newHeight = sign.getHeight() * iTextWidth / sign.getWidth();
 
-        sign = Bitmap.createScaledBitmap(sign, newWidth, newHeight, true);
+            sign = Bitmap.createScaledBitmap(sign, newWidth, newHeight, true);
 
-        canvas.drawBitmap(sign, 10, pNposY, null);
+            canvas.drawBitmap(sign, 10, pNposY, null);
+        }
 
         // Moves below the signature, plus 8 for the line under it.
         pNposY = pNposY + newHeight + 8;

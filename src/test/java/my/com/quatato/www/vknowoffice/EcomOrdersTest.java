@@ -2,6 +2,7 @@ package my.com.quatato.www.vknowoffice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,29 @@ public class EcomOrdersTest {
         assertEquals("S.O # EO1001", send.getStringExtra(Intent.EXTRA_TEXT));
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("my.com.quatato.www.vknowoffice.provider", stream.getAuthority());
+    }
+
+    @Test
+    public void orderPdfBreaksLongOrderIntoPages() throws Exception {
+        SalesOrdersTest.sql("MERGE INTO loord (Cord_no, Ddate, Cloc, Cmember) KEY (Cord_no) VALUES ('EO9002', CURRENT_DATE - 30, 'EC2', 'TIKTOK')");
+        for (int i = 0; i < 60; i++)
+            SalesOrdersTest.sql("MERGE INTO loorddet (Cord_no, Citem, Cloc, Nord_qty, Nprice, Mdesc) KEY (Cord_no, Citem, Cloc) "
+                    + "VALUES ('EO9002', 'ECTEE01', ?, 1, 10, 'Size S')", String.format("L%02d", i));
+        String pdf = SalesOrdersTest.pdf(Sodp_pdf.class, "EO9002");
+        assertTrue(pdf.contains("/Count 3"));
+        assertTrue(pdf.contains("(600.00)"));
+        assertFalse(SalesOrdersTest.overprinted(pdf));
+    }
+
+    @Test
+    public void orderPdfOfMissingOrEmptyOrderIsNotWritten() throws Exception {
+        SalesOrdersTest.sql("MERGE INTO loord (Cord_no, Ddate, Cloc, Cmember) KEY (Cord_no) VALUES ('EO9004', CURRENT_DATE - 30, 'EC2', 'TIKTOK')");
+        for (String Cord_no : new String[]{"EO9999", "EO9004"}) {
+            Robolectric.buildActivity(Sodp_pdf.class, new Intent().putExtra("Crefe_no", Cord_no)).setup();
+            assertNotEquals("Done", ShadowToast.getTextOfLatestToast());
+            // the viewer finds no PDF (Robolectric's descriptor leaves an empty file where none was)
+            assertEquals(0, SalesOrdersTest.documents(Cord_no + ".pdf").length());
+        }
     }
 
     @Test

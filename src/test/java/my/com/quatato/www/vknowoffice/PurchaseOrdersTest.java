@@ -1,6 +1,8 @@
 package my.com.quatato.www.vknowoffice;
 
 import static my.com.quatato.www.vknowoffice.SalesOrdersTest.click;
+import static my.com.quatato.www.vknowoffice.SalesOrdersTest.documents;
+import static my.com.quatato.www.vknowoffice.SalesOrdersTest.overprinted;
 import static my.com.quatato.www.vknowoffice.SalesOrdersTest.pdf;
 import static my.com.quatato.www.vknowoffice.SalesOrdersTest.row;
 import static my.com.quatato.www.vknowoffice.SalesOrdersTest.rows;
@@ -8,6 +10,8 @@ import static my.com.quatato.www.vknowoffice.SalesOrdersTest.sql;
 import static my.com.quatato.www.vknowoffice.SalesOrdersTest.text;
 import static my.com.quatato.www.vknowoffice.SalesOrdersTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,7 +138,32 @@ public class PurchaseOrdersTest {
             sql("INSERT INTO lopurdet (Cpur_ord, Citem, Cloc, Npur_qty, Ncost) VALUES ('PO900002', 'CPCAP             BLUE', ?, 1, 4)",
                     String.format("L%02d", i));
         String pdf = pdf(Pord_pdf.class, "PO900002");
-        assertTrue(pdf.contains("/Count 2"));
+        assertTrue(pdf.contains("/Count 3"));
         assertTrue(pdf.contains("(320.00)"));
+        assertFalse(overprinted(pdf));
+    }
+
+    @Test
+    public void pordPdfShowsShortBrandCode() throws Exception {
+        login("E001");
+        sql("MERGE INTO loitemm (Citem, Cshort_cd, Cdesc, Cmodel) KEY (Citem) VALUES ('SHSHOE            WHITE', 'SH500', 'Shoe White', 'NIKE')");
+        sql("MERGE INTO brand (Cbrand, Cdesc) KEY (Cbrand) VALUES ('NIKE', 'Nike')");
+        sql("MERGE INTO lopur (Cpur_ord, Cid, Ddate, Cuser) KEY (Cpur_ord) VALUES ('PO900005', 'V001', CURRENT_DATE, 'X')");
+        sql("MERGE INTO lopurdet (Cpur_ord, Citem, Cloc, Npur_qty, Ncost) KEY (Cpur_ord, Citem, Cloc) VALUES ('PO900005', 'SHSHOE            WHITE', 'HQ', 6, 20)");
+        String pdf = pdf(Pord_pdf.class, "PO900005");
+        assertTrue(pdf.contains("Trade Mark :Nike)"));
+        assertTrue(pdf.contains("(120.00)"));
+    }
+
+    @Test
+    public void pordPdfOfMissingOrEmptyOrderIsNotWritten() throws Exception {
+        login("E001");
+        sql("MERGE INTO lopur (Cpur_ord, Cid, Ddate, Cuser) KEY (Cpur_ord) VALUES ('PO900004', 'V001', CURRENT_DATE, 'X')");
+        for (String Cpur_ord : new String[]{"PO999999", "PO900004"}) {
+            Robolectric.buildActivity(Pord_pdf.class, new Intent().putExtra("Crefe_no", Cpur_ord)).setup();
+            assertNotEquals("Done", ShadowToast.getTextOfLatestToast());
+            // the viewer finds no PDF (Robolectric's descriptor leaves an empty file where none was)
+            assertEquals(0, documents(Cpur_ord + ".pdf").length());
+        }
     }
 }

@@ -2,6 +2,7 @@ package my.com.quatato.www.vknowoffice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +37,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import sqlserver.StandInDriver;
 import standins.StandIns;
@@ -179,6 +186,18 @@ public class SalesOrdersTest {
         return new String(Files.readAllBytes(documents(Crefe_no + ".pdf").toPath()), StandardCharsets.ISO_8859_1);
     }
 
+    // whether two lines of a page's text start at the same place (x 115 holds each row's item and description)
+    static boolean overprinted(String pdf) {
+        for (String page : pdf.split("endstream")) {
+            Set<String> lines = new HashSet<>();
+            Matcher text = Pattern.compile("115\\.0 (-?[\\d.]+) Td").matcher(page);
+            while (text.find())
+                if (!lines.add(text.group(1)))
+                    return true;
+        }
+        return false;
+    }
+
     @Test
     public void sordPdfIsWrittenShownAndShared() throws Exception {
         String pdf = pdf(Sord_pdf.class, "SO000001");
@@ -207,8 +226,29 @@ public class SalesOrdersTest {
             sql("INSERT INTO loorddet (Cord_no, Citem, Cloc, Nord_qty, Nprice) VALUES ('SO900002', 'CPCAP             BLUE', ?, 1, 12)",
                     String.format("L%02d", i));
         String pdf = pdf(Sord_pdf.class, "SO900002");
-        assertTrue(pdf.contains("/Count 2"));
+        assertTrue(pdf.contains("/Count 3"));
         assertTrue(pdf.contains("(960.00)"));
         assertTrue(pdf.contains("(Sub Amount)"));
+        assertFalse(overprinted(pdf));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing file decodes to no bitmap, as on a device
+    public void sordPdfIsWrittenWithoutSignature() throws Exception {
+        assertTrue(documents("MySign.png").delete());
+        String pdf = pdf(Sord_pdf.class, "SO000001");
+        assertTrue(pdf.contains("(Total Amount)"));
+        assertTrue(pdf.contains("(\\(Demo Trading Sdn Bhd\\))"));
+    }
+
+    @Test
+    public void sordPdfOfMissingOrEmptyOrderIsNotWritten() throws Exception {
+        sql("MERGE INTO loord (Cord_no, Cid, Ddate, Cuser) KEY (Cord_no) VALUES ('SO900004', 'C001', CURRENT_DATE, 'X')");
+        for (String Cord_no : new String[]{"SO999999", "SO900004"}) {
+            Robolectric.buildActivity(Sord_pdf.class, new Intent().putExtra("Crefe_no", Cord_no)).setup();
+            assertNotEquals("Done", ShadowToast.getTextOfLatestToast());
+            // the viewer finds no PDF (Robolectric's descriptor leaves an empty file where none was)
+            assertEquals(0, documents(Cord_no + ".pdf").length());
+        }
     }
 }
