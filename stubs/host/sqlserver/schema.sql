@@ -85,7 +85,7 @@ MERGE INTO prlvtype (Ctype, Cdesc) KEY (Ctype) VALUES ('MC', 'Medical Leave');
 MERGE INTO prlvtype (Ctype, Cdesc) KEY (Ctype) VALUES ('UL', 'Unpaid Leave');
 CREATE ALIAS IF NOT EXISTS of_leave_type FOR "sqlserver.Procedures.of_leave_type";
 CREATE TABLE IF NOT EXISTS proff (Cloc VARCHAR(10), Cemp_no VARCHAR(20), Ddate DATE, Ctype VARCHAR(10), Lreject INT,
-    Creject VARCHAR(30));
+    Creject VARCHAR(30), PRIMARY KEY (Cloc, Cemp_no, Ddate, Ctype));
 CREATE TABLE IF NOT EXISTS prleave (Cloc VARCHAR(10));
 -- HR approvals (Adjt_apr, Prol_apr, Prlv_apr): locations, and pending allowance adjustments,
 -- attendance and leave at two locations
@@ -101,7 +101,8 @@ CREATE TABLE IF NOT EXISTS daily.attendfl (Cemp_no VARCHAR(20), Cloc VARCHAR(10)
     Ctime_out VARCHAR(8), Capprove VARCHAR(20), Dapprove TIMESTAMP, Creject VARCHAR(20), Dreject TIMESTAMP,
     Creason VARCHAR(200));
 MERGE INTO daily.attendfl (Cemp_no, Cloc, Ddate, Ctime_in, Ctime_out) KEY (Cemp_no, Cloc, Ddate) VALUES
-    ('E002', 'HQ', '2024-05-06', '09:20', '18:00'), ('E003', 'KL1', '2024-05-06', '08:55', '');
+    ('E002', 'HQ', '2024-05-06', '09:20', '18:00'), ('E003', 'KL1', '2024-05-06', '08:55', ''),
+    ('E002', 'HQ', '2024-05-07', '09:05', '');
 CREATE ALIAS IF NOT EXISTS prolitem FOR "sqlserver.Procedures.prolitem";
 ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Cemp_no VARCHAR(20);
 ALTER TABLE prleave ADD COLUMN IF NOT EXISTS Ddate DATE;
@@ -187,7 +188,8 @@ CREATE ALIAS IF NOT EXISTS of_prlv_apr FOR "sqlserver.Procedures.of_prlv_apr";
 -- database's proff (six positional values)
 CREATE TABLE IF NOT EXISTS daily.proff (Ddate DATE, Cloc VARCHAR(10), Cemp_no VARCHAR(20), Ctype VARCHAR(10),
     Cadd VARCHAR(20), Dadd TIMESTAMP, Ctime VARCHAR(8), Nhour DECIMAL(4,1), Cremark VARCHAR(200), Ccode_rsn VARCHAR(10),
-    Capprove VARCHAR(20), Dapprove TIMESTAMP, Creject VARCHAR(20), Dreject TIMESTAMP, Creason VARCHAR(200));
+    Capprove VARCHAR(20), Dapprove TIMESTAMP, Creject VARCHAR(20), Dreject TIMESTAMP, Creason VARCHAR(200),
+    PRIMARY KEY (Ddate, Cloc, Cemp_no, Ctype));
 MERGE INTO daily.proff (Ddate, Cloc, Cemp_no, Ctype, Cadd, Nhour, Ccode_rsn, Capprove) KEY (Ddate, Cloc, Cemp_no, Ctype) VALUES
     ('2024-06-03', 'HQ', 'E002', 'OD', 'E002', 0, 'R1', NULL), ('2024-06-04', 'HQ', 'E002', 'OD', 'E002', 0, 'R2', 'E001');
 CREATE TABLE IF NOT EXISTS proftype (Ccode VARCHAR(10), Cdesc VARCHAR(60));
@@ -198,7 +200,8 @@ MERGE INTO prreason (Ccode, Creason, Cdesc, Limage, Lremark) KEY (Ccode, Creason
     ('OD', 'R2', 'Personal', 0, 1), ('MT', 'R3', 'Traffic', 0, 1), ('TO', 'R4', 'Errand', 0, 0);
 CREATE ALIAS IF NOT EXISTS hq_apofbrow FOR "sqlserver.Procedures.hq_apofbrow";
 CREATE ALIAS IF NOT EXISTS hq_proff FOR "sqlserver.Procedures.hq_proff";
-CREATE TABLE IF NOT EXISTS offdayfl (Cloc VARCHAR(10), Cemp_no VARCHAR(20), Nday INT, Lalter TINYINT, Ddate DATE);
+CREATE TABLE IF NOT EXISTS offdayfl (Cloc VARCHAR(10), Cemp_no VARCHAR(20), Nday INT, Lalter TINYINT, Ddate DATE,
+    PRIMARY KEY (Cloc, Cemp_no, Nday));
 MERGE INTO offdayfl (Cloc, Cemp_no, Nday, Lalter) KEY (Cloc, Cemp_no, Nday) VALUES ('HQ', 'E002', 0, 0), ('KL1', 'E003', 6, 0);
 CREATE ALIAS IF NOT EXISTS hq_odaybrow FOR "sqlserver.Procedures.hq_odaybrow";
 CREATE ALIAS IF NOT EXISTS of_alt_off FOR "sqlserver.Procedures.of_alt_off";

@@ -143,10 +143,12 @@ public class Apof extends AppCompatActivity {
         sCcamera = null;
 
         // The camera writes into the file behind sCcamera, which is set before launch. Only a
-        // RESULT_OK capture is shown.
+        // RESULT_OK capture is shown; a cancelled one wrote no file, so sCcamera is cleared.
         CameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if(result.getResultCode() == Activity.RESULT_OK) {
                 Ceimage1.setImageURI(sCcamera);
+            } else {
+                sCcamera = null;
             }
         });
 
@@ -525,9 +527,9 @@ public class Apof extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                    return true;
                 }
-                // The screen closes with result 1 after any save attempt, including one whose
-                // exception was only shown as a toast.
+                // The screen closes with result 1 unless the save threw, which stays on the screen.
                 setResult(1);
                 finish();
             }

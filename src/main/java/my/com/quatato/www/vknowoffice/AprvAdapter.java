@@ -75,9 +75,11 @@ public class AprvAdapter extends BaseAdapter {
         // listener can tell the button by its id.
         holder.btnImage.setOnClickListener(v -> ((ExpandableHeightGridView) parent).performItemClick(v, position, 0));
         // The button is made visible only when the context's toString contains "Oday_apr" past
-        // index 0 and the row has Limage set.
+        // index 0 and the row has Limage set, and hidden otherwise, as a reused row may show it.
         if ((context.toString().indexOf("Oday_apr") > 0) && DataList.get(position).Limage) {
             holder.btnImage.setVisibility(View.VISIBLE);
+        } else {
+            holder.btnImage.setVisibility(View.GONE);
         }
         return rowView;
     }

@@ -233,9 +233,10 @@ public class Oday extends AppCompatActivity {
 
     /**
      * Location and employee come from the spinner position. With an empty spinner the position is
-     * -1 and get throws.
+     * -1 and nothing is saved.
      */
     protected void uptData() {
+        if (mCemplu.getSelectedItemPosition() < 0) return;
         pCloc = mAloc.get(mCemplu.getSelectedItemPosition());
         pCemp_no = mAemp_no.get(mCemplu.getSelectedItemPosition());
 
@@ -288,7 +289,9 @@ public class Oday extends AppCompatActivity {
             }
         } catch (Exception ex)
         {
+            Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
             Log.d("Error", ex.toString());
+            return;
         }
 
         DisplayItem();
@@ -362,8 +365,9 @@ public class Oday extends AppCompatActivity {
             if (conn != null) {
                 CallableStatement cstmt =
                         conn.prepareCall("{call dbo.of_alt_off(?,?,?)}",ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
-                cstmt.setString("tCloc",pCloc);
-                cstmt.setString("tCemp_no",pCemp_no);
+                int nCemp = mCemplu.getSelectedItemPosition();
+                cstmt.setString("tCloc", nCemp < 0 ? pCloc : mAloc.get(nCemp));
+                cstmt.setString("tCemp_no", nCemp < 0 ? pCemp_no : mAemp_no.get(nCemp));
                 cstmt.setInt( "tNday", nCday);
                 ResultSet rs = cstmt.executeQuery();
 

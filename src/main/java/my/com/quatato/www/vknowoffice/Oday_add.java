@@ -151,9 +151,8 @@ public class Oday_add extends AppCompatActivity {
         Button btnSave = findViewById(R.id.btn_save);
         btnSave.setOnClickListener(view ->
         {
-            // The screen closes after the insert whether or not it succeeded. Failures are only
-            // logged.
-            uptData();
+            // The screen closes after the insert only when it succeeded. Failures show a toast.
+            if (!uptData()) return;
             Intent intent = new Intent();
             intent.putExtra("Cfile", "Oday_add");
             setResult(1, intent);
@@ -174,8 +173,9 @@ public class Oday_add extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    protected void uptData() {
-        // The spinner must not be empty. A position of -1 makes get throw.
+    protected boolean uptData() {
+        // An empty spinner (position -1) saves nothing.
+        if (mCemplu.getSelectedItemPosition() < 0) return false;
         pCloc = mAloc.get(mCemplu.getSelectedItemPosition());
         pCemp_no = mAemp_no.get(mCemplu.getSelectedItemPosition());
 
@@ -200,9 +200,11 @@ public class Oday_add extends AppCompatActivity {
             }
         } catch (Exception ex)
         {
+            Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
             Log.d("Error", ex.toString());
+            return false;
         }
-
+        return true;
     }
 
 }

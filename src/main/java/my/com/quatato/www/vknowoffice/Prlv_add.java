@@ -132,7 +132,7 @@ public class Prlv_add extends AppCompatActivity {
 
         Button btnSave = findViewById(R.id.btn_save);
         btnSave.setOnClickListener(arg0 -> {
-            uptData();
+            if (!uptData()) return;
             setResult(1);
             finish();
         });
@@ -150,7 +150,8 @@ public class Prlv_add extends AppCompatActivity {
         }
     }
 
-    protected void uptData() {
+    protected boolean uptData() {
+        if (mCemplu.getSelectedItemPosition() < 0 || mCtypelu.getSelectedItemPosition() < 0) return false;
         String Cloc = mAloc.get(mCemplu.getSelectedItemPosition());
         String Cemp_no = mAemp_no.get(mCemplu.getSelectedItemPosition());
         String Ctype = mAtype.get(mCtypelu.getSelectedItemPosition());
@@ -171,9 +172,11 @@ public class Prlv_add extends AppCompatActivity {
                 quatatoCONN.close();
             }
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             Log.d("Error", e.toString());
+            return false;
         }
-
+        return true;
     }
 
 }

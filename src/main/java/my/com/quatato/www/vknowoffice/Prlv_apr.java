@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -199,9 +200,13 @@ public class Prlv_apr extends AppCompatActivity {
                                             stmt1.setString(3, Cemp_no);
                                             stmt1.setString(4, pBtn.getText().toString().substring(0, 8));
                                             stmt1.execute();
+                                            stmt1.close();
+                                            quatatoCONN1.close();
                                         }
                                     } catch (Exception e) {
+                                        Toast.makeText(m, e.toString(), Toast.LENGTH_SHORT).show();
                                         Log.d("Error", e.toString());
+                                        return;
                                     }
                                 }
                                 if (selectedRadioButtonId == rbtnReject.getId()) {
@@ -219,9 +224,13 @@ public class Prlv_apr extends AppCompatActivity {
                                             stmt2.setString(3, Cemp_no);
                                             stmt2.setString(4, pBtn.getText().toString().substring(0, 8));
                                             stmt2.execute();
+                                            stmt2.close();
+                                            quatatoCONN2.close();
                                         }
                                     } catch (Exception e) {
+                                        Toast.makeText(m, e.toString(), Toast.LENGTH_SHORT).show();
                                         Log.d("Error", e.toString());
+                                        return;
                                     }
                                 }
 

@@ -117,6 +117,7 @@ public class Prol_apr extends AppCompatActivity {
                 mAdtrmk.set(i, mCremark);
             }
 
+            boolean lDone = true;
             QuatatoConnection con = new QuatatoConnection(MainActivity.sCmerchant , MainActivity.sCdatabase ,
                     MainActivity.sCuser , MainActivity.sCpass , MainActivity.sCip);
             try {
@@ -139,6 +140,7 @@ public class Prol_apr extends AppCompatActivity {
                         if ( mAdtrej.get(i) ) {
                             if ( mAdtrmk.get(i).matches("")) {
                                 Toast.makeText(getApplicationContext() , "Pls key in remark" , Toast.LENGTH_SHORT).show();
+                                lDone = false;
                             } else {
                                 String Query = "UPDATE " + MainActivity.sCmerchant + "_daily.dbo.attendfl SET Creject =?" +
                                         ", Dreject =GETDATE(), Creason =? WHERE Cemp_no =?" +
@@ -162,7 +164,7 @@ public class Prol_apr extends AppCompatActivity {
                 Toast.makeText(getApplicationContext() , ""+e , Toast.LENGTH_SHORT).show();
             }
 
-            finish();
+            if (lDone) finish();
         } else {
             return super.onOptionsItemSelected(menuItem);
         }

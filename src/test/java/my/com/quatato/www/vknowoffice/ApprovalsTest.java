@@ -1,6 +1,7 @@
 package my.com.quatato.www.vknowoffice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,5 +152,29 @@ public class ApprovalsTest {
         assertEquals("E001|0|null", row(sql, "2024-05-13"));
         assertEquals("null|1|Short of staff", row(sql, "2024-05-14"));
         assertEquals(0, dates.getChildCount());
+    }
+
+    @Test
+    public void attendanceRejectionWithoutRemarkKeepsTheScreen() throws Exception {
+        Prol_apr activity = start(Prol_apr.class);
+        tick(activity, "Date : 2024-05-07", "");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        assertEquals("Pls key in remark", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void leaveRejectionThatFailsKeepsTheDate() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.sCprefer, Context.MODE_PRIVATE).edit()
+                .putString("Cloc", "KL1").commit();
+        Prlv_apr activity = start(Prlv_apr.class);
+        activity.findViewById(R.id.radioReject).performClick();
+        // longer than the 100 characters the reason column holds
+        ((EditText) activity.findViewById(R.id.Creason)).setText("Two of the four cashiers at Kuala Lumpur 1 are already"
+                + " on leave that week and the stock count is due on the same day");
+        LinearLayout dates = activity.findViewById(R.id.Cleave);
+        dates.getChildAt(0).performClick();
+        assertEquals(1, dates.getChildCount());
+        assertEquals("0|null|MC", row("SELECT Lreject, Creject, Ctype FROM prleave WHERE Cemp_no = 'E003'"));
     }
 }

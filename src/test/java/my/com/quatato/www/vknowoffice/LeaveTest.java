@@ -230,4 +230,20 @@ public class LeaveTest {
                 Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void leaveNotRecordedStaysOpen() throws Exception {
+        for (boolean first : new boolean[]{true, false}) {
+            Prlv_add activity = Robolectric.buildActivity(Prlv_add.class).setup().get();
+            ((Spinner) activity.findViewById(R.id.Cemplu)).setSelection(1);
+            ((EditText) activity.findViewById(R.id.Ddate)).setText("22/04/2025");
+            activity.findViewById(R.id.btn_save).performClick();
+            assertEquals(first, activity.isFinishing());
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.sCprefer, Context.MODE_PRIVATE).edit()
+                .putString("Cloc", "EC1").commit();
+        Prlv_add activity = Robolectric.buildActivity(Prlv_add.class).setup().get();
+        activity.findViewById(R.id.btn_save).performClick();
+        assertFalse(activity.isFinishing());
+    }
 }

@@ -195,4 +195,75 @@ public class OffDaysTest {
         yes();
         assertNull(row("SELECT Ctype, Cemp_no, Cloc FROM proff WHERE Ddate = '2030-12-25'"));
     }
+
+    @Test
+    public void amendmentWithCancelledPhotoRefused() throws Exception {
+        Apof activity = apof(1);
+        type(activity, R.id.Ddate1, "13/06/2024");
+        activity.findViewById(R.id.Cimage1).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        assertTrue(ShadowToast.showedToast("Image must be upload"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void amendmentOfADayAlreadyFiledStaysOpen() throws Exception {
+        Apof activity = apof(1);
+        select(activity, R.id.Creason, 1);
+        type(activity, R.id.Cremark, "Family matter");
+        type(activity, R.id.Ddate1, "04/06/2024");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("daily.proff"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void weeklyOffDayOfThePickedEmployeeShowsItsAlternateDate() throws Exception {
+        Odaybrow list = ApprovalsTest.start(Odaybrow.class);
+        Oday activity = start(Oday.class, next(list, R.id.menu_add));
+        select(activity, R.id.Cemplu, 1);
+        select(activity, R.id.Cdaylu, 3);
+        ((CheckBox) activity.findViewById(R.id.Lalter1)).setChecked(true);
+        activity.findViewById(R.id.btn_save).performClick();
+        Oday again = start(Oday.class, next(list, R.id.menu_add));
+        select(again, R.id.Cemplu, 1);
+        select(again, R.id.Cdaylu, 3);
+        assertTrue(((CheckBox) again.findViewById(R.id.Lalter1)).isChecked());
+        Odaybrow brow = ApprovalsTest.start(Odaybrow.class);
+        click(brow, R.id.TableList, "Mei Ling Wednesday", R.id.BtnModify);
+        Oday modify = start(Oday.class, shadowOf(brow).getNextStartedActivityForResult().intent);
+        click(modify, R.id.DayList, "Wednesday (Alternate)", 0);
+        yes();
+    }
+
+    @Test
+    public void offDaysAlreadySavedRefusedAndKept() throws Exception {
+        // Mei Ling's Sunday, the day shown first, is set already
+        Oday activity = start(Oday.class, next(ApprovalsTest.start(Odaybrow.class), R.id.menu_add));
+        select(activity, R.id.Cemplu, 1);
+        activity.findViewById(R.id.btn_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("offdayfl"));
+        assertTrue(activity.findViewById(R.id.Cemplu).isEnabled());
+        Oday_pln plan = ApprovalsTest.start(Oday_pln.class);
+        for (boolean first : new boolean[]{true, false}) {
+            Oday_add add = start(Oday_add.class, next(plan, R.id.menu_add));
+            type(add, R.id.Ddate, "24/12/2030");
+            add.findViewById(R.id.btn_save).performClick();
+            assertEquals(first, add.isFinishing());
+        }
+    }
+
+    @Test
+    public void offDaysNotSavedWhereNoStaffWork() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.sCprefer, Context.MODE_PRIVATE).edit()
+                .putString("Cloc", "EC1").commit();
+        Oday activity = start(Oday.class, next(ApprovalsTest.start(Odaybrow.class), R.id.menu_add));
+        activity.findViewById(R.id.btn_save).performClick();
+        assertNull(row("SELECT Cemp_no, 0, 0 FROM offdayfl WHERE Cloc = 'EC1'"));
+        Oday_add add = start(Oday_add.class, next(ApprovalsTest.start(Oday_pln.class), R.id.menu_add));
+        add.findViewById(R.id.btn_save).performClick();
+        assertFalse(add.isFinishing());
+    }
 }
