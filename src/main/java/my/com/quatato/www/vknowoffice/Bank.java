@@ -168,7 +168,13 @@ public class Bank extends AppCompatActivity
             double amt = 0.0;
             if (!mNamt.getText().toString().isEmpty())
             {
-                amt = Double.parseDouble(mNamt.getText().toString());
+                try
+                {
+                    amt = Double.parseDouble(mNamt.getText().toString());
+                } catch (NumberFormatException e)
+                {
+                    Log.d("Error", e.toString());
+                }
             }
 
             if (amt != 0)
@@ -202,7 +208,13 @@ public class Bank extends AppCompatActivity
             double amt = 0.0;
             if (!mNamt.getText().toString().isEmpty())
             {
-                amt = Double.parseDouble(mNamt.getText().toString());
+                try
+                {
+                    amt = Double.parseDouble(mNamt.getText().toString());
+                } catch (NumberFormatException e)
+                {
+                    Log.d("Error", e.toString());
+                }
             }
             if (amt != 0)
             {
@@ -279,7 +291,7 @@ public class Bank extends AppCompatActivity
 
         QuatatoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
         {
-            if(sCcamera != null)
+            if(result.getResultCode() == RESULT_OK && sCcamera != null)
             {
                 SimpleDateFormat sdfsfa = new SimpleDateFormat ("yyyyMMddHHmmss", Locale.getDefault());
                 String aula = sdfsfa.format(new Date()) + MainActivity.sCmerchant + pCloc + pDdate.replace("-", "") + MainActivity.sCid + ".jpg";

@@ -162,7 +162,7 @@ public class Pos_r020 extends AppCompatActivity {
                     String Cdate2 = Ddate2.getText().toString();
                     String Url = MainActivity.sCwebsite + "/pos_r020?Cmember=" + MainActivity.sCid;
                     Url += "&Cpass=" + MainActivity.sCvkpass;
-                    Url += "&Cloc=" + mAloc.get(Cloc.getSelectedItemPosition());
+                    Url += "&Cloc=" + (Cloc.getSelectedItemPosition() < 0 ? "" : mAloc.get(Cloc.getSelectedItemPosition()));
                     Url += "&Cdate1=" + Cdate1;
                     Url += "&Cdate2=" + Cdate2;
                     Url += "&Coption=" + mCoption.getSelectedItemPosition();

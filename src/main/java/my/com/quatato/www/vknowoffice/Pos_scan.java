@@ -46,6 +46,7 @@ public class Pos_scan extends FragmentActivity {
     private static final int BLACK = 0xFF000000;
 
     Context mContext;
+    Handler handler;
 
     SharedPreferences appPrefs;
 
@@ -152,7 +153,7 @@ public class Pos_scan extends FragmentActivity {
             pCmember.setText(Cverify);
 
             // Refresh the time-stamped code periodically
-            final Handler handler = new Handler();
+            handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -222,6 +223,13 @@ public class Pos_scan extends FragmentActivity {
                 }
             }, 4000);  //the time is in miliseconds
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
     }
 
     @Override

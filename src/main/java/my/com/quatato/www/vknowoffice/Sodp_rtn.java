@@ -73,6 +73,9 @@ public class Sodp_rtn extends AppCompatActivity {
                         merchantList.add(rsff.getString("Cmerchant"));
                     }while (rsff.next());
                 }
+                rsff.close();
+                stmtff.close();
+                con.close();
             }
         }
         catch (Exception ex){
@@ -299,12 +302,14 @@ public class Sodp_rtn extends AppCompatActivity {
             Log.d("Error", ex.toString());
         }
 
-        // The grid is bound only when at least one line was loaded.
+        // The grid is bound only when at least one line was loaded, and cleared otherwise.
         if(!DataQtyList.isEmpty()){
             adapter = new PosRtnAdapter(Context,DataQtyList);
             gvtable.setAdapter(adapter);
             gvtable.setExpanded(true);
             gvtable.setFocusable(false);
+        }else{
+            gvtable.setAdapter(null);
         }
     }
 }

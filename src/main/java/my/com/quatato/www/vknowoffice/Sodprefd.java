@@ -81,8 +81,9 @@ public class Sodprefd extends AppCompatActivity {
         mCbank = findViewById(R.id.Cbank);
         mCbankacc = findViewById(R.id.Cbankacc);
 
-        // The courier fee stays zero until an order is loaded.
+        // The courier fee stays zero and the item list empty until an order is loaded.
         mNcourier = 0.0;
+        mAdtitem = new ArrayList<>();
 
         QuatatoConnection quatatoConnection = new QuatatoConnection(sCmerchant, sCdatabase , sCuser, sCpass, sCip);
 
@@ -126,6 +127,7 @@ public class Sodprefd extends AppCompatActivity {
 
                 statementLoc.close();
                 rsLoc.close();
+                connection.close();
             }
         }
         catch (Exception e)
@@ -248,11 +250,14 @@ public class Sodprefd extends AppCompatActivity {
         if (ntamt > 0) {
 
             QuatatoConnection quatatoConnection = new QuatatoConnection(sCmerchant, sCdatabase, sCuser, sCpass, sCip);
+            Connection connection = null;
             try {
-                Connection connection = quatatoConnection.CONN();
+                connection = quatatoConnection.CONN();
                 if (connection != null) {
                     String query;
                     PreparedStatement statement;
+                    // The item flags and the refund record are written together or not at all.
+                    connection.setAutoCommit(false);
 
                     for (int x = 0; x < mAdtitem.size(); x++)
                         if (mAdtrefund.get(x)) {
@@ -293,6 +298,7 @@ public class Sodprefd extends AppCompatActivity {
                     statement.execute();
                     statement.close();
 
+                    connection.commit();
                     connection.close();
 
                     // Clean up
@@ -307,6 +313,16 @@ public class Sodprefd extends AppCompatActivity {
             }
             catch (Exception e){
                 Toast.makeText(getApplicationContext(), e.toString(),Toast.LENGTH_SHORT).show();
+                Log.d("Error", e.toString());
+                try {
+                    if (connection != null) {
+                        connection.rollback();
+                        connection.close();
+                    }
+                }
+                catch (Exception ex){
+                    Log.d("Error", ex.toString());
+                }
             }
         }
     }

@@ -123,7 +123,7 @@ public class Void_s extends AppCompatActivity {
         });
 
         QuatatoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            if (sCcamera != null) {
+            if (result.getResultCode() == RESULT_OK && sCcamera != null) {
                 String mCfile = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date())+
                         MainActivity.sCmerchant+pCloc+pDdate.replace("-","")+MainActivity.sCid+".jpg";
                 if (MainActivity.ftpConnect(getApplicationContext(),MainActivity.sCftpip,
@@ -179,7 +179,11 @@ public class Void_s extends AppCompatActivity {
             Double iAmt=0.0;
             String input = mNamt.getText().toString();
             if (!input.isEmpty()) {
-                iAmt = Double.parseDouble(input);
+                try {
+                    iAmt = Double.parseDouble(input);
+                } catch (NumberFormatException ex) {
+                    Log.d("Error", ex.toString());
+                }
             }
             if (!(iAmt > 0) && (mCscan.getText().toString().equals("Amount"))){
                 Toast.makeText(getApplicationContext(), "Pls keyin the amount", Toast.LENGTH_SHORT).show();
@@ -202,7 +206,11 @@ public class Void_s extends AppCompatActivity {
             Double iAmt=0.0;
             String input = mNamt.getText().toString();
             if (!input.isEmpty()) {
-                iAmt = Double.parseDouble(input);
+                try {
+                    iAmt = Double.parseDouble(input);
+                } catch (NumberFormatException ex) {
+                    Log.d("Error", ex.toString());
+                }
             }
             if (!(iAmt > 0) && (mCscan.getText().toString().equals("Amount"))){
                 Toast.makeText(getApplicationContext(), "Pls keyin the amount", Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package my.com.quatato.www.vknowoffice;
 
+import static my.com.quatato.www.vknowoffice.LeaveTest.cancelSnap;
 import static my.com.quatato.www.vknowoffice.LeaveTest.click;
 import static my.com.quatato.www.vknowoffice.LeaveTest.gallery;
 import static my.com.quatato.www.vknowoffice.LeaveTest.idle;
@@ -11,6 +12,7 @@ import static my.com.quatato.www.vknowoffice.LeaveTest.snap;
 import static my.com.quatato.www.vknowoffice.LeaveTest.select;
 import static my.com.quatato.www.vknowoffice.LeaveTest.yes;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,7 +75,11 @@ public class BankInTest {
     @Test
     public void recordSlipWithCameraThenDeleteIt() throws Exception {
         login("E001");
-        Bank activity = bank("HQ", "150.50");
+        Bank activity = bank("HQ", ".");
+        activity.findViewById(R.id.cameraButton).performClick();
+        assertEquals("Pls keyin the amount", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        ((EditText) activity.findViewById(R.id.Namt)).setText("150.50");
         Spinner type = activity.findViewById(R.id.Ctype);
         select(type, 1);
         assertEquals("CIMB", ((Spinner) activity.findViewById(R.id.Cbank)).getSelectedItem());
@@ -91,7 +98,7 @@ public class BankInTest {
     }
 
     @Test
-    public void cancelledGalleryPickUploadsNothing() throws Exception {
+    public void cancelledGalleryPickOrCameraUploadsNothing() throws Exception {
         login("E001");
         Bank activity = bank("KL1", "99");
         File photo = File.createTempFile("slip", ".jpg");
@@ -102,6 +109,11 @@ public class BankInTest {
 
         ((EditText) activity.findViewById(R.id.Namt)).setText("99");
         gallery(activity, Activity.RESULT_CANCELED, null);
+        assertEquals("1", one(count));
+
+        ((EditText) activity.findViewById(R.id.Namt)).setText("99");
+        activity.findViewById(R.id.cameraButton).performClick();
+        cancelSnap(activity);
         assertEquals("1", one(count));
     }
 

@@ -128,6 +128,14 @@ public class LeaveTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, resultCode, data);
     }
 
+    // the camera the screen's camera button opened is closed without a photo, leaving its output file empty
+    static void cancelSnap(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/vknowoffice").mkdirs();
+        activity.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).close();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+    }
+
     @Test
     public void recordLeaveFromTheList() throws Exception {
         Prlv_dct list = Robolectric.buildActivity(Prlv_dct.class).setup().get();

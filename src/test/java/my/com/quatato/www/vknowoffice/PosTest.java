@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
@@ -63,11 +64,21 @@ public class PosTest {
         return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
+    // the connections open on the SQL Server
+    private static String sessions() throws Exception {
+        return sql("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+    }
+
     @Test
     public void sodpRtnPostsReturnAndAdjustmentOnce() throws Exception {
+        String open = sessions();
         Sodp_rtn activity = Robolectric.buildActivity(Sodp_rtn.class).setup().get();
+        assertEquals(open, sessions());
         type(activity, R.id.Cref_no, "P0000001");
         assertEquals(2, rows(activity, R.id.TableList));
+        type(activity, R.id.Cref_no, "P0000009");
+        assertNull(((GridView) activity.findViewById(R.id.TableList)).getAdapter());
+        type(activity, R.id.Cref_no, "P0000001");
         int cap = text(row(activity, R.id.TableList, 0), R.id.Cdesc).startsWith("CP-CAP-BLUE") ? 0 : 1;
         for (int i = 0; i < 3; i++)
             click(row(activity, R.id.TableList, 1 - cap), R.id.BtnPlus);
@@ -87,7 +98,10 @@ public class PosTest {
 
     @Test
     public void sodprefdRefundsTickedLinesWithCourierFee() throws Exception {
+        String open = sessions();
         Sodprefd activity = Robolectric.buildActivity(Sodprefd.class).setup().get();
+        assertEquals(open, sessions());
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
         type(activity, R.id.Cord_no, "EC000001");
         GridView grid = activity.findViewById(R.id.TableList);
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,6 +135,26 @@ public class PosTest {
     }
 
     @Test
+    public void sodprefdWritesNothingWhenNoBankCanBeChosen() throws Exception {
+        String refunds = "SELECT COUNT(*) FROM refund WHERE Cord_no = 'EC000001'";
+        String before = sql(refunds);
+        sql("UPDATE codefl SET Ctype = 'BANKX' WHERE Ctype = 'BANK'");
+        try {
+            Sodprefd activity = Robolectric.buildActivity(Sodprefd.class).setup().get();
+            type(activity, R.id.Cord_no, "EC000001");
+            GridView grid = activity.findViewById(R.id.TableList);
+            shadowOf(Looper.getMainLooper()).idle();
+            grid.getChildAt(text(grid.getChildAt(0), R.id.Cdesc).contains("CP") ? 0 : 1).findViewById(R.id.Lrefund).performClick();
+            setText(activity, R.id.Cbankacc, "5140001234");
+            shadowOf(activity).clickMenuItem(R.id.menu_save);
+        } finally {
+            sql("UPDATE codefl SET Ctype = 'BANK' WHERE Ctype = 'BANKX'");
+        }
+        assertEquals("0", sql("SELECT CAST(Lrefund AS INT) FROM loorddet WHERE Cord_no = 'EC000001' AND Citem LIKE 'CP%'"));
+        assertEquals(before, sql(refunds));
+    }
+
+    @Test
     public void posR020LoadsReportAndRefusesBackwardRange() {
         Pos_r020 activity = Robolectric.buildActivity(Pos_r020.class).setup().get();
         Spinner loc = activity.findViewById(R.id.Cloclu);
@@ -142,6 +176,19 @@ public class PosTest {
     }
 
     @Test
+    public void posR020PreviewsAllLocationsWhenTheyCannotBeLoaded() {
+        System.setProperty("quatato.jdbc", "jdbc:jtds:");
+        Pos_r020 activity;
+        try {
+            activity = Robolectric.buildActivity(Pos_r020.class).setup().get();
+        } finally {
+            System.setProperty("quatato.jdbc", "jdbc:standin:");
+        }
+        activity.findViewById(R.id.btn_prev).performClick();
+        assertTrue(url(activity).contains("&Cloc=&Cdate1="));
+    }
+
+    @Test
     public void posR180LoadsMonthsAndRange() {
         Pos_r180 activity = Robolectric.buildActivity(Pos_r180.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,7 +206,8 @@ public class PosTest {
 
     @Test
     public void posScanShowsFreshQrAndRenewsIt() throws Exception {
-        Pos_scan activity = Robolectric.buildActivity(Pos_scan.class).setup().get();
+        ActivityController<Pos_scan> controller = Robolectric.buildActivity(Pos_scan.class).setup();
+        Pos_scan activity = controller.get();
         TextView code = activity.findViewById(R.id.Cmember);
         String first = code.getText().toString();
         assertTrue(first.substring(32).startsWith("204HQE001AliBinAbu"));
@@ -172,5 +220,9 @@ public class PosTest {
         assertEquals("E001", MainActivity.ScanQR(activity, second, true));
         assertEquals("", MainActivity.ScanQR(activity, first, false));
         assertEquals("Invalid QR Code", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+        code.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("", code.getText().toString());
     }
 }

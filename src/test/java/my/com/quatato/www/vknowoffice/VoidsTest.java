@@ -1,5 +1,6 @@
 package my.com.quatato.www.vknowoffice;
 
+import static my.com.quatato.www.vknowoffice.LeaveTest.cancelSnap;
 import static my.com.quatato.www.vknowoffice.LeaveTest.click;
 import static my.com.quatato.www.vknowoffice.LeaveTest.gallery;
 import static my.com.quatato.www.vknowoffice.LeaveTest.login;
@@ -70,6 +71,10 @@ public class VoidsTest {
         activity.findViewById(R.id.cameraButton).performClick();
         assertEquals("Pls keyin the amount", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        ((EditText) activity.findViewById(R.id.Namt)).setText(".");
+        activity.findViewById(R.id.cameraButton).performClick();
+        assertEquals("Pls keyin the amount", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         ((EditText) activity.findViewById(R.id.Namt)).setText("60");
         activity.findViewById(R.id.cameraButton).performClick();
@@ -90,7 +95,7 @@ public class VoidsTest {
     }
 
     @Test
-    public void cancelledGalleryPickUploadsNothing() throws Exception {
+    public void cancelledGalleryPickOrCameraUploadsNothing() throws Exception {
         login("E001");
         Void_s activity = evidence("KL1");
         File photo = File.createTempFile("void", ".jpg");
@@ -102,6 +107,11 @@ public class VoidsTest {
 
         ((EditText) activity.findViewById(R.id.Namt)).setText("9.90");
         gallery(activity, Activity.RESULT_CANCELED, null);
+        assertEquals("1", one(count));
+
+        ((EditText) activity.findViewById(R.id.Namt)).setText("9.90");
+        activity.findViewById(R.id.cameraButton).performClick();
+        cancelSnap(activity);
         assertEquals("1", one(count));
     }
 
