@@ -163,7 +163,7 @@ public class Pos_r020 extends AppCompatActivity {
                     String Cdate2 = Ddate2.getText().toString();
                     String Url = "Cmember=" + Uri.encode(MainActivity.sCid);
                     Url += "&Cpass=" + Uri.encode(MainActivity.sCvkpass);
-                    Url += "&Cloc=" + mAloc.get(Cloc.getSelectedItemPosition());
+                    Url += "&Cloc=" + (Cloc.getSelectedItemPosition() < 0 ? "" : mAloc.get(Cloc.getSelectedItemPosition()));
                     Url += "&Cdate1=" + Cdate1;
                     Url += "&Cdate2=" + Cdate2;
                     Url += "&Coption=" + mCoption.getSelectedItemPosition();
