@@ -109,11 +109,13 @@ public class Chat_camera extends Activity {
                 getApplicationContext().sendBroadcast(mIntent);
 
                 // The FTP login uses port 21 and the lower-cased user name.
+                boolean Uresult = true;
                 if(MainActivity.ftpConnect(getApplicationContext(), MainActivity.sCftpip, MainActivity.sCuser.toLowerCase(), MainActivity.sCftppass, 21)){
 
                     MainActivity.ftpChangeDirectory(getApplicationContext(), "/chat");
 
                     if(!MainActivity.ftpUpload(getApplicationContext(), Uri.fromFile(pCfile), mPath)){
+                        Uresult = false;
                         Toast msg = Toast.makeText(getApplicationContext(), "Upload Picture Unsuccessful", Toast.LENGTH_SHORT);
                         msg.show();
                     }
@@ -122,12 +124,14 @@ public class Chat_camera extends Activity {
                     MainActivity.ftpDisconnect();
 
                 }else{
+                    Uresult = false;
                     Toast msg = Toast.makeText(getApplicationContext(), "Upload Picture Unsuccessful", Toast.LENGTH_SHORT);
                     msg.show();
                 }
+                // A failed upload keeps the photo and this screen, so Send can try again.
+                if(!Uresult) return;
 
-                // The local file is deleted whatever the upload result; a failed delete is only
-                // logged.
+                // The local file is deleted once uploaded; a failed delete is only logged.
                 if(!pCfile.delete()){
 
                     Log.d("Error","File cant delete");

@@ -43,6 +43,7 @@ public class Dalytask extends AppCompatActivity {
     private static ArrayList<String> mAloc,mAtype,mAdtref_no;
 
     private static Spinner mCloclu;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,17 +181,14 @@ public class Dalytask extends AppCompatActivity {
                         startActivity(intent);
                         break;}
                     case R.id.BtnSettle:
+                        // The task is taken now, as a refresh may rebuild mAdtref_no while the
+                        // dialog is open.
+                        final String pCref_no = mAdtref_no.get(position);
                         AlertDialog.Builder dialogBox = new AlertDialog.Builder(this);
                         dialogBox.setMessage("Settle this ?");
                         dialogBox.setTitle("Settlement");
                         dialogBox.setIcon(R.mipmap.ic_launcher);
                         dialogBox.setPositiveButton("Yes", (dialog, which) -> {
-                            // The realtime node is named after the merchant and the task
-                            // reference, and it is removed before the SQL row is marked settled.
-                            Firebase firebase = new Firebase(MainActivity.sCrealdt + "/" + MainActivity.sCmerchant
-                                + "_" + (mAdtref_no.get(position)));
-                            firebase.removeValue();
-
                             try {
                                 QuatatoConnection clcon13 = new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase,MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
                                 Connection con = clcon13.CONN();
@@ -202,22 +200,33 @@ public class Dalytask extends AppCompatActivity {
                                             " WHERE Cref_no=?";
                                     PreparedStatement st = con.prepareStatement(ssql);
                                     st.setString(1, MainActivity.sCid);
-                                    st.setString(2, mAdtref_no.get(position));
+                                    st.setString(2, pCref_no);
                                     st.execute();
                                     st.close();
                                     con.close();
 
+                                    // The realtime node is named after the merchant and the task
+                                    // reference, and it is removed once the SQL row is marked
+                                    // settled.
+                                    Firebase firebase = new Firebase(MainActivity.sCrealdt + "/" + MainActivity.sCmerchant
+                                        + "_" + pCref_no);
+                                    firebase.removeValue();
+
                                     // Reload the list, then detach and reattach the fragment in
-                                    // R.id.container so its view is rebuilt. Allowing state loss
-                                    // lets the commit run even after state was saved.
+                                    // R.id.container, if it holds one, so its view is rebuilt.
+                                    // Allowing state loss lets the commit run even after state was
+                                    // saved.
                                     DisplayItem();
                                     Fragment frg = getSupportFragmentManager().findFragmentById(R.id.container);
-                                    final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                                    ft.detach(frg);
-                                    ft.attach(frg);
-                                    ft.commitAllowingStateLoss();
+                                    if (frg != null) {
+                                        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                        ft.detach(frg);
+                                        ft.attach(frg);
+                                        ft.commitAllowingStateLoss();
+                                    }
                                 }
                             } catch (Exception e) {
+                                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                                 Log.d("Error", e.toString());
                             }
                         });
@@ -235,7 +244,7 @@ public class Dalytask extends AppCompatActivity {
         DisplayItem();
 
         // Refresh the task list every 40 seconds
-        final Handler handler = new Handler();
+        handler = new Handler();
         final int delay = 40000;
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -245,6 +254,13 @@ public class Dalytask extends AppCompatActivity {
                 handler.postDelayed(this, delay);
             }
         }, delay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The refresh stops with the screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -282,8 +298,9 @@ public class Dalytask extends AppCompatActivity {
                 }else {
                     st.setString("tCtype", mAtype.get(mCtype.getSelectedItemPosition()));
                 }
-                // Position 0 is "All"; an empty code means no location filter.
-                if(mCloclu.getSelectedItemPosition() == 0){
+                // Position 0 is "All", as is no position when the locations did not load; an empty
+                // code means no location filter.
+                if(mCloclu.getSelectedItemPosition() <= 0){
                     st.setString("tClo_to","");
                 }else{
                     st.setString("tClo_to",mAloc.get(mCloclu.getSelectedItemPosition()));

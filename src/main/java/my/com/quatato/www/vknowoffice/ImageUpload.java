@@ -160,7 +160,9 @@ public class ImageUpload extends AppCompatActivity {
                                 input.close();
                             }
                         } catch (IOException e) {
+                            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                             Log.d("Error", e.toString());
+                            return;
                         }
                         // Scales so the longer side becomes 1800 px and the aspect ratio is kept;
                         // smaller photos are enlarged too. A 4000x3000 shot gives
@@ -725,11 +727,14 @@ public class ImageUpload extends AppCompatActivity {
                 connection.close();
             }
         } catch (Exception e) {
+            // A failed lookup counts as no item, so nothing partial is shown or saved.
+            sCitem = "";
+            Toast.makeText(mActivity, e.toString(), Toast.LENGTH_SHORT).show();
             Log.d("Error", e.toString());
         }
 
-        // The screen is filled only when an item was found; otherwise it shows a not-found message
-        // and picture taking stays blocked through sLitem.
+        // The screen is filled only when an item was found; otherwise it shows a not-found message,
+        // saving is disabled and picture taking stays blocked through sLitem.
         if (!sCitem.matches("")) {
             saveBtn.setEnabled(true);
             sCdesc.setText(Cdesc);
@@ -801,6 +806,7 @@ public class ImageUpload extends AppCompatActivity {
             sLitem = true;
         } else {
             sCdesc.setText("Item No found");
+            saveBtn.setEnabled(false);
             sLitem = false;
         }
     }

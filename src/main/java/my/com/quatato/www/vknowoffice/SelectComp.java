@@ -133,7 +133,9 @@ public class SelectComp extends FragmentActivity {
                         myConn.close();
                     }
                 } catch (Exception ex) {
+                    Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
                     Log.d("Error", ex.toString());
+                    return;
                 }
                 MainActivity jMainActivity = new MainActivity();
                 MainActivity.sCmerchant = mCcompany.getSelectedItem().toString();

@@ -59,10 +59,11 @@ public class TaskAdapter extends BaseAdapter {
         holder.btnChat.setOnClickListener(v -> ((ExpandableHeightGridView) parent).performItemClick(v, position, 0));
         holder.btnSettle = rowView.findViewById(R.id.BtnSettle);
         holder.btnSettle.setOnClickListener(v -> ((ExpandableHeightGridView) parent).performItemClick(v, position, 0));
-        // Settle stays visible only when FromList holds "Settle" or the current user's id in upper
+        // Settle is shown only when FromList holds "Settle" or the current user's id in upper
         // case.
         if ((!FromList.get(position).matches("Settle")) && (!FromList.get(position).matches(MainActivity.sCid.toUpperCase())))
             holder.btnSettle.setVisibility(View.GONE);
+        else holder.btnSettle.setVisibility(View.VISIBLE);
         return rowView;
     }
 

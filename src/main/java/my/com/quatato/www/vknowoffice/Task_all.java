@@ -52,7 +52,7 @@ public class Task_all extends FragmentActivity {
         });
 
         // Back steps through the page history and closes the screen only when there is none.
-        // Returning true consumes every key, not just back.
+        // Only back is consumed; every other key goes on to the page.
         wv.setOnKeyListener((v, keyCode, event) -> {
 
             if(event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -64,7 +64,7 @@ public class Task_all extends FragmentActivity {
                     }
                 }
             }
-            return true;
+            return keyCode == KeyEvent.KEYCODE_BACK;
         });
         wv.loadUrl(MainActivity.sCwebsite + "/task_all");
     }

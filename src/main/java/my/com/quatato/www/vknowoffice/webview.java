@@ -94,7 +94,7 @@ public class webview extends AppCompatActivity {
                     return true;
                 }
             }
-            return true;
+            return keyCode == KeyEvent.KEYCODE_BACK;
         });
         Button btnNext = findViewById(R.id.btnNext);
         // Next shows only when there is more than one page.

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import standins.StandIns;
 
@@ -132,6 +136,25 @@ public class EntryScreensTest {
         assertEquals("DEMO", MainActivity.sCmerchant);
     }
 
+    @Test
+    public void selectCompKeepsCompanyWhenItsSettingsFailToLoad() throws Exception {
+        registered("E", "E001");
+        SelectComp activity = Robolectric.buildActivity(SelectComp.class).setup().get();
+        ((Spinner) activity.findViewById(R.id.Ccompany)).setSelection(1);
+        type(activity, R.id.Cpass, "1111");
+        try (Connection con = DriverManager.getConnection("jdbc:standin:sqlserver://127.0.0.1/KADRIA")) {
+            con.createStatement().execute("ALTER TABLE merchant RENAME TO merchant_off");
+            try {
+                activity.findViewById(R.id.btn_save).performClick();
+            } finally {
+                con.createStatement().execute("ALTER TABLE merchant_off RENAME TO merchant");
+            }
+        }
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("merchant"));
+        assertEquals("DEMO", MainActivity.sCmerchant);
+    }
+
     private tmpuser tmpuser(String Cemp_no) {
         registered("E", "E001");
         tmpuser activity = Robolectric.buildActivity(tmpuser.class).setup().get();
@@ -181,5 +204,7 @@ public class EntryScreensTest {
         assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
         assertEquals("http://127.0.0.1:8080/images/A2.jpg", shadowOf(page).getLastLoadedUrl());
+        // keys other than back go on to the page
+        assertFalse(page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)));
     }
 }

@@ -159,6 +159,31 @@ public class ImageUploadTest {
     }
 
     @Test
+    public void photoTheCameraDidNotWriteIsReported() {
+        typeBarcode("9551000020417");
+        activity.findViewById(R.id.Cimage1).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Exception"));
+    }
+
+    @Test
+    public void failedOrEmptyLookupLeavesNothingToSave() throws Exception {
+        typeBarcode("9552000030506");
+        assertTrue(activity.findViewById(R.id.btn_save).isEnabled());
+        typeBarcode("0000000000000");
+        assertEquals("Item No found", text(activity, R.id.Cdesc));
+        assertFalse(activity.findViewById(R.id.btn_save).isEnabled());
+        // a stored item without a first image name
+        sql("UPDATE ecofl SET Cimage1 = NULL WHERE Citem = 'BGTOTE2041        CANVAS'");
+        typeBarcode("9551000020417");
+        sql("UPDATE ecofl SET Cimage1 = 'bg2041b.jpg' WHERE Citem = 'BGTOTE2041        CANVAS'");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("NullPointerException"));
+        assertEquals("Item No found", text(activity, R.id.Cdesc));
+        assertFalse(activity.findViewById(R.id.btn_save).isEnabled());
+    }
+
+    @Test
     public void previewShowsItemImages() throws Exception {
         image(new File(IMAGES, "bg2041b.jpg"), 64, 40, "png");
         typeBarcode("BG2041R");

@@ -2,7 +2,9 @@ package my.com.quatato.www.vknowoffice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +15,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,12 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import standins.StandIns;
@@ -68,12 +75,41 @@ public class TasksTest {
 
     // the grid's row that shows the text, as the screen draws it
     static View row(GridView grid, String text) {
+        return row(grid, text, null);
+    }
+
+    // the same, drawn into a row the grid recycles
+    static View row(GridView grid, String text, View recycled) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View row = grid.getAdapter().getView(i, null, grid);
             if (((TextView) row.findViewById(R.id.Cdesc)).getText().toString().contains(text))
-                return row;
+                return recycled == null ? row : grid.getAdapter().getView(i, recycled, grid);
         }
         return null;
+    }
+
+    private static void execute(String statement, Object... args) throws Exception {
+        try (Connection con = DriverManager.getConnection("jdbc:standin:sqlserver://127.0.0.1/DEMO")) {
+            java.sql.PreparedStatement stmt = con.prepareStatement(statement);
+            for (int i = 0; i < args.length; i++)
+                stmt.setObject(i + 1, args[i]);
+            stmt.execute();
+        }
+    }
+
+    // an open task at HQ, sent by the employee
+    private static void task(String Cref_no, String Cfrom) throws Exception {
+        execute("MERGE INTO daily.taskfl (Cref_no, Lheader, Ctype, Clo_to, Cfrom, Cmessage, Lreply, Dsettle) KEY (Cref_no, Lheader)"
+                + " VALUES (?, TRUE, 'Stock', 'HQ', ?, 'Label the bins', FALSE, NULL)", Cref_no, Cfrom);
+    }
+
+    // the intent MainActivity opens the Daily Task screen with
+    private static Intent dailyTask() {
+        MainActivity main = signIn("E001");
+        for (int i = 0; i < main.getListAdapter().getCount(); i++)
+            if (main.getListAdapter().getItem(i).equals("Daily Task"))
+                main.getListView().performItemClick(null, i, 0);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private static void select(Spinner spinner, String label) {
@@ -136,13 +172,76 @@ public class TasksTest {
     }
 
     @Test
+    public void settleKeepsItsTaskThroughARefreshAndRefreshStopsWithTheScreen() throws Exception {
+        execute("DELETE FROM daily.taskfl WHERE Cref_no = 'T0004'");
+        task("T0005", "E002");
+        task("T0006", "E001");
+        ActivityController<Dalytask> controller = Robolectric.buildActivity(Dalytask.class, dailyTask()).setup();
+        Dalytask activity = controller.get();
+        select(activity.findViewById(R.id.Cloclu), "(HQ)");
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = activity.findViewById(R.id.TableList);
+        // a row recycled from one without Settle offers it where its task does
+        View hidden = row(grid, "T0005");
+        assertEquals(View.GONE, hidden.findViewById(R.id.BtnSettle).getVisibility());
+        assertEquals(View.VISIBLE, row(grid, "T0006", hidden).findViewById(R.id.BtnSettle).getVisibility());
+
+        // the settlement fails: the screen says so
+        execute("ALTER TABLE daily.taskfl RENAME TO taskfl_off");
+        row(grid, "T0006").findViewById(R.id.BtnSettle).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        execute("ALTER TABLE daily.taskfl_off RENAME TO taskfl");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("taskfl"));
+
+        // a new task comes in and the list refreshes while the dialog is open
+        row(grid, "T0006").findViewById(R.id.BtnSettle).performClick();
+        task("T0004", "E001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertNotNull(row(grid, "T0004"));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("E001", sql("SELECT Cto FROM daily.taskfl WHERE Cref_no = 'T0006' AND Dsettle IS NOT NULL"));
+        assertEquals(1, ShadowToast.shownToastCount()); // no error shown for it
+        assertNull(sql("SELECT Cto FROM daily.taskfl WHERE Cref_no IN ('T0004', 'T0005') AND Dsettle IS NOT NULL"));
+
+        // once the screen is left, no refresh runs
+        controller.pause().stop().destroy();
+        ListAdapter shown = grid.getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertSame(shown, grid.getAdapter());
+        execute("DELETE FROM daily.taskfl WHERE Cref_no IN ('T0004', 'T0005', 'T0006')");
+    }
+
+    @Test
+    public void dailyTaskListsEveryLocationWhenLocationsFailToLoad() throws Exception {
+        task("T0006", "E001");
+        Intent intent = dailyTask();
+        execute("ALTER TABLE loloca RENAME TO loloca_off");
+        Dalytask activity;
+        try {
+            activity = Robolectric.buildActivity(Dalytask.class, intent).setup().get();
+        } finally {
+            execute("ALTER TABLE loloca_off RENAME TO loloca");
+        }
+        assertNotNull(row(activity.findViewById(R.id.TableList), "T0006"));
+        execute("DELETE FROM daily.taskfl WHERE Cref_no = 'T0006'");
+    }
+
+    @Test
     public void chatStoresTypedMessageAndShowsBubble() throws Exception {
+        // a chat opened and left before draws nothing more
+        Taskchat left = Robolectric.buildActivity(Taskchat.class, new Intent(RuntimeEnvironment.getApplication(), Taskchat.class)
+                .putExtra("Cref_no", "T0002")).setup().pause().stop().destroy().get();
         Taskchat activity = chat("T0002");
         ((EditText) activity.findViewById(R.id.messageArea)).setText("Door fixed");
         activity.findViewById(R.id.sendButton).performClick();
         assertEquals("1", sql("SELECT Ntype FROM daily.taskfl WHERE Cref_no = 'T0002' AND Cmessage = 'Door fixed' AND Cfrom = 'E001'"));
         assertEquals("false", sql("SELECT Lreply FROM daily.taskfl WHERE Cref_no = 'T0002' AND Cfrom = 'E002' AND Lheader = FALSE"));
         assertTrue(bubble(activity, "Door fixed"));
+        ArrayList<View> found = new ArrayList<>();
+        left.findViewById(R.id.layout1).findViewsWithText(found, "Door fixed", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.isEmpty());
     }
 
     @Test
@@ -190,6 +289,15 @@ public class TasksTest {
 
         Chat_camera send = Robolectric.buildActivity(Chat_camera.class, preview).setup().get();
         ((EditText) send.findViewById(R.id.messageArea)).setText("Broken lock");
+        // the FTP server refuses the login: the photo stays for another try and nothing is sent
+        String Cftppass = MainActivity.sCftppass;
+        MainActivity.sCftppass = "wrong";
+        send.findViewById(R.id.sendButton).performClick();
+        MainActivity.sCftppass = Cftppass;
+        assertEquals("Upload Picture Unsuccessful", ShadowToast.getTextOfLatestToast());
+        assertTrue(photo.exists());
+        assertFalse(send.isFinishing());
+        assertNull(sql("SELECT Cfile FROM daily.taskfl WHERE Cref_no = 'T0002' AND Ntype = 2 AND Cmessage = 'Broken lock'"));
         send.findViewById(R.id.sendButton).performClick();
         assertEquals(1, shadowOf(send).getResultCode());
         String Cfile = sql("SELECT Cfile FROM daily.taskfl WHERE Cref_no = 'T0002' AND Ntype = 2 AND Cmessage = 'Broken lock'");
@@ -203,5 +311,7 @@ public class TasksTest {
         Task_all activity = Robolectric.buildActivity(Task_all.class).setup().get();
         WebView page = activity.findViewById(R.id.webview);
         assertEquals("http://127.0.0.1:8080/task_all", shadowOf(page).getLastLoadedUrl());
+        // keys other than back go on to the page
+        assertFalse(page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
     }
 }
