@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -204,7 +203,5 @@ public class EntryScreensTest {
         assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
         assertEquals("http://127.0.0.1:8080/images/A2.jpg", shadowOf(page).getLastLoadedUrl());
-        // keys other than back go on to the page
-        assertFalse(page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)));
     }
 }

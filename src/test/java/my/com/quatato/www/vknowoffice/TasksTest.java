@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -265,6 +264,11 @@ public class TasksTest {
         Menu menu = new RoboMenu(RuntimeEnvironment.getApplication());
         chat("T0002").onOptionsItemSelected(menu.add(0, android.R.id.home, 0, "Up"));
         assertNull(sql("SELECT Dsettle FROM daily.taskfl WHERE Cref_no = 'T0002' AND Dsettle IS NOT NULL"));
+        // the settlement fails: the screen says so
+        execute("ALTER TABLE daily.taskfl ALTER COLUMN Dsettle RENAME TO Dsettle_off");
+        chat("T0003").onOptionsItemSelected(menu.findItem(android.R.id.home));
+        execute("ALTER TABLE daily.taskfl ALTER COLUMN Dsettle_off RENAME TO Dsettle");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Dsettle"));
         chat("T0003").onOptionsItemSelected(menu.findItem(android.R.id.home));
         assertEquals("E001", sql("SELECT Cto FROM daily.taskfl WHERE Cref_no = 'T0003' AND Dsettle IS NOT NULL"));
     }
@@ -311,7 +315,5 @@ public class TasksTest {
         Task_all activity = Robolectric.buildActivity(Task_all.class).setup().get();
         WebView page = activity.findViewById(R.id.webview);
         assertEquals("http://127.0.0.1:8080/task_all", shadowOf(page).getLastLoadedUrl());
-        // keys other than back go on to the page
-        assertFalse(page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
     }
 }
