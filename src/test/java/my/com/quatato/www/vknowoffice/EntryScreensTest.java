@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+
 import standins.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +132,25 @@ public class EntryScreensTest {
         SelectComp activity = selectComp("0000");
         assertFalse(activity.isFinishing());
         assertEquals("Incorrect Password", ShadowToast.getTextOfLatestToast());
+        assertEquals("DEMO", MainActivity.sCmerchant);
+    }
+
+    @Test
+    public void selectCompKeepsCompanyWhenItsSettingsFailToLoad() throws Exception {
+        registered("E", "E001");
+        SelectComp activity = Robolectric.buildActivity(SelectComp.class).setup().get();
+        ((Spinner) activity.findViewById(R.id.Ccompany)).setSelection(1);
+        type(activity, R.id.Cpass, "1111");
+        try (Connection con = DriverManager.getConnection("jdbc:standin:sqlserver://127.0.0.1/KADRIA")) {
+            con.createStatement().execute("ALTER TABLE merchant RENAME TO merchant_off");
+            try {
+                activity.findViewById(R.id.btn_save).performClick();
+            } finally {
+                con.createStatement().execute("ALTER TABLE merchant_off RENAME TO merchant");
+            }
+        }
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("merchant"));
         assertEquals("DEMO", MainActivity.sCmerchant);
     }
 
