@@ -2,7 +2,6 @@ package my.com.quatato.www.vknowoffice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,12 +159,7 @@ public class EcomOrdersTest {
     @Test
     public void orderPdfOfMissingOrEmptyOrderIsNotWritten() throws Exception {
         SalesOrdersTest.sql("MERGE INTO loord (Cord_no, Ddate, Cloc, Cmember) KEY (Cord_no) VALUES ('EO9004', CURRENT_DATE - 30, 'EC2', 'TIKTOK')");
-        for (String Cord_no : new String[]{"EO9999", "EO9004"}) {
-            Robolectric.buildActivity(Sodp_pdf.class, new Intent().putExtra("Crefe_no", Cord_no)).setup();
-            assertNotEquals("Done", ShadowToast.getTextOfLatestToast());
-            // the viewer finds no PDF (Robolectric's descriptor leaves an empty file where none was)
-            assertEquals(0, SalesOrdersTest.documents(Cord_no + ".pdf").length());
-        }
+        SalesOrdersTest.notWritten(Sodp_pdf.class, "EO9999", "EO9004");
     }
 
     @Test

@@ -125,9 +125,9 @@ public class OffersTest {
         String start = text(a, R.id.Ddate1), end = text(a, R.id.Ddate2);
         type(a, R.id.Cdesc, "Payday Promo");
         type(a, R.id.Nrate, "15");
-        String sessions = sql("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+        String sessions = PosTest.sessions();
         scan(a, "9551000000011");
-        assertEquals(sessions, sql("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
+        assertEquals(sessions, PosTest.sessions());
         String nid = sql("SELECT Nid FROM daily.offerfl WHERE Cdesc = 'Payday Promo'").replace(";", "");
         assertEquals(start + "," + end + ";", sql("SELECT FORMATDATETIME(Ds_start, 'dd/MM/yyyy'), "
                 + "FORMATDATETIME(Ds_end, 'dd/MM/yyyy') FROM daily.offerfl WHERE Nid = ?", nid));

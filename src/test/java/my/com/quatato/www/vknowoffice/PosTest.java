@@ -65,7 +65,7 @@ public class PosTest {
     }
 
     // the connections open on the SQL Server
-    private static String sessions() throws Exception {
+    static String sessions() throws Exception {
         return sql("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
     }
 
@@ -177,15 +177,10 @@ public class PosTest {
 
     @Test
     public void posR020PreviewsAllLocationsWhenTheyCannotBeLoaded() {
-        System.setProperty("quatato.jdbc", "jdbc:jtds:");
-        Pos_r020 activity;
-        try {
-            activity = Robolectric.buildActivity(Pos_r020.class).setup().get();
-        } finally {
-            System.setProperty("quatato.jdbc", "jdbc:standin:");
-        }
-        activity.findViewById(R.id.btn_prev).performClick();
-        assertTrue(url(activity).contains("&Cloc=&Cdate1="));
+        Pos_r020[] activity = new Pos_r020[1];
+        TransfersTest.offline(() -> activity[0] = Robolectric.buildActivity(Pos_r020.class).setup().get());
+        activity[0].findViewById(R.id.btn_prev).performClick();
+        assertTrue(url(activity[0]).contains("&Cloc=&Cdate1="));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package my.com.quatato.www.vknowoffice;
 
 import static my.com.quatato.www.vknowoffice.SalesOrdersTest.click;
-import static my.com.quatato.www.vknowoffice.SalesOrdersTest.documents;
 import static my.com.quatato.www.vknowoffice.SalesOrdersTest.overprinted;
 import static my.com.quatato.www.vknowoffice.SalesOrdersTest.pdf;
 import static my.com.quatato.www.vknowoffice.SalesOrdersTest.row;
@@ -11,7 +10,6 @@ import static my.com.quatato.www.vknowoffice.SalesOrdersTest.text;
 import static my.com.quatato.www.vknowoffice.SalesOrdersTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,11 +166,6 @@ public class PurchaseOrdersTest {
     public void pordPdfOfMissingOrEmptyOrderIsNotWritten() throws Exception {
         login("E001");
         sql("MERGE INTO lopur (Cpur_ord, Cid, Ddate, Cuser) KEY (Cpur_ord) VALUES ('PO900004', 'V001', CURRENT_DATE, 'X')");
-        for (String Cpur_ord : new String[]{"PO999999", "PO900004"}) {
-            Robolectric.buildActivity(Pord_pdf.class, new Intent().putExtra("Crefe_no", Cpur_ord)).setup();
-            assertNotEquals("Done", ShadowToast.getTextOfLatestToast());
-            // the viewer finds no PDF (Robolectric's descriptor leaves an empty file where none was)
-            assertEquals(0, documents(Cpur_ord + ".pdf").length());
-        }
+        SalesOrdersTest.notWritten(Pord_pdf.class, "PO999999", "PO900004");
     }
 }

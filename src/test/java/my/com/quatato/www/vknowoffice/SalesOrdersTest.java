@@ -186,6 +186,16 @@ public class SalesOrdersTest {
         return new String(Files.readAllBytes(documents(Crefe_no + ".pdf").toPath()), StandardCharsets.ISO_8859_1);
     }
 
+    // opens the PDF screen for each order: none says "Done" or leaves a document
+    static void notWritten(Class<? extends Activity> screen, String... orders) {
+        for (String Crefe_no : orders) {
+            Robolectric.buildActivity(screen, new Intent().putExtra("Crefe_no", Crefe_no)).setup();
+            assertNotEquals("Done", ShadowToast.getTextOfLatestToast());
+            // the viewer finds no PDF (Robolectric's descriptor leaves an empty file where none was)
+            assertEquals(0, documents(Crefe_no + ".pdf").length());
+        }
+    }
+
     // whether two lines of a page's text start at the same place (x 115 holds each row's item and description)
     static boolean overprinted(String pdf) {
         for (String page : pdf.split("endstream")) {
@@ -244,11 +254,6 @@ public class SalesOrdersTest {
     @Test
     public void sordPdfOfMissingOrEmptyOrderIsNotWritten() throws Exception {
         sql("MERGE INTO loord (Cord_no, Cid, Ddate, Cuser) KEY (Cord_no) VALUES ('SO900004', 'C001', CURRENT_DATE, 'X')");
-        for (String Cord_no : new String[]{"SO999999", "SO900004"}) {
-            Robolectric.buildActivity(Sord_pdf.class, new Intent().putExtra("Crefe_no", Cord_no)).setup();
-            assertNotEquals("Done", ShadowToast.getTextOfLatestToast());
-            // the viewer finds no PDF (Robolectric's descriptor leaves an empty file where none was)
-            assertEquals(0, documents(Cord_no + ".pdf").length());
-        }
+        notWritten(Sord_pdf.class, "SO999999", "SO900004");
     }
 }

@@ -87,18 +87,9 @@ public class TasksTest {
         return null;
     }
 
-    private static void execute(String statement, Object... args) throws Exception {
-        try (Connection con = DriverManager.getConnection("jdbc:standin:sqlserver://127.0.0.1/DEMO")) {
-            java.sql.PreparedStatement stmt = con.prepareStatement(statement);
-            for (int i = 0; i < args.length; i++)
-                stmt.setObject(i + 1, args[i]);
-            stmt.execute();
-        }
-    }
-
     // an open task at HQ, sent by the employee
     private static void task(String Cref_no, String Cfrom) throws Exception {
-        execute("MERGE INTO daily.taskfl (Cref_no, Lheader, Ctype, Clo_to, Cfrom, Cmessage, Lreply, Dsettle) KEY (Cref_no, Lheader)"
+        SalesOrdersTest.sql("MERGE INTO daily.taskfl (Cref_no, Lheader, Ctype, Clo_to, Cfrom, Cmessage, Lreply, Dsettle) KEY (Cref_no, Lheader)"
                 + " VALUES (?, TRUE, 'Stock', 'HQ', ?, 'Label the bins', FALSE, NULL)", Cref_no, Cfrom);
     }
 
@@ -172,7 +163,7 @@ public class TasksTest {
 
     @Test
     public void settleKeepsItsTaskThroughARefreshAndRefreshStopsWithTheScreen() throws Exception {
-        execute("DELETE FROM daily.taskfl WHERE Cref_no = 'T0004'");
+        SalesOrdersTest.sql("DELETE FROM daily.taskfl WHERE Cref_no = 'T0004'");
         task("T0005", "E002");
         task("T0006", "E001");
         ActivityController<Dalytask> controller = Robolectric.buildActivity(Dalytask.class, dailyTask()).setup();
@@ -186,11 +177,11 @@ public class TasksTest {
         assertEquals(View.VISIBLE, row(grid, "T0006", hidden).findViewById(R.id.BtnSettle).getVisibility());
 
         // the settlement fails: the screen says so
-        execute("ALTER TABLE daily.taskfl RENAME TO taskfl_off");
+        SalesOrdersTest.sql("ALTER TABLE daily.taskfl RENAME TO taskfl_off");
         row(grid, "T0006").findViewById(R.id.BtnSettle).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        execute("ALTER TABLE daily.taskfl_off RENAME TO taskfl");
+        SalesOrdersTest.sql("ALTER TABLE daily.taskfl_off RENAME TO taskfl");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("taskfl"));
 
         // a new task comes in and the list refreshes while the dialog is open
@@ -209,22 +200,22 @@ public class TasksTest {
         ListAdapter shown = grid.getAdapter();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertSame(shown, grid.getAdapter());
-        execute("DELETE FROM daily.taskfl WHERE Cref_no IN ('T0004', 'T0005', 'T0006')");
+        SalesOrdersTest.sql("DELETE FROM daily.taskfl WHERE Cref_no IN ('T0004', 'T0005', 'T0006')");
     }
 
     @Test
     public void dailyTaskListsEveryLocationWhenLocationsFailToLoad() throws Exception {
         task("T0006", "E001");
         Intent intent = dailyTask();
-        execute("ALTER TABLE loloca RENAME TO loloca_off");
+        SalesOrdersTest.sql("ALTER TABLE loloca RENAME TO loloca_off");
         Dalytask activity;
         try {
             activity = Robolectric.buildActivity(Dalytask.class, intent).setup().get();
         } finally {
-            execute("ALTER TABLE loloca_off RENAME TO loloca");
+            SalesOrdersTest.sql("ALTER TABLE loloca_off RENAME TO loloca");
         }
         assertNotNull(row(activity.findViewById(R.id.TableList), "T0006"));
-        execute("DELETE FROM daily.taskfl WHERE Cref_no = 'T0006'");
+        SalesOrdersTest.sql("DELETE FROM daily.taskfl WHERE Cref_no = 'T0006'");
     }
 
     @Test
@@ -265,9 +256,9 @@ public class TasksTest {
         chat("T0002").onOptionsItemSelected(menu.add(0, android.R.id.home, 0, "Up"));
         assertNull(sql("SELECT Dsettle FROM daily.taskfl WHERE Cref_no = 'T0002' AND Dsettle IS NOT NULL"));
         // the settlement fails: the screen says so
-        execute("ALTER TABLE daily.taskfl ALTER COLUMN Dsettle RENAME TO Dsettle_off");
+        SalesOrdersTest.sql("ALTER TABLE daily.taskfl ALTER COLUMN Dsettle RENAME TO Dsettle_off");
         chat("T0003").onOptionsItemSelected(menu.findItem(android.R.id.home));
-        execute("ALTER TABLE daily.taskfl ALTER COLUMN Dsettle_off RENAME TO Dsettle");
+        SalesOrdersTest.sql("ALTER TABLE daily.taskfl ALTER COLUMN Dsettle_off RENAME TO Dsettle");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Dsettle"));
         chat("T0003").onOptionsItemSelected(menu.findItem(android.R.id.home));
         assertEquals("E001", sql("SELECT Cto FROM daily.taskfl WHERE Cref_no = 'T0003' AND Dsettle IS NOT NULL"));
