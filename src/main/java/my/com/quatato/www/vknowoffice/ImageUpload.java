@@ -190,18 +190,18 @@ public class ImageUpload extends AppCompatActivity {
                 });
                                                    //VIEW
         mAimage = new ArrayList<>();
-        mAimage.add((ImageButton) findViewById(R.id.Cimage1));
-        mAimage.add((ImageButton) findViewById(R.id.Cimage2));
-        mAimage.add((ImageButton) findViewById(R.id.Cimage3));
-        mAimage.add((ImageButton) findViewById(R.id.Cimage4));
-        mAimage.add((ImageButton) findViewById(R.id.Cimage5));
-        mAimage.add((ImageButton) findViewById(R.id.Cimage6));
-        mAimage.add((ImageButton) findViewById(R.id.Cimage7));
-        mAimage.add((ImageButton) findViewById(R.id.Cimage8));
-        mAimage.add((ImageButton) findViewById(R.id.Cimage9));
-        mAimage.add((ImageButton) findViewById(R.id.Cimage10));
-        mAimage.add((ImageButton) findViewById(R.id.Cimage11));
-        mAimage.add((ImageButton) findViewById(R.id.Cimage12));
+        mAimage.add(findViewById(R.id.Cimage1));
+        mAimage.add(findViewById(R.id.Cimage2));
+        mAimage.add(findViewById(R.id.Cimage3));
+        mAimage.add(findViewById(R.id.Cimage4));
+        mAimage.add(findViewById(R.id.Cimage5));
+        mAimage.add(findViewById(R.id.Cimage6));
+        mAimage.add(findViewById(R.id.Cimage7));
+        mAimage.add(findViewById(R.id.Cimage8));
+        mAimage.add(findViewById(R.id.Cimage9));
+        mAimage.add(findViewById(R.id.Cimage10));
+        mAimage.add(findViewById(R.id.Cimage11));
+        mAimage.add(findViewById(R.id.Cimage12));
 
         for (int i = 0; i < 12; i++) {
             final int n = i;
@@ -234,26 +234,26 @@ public class ImageUpload extends AppCompatActivity {
         sCsizecode = findViewById(R.id.Csizecode);
 
         mAcoldesc = new ArrayList<>();
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc1));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc2));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc3));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc4));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc5));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc6));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc7));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc8));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc9));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc10));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc11));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc12));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc13));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc14));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc15));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc16));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc17));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc18));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc19));
-        mAcoldesc.add((EditText) findViewById(R.id.Ccoldesc20));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc1));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc2));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc3));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc4));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc5));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc6));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc7));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc8));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc9));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc10));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc11));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc12));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc13));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc14));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc15));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc16));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc17));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc18));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc19));
+        mAcoldesc.add(findViewById(R.id.Ccoldesc20));
 
         QuatatoConnection quatatoConnection = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
         try {

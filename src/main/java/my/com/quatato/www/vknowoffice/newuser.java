@@ -39,10 +39,10 @@ public class newuser extends FragmentActivity {
 
         Button save_button = findViewById(R.id.btn_save);
         save_button.setOnClickListener(view -> {
-            EditText eText = (EditText) findViewById(R.id.Cmerchant);
+            EditText eText = findViewById(R.id.Cmerchant);
             mContext = view.getContext();
             Cmerchant = eText.getText().toString().trim().toUpperCase();
-            eText = (EditText) findViewById(R.id.Cverify);
+            eText = findViewById(R.id.Cverify);
             Cverify = eText.getText().toString();
 
             if(!Cmerchant.matches("")) {

@@ -25,7 +25,7 @@ public class tmpuser extends FragmentActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         pCid = "";
-        mCemp_no = (EditText) findViewById(R.id.Cemp_no);
+        mCemp_no = findViewById(R.id.Cemp_no);
 
         Button skip_button = findViewById(R.id.btn_skip);
         skip_button.setOnClickListener(view -> finish());

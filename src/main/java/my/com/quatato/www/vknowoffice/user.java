@@ -51,24 +51,24 @@ public class user extends FragmentActivity {
         Cname = appPrefs.getString("Cname", "");
         mContext = this;
 
-        mCtype = (Spinner) findViewById(R.id.Ctype);
-        mCid = (EditText) findViewById(R.id.Cid);
+        mCtype = findViewById(R.id.Ctype);
+        mCid = findViewById(R.id.Cid);
 
-        TextView mCmerchant = (TextView) findViewById(R.id.Cmerchant);
+        TextView mCmerchant = findViewById(R.id.Cmerchant);
         mCmerchant.setText("Merchant Code : "+ Cmerchant);
 
-        CheckBox nC90 = (CheckBox) findViewById(R.id.L90);
+        CheckBox nC90 = findViewById(R.id.L90);
         nC90.setChecked(appPrefs.getBoolean("L90",false));
 
-        CheckBox nCs = (CheckBox) findViewById(R.id.Lsize);
+        CheckBox nCs = findViewById(R.id.Lsize);
         nCs.setChecked(appPrefs.getBoolean("Lsize",false));
 
-        EditText mCloc = (EditText) findViewById(R.id.Cloc);
+        EditText mCloc = findViewById(R.id.Cloc);
         mCloc.setText(appPrefs.getString("Cloc",""));
 
-        RadioButton nC1 = (RadioButton) findViewById(R.id.Nmthd_qty);
+        RadioButton nC1 = findViewById(R.id.Nmthd_qty);
         nC1.setChecked(appPrefs.getString("Ccour_mthd","0").equals("0"));
-        nC1 = (RadioButton) findViewById(R.id.Nmthd_rec);
+        nC1 = findViewById(R.id.Nmthd_rec);
         nC1.setChecked(appPrefs.getString("Ccour_mthd","0").equals("1"));
 
         // Courier amount field, kept formatted as "rm" currency while typing
@@ -104,7 +104,7 @@ public class user extends FragmentActivity {
         });
         eText.setText(appPrefs.getString("Ccourier",""));
 
-        EditText mNttlrec = (EditText) findViewById(R.id.Nttlrec);
+        EditText mNttlrec = findViewById(R.id.Nttlrec);
         mNttlrec.setText(appPrefs.getString("Cttlrec","10"));
 
         List<String> Type = new ArrayList<>();
@@ -126,7 +126,7 @@ public class user extends FragmentActivity {
             mCtype.setSelection(3);
 
         mCid.setText(appPrefs.getString("Cid", ""));
-        EditText mCname = (EditText) findViewById(R.id.Cname);
+        EditText mCname = findViewById(R.id.Cname);
         mCname.setText(Cname);
 
         if(!mCid.getText().toString().matches("")) {
@@ -222,27 +222,27 @@ public class user extends FragmentActivity {
 
         SharedPreferences.Editor editor = appPrefs.edit();
 
-        CheckBox nC90 = (CheckBox) findViewById(R.id.L90);
+        CheckBox nC90 = findViewById(R.id.L90);
         editor.putBoolean("L90",nC90.isChecked());
 
-        nC90 = (CheckBox) findViewById(R.id.Lsize);
+        nC90 = findViewById(R.id.Lsize);
         editor.putBoolean("Lsize",nC90.isChecked());
 
         editor.putString("Cloc",tCloc);
 
         int radioButtonId = ((RadioGroup) findViewById (R.id.Ncour_mthd)).getCheckedRadioButtonId ();
         String tmp = "";
-        if(radioButtonId == ((RadioButton) (findViewById (R.id.Nmthd_qty))).getId())
+        if(radioButtonId == findViewById (R.id.Nmthd_qty).getId())
             tmp = "0";
 
-        if(radioButtonId == ((RadioButton) (findViewById (R.id.Nmthd_rec))).getId())
+        if(radioButtonId == findViewById (R.id.Nmthd_rec).getId())
             tmp = "1";
         editor.putString("Ccour_mthd",tmp);
 
-        EditText nC0 = (EditText) findViewById(R.id.Ncourier);
+        EditText nC0 = findViewById(R.id.Ncourier);
         editor.putString("Ccourier",nC0.getText().toString().replace("rm",""));
 
-        nC0 = (EditText) findViewById(R.id.Nttlrec);
+        nC0 = findViewById(R.id.Nttlrec);
         editor.putString("Cttlrec",nC0.getText().toString());
 
         if(mCtype.getSelectedItemPosition() == 0)
