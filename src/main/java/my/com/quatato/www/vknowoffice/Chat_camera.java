@@ -116,8 +116,7 @@ public class Chat_camera extends Activity {
 
                     if(!MainActivity.ftpUpload(getApplicationContext(), Uri.fromFile(pCfile), mPath)){
                         Uresult = false;
-                        Toast msg = Toast.makeText(getApplicationContext(), "Upload Picture Unsuccessful", Toast.LENGTH_SHORT);
-                        msg.show();
+                        Toast.makeText(getApplicationContext(), "Upload Picture Unsuccessful", Toast.LENGTH_SHORT).show();
                     }
 
                     // Disconnect is reached only after a successful connect.
@@ -125,8 +124,7 @@ public class Chat_camera extends Activity {
 
                 }else{
                     Uresult = false;
-                    Toast msg = Toast.makeText(getApplicationContext(), "Upload Picture Unsuccessful", Toast.LENGTH_SHORT);
-                    msg.show();
+                    Toast.makeText(getApplicationContext(), "Upload Picture Unsuccessful", Toast.LENGTH_SHORT).show();
                 }
                 // A failed upload keeps the photo and this screen, so Send can try again.
                 if(!Uresult) return;
@@ -164,8 +162,7 @@ public class Chat_camera extends Activity {
                     }
                 } catch (Exception e) {
 
-                    Toast toast1 = Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT);
-                    toast1.show();
+                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                     Log.d("Error", e.toString());
                 }
 

@@ -232,8 +232,7 @@ public class Dalytask extends AppCompatActivity {
                         });
                         dialogBox.setNegativeButton("No", (dialog, which) -> {
                         });
-                        AlertDialog dialogShow = dialogBox.create();
-                        dialogShow.show();
+                        dialogBox.create().show();
                         break;
                 }
             });

@@ -527,8 +527,7 @@ public class ImageUpload extends AppCompatActivity {
             intentIntegrator.setOrientationLocked(false);
             intentIntegrator.setCaptureActivity(CaptureActivityPortrait.class);
             mNrequest = IntentIntegrator.REQUEST_CODE;
-            Intent intent = intentIntegrator.createScanIntent();
-            BcodLauncher.launch(intent);
+            BcodLauncher.launch(intentIntegrator.createScanIntent());
         });
 
         sCedesc = findViewById(R.id.Cedesc);
@@ -566,16 +565,14 @@ public class ImageUpload extends AppCompatActivity {
         File sCdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS+"/"+MainActivity.sCpath);
         File file = new File(sCdir, "imageUp" + sNoption + ".jpg");
         if (file.exists ()) {
-            boolean result = file.delete();
-            if (!result) Log.d("Error", "Picture not found");
+            if (!file.delete()) Log.d("Error", "Picture not found");
         }
         // The authority must match the provider declared as "<program>.provider"; otherwise
         // getUriForFile throws.
         sCcamera = FileProvider.getUriForFile(this, MainActivity.sCprogram + ".provider", file);
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, sCcamera);
-        Intent intent = takePictureIntent;
-        CameraLauncher.launch(intent);
+        CameraLauncher.launch(takePictureIntent);
     }
 
 

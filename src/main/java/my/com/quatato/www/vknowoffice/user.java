@@ -208,8 +208,7 @@ public class user extends FragmentActivity {
                     }
                 });
                 // Showing Alert Message
-                AlertDialog dlg = alertDialog.create();
-                dlg.show();
+                alertDialog.create().show();
             } else {
                 uptData();
             }
