@@ -115,13 +115,13 @@ public class ImageUpload extends AppCompatActivity {
         sCshort_cd = "";
 
         Display display = getWindowManager().getDefaultDisplay();
-        Point size1 = new Point();
-        display.getSize(size1);
-        String sCdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+"/"+MainActivity.sCpath+"/";
-        File which = new File(sCdir);
+        Point size = new Point();
+        display.getSize(size);
+        String pCdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+"/"+MainActivity.sCpath+"/";
+        File dir = new File(pCdir);
         // mkdirs failing is only logged; the later capture file in this folder may then not be
         // writable.
-        if (!which.exists() && !which.mkdirs()) {
+        if (!dir.exists() && !dir.mkdirs()) {
             Log.d("Error", "Dir cant create");
         }
         BcodLauncher = registerForActivityResult(
@@ -230,7 +230,7 @@ public class ImageUpload extends AppCompatActivity {
         }
 
         sAsizecode = new ArrayList<>();
-        ArrayList<String> sAmsize = new ArrayList<>();            //Sizecode
+        ArrayList<String> pAmsize = new ArrayList<>();            //Sizecode
         sCsizecode = findViewById(R.id.Csizecode);
 
         mAcoldesc = new ArrayList<>();
@@ -265,7 +265,7 @@ public class ImageUpload extends AppCompatActivity {
                 resultSet = statement.executeQuery("SELECT * FROM lorsize");
                 // Spinner position 0 is "None", so list position p maps to sAsizecode index p-1.
                 // If the query fails, the spinner holds only "None".
-                sAmsize.add("None");
+                pAmsize.add("None");
                 if (resultSet.next()) {
                     do {
                         sAsizecode.add(resultSet.getString("Ccode"));
@@ -281,7 +281,7 @@ public class ImageUpload extends AppCompatActivity {
                         if (resultSet.getString(8) != null) sizecode += ("," + resultSet.getString(8));
                         if (resultSet.getString(9) != null) sizecode += ("," + resultSet.getString(9));
                         if (resultSet.getString(10) != null) sizecode += ("," + resultSet.getString(10));
-                        sAmsize.add(sizecode);
+                        pAmsize.add(sizecode);
                     } while (resultSet.next());
                 }
                 statement.close();
@@ -291,7 +291,7 @@ public class ImageUpload extends AppCompatActivity {
         } catch (Exception e) {
             Log.d("Error", e.toString());
         }
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, sAmsize);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, pAmsize);
         sCsizecode.setAdapter(arrayAdapter);
 
         ImageButton Cdelete = findViewById(R.id.Cdelete);
@@ -353,16 +353,16 @@ public class ImageUpload extends AppCompatActivity {
                     // single "5" is padded to "005" and becomes "rm0.05"; "00123" loses its
                     // leading zeros down to three digits and becomes "rm1.23".
                     String userInput = str.replaceAll("\\D", "");
-                    StringBuilder c = new StringBuilder(userInput);
-                    while (c.length() > 3 && c.charAt(0) == '0') {
-                        c.deleteCharAt(0);
+                    StringBuilder sbuf = new StringBuilder(userInput);
+                    while (sbuf.length() > 3 && sbuf.charAt(0) == '0') {
+                        sbuf.deleteCharAt(0);
                     }
-                    while (c.length() < 3) {
-                        c.insert(0, '0');
+                    while (sbuf.length() < 3) {
+                        sbuf.insert(0, '0');
                     }
-                    c.insert(c.length() - 2, '.');
-                    c.insert(0, '$');
-                    str = c.toString().replace("$","rm");
+                    sbuf.insert(sbuf.length() - 2, '.');
+                    sbuf.insert(0, '$');
+                    str = sbuf.toString().replace("$","rm");
                     // setText fires this watcher again, but the rebuilt text matches the regex, so
                     // the second pass changes nothing and there is no loop.
                     sNprice.setText(str);
@@ -384,9 +384,9 @@ public class ImageUpload extends AppCompatActivity {
             saveBtn.setEnabled(false);
             boolean Uresult = true;
             SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, Context.MODE_PRIVATE);
-            QuatatoConnection quatatoConnection1 = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
+            QuatatoConnection saveConnection = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
             try {
-                Connection connection = quatatoConnection1.CONN();
+                Connection connection = saveConnection.CONN();
                 if (connection != null) {                                                   //ecom_add
                     // The price text is stored as "rm12.34", so removing "rm" leaves "12.34" for
                     // parsing.
@@ -535,8 +535,8 @@ public class ImageUpload extends AppCompatActivity {
         sCbarcode = findViewById(R.id.Cbarcode);
         // Enter on key-down looks up the typed barcode and consumes the event; the matching key-up
         // and all other keys pass through.
-        sCbarcode.setOnKeyListener((view, i, keyEvent) -> {
-            if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) && (i == KeyEvent.KEYCODE_ENTER)) {
+        sCbarcode.setOnKeyListener((view, keyCode, keyEvent) -> {
+            if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 try {
                     getBarcode(sCbarcode.getText().toString());
                 } catch (IOException e) {
@@ -562,8 +562,8 @@ public class ImageUpload extends AppCompatActivity {
      * first, so the camera always writes a new file.
      */
     private void dispatchTakePictureIntent() {
-        File sCdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS+"/"+MainActivity.sCpath);
-        File file = new File(sCdir, "imageUp" + sNoption + ".jpg");
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS+"/"+MainActivity.sCpath);
+        File file = new File(dir, "imageUp" + sNoption + ".jpg");
         if (file.exists ()) {
             if (!file.delete()) Log.d("Error", "Picture not found");
         }
