@@ -116,7 +116,7 @@ public class Dalytask extends AppCompatActivity {
         });
 
         mCloclu = findViewById(R.id.Cloclu);
-        QuatatoConnection clcon1 = new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase,MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
+        QuatatoConnection loccon = new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase,MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
         try {
             int spos = 0;
             mAloc = new ArrayList<>();
@@ -125,7 +125,7 @@ public class Dalytask extends AppCompatActivity {
             // "All" choice with an empty code.
             mAloc.add("");
             mAlocdesc.add("All");
-            Connection con = clcon1.CONN();
+            Connection con = loccon.CONN();
             if(con != null) {
                 CallableStatement st = con.prepareCall("{call dbo.hq_loloca(?)}", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
                 st.setString("tCid", MainActivity.sCid);
@@ -173,7 +173,7 @@ public class Dalytask extends AppCompatActivity {
             gvtable = findViewById(R.id.TableList);
             // Row buttons are expected to arrive here with the button as view. Its id picks the
             // action, and position indexes mAdtref_no as rebuilt by the last DisplayItem.
-            gvtable.setOnItemClickListener((adapterView, view, position, i1) -> {
+            gvtable.setOnItemClickListener((adapterView, view, position, id) -> {
                 switch (view.getId()) {
                     case R.id.BtnChat:{
                         Intent intent = new Intent(this, Taskchat.class);
@@ -190,8 +190,8 @@ public class Dalytask extends AppCompatActivity {
                         dialogBox.setIcon(R.mipmap.ic_launcher);
                         dialogBox.setPositiveButton("Yes", (dialog, which) -> {
                             try {
-                                QuatatoConnection clcon13 = new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase,MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
-                                Connection con = clcon13.CONN();
+                                QuatatoConnection settlecon = new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase,MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
+                                Connection con = settlecon.CONN();
                                 if(con != null){
                                     // The database name is built from sCmerchant with a _daily
                                     // suffix. The settling user and the reference are bound as
