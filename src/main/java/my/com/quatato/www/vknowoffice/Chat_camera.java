@@ -89,16 +89,16 @@ public class Chat_camera extends Activity {
             // Nothing happens once the file is gone, since a send deletes it.
             if(pCfile.exists()) {
 
-                SimpleDateFormat datePicked = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-                String currentDateString = datePicked.format(new Date());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+                String currentDateString = dateFormat.format(new Date());
                 java.sql.Date currentDate= new java.sql.Date(new Date().getTime());
 
-                SimpleDateFormat millis = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-                String mstime= millis.format(new Date());
+                SimpleDateFormat stampFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+                String mstime= stampFormat.format(new Date());
 
-                SimpleDateFormat timePick = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 
-                String currentTimeString = timePick.format(new Date());
+                String currentTimeString = timeFormat.format(new Date());
                 // The upload name is a 14-digit timestamp, then merchant, reference and user id,
                 // plus ".jpg". This same name is stored in the database and in Firebase.
                 String mPath = mstime + MainActivity.sCmerchant + mCref_no + MainActivity.sCid + ".jpg";
