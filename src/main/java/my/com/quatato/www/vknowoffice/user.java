@@ -77,7 +77,7 @@ public class user extends FragmentActivity {
 
         eText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {}
+            public void afterTextChanged(Editable s) {}
             @Override
             public void beforeTextChanged(CharSequence s, int start,int count, int after){}
             @Override
@@ -107,20 +107,20 @@ public class user extends FragmentActivity {
         EditText mNttlrec = findViewById(R.id.Nttlrec);
         mNttlrec.setText(appPrefs.getString("Cttlrec","10"));
 
-        List<String> Type = new ArrayList<>();
-        Type.add("Member");
-        Type.add("Customer");
-        Type.add("User");
-        Type.add("Employee");
+        List<String> pAtype = new ArrayList<>();
+        pAtype.add("Member");
+        pAtype.add("Customer");
+        pAtype.add("User");
+        pAtype.add("Employee");
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_item, Type);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_item, pAtype);
         mCtype.setAdapter(dataAdapter);
-        String tmp = appPrefs.getString("Ctype", "M");
-        if(tmp.equals("M"))
+        String tCtype = appPrefs.getString("Ctype", "M");
+        if(tCtype.equals("M"))
             mCtype.setSelection(0);
-        else if(tmp.equals("C"))
+        else if(tCtype.equals("C"))
             mCtype.setSelection(1);
-        else if (tmp.equals("U"))
+        else if (tCtype.equals("U"))
             mCtype.setSelection(2);
         else
             mCtype.setSelection(3);
@@ -230,13 +230,13 @@ public class user extends FragmentActivity {
         editor.putString("Cloc",tCloc);
 
         int radioButtonId = ((RadioGroup) findViewById (R.id.Ncour_mthd)).getCheckedRadioButtonId ();
-        String tmp = "";
+        String tCcour_mthd = "";
         if(radioButtonId == findViewById (R.id.Nmthd_qty).getId())
-            tmp = "0";
+            tCcour_mthd = "0";
 
         if(radioButtonId == findViewById (R.id.Nmthd_rec).getId())
-            tmp = "1";
-        editor.putString("Ccour_mthd",tmp);
+            tCcour_mthd = "1";
+        editor.putString("Ccour_mthd",tCcour_mthd);
 
         EditText nC0 = findViewById(R.id.Ncourier);
         editor.putString("Ccourier",nC0.getText().toString().replace("rm",""));
