@@ -68,10 +68,10 @@ public class SelectComp extends FragmentActivity {
         btnSkip.setOnClickListener(view -> finish());
         btnSave.setOnClickListener(view -> {
             pCid = "";
-            QuatatoConnection connections1 = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
+            QuatatoConnection vcon = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
             try {
                 //Connection Instance
-                Connection myConn = connections1.CONN();
+                Connection myConn = vcon.CONN();
                 if (myConn != null) {
                     String qString = "SELECT * FROM " + mCcompany.getSelectedItem().toString() + ".dbo.cust_encrypt (?,?,?,?)";
                     //Create Statement
@@ -102,10 +102,10 @@ public class SelectComp extends FragmentActivity {
                 Toast.makeText(getApplicationContext(),"Incorrect Password",Toast.LENGTH_SHORT).show();
             } else {
                 //Get Connection
-                connections1 = new QuatatoConnection("KADRIA", "", "", "", "");
+                vcon = new QuatatoConnection("KADRIA", "", "", "", "");
                 try {
                     //Connection Instance
-                    Connection myConn = connections1.CONN();
+                    Connection myConn = vcon.CONN();
                     if (myConn != null) {
                         String qString = "SELECT * FROM merchant WHERE Cmerchant = ?";
                         //Create Statement

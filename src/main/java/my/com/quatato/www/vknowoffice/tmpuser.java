@@ -57,9 +57,9 @@ public class tmpuser extends FragmentActivity {
             if (pCid.matches(""))
                 Toast.makeText(getApplicationContext(), "Wrong Employee #",Toast.LENGTH_SHORT).show();
             else {
-                MainActivity m_class = new MainActivity();
+                MainActivity jMainActivity = new MainActivity();
                 MainActivity.sCid = pCid;
-                m_class.getRight(pCid);
+                jMainActivity.getRight(pCid);
                 setResult(1);
                 finish();
             }
