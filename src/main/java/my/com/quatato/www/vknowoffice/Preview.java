@@ -11,8 +11,8 @@ import java.util.Objects;
 public class Preview extends AppCompatActivity {
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.preview);
 
         String c_image1 = Objects.requireNonNull(this.getIntent().getExtras()).getString("Cimage1");

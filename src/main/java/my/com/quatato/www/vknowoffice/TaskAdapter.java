@@ -21,8 +21,8 @@ public class TaskAdapter extends BaseAdapter {
     ArrayList<String> FromList;
     private static LayoutInflater inflater = null;
 
-    public TaskAdapter(Context mainActivity, ArrayList<String> pDataList, ArrayList<String> pFromList) {
-        context           = mainActivity;
+    public TaskAdapter(Context pContext, ArrayList<String> pDataList, ArrayList<String> pFromList) {
+        context           = pContext;
         DataList          = pDataList;
         FromList          = pFromList;
         inflater          = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
