@@ -3,9 +3,9 @@ package my.com.quatato.www.vknowoffice;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -73,7 +73,7 @@ public class user extends FragmentActivity {
 
         // Courier amount field, kept formatted as "rm" currency while typing
         final EditText eText = findViewById(R.id.Ncourier);
-        eText.setRawInputType(Configuration.KEYBOARD_12KEY);
+        eText.setRawInputType(InputType.TYPE_CLASS_PHONE);
 
         eText.addTextChangedListener(new TextWatcher() {
             @Override
