@@ -62,7 +62,7 @@ public class MarkAdapter extends BaseAdapter {
 
         //Linking event to Table's Field
         String Cdesc = DataList.get(position).Cdesc;
-        TextView Cdesc_text = (TextView)convertView.findViewById(R.id.Cdesc);
+        TextView Cdesc_text = convertView.findViewById(R.id.Cdesc);
         Cdesc_text .setText(Cdesc);
 
 

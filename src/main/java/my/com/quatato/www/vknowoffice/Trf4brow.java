@@ -246,7 +246,7 @@ public class Trf4brow extends AppCompatActivity {
 
 
         mActivity=this;
-        mCoption =(Spinner) findViewById(R.id.Coption);
+        mCoption =findViewById(R.id.Coption);
         mAoption = new ArrayList<>();
         mAoption.add("Date");
         mAoption.add("Loc. From");
@@ -257,7 +257,7 @@ public class Trf4brow extends AppCompatActivity {
         mCoption.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
-                TextView mCcode = (TextView) findViewById(R.id.textOption);
+                TextView mCcode = findViewById(R.id.textOption);
                 mCcode.setText(mAoption.get(i));
                 if (mCoption.getSelectedItem().toString().equals("Date")) {
                     mDvalue.setText(mCsdf.format(mDcalendar.getTime()));
@@ -271,8 +271,8 @@ public class Trf4brow extends AppCompatActivity {
             @Override
             public void onNothingSelected(AdapterView<?> parent) {}
         });
-        mCvalue =(EditText) findViewById(R.id.Cvalue);
-        mDvalue =(EditText) findViewById(R.id.Dvalue);
+        mCvalue =findViewById(R.id.Cvalue);
+        mDvalue =findViewById(R.id.Dvalue);
         mCsdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         mDcalendar = Calendar.getInstance();
         mDcalendar.setTime(new Date());
@@ -289,7 +289,7 @@ public class Trf4brow extends AppCompatActivity {
         mDvalue.setOnClickListener(v -> new DatePickerDialog(v.getContext(),mDpicker,mDcalendar.get(Calendar.YEAR),mDcalendar.get(Calendar.MONTH),mDcalendar.get(Calendar.DAY_OF_MONTH)).show());
 
         try {
-            gvtable=(ExpandableHeightGridView)findViewById(R.id.TableList);
+            gvtable=findViewById(R.id.TableList);
             gvtable.setOnItemClickListener((parent, view, position, id) -> {
                     if (view.getId() == R.id.BtnModify) {
                         Intent intent;
@@ -306,7 +306,7 @@ public class Trf4brow extends AppCompatActivity {
         } catch (Exception e) {
             Log.d("Error",e.toString());
         }
-        ImageButton mCbtnsearch =(ImageButton) findViewById(R.id.btnSearch);
+        ImageButton mCbtnsearch =findViewById(R.id.btnSearch);
         mCbtnsearch.setOnClickListener(view -> DisplayItem());
 
         DisplayItem();

@@ -71,12 +71,12 @@ public class Trf4item extends AppCompatActivity {
         // 0.
         pNid =Objects.requireNonNull(getIntent().getExtras()).getInt("Nid");
         pCitem = "";
-        mClayoutItem = (RelativeLayout) findViewById(R.id.layoutItem);
+        mClayoutItem = findViewById(R.id.layoutItem);
         mClay_btn = findViewById(R.id.lay_btn);
-        mCdesc = (TextView) findViewById(R.id.Cdesc);
-        mNqty = (EditText) findViewById(R.id.Nqty);
+        mCdesc = findViewById(R.id.Cdesc);
+        mNqty = findViewById(R.id.Nqty);
 
-        mCbarcode = (EditText) findViewById(R.id.Cbarcode);
+        mCbarcode = findViewById(R.id.Cbarcode);
         // Acts on ACTION_DOWN only, so one Enter press triggers a single lookup rather than one
         // for down and one for up. Returning true consumes the key.
         mCbarcode.setOnKeyListener((v, keyCode, event) -> {
@@ -129,7 +129,7 @@ public class Trf4item extends AppCompatActivity {
                 }
         );
 
-        Button scanbtn = (Button) findViewById(R.id.scan_button);
+        Button scanbtn = findViewById(R.id.scan_button);
         scanbtn.setOnClickListener(view -> {
             IntentIntegrator integrator = new IntentIntegrator(mActivity);
             integrator.setOrientationLocked(false);
@@ -139,7 +139,7 @@ public class Trf4item extends AppCompatActivity {
             BcodLauncher.launch(integrator.createScanIntent());
         });
 
-        Button mCcancel = (Button) findViewById(R.id.Ccancel);
+        Button mCcancel = findViewById(R.id.Ccancel);
         mCcancel.setOnClickListener(view -> {
             mCbarcode.setText("");
             mCdesc.setText("");
@@ -190,7 +190,7 @@ public class Trf4item extends AppCompatActivity {
 
         // Handles the item buttons in the GridView
         try {
-            gvproduct = (ExpandableHeightGridView) findViewById(R.id.ItemList);
+            gvproduct = findViewById(R.id.ItemList);
             // The id of the clicked view selects the action; any other id does nothing.
             gvproduct.setOnItemClickListener((parent, view, position, id) -> {
                 QuatatoConnection vCon;
