@@ -161,7 +161,7 @@ public class Intfbrow extends AppCompatActivity {
 
         try {
             gvtable = findViewById(R.id.TableList);
-            gvtable.setOnItemClickListener((arg0, v, index, arg3) -> {
+            gvtable.setOnItemClickListener((parent, v, index, id) -> {
                 if (v.getId() == R.id.BtnModify) {
                     if (MainActivity.sLsord_m) {
                         Intent intent = new Intent(Intfbrow.this, Intf.class);

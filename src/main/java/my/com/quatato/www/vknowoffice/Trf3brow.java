@@ -139,7 +139,7 @@ public class Trf3brow extends AppCompatActivity {
 
         // The picker's month is zero-based, the same as Calendar.MONTH, so it is passed straight
         // through.
-        mDpicker = (view12, year, monthOfYear, dayOfMonth) -> {
+        mDpicker = (view, year, monthOfYear, dayOfMonth) -> {
             mDcalendar.set(Calendar.YEAR, year);
             mDcalendar.set(Calendar.MONTH, monthOfYear);
             mDcalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -147,7 +147,7 @@ public class Trf3brow extends AppCompatActivity {
         };
 
         // The dialog opens on the calendar's current value, which is the last date picked.
-        mDvalue.setOnClickListener(view1 -> new DatePickerDialog(view1.getContext(), mDpicker, mDcalendar
+        mDvalue.setOnClickListener(view -> new DatePickerDialog(view.getContext(), mDpicker, mDcalendar
                 .get(Calendar.YEAR), mDcalendar.get(Calendar.MONTH),
                 mDcalendar.get(Calendar.DAY_OF_MONTH)).show());
 

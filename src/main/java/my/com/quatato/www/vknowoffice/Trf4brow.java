@@ -256,9 +256,9 @@ public class Trf4brow extends AppCompatActivity {
         mCoption.setAdapter(madapter);
         mCoption.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 TextView mCcode = findViewById(R.id.textOption);
-                mCcode.setText(mAoption.get(i));
+                mCcode.setText(mAoption.get(position));
                 if (mCoption.getSelectedItem().toString().equals("Date")) {
                     mDvalue.setText(mCsdf.format(mDcalendar.getTime()));
                     mCvalue.setVisibility(View.GONE);
@@ -280,10 +280,10 @@ public class Trf4brow extends AppCompatActivity {
         mDvalue.setText(mCsdf.format(mDcalendar.getTime()));
         mCoption.setSelection(0);
 
-        mDpicker = (datePicker, Year, Month, DayOfMonth) -> {
-            mDcalendar.set(Calendar.YEAR, Year);
-            mDcalendar.set(Calendar.MONTH, Month);
-            mDcalendar.set(Calendar.DAY_OF_MONTH, DayOfMonth);
+        mDpicker = (view, year, monthOfYear, dayOfMonth) -> {
+            mDcalendar.set(Calendar.YEAR, year);
+            mDcalendar.set(Calendar.MONTH, monthOfYear);
+            mDcalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             mDvalue.setText(mCsdf.format(mDcalendar.getTime()));
         };
         mDvalue.setOnClickListener(v -> new DatePickerDialog(v.getContext(),mDpicker,mDcalendar.get(Calendar.YEAR),mDcalendar.get(Calendar.MONTH),mDcalendar.get(Calendar.DAY_OF_MONTH)).show());

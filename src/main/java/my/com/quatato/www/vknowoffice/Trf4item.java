@@ -374,7 +374,7 @@ public class Trf4item extends AppCompatActivity {
                     build.setMessage("Are you sure to complete this record?");
                     build.setTitle("Complete This");
                     build.setIcon(android.R.drawable.ic_menu_delete);
-                    build.setPositiveButton("YES", (dialog, idz) -> {
+                    build.setPositiveButton("YES", (dialog, which) -> {
                         QuatatoConnection vCon = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase
                                 , MainActivity.sCuser
                                 , MainActivity.sCpass

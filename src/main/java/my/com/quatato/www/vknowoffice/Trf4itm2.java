@@ -59,7 +59,7 @@ public class Trf4itm2 extends AppCompatActivity {
             AlertDialog.Builder build = new AlertDialog.Builder(this);
             build.setMessage("Are you sure to complete this record?");
             build.setTitle("Complete This");
-            build.setPositiveButton("YES", (dialog, idz) -> {
+            build.setPositiveButton("YES", (dialog, which) -> {
                 QuatatoConnection vCon = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
                 try {
                     Connection conn = vCon.CONN();
