@@ -120,13 +120,13 @@ public class Trf3 extends AppCompatActivity {
                     PreparedStatement myStmt = myCon.prepareStatement("SELECT * FROM " + MainActivity.sCmerchant
                             + "_daily.dbo.trfl WHERE Nid =?");
                     myStmt.setInt(1, pNid);
-                    ResultSet myReset = myStmt.executeQuery();
-                    if (myReset.next()) {
-                        mNpack.setText(String.valueOf(myReset.getInt("Npack")));
-                        mNcarton.setText(String.valueOf(myReset.getInt("Ncarton")));
-                        mNunit.setText(String.valueOf(myReset.getInt("Nunit")));
+                    ResultSet myRs = myStmt.executeQuery();
+                    if (myRs.next()) {
+                        mNpack.setText(String.valueOf(myRs.getInt("Npack")));
+                        mNcarton.setText(String.valueOf(myRs.getInt("Ncarton")));
+                        mNunit.setText(String.valueOf(myRs.getInt("Nunit")));
                     }
-                    myReset.close();
+                    myRs.close();
                     myStmt.close();
                     myCon.close();
                 }
@@ -212,11 +212,11 @@ public class Trf3 extends AppCompatActivity {
                 CallableStatement proc = myCon.prepareCall("{call dbo.hq_loloca(?)}",
                         ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
                 proc.setString("tCid", MainActivity.sCid);
-                ResultSet myReset = proc.executeQuery();
-                while (myReset.next()) {
-                    mAloc.add(myReset.getString("Cloc"));
+                ResultSet myRs = proc.executeQuery();
+                while (myRs.next()) {
+                    mAloc.add(myRs.getString("Cloc"));
                 }
-                myReset.close();
+                myRs.close();
                 proc.close();
                 myCon.close();
             }
@@ -261,11 +261,11 @@ public class Trf3 extends AppCompatActivity {
                 myStmt.setInt(6, getNumber(mNunit));
                 myStmt.setString(7, MainActivity.sCid);
                 if (pNid == 0) {
-                    ResultSet myReset = myStmt.executeQuery();
-                    if (myReset.next()) {
-                        pNid = myReset.getInt("Nid");
+                    ResultSet myRs = myStmt.executeQuery();
+                    if (myRs.next()) {
+                        pNid = myRs.getInt("Nid");
                     }
-                    myReset.close();
+                    myRs.close();
                     mCnid.setText(String.valueOf(pNid));
                     // The documents follow the locations, so they are kept once the record exists.
                     mClo_fr.setEnabled(false);
@@ -317,13 +317,13 @@ public class Trf3 extends AppCompatActivity {
                 PreparedStatement myStmt = myCon.prepareStatement("SELECT Ctype, Cinvo FROM " + MainActivity.sCmerchant
                         + "_daily.dbo.trdet WHERE Nid =? ORDER BY Ctype, Cinvo");
                 myStmt.setInt(1, pNid);
-                ResultSet myReset = myStmt.executeQuery();
-                while (myReset.next()) {
+                ResultSet myRs = myStmt.executeQuery();
+                while (myRs.next()) {
                     // Shown as "TRAF TR000001 (HQ To KL1)".
-                    DataDocList.add(new DataViewList("TRF3", myReset.getString("Cinvo"), "", "",
-                            pClo_fr + " To " + pClo_to, myReset.getString("Ctype"), "", 0.0, 0.0, 0.0, 0.0));
+                    DataDocList.add(new DataViewList("TRF3", myRs.getString("Cinvo"), "", "",
+                            pClo_fr + " To " + pClo_to, myRs.getString("Ctype"), "", 0.0, 0.0, 0.0, 0.0));
                 }
-                myReset.close();
+                myRs.close();
                 myStmt.close();
                 myCon.close();
             }

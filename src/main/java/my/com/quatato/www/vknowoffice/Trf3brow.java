@@ -181,7 +181,7 @@ public class Trf3brow extends AppCompatActivity {
                         Connection myCon = myConnHelper.CONN();
                         if (myCon != null) {
                             Statement myStmt;
-                            ResultSet myReset;
+                            ResultSet myRs;
                             // Cdoc_no is compared as text with the numeric Nid.
                             String sql = "SELECT * FROM " + MainActivity.sCmerchant +
                                     "_daily.dbo.taskfl WHERE Ctype ='Trf Rcv'"
@@ -189,12 +189,12 @@ public class Trf3brow extends AppCompatActivity {
                                     + " AND Dsettle is null"
                                     + " AND Cdoc_no ='" + mAdata.get(position)+ "'";
                             myStmt = myCon.createStatement();
-                            myReset = myStmt.executeQuery(sql);
+                            myRs = myStmt.executeQuery(sql);
 
-                            if(myReset.next()) {
+                            if(myRs.next()) {
                                 Lcheck = true;
                             }
-                            myReset.close();
+                            myRs.close();
                             myStmt.close();
                             myCon.close();
                         }
@@ -300,7 +300,7 @@ public class Trf3brow extends AppCompatActivity {
             Connection myCon = myConnHelper.CONN();
             if (myCon != null) {
                 CallableStatement proc;
-                ResultSet myReset;
+                ResultSet myRs;
                 // Every search sets all parameters by name. For searches other than by date,
                 // tDdate is today.
                 proc = myCon.prepareCall("{call dbo.hq_trf3brow(?,?,?,?,?)}",
@@ -345,28 +345,28 @@ public class Trf3brow extends AppCompatActivity {
                 // tCcomplete is always "I". tCid is the current MainActivity.sCid.
                 proc.setString("tCcomplete", "I");
                 proc.setString("tCid", MainActivity.sCid);
-                myReset = proc.executeQuery();
+                myRs = proc.executeQuery();
                 // next() is tested first so an empty result adds no rows.
-                if (myReset.next()) { // Empty Set Checking
+                if (myRs.next()) { // Empty Set Checking
                     do {
-                        mAdata.add(myReset.getInt("Nid"));
-                        mAlo_fr.add(myReset.getString("Clo_fr"));
-                        mAlo_to.add(myReset.getString("Clo_to"));
-                        mAdate.add(myReset.getString("Ddate"));
+                        mAdata.add(myRs.getInt("Nid"));
+                        mAlo_fr.add(myRs.getString("Clo_fr"));
+                        mAlo_to.add(myRs.getString("Clo_to"));
+                        mAdate.add(myRs.getString("Ddate"));
                         // Each line is HTML with <br> breaks, e.g. Nid 12 from A to B gives "Ref.
                         // # 12 <Ddate> (A To B)<br>3 Pack(s) 5 Carton(s)<br>40 Unit(s) 2 Doc(s)".
-                        mAchild.add("Ref. # " + myReset.getInt("Nid") +
-                                " " + myReset.getString("Ddate") +
-                                " (" + myReset.getString("Clo_fr") +
-                                " To " + myReset.getString("Clo_to") + ")" + "<br>"
-                                + myReset.getInt("Npack") + " Pack(s) "
-                                + myReset.getInt("Ncarton") + " Carton(s)" + "<br>"
-                                + myReset.getInt("Nunit") + " Unit(s) "
-                                + myReset.getInt("Ndoc") + " Doc(s)");
+                        mAchild.add("Ref. # " + myRs.getInt("Nid") +
+                                " " + myRs.getString("Ddate") +
+                                " (" + myRs.getString("Clo_fr") +
+                                " To " + myRs.getString("Clo_to") + ")" + "<br>"
+                                + myRs.getInt("Npack") + " Pack(s) "
+                                + myRs.getInt("Ncarton") + " Carton(s)" + "<br>"
+                                + myRs.getInt("Nunit") + " Unit(s) "
+                                + myRs.getInt("Ndoc") + " Doc(s)");
                     }
-                    while (myReset.next());
+                    while (myRs.next());
                 }
-                myReset.close();
+                myRs.close();
                 proc.close();
                 myCon.close();
             }

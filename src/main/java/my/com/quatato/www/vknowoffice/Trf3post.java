@@ -184,7 +184,7 @@ public class Trf3post extends AppCompatActivity {
             Connection myCon = myConnHelper.CONN();
             if (myCon != null) {
                 CallableStatement proc;
-                ResultSet myReset;
+                ResultSet myRs;
                 proc = myCon.prepareCall("{call dbo.trf3post(?,?,?,?)}",ResultSet.TYPE_SCROLL_INSENSITIVE,
                         ResultSet.CONCUR_UPDATABLE);
                 proc.setString("tCtype",  pCtype);
@@ -192,22 +192,22 @@ public class Trf3post extends AppCompatActivity {
                 proc.setString("tClo_to",  pClo_to);
                 proc.setString("tCid",  MainActivity.sCid);
 
-                myReset = proc.executeQuery();
-                if (myReset.next()) { // Empty Set Checking
+                myRs = proc.executeQuery();
+                if (myRs.next()) { // Empty Set Checking
                     do {
                         // The label is Cinvo followed by Ddate in brackets, e.g. "INV1(<Ddate>)".
                         // Every row starts unticked.
                         LocaList mData = new LocaList("",
-                                                       myReset.getString("Cinvo"),
-                                                       myReset.getString("Cinvo") +
+                                                       myRs.getString("Cinvo"),
+                                                       myRs.getString("Cinvo") +
                                                        "(" +
-                                                       myReset.getString("Ddate") +
+                                                       myRs.getString("Ddate") +
                                                        ")",false);
                         LocaDataList.add(mData);
                         }
-                        while (myReset.next());
+                        while (myRs.next());
                 }
-                myReset.close();
+                myRs.close();
                 proc.close();
                 myCon.close();
             }
