@@ -185,8 +185,8 @@ public class Traf extends AppCompatActivity {
         } else {
             mAlo_fr.add(pClo_fr);
         }
-        ArrayAdapter<String> aaLOC = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, mAlo_fr);
-        mClo_fr.setAdapter(aaLOC);
+        ArrayAdapter<String> aaLo_fr = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, mAlo_fr);
+        mClo_fr.setAdapter(aaLo_fr);
 
         mAlo_to = new ArrayList<>();
         // Load all locations unless a location was passed in
@@ -218,8 +218,8 @@ public class Traf extends AppCompatActivity {
         } else {
             mAlo_to.add(pClo_to);
         }
-        ArrayAdapter<String> aaLOC1 = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, mAlo_to);
-        mClo_to.setAdapter(aaLOC1);
+        ArrayAdapter<String> aaLo_to = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, mAlo_to);
+        mClo_to.setAdapter(aaLo_to);
 
         mCitem      = findViewById(R.id.Citem);
         mNqty       = findViewById(R.id.Nqty);
@@ -309,17 +309,17 @@ public class Traf extends AppCompatActivity {
             if(event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
-                        String docode;
-                        docode = mCitem.getText().toString();
+                        String pCbarcode;
+                        pCbarcode = mCitem.getText().toString();
                         if (pLqty) {
-                            if (docode.matches("")) {
+                            if (pCbarcode.matches("")) {
                                 Toast.makeText(v.getContext(), "Please Key In the Item.", Toast.LENGTH_SHORT).show();
                             } else {
-                                wfocus = getBarcode(docode);
+                                wfocus = getBarcode(pCbarcode);
                             }
                         } else {
-                            if (!docode.matches("")) {
-                                wfocus = getBarcode(docode);
+                            if (!pCbarcode.matches("")) {
+                                wfocus = getBarcode(pCbarcode);
                                 if (wfocus) {
                                     // Locations are read from the spinners at the moment of each
                                     // add, not kept from an earlier add.
@@ -415,11 +415,11 @@ public class Traf extends AppCompatActivity {
                              wqty = Integer.parseInt(mNqty.getText().toString());
                          }
                          if (wqty > 0) {
-                             String docode = mCitem.getText().toString();
-                             if (!docode.matches("")) {
+                             String pCbarcode = mCitem.getText().toString();
+                             if (!pCbarcode.matches("")) {
                                  // The barcode is checked again here, so an entry that is no
                                  // longer valid stops both the update and the add.
-                                 boolean wfocus = getBarcode(docode);
+                                 boolean wfocus = getBarcode(pCbarcode);
                                  if (wfocus) {
                                      if (pLmodify) {
                                          QuatatoConnection sql_conn = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
@@ -540,8 +540,8 @@ public class Traf extends AppCompatActivity {
      * row for it at the source location. As a side effect it sets pCnewitm, or clears it to "" on
      * failure. With an empty merchant no lookup runs and it returns true with pCnewitm empty.
      */
-    private boolean getBarcode(String docode) {
-        String dshortcd = "";
+    private boolean getBarcode(String pCbarcode) {
+        String pCshort_cd = "";
         boolean pLcheck = true;
         pCnewitm    = "";
         if (!MainActivity.sCmerchant.matches("")) {
@@ -551,13 +551,13 @@ public class Traf extends AppCompatActivity {
                 if (con != null) {
                     String sSQL = "SELECT * FROM [dbo].[query_barcode] (?)";
                     PreparedStatement sStmt = con.prepareStatement(sSQL);
-                    sStmt.setString(1, docode);
+                    sStmt.setString(1, pCbarcode);
                     ResultSet rs = sStmt.executeQuery();
                     if (rs.next()) {
-                        dshortcd = rs.getString("Cshort_cd");
+                        pCshort_cd = rs.getString("Cshort_cd");
                         pCnewitm= rs.getString("Cnewitm");
                     } else {
-                        dshortcd = "";
+                        pCshort_cd = "";
                     }
                     rs.close();
                     // Runs even when the barcode lookup found nothing; the item code is then ""
@@ -569,7 +569,7 @@ public class Traf extends AppCompatActivity {
                     if (!rs.next()) {
                         Toast.makeText(getApplicationContext(), "Item not found in Location " + mAlo_fr.get(mClo_fr.getSelectedItemPosition()), Toast.LENGTH_SHORT).show();
                         pCnewitm    = "";
-                        dshortcd    = "";
+                        pCshort_cd    = "";
                     }
                     rs.close();
                     cs.close();
@@ -581,7 +581,7 @@ public class Traf extends AppCompatActivity {
 
             // A null connection or any exception also leaves the short code empty, so those cases
             // show the Invalid Barcode dialog too.
-            if (dshortcd.matches("")) {
+            if (pCshort_cd.matches("")) {
                 pLcheck = false;
                 if (!pLsound) {
                     try {
@@ -593,7 +593,7 @@ public class Traf extends AppCompatActivity {
                     }
                 }
                 final AlertDialog.Builder builder   = new AlertDialog.Builder(this);
-                builder.setMessage(docode);
+                builder.setMessage(pCbarcode);
                 builder.setTitle("Invalid Barcode");
                 builder.setIcon(android.R.drawable.ic_menu_edit);
                 builder.setPositiveButton("OK", (dialog, which) -> {

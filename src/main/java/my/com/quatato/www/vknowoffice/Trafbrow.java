@@ -74,8 +74,8 @@ public class Trafbrow extends AppCompatActivity
         // Only a result code of 1 from Traf reloads the list, and any other code leaves the grid
         // as it was.
         QuatatoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> { if (result.getResultCode() == 1) { DisplayItem(); }});
-        ArrayAdapter Arradp1 = new ArrayAdapter<>(getApplicationContext(),R.layout.spinner_item, mAoption);
-        mCoption.setAdapter(Arradp1);
+        ArrayAdapter aaOption = new ArrayAdapter<>(getApplicationContext(),R.layout.spinner_item, mAoption);
+        mCoption.setAdapter(aaOption);
         mCoption.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
         {
             @Override public void onItemSelected(AdapterView<?> parent, View v, int position, long id)

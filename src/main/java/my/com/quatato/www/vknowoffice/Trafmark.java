@@ -63,8 +63,8 @@ public class Trafmark extends AppCompatActivity
         mCoption = findViewById(R.id.Coption);
         mAoption = new ArrayList<>();
         mAoption.add("Reference #"); mAoption.add("Date"); mAoption.add("Loc. From");  mAoption.add("Loc. To");
-        ArrayAdapter Arradp1 = new ArrayAdapter<>(getApplicationContext(),R.layout.spinner_item, mAoption);
-        mCoption.setAdapter(Arradp1);
+        ArrayAdapter aaOption = new ArrayAdapter<>(getApplicationContext(),R.layout.spinner_item, mAoption);
+        mCoption.setAdapter(aaOption);
         mCoption.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
         {
             @Override public void onItemSelected(AdapterView<?> parent, View v, int position, long id)
@@ -110,22 +110,22 @@ public class Trafmark extends AppCompatActivity
                     QuatatoConnection ConnectionClass = new QuatatoConnection(sCmerchant, sCdatabase, sCuser, sCpass,sCip);
                     try
                     {
-                    Connection con_D = ConnectionClass.CONN();
-                    if (con_D != null)
+                    Connection con = ConnectionClass.CONN();
+                    if (con != null)
                     {
                         // toggles the mark flag and records who marked it and when
-                        String DsqlCreate = " UPDATE lotr SET Lmark =IIF(Lmark =1,0,1), "
+                        String sSQL = " UPDATE lotr SET Lmark =IIF(Lmark =1,0,1), "
                                 + " Cmark =?, Dmark =GETDATE()"
                                 + " WHERE Cinvo =?";
-                        PreparedStatement DstmtCreate = con_D.prepareStatement(DsqlCreate);
+                        PreparedStatement sStmt = con.prepareStatement(sSQL);
                         // Cmark is set to the signed-in sCid, and Dmark takes the database
                         // server's clock rather than the device's.
-                        DstmtCreate.setString(1, sCid);
+                        sStmt.setString(1, sCid);
                         // Position indexes mAdata from the last DisplayItem call, and every lotr
                         // row with that Cinvo is toggled.
-                        DstmtCreate.setString(2, mAdata.get(position));
-                        DstmtCreate.execute();
-                        DstmtCreate.close(); con_D.close();
+                        sStmt.setString(2, mAdata.get(position));
+                        sStmt.execute();
+                        sStmt.close(); con.close();
                     }
                     }
                     catch (Exception ex) {Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show(); }
