@@ -252,13 +252,13 @@ public class Trf4brow extends AppCompatActivity {
         mAoption.add("Loc. From");
         mAoption.add("Loc. To");
         mAoption.add("ID #");
-        ArrayAdapter<String> madapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item,mAoption);
-        mCoption.setAdapter(madapter);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item,mAoption);
+        mCoption.setAdapter(dataAdapter);
         mCoption.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TextView mCcode = findViewById(R.id.textOption);
-                mCcode.setText(mAoption.get(position));
+                TextView textView = findViewById(R.id.textOption);
+                textView.setText(mAoption.get(position));
                 if (mCoption.getSelectedItem().toString().equals("Date")) {
                     mDvalue.setText(mCsdf.format(mDcalendar.getTime()));
                     mCvalue.setVisibility(View.GONE);
@@ -306,8 +306,8 @@ public class Trf4brow extends AppCompatActivity {
         } catch (Exception e) {
             Log.d("Error",e.toString());
         }
-        ImageButton mCbtnsearch =findViewById(R.id.btnSearch);
-        mCbtnsearch.setOnClickListener(view -> DisplayItem());
+        ImageButton btnSearch =findViewById(R.id.btnSearch);
+        btnSearch.setOnClickListener(view -> DisplayItem());
 
         DisplayItem();
     }
@@ -359,9 +359,9 @@ public class Trf4brow extends AppCompatActivity {
         mAdata = new ArrayList<>();
         ArrayList<String> mAlist = new ArrayList<>();
         mAdtsettle = new ArrayList<>();
-        QuatatoConnection sAdapter = new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase,MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
+        QuatatoConnection quatatoConnection = new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase,MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
         try {
-            Connection connection = sAdapter.CONN();
+            Connection connection = quatatoConnection.CONN();
             if (connection != null) {
                 CallableStatement callableStatement = connection.prepareCall("{call dbo.hq_trf4brow(?,?,?,?)}",ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_UPDATABLE);
                 Date ddate =new Date();

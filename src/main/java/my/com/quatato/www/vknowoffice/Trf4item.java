@@ -139,18 +139,18 @@ public class Trf4item extends AppCompatActivity {
             BcodLauncher.launch(integrator.createScanIntent());
         });
 
-        Button mCcancel = findViewById(R.id.Ccancel);
-        mCcancel.setOnClickListener(view -> {
+        Button btnCancel = findViewById(R.id.Ccancel);
+        btnCancel.setOnClickListener(view -> {
             mCbarcode.setText("");
             mCdesc.setText("");
             mClayoutItem.setVisibility(View.GONE);
         });
 
-        Button mCchat = findViewById(R.id.Cchat);
+        Button btnChat = findViewById(R.id.Cchat);
         // Asks trf4task for a chat reference for the current item and quantity. pCitem is empty if
         // no barcode has been looked up. An empty or non-numeric quantity makes parseDouble throw,
         // which is shown as a toast.
-        mCchat.setOnClickListener(view -> {
+        btnChat.setOnClickListener(view -> {
             String sCrefer = "";
             QuatatoConnection vCon = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase
                     , MainActivity.sCuser
@@ -278,10 +278,10 @@ public class Trf4item extends AppCompatActivity {
                             // Zero and negative totals are refused here; removing a row is done
                             // through the delete button instead.
                             if (dNqty > 0) {
-                                QuatatoConnection vCon3;
-                                vCon3 = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
+                                QuatatoConnection vConQty;
+                                vConQty = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
                                 try {
-                                    Connection conn = vCon3.CONN();
+                                    Connection conn = vConQty.CONN();
                                     if (conn != null) {
                                         PreparedStatement stmt = conn.prepareStatement("UPDATE " + MainActivity.sCmerchant + "_daily.dbo.tritm SET Nqty =?, "
                                                 + "Ddate =GETDATE() WHERE Nid =? AND Citem =? AND Cbarcode =? AND Cid =?");
@@ -312,10 +312,10 @@ public class Trf4item extends AppCompatActivity {
                         build.setTitle("Delete This");
                         build.setIcon(android.R.drawable.ic_menu_delete);
                         build.setPositiveButton("YES", (dialog, which) -> {
-                            QuatatoConnection vCon1;
-                            vCon1 = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
+                            QuatatoConnection vConDelete;
+                            vConDelete = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
                             try {
-                                Connection conn = vCon1.CONN();
+                                Connection conn = vConDelete.CONN();
                                 if (conn != null) {
                                     PreparedStatement stmt = conn.prepareStatement("DELETE " + MainActivity.sCmerchant + "_daily.dbo.tritm WHERE Nid =?"
                                             + " AND Citem =? AND Cbarcode =? AND Cid =?");
