@@ -198,11 +198,11 @@ public class Trf3 extends AppCompatActivity {
      * The given location alone, or every location dbo.hq_loloca returns for the user when none is
      * given.
      */
-    private ArrayList<String> getLoc(String mCloc) {
-        ArrayList<String> mAloc = new ArrayList<>();
-        if (!mCloc.matches("")) {
-            mAloc.add(mCloc);
-            return mAloc;
+    private ArrayList<String> getLoc(String pCloc) {
+        ArrayList<String> pAloc = new ArrayList<>();
+        if (!pCloc.matches("")) {
+            pAloc.add(pCloc);
+            return pAloc;
         }
         QuatatoConnection myConnHelper = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
                 MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
@@ -214,7 +214,7 @@ public class Trf3 extends AppCompatActivity {
                 proc.setString("tCid", MainActivity.sCid);
                 ResultSet myRs = proc.executeQuery();
                 while (myRs.next()) {
-                    mAloc.add(myRs.getString("Cloc"));
+                    pAloc.add(myRs.getString("Cloc"));
                 }
                 myRs.close();
                 proc.close();
@@ -224,7 +224,7 @@ public class Trf3 extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
             Log.d("Error", ex.toString());
         }
-        return mAloc;
+        return pAloc;
     }
 
     /**
@@ -285,21 +285,21 @@ public class Trf3 extends AppCompatActivity {
     }
 
     // An empty count is 0.
-    private int getNumber(EditText mNvalue) {
-        String mCvalue = mNvalue.getText().toString();
-        return mCvalue.matches("") ? 0 : Integer.parseInt(mCvalue);
+    private int getNumber(EditText pNvalue) {
+        String pCvalue = pNvalue.getText().toString();
+        return pCvalue.matches("") ? 0 : Integer.parseInt(pCvalue);
     }
 
     /**
      * Saves the record, then lets Trf3post attach documents of the type to it.
      */
-    private void PostItem(String mCtype) {
+    private void PostItem(String pCtype) {
         if (SaveItem()) {
             Intent intent = new Intent(this, Trf3post.class);
             intent.putExtra("Nid", (int) pNid);
             intent.putExtra("Clo_fr", pClo_fr);
             intent.putExtra("Clo_to", pClo_to);
-            intent.putExtra("Ctype", mCtype);
+            intent.putExtra("Ctype", pCtype);
             PostLauncher.launch(intent);
         }
     }

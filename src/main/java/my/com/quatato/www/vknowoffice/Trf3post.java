@@ -110,16 +110,16 @@ public class Trf3post extends AppCompatActivity {
                 //Get the Child Layout XML
                 ViewGroup childgvproduct = (ViewGroup) gvproduct.getChildAt(i);
                 int childCount = childgvproduct.getChildCount();
-                boolean mCCheck = false;
+                boolean pLcheck = false;
                 //Loop the each child list of the layout xml
-                for (int is = 0; is < childCount; is++) {
+                for (int j = 0; j < childCount; j++) {
                     // The last CheckBox in a row decides its state. A row with no CheckBox counts
                     // as unticked.
-                    if (childgvproduct.getChildAt(is) instanceof CheckBox) {
-                        mCCheck = ((CheckBox) childgvproduct.getChildAt(is)).isChecked();
+                    if (childgvproduct.getChildAt(j) instanceof CheckBox) {
+                        pLcheck = ((CheckBox) childgvproduct.getChildAt(j)).isChecked();
                     }
                 }
-                LocaDataList.get(i).Lselect = mCCheck;
+                LocaDataList.get(i).Lselect = pLcheck;
             }
             boolean lSaved = true;
             for (int i = 0; i < LocaDataList.size(); i++) {
