@@ -436,7 +436,7 @@ public class Intf extends AppCompatActivity {
                     MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass,
                     MainActivity.sCip);
 
-            String Citem = "";
+            String pCshort_cd = "";
             try {
                 Connection con = conn.CONN();
 
@@ -446,7 +446,7 @@ public class Intf extends AppCompatActivity {
                     stmt.setString(1, Barcode);
                     ResultSet rs = stmt.executeQuery();
                     if (rs.next()) {
-                        Citem = rs.getString("Cshort_cd");
+                        pCshort_cd = rs.getString("Cshort_cd");
                         pCnewitm = rs.getString("Cnewitm");
                     }
                     rs.close();
@@ -460,7 +460,7 @@ public class Intf extends AppCompatActivity {
                     if (!rs1.next()) {
                         Toast.makeText(getApplicationContext(), "Item not found in Location "+ mAloc.get(mCloc.getSelectedItemPosition()),
                                 Toast.LENGTH_SHORT).show();
-                        Citem = "";
+                        pCshort_cd = "";
                         pCnewitm = "";
                     }
                     rs1.close();
@@ -471,7 +471,7 @@ public class Intf extends AppCompatActivity {
                 Log.d("Error", conErr.toString());
             }
 
-            if (Citem.matches("")) {
+            if (pCshort_cd.matches("")) {
                 // The failure tone is gated on pLsound being false.
                 if (!pLsound) {
                     try {
@@ -513,15 +513,15 @@ public class Intf extends AppCompatActivity {
      */
     private void DisplayItem() {
         DataQtyList = new ArrayList<>();
-        QuatatoConnection con = new QuatatoConnection(MainActivity.sCmerchant,
+        QuatatoConnection conn = new QuatatoConnection(MainActivity.sCmerchant,
                 MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass,
                 MainActivity.sCip);
 
         try {
-            Connection conn = con.CONN();
+            Connection con = conn.CONN();
 
-            if (conn != null) {
-                CallableStatement proc = conn.prepareCall("{call dbo.hq_intfitem(?)}",
+            if (con != null) {
+                CallableStatement proc = con.prepareCall("{call dbo.hq_intfitem(?)}",
                         ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_UPDATABLE);
                 proc.setString("tCord_no", pCord_no);
                 ResultSet rs = proc.executeQuery();
@@ -543,7 +543,7 @@ public class Intf extends AppCompatActivity {
                 }
                 rs.close();
                 proc.close();
-                conn.close();
+                con.close();
             }
         } catch (Exception conErr) {
             Log.d("Error", conErr.toString());

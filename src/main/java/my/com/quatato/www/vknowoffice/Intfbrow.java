@@ -89,9 +89,9 @@ public class Intfbrow extends AppCompatActivity {
                     Calendar c = Calendar.getInstance();
                     c.setTime(currentDate);
                     c.add(Calendar.DAY_OF_MONTH, -3);
-                    Date currentDatePlusOne = c.getTime();
+                    Date threeDaysAgo = c.getTime();
 
-                    mCvalue.setText(sdf.format(currentDatePlusOne));
+                    mCvalue.setText(sdf.format(threeDaysAgo));
                 } else {
                     mCvalue.setText("");
                 }
@@ -126,8 +126,8 @@ public class Intfbrow extends AppCompatActivity {
         Calendar c = Calendar.getInstance();
         c.setTime(currentDate);
         c.add(Calendar.DAY_OF_MONTH, -3);
-        Date currentDatePlusOne = c.getTime();
-        mCvalue.setText(sdf.format(currentDatePlusOne));
+        Date threeDaysAgo = c.getTime();
+        mCvalue.setText(sdf.format(threeDaysAgo));
 
         mCoption.setSelection(1);
 
