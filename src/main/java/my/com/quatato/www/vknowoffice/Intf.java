@@ -496,8 +496,7 @@ public class Intf extends AppCompatActivity {
                 // clears the field and returns focus for a rescan.
                 builder.setNegativeButton("Wait", (dialog, which) ->
                         builder.show());
-                AlertDialog alert = builder.create();
-                alert.show();
+                builder.create().show();
                 IsEndEntry = false;
             }
         }

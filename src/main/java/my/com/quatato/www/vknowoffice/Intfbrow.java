@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -149,9 +148,8 @@ public class Intfbrow extends AppCompatActivity {
                     int year = Integer.parseInt(mCvalue.getText().toString().substring(6,10));
                     int month = Integer.parseInt(mCvalue.getText().toString().substring(3,5));
                     int day = Integer.parseInt(mCvalue.getText().toString().substring(0,2));
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(v.getContext(),
-                            dateSetListener, year, month - 1, day);
-                    datePickerDialog.show();
+                    new DatePickerDialog(v.getContext(),
+                            dateSetListener, year, month - 1, day).show();
                 } catch (Exception ex) {
                     Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
                     Log.d("Error", ex.toString());
@@ -213,8 +211,7 @@ public class Intfbrow extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_data, menu);
+        getMenuInflater().inflate(R.menu.menu_data, menu);
         return true;
     }
 

@@ -116,8 +116,7 @@ public class Traf extends AppCompatActivity {
         // and keyboard behaviour. mCitem and mNqty are assigned further down, but this callback
         // only runs after the user comes back, so they are set by then.
         SetLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            int resultCode = result.getResultCode();
-            if (resultCode == 1) {
+            if (result.getResultCode() == 1) {
                 appPrefs    = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
                 pLqty       = appPrefs.getBoolean("Lqty", false);
                 pLsoft      = appPrefs.getBoolean("Lsoft", false);

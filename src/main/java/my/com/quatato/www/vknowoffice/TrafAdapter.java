@@ -90,33 +90,27 @@ public class TrafAdapter extends BaseAdapter {
         // the listener tells actions apart by view id. The parent must be an
         // ExpandableHeightGridView or the cast fails on click.
         holder.btnPlus.setOnClickListener((View v)->{
-            final ExpandableHeightGridView GridView = (ExpandableHeightGridView) parent;
-            GridView.performItemClick(v, position, 0);
+            ((ExpandableHeightGridView) parent).performItemClick(v, position, 0);
         });
         holder.btnMinus = gridView.findViewById(R.id.BtnMinus);
         holder.btnMinus.setOnClickListener((View v) -> {
-            final ExpandableHeightGridView GridView = (ExpandableHeightGridView) parent;
-            GridView.performItemClick(v, position, 0);
+            ((ExpandableHeightGridView) parent).performItemClick(v, position, 0);
         });
         holder.btnMulti = gridView.findViewById(R.id.BtnMulti);
         holder.btnMulti.setOnClickListener((View v) -> {
-            final ExpandableHeightGridView GridView = (ExpandableHeightGridView) parent;
-            GridView.performItemClick(v, position, 0);
+            ((ExpandableHeightGridView) parent).performItemClick(v, position, 0);
         });
         holder.btnDelete = gridView.findViewById(R.id.BtnDelete);
         holder.btnDelete.setOnClickListener((View v) -> {
-            final ExpandableHeightGridView GridView = (ExpandableHeightGridView) parent;
-            GridView.performItemClick(v, position, 0);
+            ((ExpandableHeightGridView) parent).performItemClick(v, position, 0);
         });
         holder.btnChat = gridView.findViewById(R.id.BtnChat);
         holder.btnChat.setOnClickListener((View v) -> {
-            final ExpandableHeightGridView GridView = (ExpandableHeightGridView) parent;
-            GridView.performItemClick(v, position, 0);
+            ((ExpandableHeightGridView) parent).performItemClick(v, position, 0);
         });
         holder.btnImage = gridView.findViewById(R.id.BtnImage);
         holder.btnImage.setOnClickListener((View v) -> {
-            final ExpandableHeightGridView GridView = (ExpandableHeightGridView) parent;
-            GridView.performItemClick(v, position, 0);
+            ((ExpandableHeightGridView) parent).performItemClick(v, position, 0);
         });
         // TRF4 hides chat, selection and image. TRF5 keeps only chat and the checkbox.
         if (DataList.get(position).Coption.equals("TRF4")){

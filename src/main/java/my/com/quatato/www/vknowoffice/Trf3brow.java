@@ -235,8 +235,7 @@ public class Trf3brow extends AppCompatActivity {
                         });
                         builder.setNegativeButton("NO", null); //Just cancel the dialog
 
-                        AlertDialog alertDialog = builder.create();
-                        alertDialog.show();
+                        builder.create().show();
                     }
                 }
             });
