@@ -135,7 +135,7 @@ public class Traf extends AppCompatActivity {
                     mNqty.setOnFocusChangeListener((view, hasFocus) -> mNqty.post(() -> {
                         if (hasFocus) {
                             mNqty.setNextFocusDownId(R.id.Citem);
-                            imm.showSoftInput(mNqty,1);
+                            imm.showSoftInput(mNqty,InputMethodManager.SHOW_IMPLICIT);
                         } else {
                             mNqty.setNextFocusDownId(R.id.Nqty);
                             if (mActivity.getCurrentFocus() != null) {
@@ -239,7 +239,7 @@ public class Traf extends AppCompatActivity {
             mNqty.setOnFocusChangeListener((view, hasFocus) -> mNqty.post(() -> {
                 if (hasFocus) {
                     mNqty.setNextFocusDownId(R.id.Citem);
-                    imm.showSoftInput(mNqty,1);
+                    imm.showSoftInput(mNqty,InputMethodManager.SHOW_IMPLICIT);
                 } else {
                     mNqty.setNextFocusDownId(R.id.Nqty);
                     if (mActivity.getCurrentFocus() != null) {
