@@ -15,8 +15,8 @@ public class LocaDetailAdapter extends BaseAdapter {
     ArrayList<LocaList> DataList;
 
     private static LayoutInflater inflater = null;
-    public LocaDetailAdapter(Context mainActivity, ArrayList<LocaList> array) {
-        context = mainActivity;
+    public LocaDetailAdapter(Context context, ArrayList<LocaList> array) {
+        this.context = context;
         DataList = array;
         inflater = (LayoutInflater)context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
