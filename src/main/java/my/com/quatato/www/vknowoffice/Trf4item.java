@@ -151,7 +151,7 @@ public class Trf4item extends AppCompatActivity {
         // no barcode has been looked up. An empty or non-numeric quantity makes parseDouble throw,
         // which is shown as a toast.
         btnChat.setOnClickListener(view -> {
-            String sCrefer = "";
+            String pCrefer = "";
             QuatatoConnection vCon = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase
                     , MainActivity.sCuser
                     , MainActivity.sCpass
@@ -168,16 +168,16 @@ public class Trf4item extends AppCompatActivity {
                     // When several rows come back, the reference from the last row is used.
                     if (rs_sql.next()) {
                         do {
-                            sCrefer = rs_sql.getString("Cref_no");
+                            pCrefer = rs_sql.getString("Cref_no");
                         } while (rs_sql.next());
                     }
                     rs_sql.close();
                     cstmt.close();
                     conn.close();
                     // Opens the chat only when a non-empty reference came back.
-                    if (!sCrefer.matches("")){
+                    if (!pCrefer.matches("")){
                         Intent taskchat = new Intent(Trf4item.this, Taskchat.class);
-                        taskchat.putExtra("Cref_no", sCrefer);
+                        taskchat.putExtra("Cref_no", pCrefer);
                         startActivity(taskchat);
                     }
                 }
@@ -269,15 +269,15 @@ public class Trf4item extends AppCompatActivity {
                         builder.setNegativeButton("YES", (dialog, which) -> {
                             // Stays 0 when the input is empty or unparsable, so such input falls
                             // into the rejection branch below.
-                            double dNqty = 0;
+                            double pNqty = 0;
                             try {
-                                dNqty = Double.parseDouble(input.getText().toString());
+                                pNqty = Double.parseDouble(input.getText().toString());
                             } catch (NumberFormatException ex) {
                                 Log.d("Error", ex.toString());
                             }
                             // Zero and negative totals are refused here; removing a row is done
                             // through the delete button instead.
-                            if (dNqty > 0) {
+                            if (pNqty > 0) {
                                 QuatatoConnection vConQty;
                                 vConQty = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
                                 try {
@@ -285,7 +285,7 @@ public class Trf4item extends AppCompatActivity {
                                     if (conn != null) {
                                         PreparedStatement stmt = conn.prepareStatement("UPDATE " + MainActivity.sCmerchant + "_daily.dbo.tritm SET Nqty =?, "
                                                 + "Ddate =GETDATE() WHERE Nid =? AND Citem =? AND Cbarcode =? AND Cid =?");
-                                        stmt.setDouble(1, dNqty);
+                                        stmt.setDouble(1, pNqty);
                                         stmt.setInt(2, pNid);
                                         stmt.setString(3, DataQtyList.get(position).Citem);
                                         stmt.setString(4, DataQtyList.get(position).Cbarcode);
@@ -483,8 +483,8 @@ public class Trf4item extends AppCompatActivity {
                 , MainActivity.sCpass
                 , MainActivity.sCip);
         boolean lRow = false, lSelect = false, lExist = false;
-        String sCshort = "", sCnew = "", sCdesc = "";
-        double dNqty = 0, dNrcv = 0;
+        String pCshort_cd = "", pCnewitm = "", pCdesc = "";
+        double pNqty = 0, pNscan = 0;
         try {
             Connection conn = vCon.CONN();
             if (conn != null) {
@@ -497,11 +497,11 @@ public class Trf4item extends AppCompatActivity {
                 if(rs_sql.next()) {
                     do {
                         pCitem = rs_sql.getString("Citem");
-                        sCnew = rs_sql.getString("Cnewitm");
-                        sCshort = rs_sql.getString("Cshort_cd");
-                        dNqty = rs_sql.getDouble("Nqty");
-                        dNrcv = rs_sql.getDouble("Nscan");
-                        sCdesc = rs_sql.getString("Cdesc");
+                        pCnewitm = rs_sql.getString("Cnewitm");
+                        pCshort_cd = rs_sql.getString("Cshort_cd");
+                        pNqty = rs_sql.getDouble("Nqty");
+                        pNscan = rs_sql.getDouble("Nscan");
+                        pCdesc = rs_sql.getString("Cdesc");
                         lSelect = rs_sql.getBoolean("Lselect");
                         lExist = rs_sql.getBoolean("Lexist");
                         lRow = true;
@@ -521,8 +521,8 @@ public class Trf4item extends AppCompatActivity {
                 Toast.makeText(context, "Item Selected", Toast.LENGTH_SHORT).show();
             } else{
                 // %.0f prints whole numbers, rounding half up: 12.0 shows as "12" and 2.5 as "3".
-                mCdesc.setText(sCnew +  " (" + sCshort + ")\n" + sCdesc + "\nQty : " + String.format("%.0f", dNqty));
-                mNqty.setText(String.format("%.0f", dNrcv));
+                mCdesc.setText(pCnewitm +  " (" + pCshort_cd + ")\n" + pCdesc + "\nQty : " + String.format("%.0f", pNqty));
+                mNqty.setText(String.format("%.0f", pNscan));
                 mClayoutItem.setVisibility(View.VISIBLE);
                 // For an existing item the action buttons are hidden and the barcode field is
                 // cleared, ready for the next scan.
