@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -89,9 +88,9 @@ public class Intfbrow extends AppCompatActivity {
                     Calendar c = Calendar.getInstance();
                     c.setTime(currentDate);
                     c.add(Calendar.DAY_OF_MONTH, -3);
-                    Date currentDatePlusOne = c.getTime();
+                    Date threeDaysAgo = c.getTime();
 
-                    mCvalue.setText(sdf.format(currentDatePlusOne));
+                    mCvalue.setText(sdf.format(threeDaysAgo));
                 } else {
                     mCvalue.setText("");
                 }
@@ -126,8 +125,8 @@ public class Intfbrow extends AppCompatActivity {
         Calendar c = Calendar.getInstance();
         c.setTime(currentDate);
         c.add(Calendar.DAY_OF_MONTH, -3);
-        Date currentDatePlusOne = c.getTime();
-        mCvalue.setText(sdf.format(currentDatePlusOne));
+        Date threeDaysAgo = c.getTime();
+        mCvalue.setText(sdf.format(threeDaysAgo));
 
         mCoption.setSelection(1);
 
@@ -149,9 +148,8 @@ public class Intfbrow extends AppCompatActivity {
                     int year = Integer.parseInt(mCvalue.getText().toString().substring(6,10));
                     int month = Integer.parseInt(mCvalue.getText().toString().substring(3,5));
                     int day = Integer.parseInt(mCvalue.getText().toString().substring(0,2));
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(v.getContext(),
-                            dateSetListener, year, month - 1, day);
-                    datePickerDialog.show();
+                    new DatePickerDialog(v.getContext(),
+                            dateSetListener, year, month - 1, day).show();
                 } catch (Exception ex) {
                     Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
                     Log.d("Error", ex.toString());
@@ -161,7 +159,7 @@ public class Intfbrow extends AppCompatActivity {
 
         try {
             gvtable = findViewById(R.id.TableList);
-            gvtable.setOnItemClickListener((arg0, v, index, arg3) -> {
+            gvtable.setOnItemClickListener((parent, v, index, id) -> {
                 if (v.getId() == R.id.BtnModify) {
                     if (MainActivity.sLsord_m) {
                         Intent intent = new Intent(Intfbrow.this, Intf.class);
@@ -213,8 +211,7 @@ public class Intfbrow extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_data, menu);
+        getMenuInflater().inflate(R.menu.menu_data, menu);
         return true;
     }
 

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -62,7 +61,7 @@ public class MarkAdapter extends BaseAdapter {
 
         //Linking event to Table's Field
         String Cdesc = DataList.get(position).Cdesc;
-        TextView Cdesc_text = (TextView)convertView.findViewById(R.id.Cdesc);
+        TextView Cdesc_text = convertView.findViewById(R.id.Cdesc);
         Cdesc_text .setText(Cdesc);
 
 

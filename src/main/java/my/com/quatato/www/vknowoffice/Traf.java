@@ -116,8 +116,7 @@ public class Traf extends AppCompatActivity {
         // and keyboard behaviour. mCitem and mNqty are assigned further down, but this callback
         // only runs after the user comes back, so they are set by then.
         SetLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            int resultCode = result.getResultCode();
-            if (resultCode == 1) {
+            if (result.getResultCode() == 1) {
                 appPrefs    = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
                 pLqty       = appPrefs.getBoolean("Lqty", false);
                 pLsoft      = appPrefs.getBoolean("Lsoft", false);
@@ -136,7 +135,7 @@ public class Traf extends AppCompatActivity {
                     mNqty.setOnFocusChangeListener((view, hasFocus) -> mNqty.post(() -> {
                         if (hasFocus) {
                             mNqty.setNextFocusDownId(R.id.Citem);
-                            imm.showSoftInput(mNqty,1);
+                            imm.showSoftInput(mNqty,InputMethodManager.SHOW_IMPLICIT);
                         } else {
                             mNqty.setNextFocusDownId(R.id.Nqty);
                             if (mActivity.getCurrentFocus() != null) {
@@ -185,8 +184,8 @@ public class Traf extends AppCompatActivity {
         } else {
             mAlo_fr.add(pClo_fr);
         }
-        ArrayAdapter<String> aaLOC = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, mAlo_fr);
-        mClo_fr.setAdapter(aaLOC);
+        ArrayAdapter<String> aaLo_fr = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, mAlo_fr);
+        mClo_fr.setAdapter(aaLo_fr);
 
         mAlo_to = new ArrayList<>();
         // Load all locations unless a location was passed in
@@ -218,8 +217,8 @@ public class Traf extends AppCompatActivity {
         } else {
             mAlo_to.add(pClo_to);
         }
-        ArrayAdapter<String> aaLOC1 = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, mAlo_to);
-        mClo_to.setAdapter(aaLOC1);
+        ArrayAdapter<String> aaLo_to = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, mAlo_to);
+        mClo_to.setAdapter(aaLo_to);
 
         mCitem      = findViewById(R.id.Citem);
         mNqty       = findViewById(R.id.Nqty);
@@ -240,7 +239,7 @@ public class Traf extends AppCompatActivity {
             mNqty.setOnFocusChangeListener((view, hasFocus) -> mNqty.post(() -> {
                 if (hasFocus) {
                     mNqty.setNextFocusDownId(R.id.Citem);
-                    imm.showSoftInput(mNqty,1);
+                    imm.showSoftInput(mNqty,InputMethodManager.SHOW_IMPLICIT);
                 } else {
                     mNqty.setNextFocusDownId(R.id.Nqty);
                     if (mActivity.getCurrentFocus() != null) {
@@ -309,17 +308,17 @@ public class Traf extends AppCompatActivity {
             if(event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
-                        String docode;
-                        docode = mCitem.getText().toString();
+                        String pCbarcode;
+                        pCbarcode = mCitem.getText().toString();
                         if (pLqty) {
-                            if (docode.matches("")) {
+                            if (pCbarcode.matches("")) {
                                 Toast.makeText(v.getContext(), "Please Key In the Item.", Toast.LENGTH_SHORT).show();
                             } else {
-                                wfocus = getBarcode(docode);
+                                wfocus = getBarcode(pCbarcode);
                             }
                         } else {
-                            if (!docode.matches("")) {
-                                wfocus = getBarcode(docode);
+                            if (!pCbarcode.matches("")) {
+                                wfocus = getBarcode(pCbarcode);
                                 if (wfocus) {
                                     // Locations are read from the spinners at the moment of each
                                     // add, not kept from an earlier add.
@@ -415,11 +414,11 @@ public class Traf extends AppCompatActivity {
                              wqty = Integer.parseInt(mNqty.getText().toString());
                          }
                          if (wqty > 0) {
-                             String docode = mCitem.getText().toString();
-                             if (!docode.matches("")) {
+                             String pCbarcode = mCitem.getText().toString();
+                             if (!pCbarcode.matches("")) {
                                  // The barcode is checked again here, so an entry that is no
                                  // longer valid stops both the update and the add.
-                                 boolean wfocus = getBarcode(docode);
+                                 boolean wfocus = getBarcode(pCbarcode);
                                  if (wfocus) {
                                      if (pLmodify) {
                                          QuatatoConnection sql_conn = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
@@ -540,8 +539,8 @@ public class Traf extends AppCompatActivity {
      * row for it at the source location. As a side effect it sets pCnewitm, or clears it to "" on
      * failure. With an empty merchant no lookup runs and it returns true with pCnewitm empty.
      */
-    private boolean getBarcode(String docode) {
-        String dshortcd = "";
+    private boolean getBarcode(String pCbarcode) {
+        String pCshort_cd = "";
         boolean pLcheck = true;
         pCnewitm    = "";
         if (!MainActivity.sCmerchant.matches("")) {
@@ -551,13 +550,13 @@ public class Traf extends AppCompatActivity {
                 if (con != null) {
                     String sSQL = "SELECT * FROM [dbo].[query_barcode] (?)";
                     PreparedStatement sStmt = con.prepareStatement(sSQL);
-                    sStmt.setString(1, docode);
+                    sStmt.setString(1, pCbarcode);
                     ResultSet rs = sStmt.executeQuery();
                     if (rs.next()) {
-                        dshortcd = rs.getString("Cshort_cd");
+                        pCshort_cd = rs.getString("Cshort_cd");
                         pCnewitm= rs.getString("Cnewitm");
                     } else {
-                        dshortcd = "";
+                        pCshort_cd = "";
                     }
                     rs.close();
                     // Runs even when the barcode lookup found nothing; the item code is then ""
@@ -569,7 +568,7 @@ public class Traf extends AppCompatActivity {
                     if (!rs.next()) {
                         Toast.makeText(getApplicationContext(), "Item not found in Location " + mAlo_fr.get(mClo_fr.getSelectedItemPosition()), Toast.LENGTH_SHORT).show();
                         pCnewitm    = "";
-                        dshortcd    = "";
+                        pCshort_cd    = "";
                     }
                     rs.close();
                     cs.close();
@@ -581,7 +580,7 @@ public class Traf extends AppCompatActivity {
 
             // A null connection or any exception also leaves the short code empty, so those cases
             // show the Invalid Barcode dialog too.
-            if (dshortcd.matches("")) {
+            if (pCshort_cd.matches("")) {
                 pLcheck = false;
                 if (!pLsound) {
                     try {
@@ -593,7 +592,7 @@ public class Traf extends AppCompatActivity {
                     }
                 }
                 final AlertDialog.Builder builder   = new AlertDialog.Builder(this);
-                builder.setMessage(docode);
+                builder.setMessage(pCbarcode);
                 builder.setTitle("Invalid Barcode");
                 builder.setIcon(android.R.drawable.ic_menu_edit);
                 builder.setPositiveButton("OK", (dialog, which) -> {

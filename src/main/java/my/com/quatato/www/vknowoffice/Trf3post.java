@@ -110,16 +110,16 @@ public class Trf3post extends AppCompatActivity {
                 //Get the Child Layout XML
                 ViewGroup childgvproduct = (ViewGroup) gvproduct.getChildAt(i);
                 int childCount = childgvproduct.getChildCount();
-                boolean mCCheck = false;
+                boolean pLcheck = false;
                 //Loop the each child list of the layout xml
-                for (int is = 0; is < childCount; is++) {
+                for (int j = 0; j < childCount; j++) {
                     // The last CheckBox in a row decides its state. A row with no CheckBox counts
                     // as unticked.
-                    if (childgvproduct.getChildAt(is) instanceof CheckBox) {
-                        mCCheck = ((CheckBox) childgvproduct.getChildAt(is)).isChecked();
+                    if (childgvproduct.getChildAt(j) instanceof CheckBox) {
+                        pLcheck = ((CheckBox) childgvproduct.getChildAt(j)).isChecked();
                     }
                 }
-                LocaDataList.get(i).Lselect = mCCheck;
+                LocaDataList.get(i).Lselect = pLcheck;
             }
             boolean lSaved = true;
             for (int i = 0; i < LocaDataList.size(); i++) {
@@ -184,7 +184,7 @@ public class Trf3post extends AppCompatActivity {
             Connection myCon = myConnHelper.CONN();
             if (myCon != null) {
                 CallableStatement proc;
-                ResultSet myReset;
+                ResultSet myRs;
                 proc = myCon.prepareCall("{call dbo.trf3post(?,?,?,?)}",ResultSet.TYPE_SCROLL_INSENSITIVE,
                         ResultSet.CONCUR_UPDATABLE);
                 proc.setString("tCtype",  pCtype);
@@ -192,22 +192,22 @@ public class Trf3post extends AppCompatActivity {
                 proc.setString("tClo_to",  pClo_to);
                 proc.setString("tCid",  MainActivity.sCid);
 
-                myReset = proc.executeQuery();
-                if (myReset.next()) { // Empty Set Checking
+                myRs = proc.executeQuery();
+                if (myRs.next()) { // Empty Set Checking
                     do {
                         // The label is Cinvo followed by Ddate in brackets, e.g. "INV1(<Ddate>)".
                         // Every row starts unticked.
                         LocaList mData = new LocaList("",
-                                                       myReset.getString("Cinvo"),
-                                                       myReset.getString("Cinvo") +
+                                                       myRs.getString("Cinvo"),
+                                                       myRs.getString("Cinvo") +
                                                        "(" +
-                                                       myReset.getString("Ddate") +
+                                                       myRs.getString("Ddate") +
                                                        ")",false);
                         LocaDataList.add(mData);
                         }
-                        while (myReset.next());
+                        while (myRs.next());
                 }
-                myReset.close();
+                myRs.close();
                 proc.close();
                 myCon.close();
             }

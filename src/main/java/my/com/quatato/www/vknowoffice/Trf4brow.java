@@ -246,19 +246,19 @@ public class Trf4brow extends AppCompatActivity {
 
 
         mActivity=this;
-        mCoption =(Spinner) findViewById(R.id.Coption);
+        mCoption =findViewById(R.id.Coption);
         mAoption = new ArrayList<>();
         mAoption.add("Date");
         mAoption.add("Loc. From");
         mAoption.add("Loc. To");
         mAoption.add("ID #");
-        ArrayAdapter<String> madapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item,mAoption);
-        mCoption.setAdapter(madapter);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item,mAoption);
+        mCoption.setAdapter(dataAdapter);
         mCoption.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
-                TextView mCcode = (TextView) findViewById(R.id.textOption);
-                mCcode.setText(mAoption.get(i));
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                TextView textView = findViewById(R.id.textOption);
+                textView.setText(mAoption.get(position));
                 if (mCoption.getSelectedItem().toString().equals("Date")) {
                     mDvalue.setText(mCsdf.format(mDcalendar.getTime()));
                     mCvalue.setVisibility(View.GONE);
@@ -271,8 +271,8 @@ public class Trf4brow extends AppCompatActivity {
             @Override
             public void onNothingSelected(AdapterView<?> parent) {}
         });
-        mCvalue =(EditText) findViewById(R.id.Cvalue);
-        mDvalue =(EditText) findViewById(R.id.Dvalue);
+        mCvalue =findViewById(R.id.Cvalue);
+        mDvalue =findViewById(R.id.Dvalue);
         mCsdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         mDcalendar = Calendar.getInstance();
         mDcalendar.setTime(new Date());
@@ -280,16 +280,16 @@ public class Trf4brow extends AppCompatActivity {
         mDvalue.setText(mCsdf.format(mDcalendar.getTime()));
         mCoption.setSelection(0);
 
-        mDpicker = (datePicker, Year, Month, DayOfMonth) -> {
-            mDcalendar.set(Calendar.YEAR, Year);
-            mDcalendar.set(Calendar.MONTH, Month);
-            mDcalendar.set(Calendar.DAY_OF_MONTH, DayOfMonth);
+        mDpicker = (view, year, monthOfYear, dayOfMonth) -> {
+            mDcalendar.set(Calendar.YEAR, year);
+            mDcalendar.set(Calendar.MONTH, monthOfYear);
+            mDcalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             mDvalue.setText(mCsdf.format(mDcalendar.getTime()));
         };
         mDvalue.setOnClickListener(v -> new DatePickerDialog(v.getContext(),mDpicker,mDcalendar.get(Calendar.YEAR),mDcalendar.get(Calendar.MONTH),mDcalendar.get(Calendar.DAY_OF_MONTH)).show());
 
         try {
-            gvtable=(ExpandableHeightGridView)findViewById(R.id.TableList);
+            gvtable=findViewById(R.id.TableList);
             gvtable.setOnItemClickListener((parent, view, position, id) -> {
                     if (view.getId() == R.id.BtnModify) {
                         Intent intent;
@@ -306,8 +306,8 @@ public class Trf4brow extends AppCompatActivity {
         } catch (Exception e) {
             Log.d("Error",e.toString());
         }
-        ImageButton mCbtnsearch =(ImageButton) findViewById(R.id.btnSearch);
-        mCbtnsearch.setOnClickListener(view -> DisplayItem());
+        ImageButton btnSearch =findViewById(R.id.btnSearch);
+        btnSearch.setOnClickListener(view -> DisplayItem());
 
         DisplayItem();
     }
@@ -359,9 +359,9 @@ public class Trf4brow extends AppCompatActivity {
         mAdata = new ArrayList<>();
         ArrayList<String> mAlist = new ArrayList<>();
         mAdtsettle = new ArrayList<>();
-        QuatatoConnection sAdapter = new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase,MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
+        QuatatoConnection quatatoConnection = new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase,MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
         try {
-            Connection connection = sAdapter.CONN();
+            Connection connection = quatatoConnection.CONN();
             if (connection != null) {
                 CallableStatement callableStatement = connection.prepareCall("{call dbo.hq_trf4brow(?,?,?,?)}",ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_UPDATABLE);
                 Date ddate =new Date();

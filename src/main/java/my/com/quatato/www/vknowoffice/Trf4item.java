@@ -71,12 +71,12 @@ public class Trf4item extends AppCompatActivity {
         // 0.
         pNid =Objects.requireNonNull(getIntent().getExtras()).getInt("Nid");
         pCitem = "";
-        mClayoutItem = (RelativeLayout) findViewById(R.id.layoutItem);
+        mClayoutItem = findViewById(R.id.layoutItem);
         mClay_btn = findViewById(R.id.lay_btn);
-        mCdesc = (TextView) findViewById(R.id.Cdesc);
-        mNqty = (EditText) findViewById(R.id.Nqty);
+        mCdesc = findViewById(R.id.Cdesc);
+        mNqty = findViewById(R.id.Nqty);
 
-        mCbarcode = (EditText) findViewById(R.id.Cbarcode);
+        mCbarcode = findViewById(R.id.Cbarcode);
         // Acts on ACTION_DOWN only, so one Enter press triggers a single lookup rather than one
         // for down and one for up. Returning true consumes the key.
         mCbarcode.setOnKeyListener((v, keyCode, event) -> {
@@ -129,7 +129,7 @@ public class Trf4item extends AppCompatActivity {
                 }
         );
 
-        Button scanbtn = (Button) findViewById(R.id.scan_button);
+        Button scanbtn = findViewById(R.id.scan_button);
         scanbtn.setOnClickListener(view -> {
             IntentIntegrator integrator = new IntentIntegrator(mActivity);
             integrator.setOrientationLocked(false);
@@ -139,19 +139,19 @@ public class Trf4item extends AppCompatActivity {
             BcodLauncher.launch(integrator.createScanIntent());
         });
 
-        Button mCcancel = (Button) findViewById(R.id.Ccancel);
-        mCcancel.setOnClickListener(view -> {
+        Button btnCancel = findViewById(R.id.Ccancel);
+        btnCancel.setOnClickListener(view -> {
             mCbarcode.setText("");
             mCdesc.setText("");
             mClayoutItem.setVisibility(View.GONE);
         });
 
-        Button mCchat = findViewById(R.id.Cchat);
+        Button btnChat = findViewById(R.id.Cchat);
         // Asks trf4task for a chat reference for the current item and quantity. pCitem is empty if
         // no barcode has been looked up. An empty or non-numeric quantity makes parseDouble throw,
         // which is shown as a toast.
-        mCchat.setOnClickListener(view -> {
-            String sCrefer = "";
+        btnChat.setOnClickListener(view -> {
+            String pCrefer = "";
             QuatatoConnection vCon = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase
                     , MainActivity.sCuser
                     , MainActivity.sCpass
@@ -168,16 +168,16 @@ public class Trf4item extends AppCompatActivity {
                     // When several rows come back, the reference from the last row is used.
                     if (rs_sql.next()) {
                         do {
-                            sCrefer = rs_sql.getString("Cref_no");
+                            pCrefer = rs_sql.getString("Cref_no");
                         } while (rs_sql.next());
                     }
                     rs_sql.close();
                     cstmt.close();
                     conn.close();
                     // Opens the chat only when a non-empty reference came back.
-                    if (!sCrefer.matches("")){
+                    if (!pCrefer.matches("")){
                         Intent taskchat = new Intent(Trf4item.this, Taskchat.class);
-                        taskchat.putExtra("Cref_no", sCrefer);
+                        taskchat.putExtra("Cref_no", pCrefer);
                         startActivity(taskchat);
                     }
                 }
@@ -190,7 +190,7 @@ public class Trf4item extends AppCompatActivity {
 
         // Handles the item buttons in the GridView
         try {
-            gvproduct = (ExpandableHeightGridView) findViewById(R.id.ItemList);
+            gvproduct = findViewById(R.id.ItemList);
             // The id of the clicked view selects the action; any other id does nothing.
             gvproduct.setOnItemClickListener((parent, view, position, id) -> {
                 QuatatoConnection vCon;
@@ -269,23 +269,23 @@ public class Trf4item extends AppCompatActivity {
                         builder.setNegativeButton("YES", (dialog, which) -> {
                             // Stays 0 when the input is empty or unparsable, so such input falls
                             // into the rejection branch below.
-                            double dNqty = 0;
+                            double pNqty = 0;
                             try {
-                                dNqty = Double.parseDouble(input.getText().toString());
+                                pNqty = Double.parseDouble(input.getText().toString());
                             } catch (NumberFormatException ex) {
                                 Log.d("Error", ex.toString());
                             }
                             // Zero and negative totals are refused here; removing a row is done
                             // through the delete button instead.
-                            if (dNqty > 0) {
-                                QuatatoConnection vCon3;
-                                vCon3 = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
+                            if (pNqty > 0) {
+                                QuatatoConnection vConQty;
+                                vConQty = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
                                 try {
-                                    Connection conn = vCon3.CONN();
+                                    Connection conn = vConQty.CONN();
                                     if (conn != null) {
                                         PreparedStatement stmt = conn.prepareStatement("UPDATE " + MainActivity.sCmerchant + "_daily.dbo.tritm SET Nqty =?, "
                                                 + "Ddate =GETDATE() WHERE Nid =? AND Citem =? AND Cbarcode =? AND Cid =?");
-                                        stmt.setDouble(1, dNqty);
+                                        stmt.setDouble(1, pNqty);
                                         stmt.setInt(2, pNid);
                                         stmt.setString(3, DataQtyList.get(position).Citem);
                                         stmt.setString(4, DataQtyList.get(position).Cbarcode);
@@ -312,10 +312,10 @@ public class Trf4item extends AppCompatActivity {
                         build.setTitle("Delete This");
                         build.setIcon(android.R.drawable.ic_menu_delete);
                         build.setPositiveButton("YES", (dialog, which) -> {
-                            QuatatoConnection vCon1;
-                            vCon1 = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
+                            QuatatoConnection vConDelete;
+                            vConDelete = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
                             try {
-                                Connection conn = vCon1.CONN();
+                                Connection conn = vConDelete.CONN();
                                 if (conn != null) {
                                     PreparedStatement stmt = conn.prepareStatement("DELETE " + MainActivity.sCmerchant + "_daily.dbo.tritm WHERE Nid =?"
                                             + " AND Citem =? AND Cbarcode =? AND Cid =?");
@@ -374,7 +374,7 @@ public class Trf4item extends AppCompatActivity {
                     build.setMessage("Are you sure to complete this record?");
                     build.setTitle("Complete This");
                     build.setIcon(android.R.drawable.ic_menu_delete);
-                    build.setPositiveButton("YES", (dialog, idz) -> {
+                    build.setPositiveButton("YES", (dialog, which) -> {
                         QuatatoConnection vCon = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase
                                 , MainActivity.sCuser
                                 , MainActivity.sCpass
@@ -483,8 +483,8 @@ public class Trf4item extends AppCompatActivity {
                 , MainActivity.sCpass
                 , MainActivity.sCip);
         boolean lRow = false, lSelect = false, lExist = false;
-        String sCshort = "", sCnew = "", sCdesc = "";
-        double dNqty = 0, dNrcv = 0;
+        String pCshort_cd = "", pCnewitm = "", pCdesc = "";
+        double pNqty = 0, pNscan = 0;
         try {
             Connection conn = vCon.CONN();
             if (conn != null) {
@@ -497,11 +497,11 @@ public class Trf4item extends AppCompatActivity {
                 if(rs_sql.next()) {
                     do {
                         pCitem = rs_sql.getString("Citem");
-                        sCnew = rs_sql.getString("Cnewitm");
-                        sCshort = rs_sql.getString("Cshort_cd");
-                        dNqty = rs_sql.getDouble("Nqty");
-                        dNrcv = rs_sql.getDouble("Nscan");
-                        sCdesc = rs_sql.getString("Cdesc");
+                        pCnewitm = rs_sql.getString("Cnewitm");
+                        pCshort_cd = rs_sql.getString("Cshort_cd");
+                        pNqty = rs_sql.getDouble("Nqty");
+                        pNscan = rs_sql.getDouble("Nscan");
+                        pCdesc = rs_sql.getString("Cdesc");
                         lSelect = rs_sql.getBoolean("Lselect");
                         lExist = rs_sql.getBoolean("Lexist");
                         lRow = true;
@@ -521,8 +521,8 @@ public class Trf4item extends AppCompatActivity {
                 Toast.makeText(context, "Item Selected", Toast.LENGTH_SHORT).show();
             } else{
                 // %.0f prints whole numbers, rounding half up: 12.0 shows as "12" and 2.5 as "3".
-                mCdesc.setText(sCnew +  " (" + sCshort + ")\n" + sCdesc + "\nQty : " + String.format("%.0f", dNqty));
-                mNqty.setText(String.format("%.0f", dNrcv));
+                mCdesc.setText(pCnewitm +  " (" + pCshort_cd + ")\n" + pCdesc + "\nQty : " + String.format("%.0f", pNqty));
+                mNqty.setText(String.format("%.0f", pNscan));
                 mClayoutItem.setVisibility(View.VISIBLE);
                 // For an existing item the action buttons are hidden and the barcode field is
                 // cleared, ready for the next scan.
