@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -53,8 +52,8 @@ public class PhycAdapter extends BaseAdapter {
             rowView = inflater.inflate(R.layout.phyc_grid, null);
 
         final PhycList phc = PhycQtyList.get(position);
-        TextView itemView = (TextView) rowView.findViewById(R.id.Citem);
-        TextView descView = (TextView) rowView.findViewById(R.id.Cdesc);
+        TextView itemView = rowView.findViewById(R.id.Citem);
+        TextView descView = rowView.findViewById(R.id.Cdesc);
 
         itemView.setTypeface(null, Typeface.BOLD);
 
@@ -69,21 +68,21 @@ public class PhycAdapter extends BaseAdapter {
         itemView.setText(phc.Citem);
         descView.setText(cdesc);
 
-        holder.btnPlus = (ImageButton) rowView.findViewById(R.id.btnPlus);
+        holder.btnPlus = rowView.findViewById(R.id.btnPlus);
         // All four buttons forward as item clicks carrying the button view. Making them
         // non-focusable lets the row itself still receive clicks.
         holder.btnPlus.setOnClickListener(v -> ((ExpandableHeightGridView) parent).performItemClick(v, position, 0));
         holder.btnPlus.setFocusable(false);
 
-        holder.btnMinus = (ImageButton) rowView.findViewById(R.id.btnMinus);
+        holder.btnMinus = rowView.findViewById(R.id.btnMinus);
         holder.btnMinus.setOnClickListener(v -> ((ExpandableHeightGridView) parent).performItemClick(v, position, 0));
         holder.btnMinus.setFocusable(false);
 
-        holder.btnDelete = (ImageButton) rowView.findViewById(R.id.btnDelete);
+        holder.btnDelete = rowView.findViewById(R.id.btnDelete);
         holder.btnDelete.setOnClickListener(v -> ((ExpandableHeightGridView) parent).performItemClick(v, position, 0));
         holder.btnDelete.setFocusable(false);
 
-        holder.btnPreview = (ImageButton) rowView.findViewById(R.id.btnPreview);
+        holder.btnPreview = rowView.findViewById(R.id.btnPreview);
         holder.btnPreview.setOnClickListener(v -> ((ExpandableHeightGridView) parent).performItemClick(v, position, 0));
         holder.btnPreview.setFocusable(false);
 

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -42,8 +41,8 @@ public class Phyc_set extends FragmentActivity {
         appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0); //0 for private mode
         mContext = this;
 
-        pCloc= (EditText) findViewById(R.id.Cloc);
-        mCloclu = (Spinner) findViewById(R.id.Cloclu);
+        pCloc= findViewById(R.id.Cloc);
+        mCloclu = findViewById(R.id.Cloclu);
 
         // When a database name is set, the location is picked from the server's list. Otherwise it
         // is typed in by hand.
@@ -74,7 +73,7 @@ public class Phyc_set extends FragmentActivity {
             // The text field is hidden but stays the value that uptData saves. It keeps the saved
             // location until the listener below copies the chosen code into it.
             pCloc.setText(appPrefs.getString("Cloc", ""));
-            pCloc.setVisibility(View.GONE);((TextView) findViewById(R.id.textLoc)).setVisibility(View.GONE);
+            pCloc.setVisibility(View.GONE);findViewById(R.id.textLoc).setVisibility(View.GONE);
             // Keep the hidden location field in sync with the chosen location
             mCloclu.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -99,15 +98,15 @@ public class Phyc_set extends FragmentActivity {
         ((CheckBox) findViewById(R.id.Lftp)).setChecked(appPrefs.getBoolean("Lftp", true));
         ((CheckBox) findViewById(R.id.Lchkbar)).setChecked(appPrefs.getBoolean("Lchkbar", true));
 
-        Button skipButton = (Button) findViewById(R.id.btn_skip);
+        Button skipButton = findViewById(R.id.btn_skip);
         skipButton.setOnClickListener(v -> {finish();});
 
-        Button addButton = (Button) findViewById(R.id.btn_save);
+        Button addButton = findViewById(R.id.btn_save);
         addButton.setOnClickListener(v -> {uptData();});
 
         // Entry order must match the type codes: 0 Phyc, 1 Sord, 2 Srtn, 3 Traf. The same mapping
         // is used when saving.
-        Spinner spinner = (Spinner) findViewById(R.id.Ntype);
+        Spinner spinner = findViewById(R.id.Ntype);
         ArrayList<String> alist = new ArrayList<>();
         alist.add("Physical Count");
         alist.add("Sales Order");

@@ -35,15 +35,15 @@ public class Phyc_set2 extends FragmentActivity {
         ((CheckBox) findViewById(R.id.Lftp)).setChecked(appPrefs.getBoolean("Lftp", true));
         ((CheckBox) findViewById(R.id.Lchkbar)).setChecked(appPrefs.getBoolean("Lchkbar", true));
 
-        Button skipButton = (Button) findViewById(R.id.btn_skip);
+        Button skipButton = findViewById(R.id.btn_skip);
         skipButton.setOnClickListener(v -> {finish();});
 
-        Button addButton = (Button) findViewById(R.id.btn_save);
+        Button addButton = findViewById(R.id.btn_save);
         addButton.setOnClickListener(v -> {uptData();});
 
         // Entry order must match the type codes: 0 Phyc, 1 Sord, 2 Srtn, 3 Traf. uptData writes
         // the same mapping back.
-        Spinner spinner = (Spinner) findViewById(R.id.Ntype);
+        Spinner spinner = findViewById(R.id.Ntype);
         ArrayList<String> alist = new ArrayList<>();
         alist.add("Physical Count");
         alist.add("Sales Order");

@@ -50,7 +50,7 @@ public class Phycbrow extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phycbrow);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
@@ -65,7 +65,7 @@ public class Phycbrow extends AppCompatActivity {
                 result -> {DisplayItem();});
 
         ////////// %%%%%%%%%%%%%%%%%%%% keylistener
-        try { gvtable = (ExpandableHeightGridView) findViewById(R.id.TableList);
+        try { gvtable = findViewById(R.id.TableList);
             // A click on the modify button opens the document; a click anywhere else on the row
             // asks to delete it.
             gvtable.setOnItemClickListener((parent, view, position, id) -> {

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -64,7 +63,7 @@ public class Srtn_detail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.srtn_detail);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);  // enables the back arrow button
         ab.setTitle("Sales Return Detail");
@@ -86,10 +85,10 @@ public class Srtn_detail extends AppCompatActivity {
         pCimage = "";
         ItemQtyList = new ArrayList<>();
 
-        mCid = (EditText)findViewById(R.id.Cid);
-        mCadd_code = (EditText)findViewById(R.id.Cadd_code);
-        mCitem = (EditText)findViewById(R.id.Citem);
-        mNqty = (EditText)findViewById(R.id.Nqty);
+        mCid = findViewById(R.id.Cid);
+        mCadd_code = findViewById(R.id.Cadd_code);
+        mCitem = findViewById(R.id.Citem);
+        mNqty = findViewById(R.id.Nqty);
 
         if(pNfirst > 0) {
             mCitem.setText("");

@@ -56,7 +56,7 @@ public class Traf_detail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.traf_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -77,9 +77,9 @@ public class Traf_detail extends AppCompatActivity {
         pCimage = "";
 
         ItemQtyList = new ArrayList<>();
-         mCloc = (EditText) findViewById(R.id.Cloc);
-         mCitem = (EditText) findViewById(R.id.Citem);
-         mNqty =  (EditText) findViewById(R.id.Nqty);
+         mCloc = findViewById(R.id.Cloc);
+         mCitem = findViewById(R.id.Citem);
+         mNqty =  findViewById(R.id.Nqty);
         if (pNfirst > 0){
             mCitem.setText("");
         }
@@ -150,8 +150,8 @@ public class Traf_detail extends AppCompatActivity {
         }
 
 
-        gvscroll = (CustomScrollView) this.findViewById(R.id.scrollView1);
-        gvproduct = (ExpandableHeightGridView) this.findViewById(R.id.ItemList);
+        gvscroll = this.findViewById(R.id.scrollView1);
+        gvproduct = this.findViewById(R.id.ItemList);
         gvproduct.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View v, final int position, long id) {
