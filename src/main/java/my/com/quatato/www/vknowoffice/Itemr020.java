@@ -175,7 +175,7 @@ public class Itemr020 extends AppCompatActivity {
             IntentIntegrator integrator = new IntentIntegrator(mActivity);
             integrator.setOrientationLocked(false);
             integrator.setCaptureActivity(CaptureActivityPortrait.class);
-            mNrequest = 49374;
+            mNrequest = IntentIntegrator.REQUEST_CODE;
             BcodLauncher.launch(integrator.createScanIntent());
         });
 

@@ -87,7 +87,7 @@ public class Phyc_detail extends AppCompatActivity {
 
         // The barcode check (Lchkbar) defaults to on. The quantity, soft keyboard and sound flags
         // default to off.
-        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer,0);
+        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer,MODE_PRIVATE);
         pCloc = appPrefs.getString("Cloc","");
         pLqty = appPrefs.getBoolean("Lqty",false);
         pLsoft = appPrefs.getBoolean("Lsoft",false);
@@ -118,7 +118,7 @@ public class Phyc_detail extends AppCompatActivity {
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == 1) {
-                        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0);
+                        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
                         pLqty = appPrefs.getBoolean("Lqty", false);
                         pLsoft = appPrefs.getBoolean("Lsoft", false);
                         pLsound = appPrefs.getBoolean("Lsound", false);

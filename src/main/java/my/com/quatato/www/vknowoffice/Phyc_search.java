@@ -58,7 +58,7 @@ public class Phyc_search extends AppCompatActivity {
 
         mActivity = Phyc_search.this;
 
-        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer,0);
+        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer,MODE_PRIVATE);
 
         pCtable = Objects.requireNonNull(getIntent().getExtras()).getString("Ctable");
 

@@ -38,7 +38,7 @@ public class Phyc_set extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phyc_set);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0); //0 for private mode
+        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
         mContext = this;
 
         pCloc= findViewById(R.id.Cloc);

@@ -26,7 +26,7 @@ public class Phyc_set2 extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phyc_set2);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0); //0 for private mode
+        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
         mContext = this;
 
         ((CheckBox) findViewById(R.id.Lqty)).setChecked(appPrefs.getBoolean("Lqty", false));

@@ -55,7 +55,7 @@ public class Phycbrow extends AppCompatActivity {
         final ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setTitle("Physical Count");
-        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0); //0 for private mode
+        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
         mCtype = appPrefs.getString("Cphyc_type", "Phyc");
         mLftp = appPrefs.getBoolean("Lftp", true);
 
@@ -138,7 +138,7 @@ public class Phycbrow extends AppCompatActivity {
 
         if (id == R.id.menu_add) {
             // Re-read because the settings screen may have changed the type since onCreate.
-            appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0); //0 for private mode
+            appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
             mCtype = appPrefs.getString("Cphyc_type", "Phyc");
                 // Name = prefix + sCid + a 15-character local timestamp. Two adds within the same
                 // second therefore produce the same name.

@@ -74,7 +74,7 @@ public class Sord_detail extends AppCompatActivity {
         mActivity = this;
 
         boolean pLsoft;
-        appPrefs = getApplicationContext().getSharedPreferences(sCprefer, 0);
+        appPrefs = getApplicationContext().getSharedPreferences(sCprefer, MODE_PRIVATE);
         pCloc = appPrefs.getString("Cloc", "");
         pLqty = appPrefs.getBoolean("Lqty", false);
         pLsoft = appPrefs.getBoolean("Lsoft", false);

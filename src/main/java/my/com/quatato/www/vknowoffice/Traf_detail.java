@@ -64,7 +64,7 @@ public class Traf_detail extends AppCompatActivity {
         mActivity = this;
 
         appPrefs = getApplicationContext()
-                .getSharedPreferences(MainActivity.sCprefer, 0);
+                .getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
         pCloc = appPrefs.getString("Cloc","");
         pLqty = appPrefs.getBoolean("Lqty", false);
         Boolean pLsoft =appPrefs.getBoolean("Lsoft", false);

@@ -39,7 +39,7 @@ public class Unpkr010 extends AppCompatActivity {
         actionBar.setTitle("Unpack List");
 
         pCloc = "";
-        SharedPreferences prefer = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0);
+        SharedPreferences prefer = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
         pCloc = prefer.getString("Cloc", "");
 
         final Spinner dspinner = findViewById(R.id.Cloclu);
