@@ -87,10 +87,9 @@ public class Logis_map extends AppCompatActivity implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        MapView mapView =  mMapView;
         // The map is requested again, and getMap runs only from this second callback, after mMap
         // is set.
-        mapView.getMapAsync(mMap -> {
+        mMapView.getMapAsync(mMap -> {
             this.mMap = mMap;
             getMap();
         });

@@ -174,8 +174,7 @@ public class Traf_detail extends AppCompatActivity {
                             DisplayItem();
                         });
                         builder.setNegativeButton("NO", null);
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
                         break;
                     case R.id.btnPlus:
                         db.open();
@@ -354,9 +353,8 @@ public class Traf_detail extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()){
             case android.R.id.home:
-                int i = 1;
                 // The caller receives result code 1 on Up.
-                setResult(i);
+                setResult(1);
                 finish();
                 return true;
             default:break;
@@ -411,8 +409,7 @@ public class Traf_detail extends AppCompatActivity {
                 });
                 // Wait shows the same builder again, which opens a fresh copy of the dialog.
                 builder.setNegativeButton("Wait", (dialog, which) -> builder.show());
-                AlertDialog alert = builder.create();
-                alert.show();
+                builder.create().show();
                 Done = false;
             }
         }
@@ -473,8 +470,7 @@ public class Traf_detail extends AppCompatActivity {
                      mCitem.requestFocus();
                 });
                 builder.setNegativeButton("Wait", (dialog, which) -> builder.show());
-                AlertDialog alert = builder.create();
-                alert.show();
+                builder.create().show();
 
 
                 Done = false;
