@@ -58,9 +58,9 @@ public class Trf6brow extends AppCompatActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, mAoption);
         mCoption.setAdapter(adapter);
         mCoption.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 TextView mTitle = findViewById(R.id.textOption);
-                mTitle.setText(mAoption.get(i));
+                mTitle.setText(mAoption.get(position));
                 if (mCoption.getSelectedItem().toString().equals("Date")) {
                     mDvalue.setText(mCsdf.format(mDcalendar.getTime()));
                     mCvalue.setVisibility(View.GONE);
@@ -83,10 +83,10 @@ public class Trf6brow extends AppCompatActivity {
 
         mCoption.setSelection(0);
 
-        mDpicker = (view, i, i1, i2) -> {
-            mDcalendar.set(Calendar.YEAR, i);
-            mDcalendar.set(Calendar.MONTH, i1);
-            mDcalendar.set(Calendar.DATE, i2);
+        mDpicker = (view, year, month, dayOfMonth) -> {
+            mDcalendar.set(Calendar.YEAR, year);
+            mDcalendar.set(Calendar.MONTH, month);
+            mDcalendar.set(Calendar.DATE, dayOfMonth);
             mDvalue.setText(mCsdf.format((mDcalendar.getTime())));
         };
 
