@@ -44,8 +44,8 @@ public class Unpkr010 extends AppCompatActivity {
 
         final Spinner dspinner = findViewById(R.id.Cloclu);
         dspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                pCloc = mAloc.get(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                pCloc = mAloc.get(position);
                 getLoc(pCloc);
             }
 
@@ -114,8 +114,8 @@ public class Unpkr010 extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public static void getLoc(String mCloc) {
-        String mCurl = "Cmember="+Uri.encode(MainActivity.sCid)+"&Cpass="+Uri.encode(MainActivity.sCvkpass)+"&Cloc="+Uri.encode(mCloc);
-        wv.postUrl(MainActivity.sCwebsite+"/unpkr010", mCurl.getBytes());
+    public static void getLoc(String xCloc) {
+        String pCpost = "Cmember="+Uri.encode(MainActivity.sCid)+"&Cpass="+Uri.encode(MainActivity.sCvkpass)+"&Cloc="+Uri.encode(xCloc);
+        wv.postUrl(MainActivity.sCwebsite+"/unpkr010", pCpost.getBytes());
     }
 }
