@@ -137,8 +137,8 @@ public class Sord_detail extends AppCompatActivity {
 
             // The work is posted so it runs after the focus change completes. While Nqty has
             // focus, moving down returns to Citem for the next scan.
-            mNqty.setOnFocusChangeListener((v, b) -> mNqty.post(() -> {
-                if (b) {
+            mNqty.setOnFocusChangeListener((v, hasFocus) -> mNqty.post(() -> {
+                if (hasFocus) {
                     mNqty.setNextFocusDownId(R.id.Citem);
                     imm.showSoftInput(mNqty, InputMethodManager.SHOW_IMPLICIT);
                 } else {
@@ -165,22 +165,22 @@ public class Sord_detail extends AppCompatActivity {
         gvscroll = findViewById(R.id.scrollView1);
         gvproduct = findViewById(R.id.ItemList);
 
-        gvproduct.setOnItemClickListener((adapterView, view1, i, id) -> {
-            int v = view1.getId();
+        gvproduct.setOnItemClickListener((adapterView, view, position, id) -> {
+            int vId = view.getId();
 
             DBadapter d = new DBadapter(this);
 
-            switch (v) {
+            switch (vId) {
                 case R.id.btnPreview:
-                    if (ItemQtyList.get(i).Cimage.matches("")) {
+                    if (ItemQtyList.get(position).Cimage.matches("")) {
 
                         Toast.makeText(getApplicationContext(), "Image not Support", Toast.LENGTH_SHORT).show();
 
                     } else {
                         Intent intent = new Intent(getApplicationContext(), webview.class);
                         // For example, Cimage "A1" gives sCwebsite + "/images/A1.jpg".
-                        intent.putExtra("Curl", sCwebsite + "/images/" + ItemQtyList.get(i).Cimage + ".jpg");
-                        intent.putExtra("Ctitle2", ItemQtyList.get(i).Cdesc);
+                        intent.putExtra("Curl", sCwebsite + "/images/" + ItemQtyList.get(position).Cimage + ".jpg");
+                        intent.putExtra("Ctitle2", ItemQtyList.get(position).Cdesc);
                         startActivity(intent);
                     }
                     break;
@@ -188,30 +188,30 @@ public class Sord_detail extends AppCompatActivity {
                     d.open();
                     // Each change is written to the local table and then the whole list is
                     // reloaded, so the positions shown match ItemQtyList.
-                    d.updateDbf(pCtable, ItemQtyList.get(i).Nid, ItemQtyList.get(i).Nqty + 1);
+                    d.updateDbf(pCtable, ItemQtyList.get(position).Nid, ItemQtyList.get(position).Nqty + 1);
                     d.close();
                     DisplayItem();
                     break;
                 case R.id.btnMinus:
                     // The quantity never drops below 1 here. Removing a row needs btnDelete.
-                    if (ItemQtyList.get(i).Nqty > 1) {
+                    if (ItemQtyList.get(position).Nqty > 1) {
                         d.open();
-                        d.updateDbf(pCtable, ItemQtyList.get(i).Nid, ItemQtyList.get(i).Nqty - 1);
+                        d.updateDbf(pCtable, ItemQtyList.get(position).Nid, ItemQtyList.get(position).Nqty - 1);
                         d.close();
                         DisplayItem();
                     }
                     break;
                 case R.id.btnDelete:
-                    AlertDialog.Builder builder = new AlertDialog.Builder(view1.getContext());
-                    builder.setMessage("Are you sure to delete this record (" + ItemQtyList.get(i).Citem.trim() + ") ?");
+                    AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                    builder.setMessage("Are you sure to delete this record (" + ItemQtyList.get(position).Citem.trim() + ") ?");
                     builder.setTitle("Delete This");
                     builder.setIcon(android.R.drawable.ic_menu_delete);
-                    // The index i is read again when YES is pressed, against the list as it is at
+                    // position is read again when YES is pressed, against the list as it is at
                     // that moment.
                     builder.setPositiveButton("YES", (dialog, id1) -> {
                         DBadapter d1 = new DBadapter(this);
                         d1.open();
-                        d1.deleteDbf(pCtable, ItemQtyList.get(i).Nid);
+                        d1.deleteDbf(pCtable, ItemQtyList.get(position).Nid);
                         d1.close();
 
                         DisplayItem();
@@ -226,11 +226,11 @@ public class Sord_detail extends AppCompatActivity {
 
         // Returning true consumes Enter only when the id was accepted. Otherwise focus stays on
         // the field.
-        mCid.setOnKeyListener((view, i, keyEvent) -> {
+        mCid.setOnKeyListener((view, keyCode, keyEvent) -> {
             boolean result = false;
 
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     String ccid = mCid.getText().toString();
                     if (ccid.matches("")) {
                         Toast.makeText(view.getContext(), "Please Key In the Customer Id.", Toast.LENGTH_SHORT).show();
@@ -246,11 +246,11 @@ public class Sord_detail extends AppCompatActivity {
             return result;
         });
 
-        mCadd_code.setOnKeyListener((view, i, keyEvent) -> {
+        mCadd_code.setOnKeyListener((view, keyCode, keyEvent) -> {
             boolean result = false;
 
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     String cadd_code = mCadd_code.getText().toString();
                     // An empty address code is accepted without a lookup, and it still enables
                     // item entry.
@@ -271,11 +271,11 @@ public class Sord_detail extends AppCompatActivity {
             return result;
         });
 
-        mCitem.setOnKeyListener((view, i, keyEvent) -> {
+        mCitem.setOnKeyListener((view, keyCode, keyEvent) -> {
             boolean result = false;
 
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
 
                     String citem = mCitem.getText().toString();
 
@@ -312,10 +312,10 @@ public class Sord_detail extends AppCompatActivity {
                                         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                                         Ringtone r = RingtoneManager.getRingtone(Sord_detail.this, notification);
                                         r.play();
-                                        int i2 = 0;
+                                        int index = 0;
                                         // Busy-wait while the sound plays, stopping it after 1500 iterations
                                         do {
-                                            if (++i2 >= 1500) {
+                                            if (++index >= 1500) {
                                                 r.stop();
                                             }
                                         } while (r.isPlaying());
@@ -347,11 +347,11 @@ public class Sord_detail extends AppCompatActivity {
             return result;
         });
 
-        mNqty.setOnKeyListener((view, i, keyEvent) -> {
+        mNqty.setOnKeyListener((view, keyCode, keyEvent) -> {
             boolean result = false;
 
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     // An empty field counts as 0, and quantities of 0 or less do nothing.
                     // Text that is no whole number is shown as an error and also counts as 0.
                     int num = 0;
@@ -411,9 +411,9 @@ public class Sord_detail extends AppCompatActivity {
 
         // With no remote database name set, the lookup is skipped and any customer id is accepted.
         if (!sCdatabase.matches("")) {
-            QuatatoConnection obj = new QuatatoConnection(sCmerchant, sCdatabase, sCuser, sCpass, sCip);
+            QuatatoConnection quatatoConn = new QuatatoConnection(sCmerchant, sCdatabase, sCuser, sCpass, sCip);
             try {
-                Connection con = obj.CONN();
+                Connection con = quatatoConn.CONN();
                 if (con != null) {
                     String query = "SELECT * FROM cust WHERE Cid = ?";
                     PreparedStatement stmt = con.prepareStatement(query);
@@ -474,11 +474,11 @@ public class Sord_detail extends AppCompatActivity {
         String cadd_code = "";
 
         if (!sCdatabase.matches("")) {
-            QuatatoConnection obj = new QuatatoConnection(sCmerchant, sCdatabase, sCuser, sCpass, sCip);
+            QuatatoConnection quatatoConn = new QuatatoConnection(sCmerchant, sCdatabase, sCuser, sCpass, sCip);
 
             try {
                 String query;
-                Connection con = obj.CONN();
+                Connection con = quatatoConn.CONN();
                 if (con != null) {
                     query = "SELECT * FROM cusadd WHERE Cid = ? AND Cadd_code = ?";
                     PreparedStatement stmt = con.prepareStatement(query);
@@ -542,9 +542,9 @@ public class Sord_detail extends AppCompatActivity {
             pCdesc = "";
             pCimage = "";
 
-            QuatatoConnection obj = new QuatatoConnection(sCmerchant, sCdatabase, sCuser, sCpass, sCip);
+            QuatatoConnection quatatoConn = new QuatatoConnection(sCmerchant, sCdatabase, sCuser, sCpass, sCip);
             try {
-                Connection con = obj.CONN();
+                Connection con = quatatoConn.CONN();
                 if (con != null) {
                     String query = "SELECT * FROM [dbo].[query_barcode] (?)";
                     PreparedStatement stmt = con.prepareStatement(query);
@@ -629,8 +629,8 @@ public class Sord_detail extends AppCompatActivity {
                         String cimage = c.getString(c.getColumnIndex("Cimage"));
                         int nqty = c.getInt(c.getColumnIndex("Nqty"));
 
-                        PhycList sb = new PhycList(nid, citem, cdesc, cimage, cloc, nqty);
-                        ItemQtyList.add(sb);
+                        PhycList plist = new PhycList(nid, citem, cdesc, cimage, cloc, nqty);
+                        ItemQtyList.add(plist);
 
                     } while (c.moveToNext());
                 }
