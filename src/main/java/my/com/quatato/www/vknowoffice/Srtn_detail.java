@@ -179,12 +179,12 @@ public class Srtn_detail extends AppCompatActivity {
                     if(ItemQtyList.get(position).Cimage.matches("")) {
                         Toast.makeText(getApplicationContext(), "Image not Support", Toast.LENGTH_SHORT).show();
                     } else {
-                        Intent i2 = new Intent(getApplicationContext(), webview.class);
+                        Intent intent = new Intent(getApplicationContext(), webview.class);
                         // Example: image name "A1" gives the site address followed by
                         // "/images/A1.jpg".
-                        i2.putExtra("Curl", MainActivity.sCwebsite + "/images/" + ItemQtyList.get(position).Cimage + ".jpg");
-                        i2.putExtra("Ctitle2", ItemQtyList.get(position).Cdesc);
-                        startActivity(i2);
+                        intent.putExtra("Curl", MainActivity.sCwebsite + "/images/" + ItemQtyList.get(position).Cimage + ".jpg");
+                        intent.putExtra("Ctitle2", ItemQtyList.get(position).Cdesc);
+                        startActivity(intent);
                     }
                     break;
                 case R.id.btnDelete:
@@ -287,8 +287,8 @@ public class Srtn_detail extends AppCompatActivity {
                                     // listed further down, gets a new row with quantity 1.
                                     if ((!ItemQtyList.isEmpty()) && (ItemQtyList.get(0).Citem.equals(mCitem.getText().toString()))) {
                                         db1.open();
-                                        int Cqty = (ItemQtyList.get(0).Nqty) + 1;
-                                        db1.updateDbf(pCtable, ItemQtyList.get(0).Nid, Cqty);
+                                        int tNqty = (ItemQtyList.get(0).Nqty) + 1;
+                                        db1.updateDbf(pCtable, ItemQtyList.get(0).Nid, tNqty);
                                         db1.close();
                                     } else {
                                         db1.open();
@@ -347,23 +347,23 @@ public class Srtn_detail extends AppCompatActivity {
         // accepted item writes a row. That row is always new, even when the item is already
         // listed.
         mNqty.setOnKeyListener((v, keyCode, event) -> {
-            int Cqty;
+            int tNqty;
             String StrItem;
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
                         if (!mNqty.getText().toString().matches("")) {
                             try {
-                                Cqty = Integer.parseInt(mNqty.getText().toString());
+                                tNqty = Integer.parseInt(mNqty.getText().toString());
                             } catch (NumberFormatException ex) {
                                 Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
                                 Log.d("Error", ex.toString());
-                                Cqty = 0;
+                                tNqty = 0;
                             }
                         } else {
-                            Cqty = 0;
+                            tNqty = 0;
                         }
-                        if (Cqty > 0) {
+                        if (tNqty > 0) {
                             StrItem = mCitem.getText().toString();
                             if (!StrItem.matches("")) {
                                 Boolean Lfound = getBarcode(StrItem);
@@ -373,7 +373,7 @@ public class Srtn_detail extends AppCompatActivity {
                                     db1.open();
                                     db1.insertDbf2(pCtable, "PHYC", pCloc, mCid.getText().toString(),
                                             mCadd_code.getText().toString(), MainActivity.sCuid,
-                                            StrItem, pCdesc, pCimage, Cqty);
+                                            StrItem, pCdesc, pCimage, tNqty);
                                     db1.close();
                                     mCitem.setText("");
                                     mNqty.setText("");
