@@ -167,10 +167,10 @@ public class Traf_detail extends AppCompatActivity {
                         // position is captured when the dialog is built. The list is reloaded only
                         // after the delete.
                         builder.setPositiveButton("YES", (dialog, which) -> {
-                            DBadapter db12 = new DBadapter(Traf_detail.this);
-                            db12.open();
-                            db12.deleteDbf(pCtable, ItemQtyList.get(position).Nid);
-                            db12.close();
+                            DBadapter db1 = new DBadapter(Traf_detail.this);
+                            db1.open();
+                            db1.deleteDbf(pCtable, ItemQtyList.get(position).Nid);
+                            db1.close();
                             DisplayItem();
                         });
                         builder.setNegativeButton("NO", null);
@@ -367,20 +367,20 @@ public class Traf_detail extends AppCompatActivity {
      * with Lactive = 1 is accepted. A null connection or any exception counts as invalid.
      */
     private boolean getLoc(String Cloc) {
-        String Cshort_cd = "";
+        String tCloc = "";
         boolean Done = true;
         if (!MainActivity.sCdatabase.matches("")) {
-            QuatatoConnection vku = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
+            QuatatoConnection quatatoConn = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
                     MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
             try {
-                Connection conn = vku.CONN();
+                Connection conn = quatatoConn.CONN();
                 if (conn != null) {
                     String SSQL = "SELECT * FROM loloca WHERE Cloc = ? AND Lactive =1";
                     PreparedStatement smt = conn.prepareStatement(SSQL);
                     smt.setString(1, Cloc);
                     ResultSet rs = smt.executeQuery();
                     if (rs.next()){
-                        Cshort_cd = rs.getString("Cloc");
+                        tCloc = rs.getString("Cloc");
                     }
                     rs.close();
                     smt.close();
@@ -389,7 +389,7 @@ public class Traf_detail extends AppCompatActivity {
             } catch (Exception error) {
                 Log.d("Error", error.toString());
             }
-            if (Cshort_cd.matches("")) {
+            if (tCloc.matches("")) {
                 if (!pLsound) {
                     try {
                         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -429,10 +429,10 @@ public class Traf_detail extends AppCompatActivity {
             pCdesc = "";
             pCimage = "";
 
-            QuatatoConnection vku = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
+            QuatatoConnection quatatoConn = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
                     MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
             try {
-                Connection conn = vku.CONN();
+                Connection conn = quatatoConn.CONN();
                 if (conn != null) {
                     String SSQL = "SELECT * FROM [dbo].[query_barcode] (?)";
                     PreparedStatement smt = conn.prepareStatement(SSQL);
@@ -505,8 +505,8 @@ public class Traf_detail extends AppCompatActivity {
                         Cdesc = cur.getString(cur.getColumnIndex("Cdesc"));
                         Cimage = cur.getString(cur.getColumnIndex("Cimage"));
                         Nqty = cur.getInt(cur.getColumnIndex("Nqty"));
-                        PhycList Loc = new PhycList(Nid,Citem, Cdesc,Cimage,Cloc, Nqty  );
-                        ItemQtyList.add(Loc);
+                        PhycList plist = new PhycList(Nid,Citem, Cdesc,Cimage,Cloc, Nqty  );
+                        ItemQtyList.add(plist);
                     } while (cur.moveToNext());
 
                 }
