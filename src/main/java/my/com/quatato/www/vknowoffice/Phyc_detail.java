@@ -452,12 +452,12 @@ public class Phyc_detail extends AppCompatActivity {
         } else {
             String tCshort_cd = "";
 
-            QuatatoConnection s1 = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
+            QuatatoConnection quatatoConn = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
             try {
                 String sqlquery;
                 ResultSet rs;
                 PreparedStatement st;
-                Connection CON = s1.CONN();
+                Connection CON = quatatoConn.CONN();
 
                 if (CON != null) {
                     // The code is bound as a parameter, and only the first returned row is read.
@@ -541,8 +541,8 @@ public class Phyc_detail extends AppCompatActivity {
                         tCimage = c.getString(index);
                         index = c.getColumnIndex("Nqty");
                         tNqty = c.getInt(index);
-                        PhycList jgClass = new PhycList(_id,tCitem,tCdesc,tCimage,tCloc,tNqty);
-                        ItemQtyList.add(jgClass);
+                        PhycList plist = new PhycList(_id,tCitem,tCdesc,tCimage,tCloc,tNqty);
+                        ItemQtyList.add(plist);
                     } while (c.moveToNext());
                 }
             }

@@ -189,8 +189,8 @@ public class Phyc_search extends AppCompatActivity {
                         tCimage = c.getString(index);
                         index = c.getColumnIndex("Nqty");
                         tNqty = c.getInt(index);
-                        PhycList jgClass = new PhycList(_id,tCitem,tCdesc,tCimage,tCloc,tNqty);
-                        ItemQtyList.add(jgClass);
+                        PhycList plist = new PhycList(_id,tCitem,tCdesc,tCimage,tCloc,tNqty);
+                        ItemQtyList.add(plist);
                     } while (c.moveToNext());
                 }
             }
