@@ -10,9 +10,9 @@ public class PhycList {
     public String Cimage;
     public String Cloc;
     public int Nqty;
-    public PhycList(int id, String iteam, String desc, String image, String loc, int qty) {
+    public PhycList(int id, String item, String desc, String image, String loc, int qty) {
         Nid=id;
-        Citem=iteam;
+        Citem=item;
         Cdesc=desc;
         Cimage=image;
         Cloc=loc;
