@@ -73,8 +73,8 @@ public class Itemr020 extends AppCompatActivity {
                         Intent data = result.getData();
                         try {
                             IntentResult scanResult = IntentIntegrator.parseActivityResult(mNrequest, result.getResultCode(), data);
-                            String mCitemtmp = scanResult.getContents();
-                            if (mCitemtmp!= null) {
+                            String pCbarcode = scanResult.getContents();
+                            if (pCbarcode!= null) {
                                 mCitem.setText("");
                                 mAdesc = new ArrayList<>();
 
@@ -82,8 +82,8 @@ public class Itemr020 extends AppCompatActivity {
                                 mCitemlu.setAdapter(arrayAdapter);
                                 mClayout_1.setVisibility(View.INVISIBLE);
 
-                                mCbarcode.setText(mCitemtmp);
-                                getBarcode(mCitemtmp);
+                                mCbarcode.setText(pCbarcode);
+                                getBarcode(pCbarcode);
                             }
                         } catch (Exception e) {
                             Log.d("Error", e.toString());
