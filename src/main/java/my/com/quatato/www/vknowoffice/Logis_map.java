@@ -102,7 +102,7 @@ public class Logis_map extends AppCompatActivity implements OnMapReadyCallback {
         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             // Use default InfoWindow frame
             @Override
-            public View getInfoWindow(Marker args) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
@@ -153,9 +153,9 @@ public class Logis_map extends AppCompatActivity implements OnMapReadyCallback {
                     do {
                     //mark location
                         if(rs.getDouble("Nlati")>0) {
-                            final LatLng hQ = new LatLng(rs.getDouble("Nlati"),
+                            final LatLng latLng = new LatLng(rs.getDouble("Nlati"),
                                     rs.getDouble("Nlongi"));
-                            //check if maker visit
+                            //check if marker visit
                             if(rs.getObject("Dreceive")!=null) {
                                 // i counts only visited rows that have coordinates. The second one
                                 // is labelled "(2)" + Ctime, e.g. "(2)10:15".
@@ -163,28 +163,28 @@ public class Logis_map extends AppCompatActivity implements OnMapReadyCallback {
                                 // markerOption is reused, so position, title, snippet and icon
                                 // must all be set on every call, or the previous row's values
                                 // stay.
-                                mMap.addMarker(markerOption.position(hQ)
+                                mMap.addMarker(markerOption.position(latLng)
                                         .title(rs.getString("Cloc"))
                                         .snippet(rs.getString("Dreceive"))
-                                        .icon(BitmapDescriptorFactory.fromBitmap(showMaker(rs.getString("Cloc"),"("+i+")"+rs.getString("Ctime")))));
+                                        .icon(BitmapDescriptorFactory.fromBitmap(showMarker(rs.getString("Cloc"),"("+i+")"+rs.getString("Ctime")))));
 
                                 //move camera focus at starting record
                                 if (i == 1) {
-                                    mMap.moveCamera(CameraUpdateFactory.newLatLng(hQ));
+                                    mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 
                                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                                            .target(hQ)      // Sets the center of the map to location user
+                                            .target(latLng)      // Sets the center of the map to location user
                                             .zoom(12)            // Sets the zoom
                                             .build();            // Creates a CameraPosition from the builder
                                     mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                                 }
                             } else {
-                                // An empty Ctime makes showMaker draw this marker blue with no
+                                // An empty Ctime makes showMarker draw this marker blue with no
                                 // time line.
-                                mMap.addMarker(markerOption.position(hQ)
+                                mMap.addMarker(markerOption.position(latLng)
                                         .title(rs.getString("Cloc"))
                                         .snippet("")
-                                        .icon(BitmapDescriptorFactory.fromBitmap(showMaker(rs.getString("Cloc"),""))));
+                                        .icon(BitmapDescriptorFactory.fromBitmap(showMarker(rs.getString("Cloc"),""))));
                             }
                         }
                     } while (rs.next());
@@ -203,7 +203,7 @@ public class Logis_map extends AppCompatActivity implements OnMapReadyCallback {
      * Draws a 350x250 bitmap: a ring at (175,75) with radius 70, the Cloc text centred in it, and
      * Ctime at baseline y=200. A non-empty Ctime makes it red, otherwise blue.
      */
-    private Bitmap showMaker(String Cloc,String Ctime) {
+    private Bitmap showMarker(String Cloc,String Ctime) {
         Bitmap bmp = Bitmap.createBitmap(350,250, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.TRANSPARENT);
 
