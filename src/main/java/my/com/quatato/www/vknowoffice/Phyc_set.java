@@ -55,9 +55,9 @@ public class Phyc_set extends FragmentActivity {
                 mAloc = new ArrayList<String>();
                 ArrayList<String> alloc = new ArrayList<>();
                 Connection Con = Vcsql.CONN();
-                // Is is the 1-based position of the saved location, and 0 means it was not found.
-                // A match on the third row gives Is = 3 and selection 2.
-                int Is = 0;
+                // pNpos is the 1-based position of the saved location, and 0 means it was not found.
+                // A match on the third row gives pNpos = 3 and selection 2.
+                int pNpos = 0;
                 if (Con != null) {
                     CallableStatement cst = Con.prepareCall("{call dbo.hq_loloca(?)}", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
                     cst.setString("tCid",MainActivity.sCid);
@@ -65,9 +65,9 @@ public class Phyc_set extends FragmentActivity {
                     // An empty result still adds one blank entry to both lists, so the spinner has
                     // an item and selecting it writes an empty code.
                     if (rs.next() == false) {mAloc.add(""); alloc.add("");}
-                    else {do{mAloc.add(rs.getString("Cloc")); alloc.add("("+rs.getString("Cloc")+")" + rs.getString("Cname")); if(appPrefs.getString("Cloc", "").equals(rs.getString("Cloc"))){Is=mAloc.size();}}while(rs.next());}
+                    else {do{mAloc.add(rs.getString("Cloc")); alloc.add("("+rs.getString("Cloc")+")" + rs.getString("Cname")); if(appPrefs.getString("Cloc", "").equals(rs.getString("Cloc"))){pNpos=mAloc.size();}}while(rs.next());}
                     rs.close();cst.close();Con.close();
-                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, alloc); mCloclu.setAdapter(dataAdapter); if(Is>0){mCloclu.setSelection(Is-1);}
+                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, alloc); mCloclu.setAdapter(dataAdapter); if(pNpos>0){mCloclu.setSelection(pNpos-1);}
                 }
             } catch (Exception ex) { Log.d("Error", ex.toString()); }
             // The text field is hidden but stays the value that uptData saves. It keeps the saved
