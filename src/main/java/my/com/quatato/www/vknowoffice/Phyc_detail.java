@@ -410,7 +410,9 @@ public class Phyc_detail extends AppCompatActivity {
     private static ActivityResultLauncher<Intent> SetLauncher;
 
     /**
-     * Checks xCitem and loads its description and image. It returns true when:
+     * Checks xCitem and loads its description and image. It returns true when the lookup finds the
+     * code, or when no lookup runs (no database name, or Lchkbar off), except that with Lchkbar off
+     * on the HARI database the code must be 6 characters long.
      */
     private boolean getBarcode(String xCitem) {
         // Cleared first so a rejected code leaves a blank description and image, not those of the
