@@ -87,7 +87,7 @@ public class Phyc_detail extends AppCompatActivity {
 
         // The barcode check (Lchkbar) defaults to on. The quantity, soft keyboard and sound flags
         // default to off.
-        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer,0);
+        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer,MODE_PRIVATE);
         pCloc = appPrefs.getString("Cloc","");
         pLqty = appPrefs.getBoolean("Lqty",false);
         pLsoft = appPrefs.getBoolean("Lsoft",false);
@@ -118,7 +118,7 @@ public class Phyc_detail extends AppCompatActivity {
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == 1) {
-                        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0);
+                        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
                         pLqty = appPrefs.getBoolean("Lqty", false);
                         pLsoft = appPrefs.getBoolean("Lsoft", false);
                         pLsound = appPrefs.getBoolean("Lsound", false);
@@ -410,7 +410,9 @@ public class Phyc_detail extends AppCompatActivity {
     private static ActivityResultLauncher<Intent> SetLauncher;
 
     /**
-     * Checks xCitem and loads its description and image. It returns true when:
+     * Checks xCitem and loads its description and image. It returns true when the lookup finds the
+     * code, or when no lookup runs (no database name, or Lchkbar off), except that with Lchkbar off
+     * on the HARI database the code must be 6 characters long.
      */
     private boolean getBarcode(String xCitem) {
         // Cleared first so a rejected code leaves a blank description and image, not those of the
@@ -452,12 +454,12 @@ public class Phyc_detail extends AppCompatActivity {
         } else {
             String tCshort_cd = "";
 
-            QuatatoConnection s1 = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
+            QuatatoConnection quatatoConn = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
             try {
                 String sqlquery;
                 ResultSet rs;
                 PreparedStatement st;
-                Connection CON = s1.CONN();
+                Connection CON = quatatoConn.CONN();
 
                 if (CON != null) {
                     // The code is bound as a parameter, and only the first returned row is read.
@@ -541,8 +543,8 @@ public class Phyc_detail extends AppCompatActivity {
                         tCimage = c.getString(index);
                         index = c.getColumnIndex("Nqty");
                         tNqty = c.getInt(index);
-                        PhycList jgClass = new PhycList(_id,tCitem,tCdesc,tCimage,tCloc,tNqty);
-                        ItemQtyList.add(jgClass);
+                        PhycList plist = new PhycList(_id,tCitem,tCdesc,tCimage,tCloc,tNqty);
+                        ItemQtyList.add(plist);
                     } while (c.moveToNext());
                 }
             }

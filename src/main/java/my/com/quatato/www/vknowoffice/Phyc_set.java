@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -39,11 +38,11 @@ public class Phyc_set extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phyc_set);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0); //0 for private mode
+        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
         mContext = this;
 
-        pCloc= (EditText) findViewById(R.id.Cloc);
-        mCloclu = (Spinner) findViewById(R.id.Cloclu);
+        pCloc= findViewById(R.id.Cloc);
+        mCloclu = findViewById(R.id.Cloclu);
 
         // When a database name is set, the location is picked from the server's list. Otherwise it
         // is typed in by hand.
@@ -56,9 +55,9 @@ public class Phyc_set extends FragmentActivity {
                 mAloc = new ArrayList<String>();
                 ArrayList<String> alloc = new ArrayList<>();
                 Connection Con = Vcsql.CONN();
-                // Is is the 1-based position of the saved location, and 0 means it was not found.
-                // A match on the third row gives Is = 3 and selection 2.
-                int Is = 0;
+                // pNpos is the 1-based position of the saved location, and 0 means it was not found.
+                // A match on the third row gives pNpos = 3 and selection 2.
+                int pNpos = 0;
                 if (Con != null) {
                     CallableStatement cst = Con.prepareCall("{call dbo.hq_loloca(?)}", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
                     cst.setString("tCid",MainActivity.sCid);
@@ -66,15 +65,15 @@ public class Phyc_set extends FragmentActivity {
                     // An empty result still adds one blank entry to both lists, so the spinner has
                     // an item and selecting it writes an empty code.
                     if (rs.next() == false) {mAloc.add(""); alloc.add("");}
-                    else {do{mAloc.add(rs.getString("Cloc")); alloc.add("("+rs.getString("Cloc")+")" + rs.getString("Cname")); if(appPrefs.getString("Cloc", "").equals(rs.getString("Cloc"))){Is=mAloc.size();}}while(rs.next());}
+                    else {do{mAloc.add(rs.getString("Cloc")); alloc.add("("+rs.getString("Cloc")+")" + rs.getString("Cname")); if(appPrefs.getString("Cloc", "").equals(rs.getString("Cloc"))){pNpos=mAloc.size();}}while(rs.next());}
                     rs.close();cst.close();Con.close();
-                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, alloc); mCloclu.setAdapter(dataAdapter); if(Is>0){mCloclu.setSelection(Is-1);}
+                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, alloc); mCloclu.setAdapter(dataAdapter); if(pNpos>0){mCloclu.setSelection(pNpos-1);}
                 }
             } catch (Exception ex) { Log.d("Error", ex.toString()); }
             // The text field is hidden but stays the value that uptData saves. It keeps the saved
             // location until the listener below copies the chosen code into it.
             pCloc.setText(appPrefs.getString("Cloc", ""));
-            pCloc.setVisibility(View.GONE);((TextView) findViewById(R.id.textLoc)).setVisibility(View.GONE);
+            pCloc.setVisibility(View.GONE);findViewById(R.id.textLoc).setVisibility(View.GONE);
             // Keep the hidden location field in sync with the chosen location
             mCloclu.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -99,15 +98,15 @@ public class Phyc_set extends FragmentActivity {
         ((CheckBox) findViewById(R.id.Lftp)).setChecked(appPrefs.getBoolean("Lftp", true));
         ((CheckBox) findViewById(R.id.Lchkbar)).setChecked(appPrefs.getBoolean("Lchkbar", true));
 
-        Button skipButton = (Button) findViewById(R.id.btn_skip);
+        Button skipButton = findViewById(R.id.btn_skip);
         skipButton.setOnClickListener(v -> {finish();});
 
-        Button addButton = (Button) findViewById(R.id.btn_save);
+        Button addButton = findViewById(R.id.btn_save);
         addButton.setOnClickListener(v -> {uptData();});
 
         // Entry order must match the type codes: 0 Phyc, 1 Sord, 2 Srtn, 3 Traf. The same mapping
         // is used when saving.
-        Spinner spinner = (Spinner) findViewById(R.id.Ntype);
+        Spinner spinner = findViewById(R.id.Ntype);
         ArrayList<String> alist = new ArrayList<>();
         alist.add("Physical Count");
         alist.add("Sales Order");

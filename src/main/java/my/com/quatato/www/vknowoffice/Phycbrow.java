@@ -50,12 +50,12 @@ public class Phycbrow extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phycbrow);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setTitle("Physical Count");
-        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0); //0 for private mode
+        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
         mCtype = appPrefs.getString("Cphyc_type", "Phyc");
         mLftp = appPrefs.getBoolean("Lftp", true);
 
@@ -65,7 +65,7 @@ public class Phycbrow extends AppCompatActivity {
                 result -> {DisplayItem();});
 
         ////////// %%%%%%%%%%%%%%%%%%%% keylistener
-        try { gvtable = (ExpandableHeightGridView) findViewById(R.id.TableList);
+        try { gvtable = findViewById(R.id.TableList);
             // A click on the modify button opens the document; a click anywhere else on the row
             // asks to delete it.
             gvtable.setOnItemClickListener((parent, view, position, id) -> {
@@ -138,7 +138,7 @@ public class Phycbrow extends AppCompatActivity {
 
         if (id == R.id.menu_add) {
             // Re-read because the settings screen may have changed the type since onCreate.
-            appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0); //0 for private mode
+            appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
             mCtype = appPrefs.getString("Cphyc_type", "Phyc");
                 // Name = prefix + sCid + a 15-character local timestamp. Two adds within the same
                 // second therefore produce the same name.

@@ -56,7 +56,7 @@ public class Traf_detail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.traf_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -64,7 +64,7 @@ public class Traf_detail extends AppCompatActivity {
         mActivity = this;
 
         appPrefs = getApplicationContext()
-                .getSharedPreferences(MainActivity.sCprefer, 0);
+                .getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
         pCloc = appPrefs.getString("Cloc","");
         pLqty = appPrefs.getBoolean("Lqty", false);
         Boolean pLsoft =appPrefs.getBoolean("Lsoft", false);
@@ -77,9 +77,9 @@ public class Traf_detail extends AppCompatActivity {
         pCimage = "";
 
         ItemQtyList = new ArrayList<>();
-         mCloc = (EditText) findViewById(R.id.Cloc);
-         mCitem = (EditText) findViewById(R.id.Citem);
-         mNqty =  (EditText) findViewById(R.id.Nqty);
+         mCloc = findViewById(R.id.Cloc);
+         mCitem = findViewById(R.id.Citem);
+         mNqty =  findViewById(R.id.Nqty);
         if (pNfirst > 0){
             mCitem.setText("");
         }
@@ -150,8 +150,8 @@ public class Traf_detail extends AppCompatActivity {
         }
 
 
-        gvscroll = (CustomScrollView) this.findViewById(R.id.scrollView1);
-        gvproduct = (ExpandableHeightGridView) this.findViewById(R.id.ItemList);
+        gvscroll = this.findViewById(R.id.scrollView1);
+        gvproduct = this.findViewById(R.id.ItemList);
         gvproduct.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View v, final int position, long id) {
@@ -167,15 +167,14 @@ public class Traf_detail extends AppCompatActivity {
                         // position is captured when the dialog is built. The list is reloaded only
                         // after the delete.
                         builder.setPositiveButton("YES", (dialog, which) -> {
-                            DBadapter db12 = new DBadapter(Traf_detail.this);
-                            db12.open();
-                            db12.deleteDbf(pCtable, ItemQtyList.get(position).Nid);
-                            db12.close();
+                            DBadapter db1 = new DBadapter(Traf_detail.this);
+                            db1.open();
+                            db1.deleteDbf(pCtable, ItemQtyList.get(position).Nid);
+                            db1.close();
                             DisplayItem();
                         });
                         builder.setNegativeButton("NO", null);
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
                         break;
                     case R.id.btnPlus:
                         db.open();
@@ -354,9 +353,8 @@ public class Traf_detail extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()){
             case android.R.id.home:
-                int i = 1;
                 // The caller receives result code 1 on Up.
-                setResult(i);
+                setResult(1);
                 finish();
                 return true;
             default:break;
@@ -369,20 +367,20 @@ public class Traf_detail extends AppCompatActivity {
      * with Lactive = 1 is accepted. A null connection or any exception counts as invalid.
      */
     private boolean getLoc(String Cloc) {
-        String Cshort_cd = "";
+        String tCloc = "";
         boolean Done = true;
         if (!MainActivity.sCdatabase.matches("")) {
-            QuatatoConnection vku = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
+            QuatatoConnection quatatoConn = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
                     MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
             try {
-                Connection conn = vku.CONN();
+                Connection conn = quatatoConn.CONN();
                 if (conn != null) {
                     String SSQL = "SELECT * FROM loloca WHERE Cloc = ? AND Lactive =1";
                     PreparedStatement smt = conn.prepareStatement(SSQL);
                     smt.setString(1, Cloc);
                     ResultSet rs = smt.executeQuery();
                     if (rs.next()){
-                        Cshort_cd = rs.getString("Cloc");
+                        tCloc = rs.getString("Cloc");
                     }
                     rs.close();
                     smt.close();
@@ -391,7 +389,7 @@ public class Traf_detail extends AppCompatActivity {
             } catch (Exception error) {
                 Log.d("Error", error.toString());
             }
-            if (Cshort_cd.matches("")) {
+            if (tCloc.matches("")) {
                 if (!pLsound) {
                     try {
                         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -411,8 +409,7 @@ public class Traf_detail extends AppCompatActivity {
                 });
                 // Wait shows the same builder again, which opens a fresh copy of the dialog.
                 builder.setNegativeButton("Wait", (dialog, which) -> builder.show());
-                AlertDialog alert = builder.create();
-                alert.show();
+                builder.create().show();
                 Done = false;
             }
         }
@@ -432,10 +429,10 @@ public class Traf_detail extends AppCompatActivity {
             pCdesc = "";
             pCimage = "";
 
-            QuatatoConnection vku = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
+            QuatatoConnection quatatoConn = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
                     MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
             try {
-                Connection conn = vku.CONN();
+                Connection conn = quatatoConn.CONN();
                 if (conn != null) {
                     String SSQL = "SELECT * FROM [dbo].[query_barcode] (?)";
                     PreparedStatement smt = conn.prepareStatement(SSQL);
@@ -473,8 +470,7 @@ public class Traf_detail extends AppCompatActivity {
                      mCitem.requestFocus();
                 });
                 builder.setNegativeButton("Wait", (dialog, which) -> builder.show());
-                AlertDialog alert = builder.create();
-                alert.show();
+                builder.create().show();
 
 
                 Done = false;
@@ -509,8 +505,8 @@ public class Traf_detail extends AppCompatActivity {
                         Cdesc = cur.getString(cur.getColumnIndex("Cdesc"));
                         Cimage = cur.getString(cur.getColumnIndex("Cimage"));
                         Nqty = cur.getInt(cur.getColumnIndex("Nqty"));
-                        PhycList Loc = new PhycList(Nid,Citem, Cdesc,Cimage,Cloc, Nqty  );
-                        ItemQtyList.add(Loc);
+                        PhycList plist = new PhycList(Nid,Citem, Cdesc,Cimage,Cloc, Nqty  );
+                        ItemQtyList.add(plist);
                     } while (cur.moveToNext());
 
                 }
