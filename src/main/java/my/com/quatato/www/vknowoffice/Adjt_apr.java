@@ -44,7 +44,7 @@ public class Adjt_apr extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.adjt_apr);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -52,7 +52,7 @@ public class Adjt_apr extends AppCompatActivity {
         pCid=MainActivity.sCid;
         mNrequest=0;
         mActivity=this;
-        mCloclu=(Spinner) findViewById(R.id.Cloclu);
+        mCloclu=findViewById(R.id.Cloclu);
         QuatatoConnection pCONN = new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
         try {
             mAloc=new ArrayList<String>();

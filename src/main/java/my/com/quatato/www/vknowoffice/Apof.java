@@ -163,7 +163,7 @@ public class Apof extends AppCompatActivity {
             }
         });
 
-      ((ImageButton)findViewById(R.id.Cimage2)).setOnClickListener(view -> {
+      findViewById(R.id.Cimage2).setOnClickListener(view -> {
             Intent mCintent = new Intent(Intent.ACTION_PICK);
             mCintent.setType("image/*");
             GalleryLauncher.launch(mCintent);

@@ -41,7 +41,7 @@ public class Oday_pln extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.oday_pln);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -59,7 +59,7 @@ public class Oday_pln extends AppCompatActivity {
                 });
 
         try {
-            gvtable = (ExpandableHeightGridView) findViewById(R.id.TableList);
+            gvtable = findViewById(R.id.TableList);
             gvtable.setOnItemClickListener((parent, view, position, id) -> {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
 

@@ -40,7 +40,7 @@ public class Odaybrow extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.odaybrow);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -56,7 +56,7 @@ public class Odaybrow extends AppCompatActivity {
                 });
 
         try {
-            gvtable = (ExpandableHeightGridView) findViewById(R.id.TableList);
+            gvtable = findViewById(R.id.TableList);
             gvtable.setOnItemClickListener((parent, view, position, id) -> {
                 // Only a click whose view id is BtnModify opens the edit screen. Any other view,
                 // including the row itself, goes to the delete prompt.

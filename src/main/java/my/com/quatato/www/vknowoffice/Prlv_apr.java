@@ -114,7 +114,7 @@ public class Prlv_apr extends AppCompatActivity {
         });
 
         // URL request
-        wv = (WebView) findViewById(R.id.webview);
+        wv = findViewById(R.id.webview);
         wv.getSettings().setLoadWithOverviewMode(true);
         wv.getSettings().setUseWideViewPort(true);
         WebSettings webSettings = wv.getSettings();
