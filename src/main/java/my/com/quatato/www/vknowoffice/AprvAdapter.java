@@ -69,7 +69,7 @@ public class AprvAdapter extends BaseAdapter {
             }
         });
 
-        Cdesc.setText(Html.fromHtml(DataList.get(position).Cdesc, 16));
+        Cdesc.setText(Html.fromHtml(DataList.get(position).Cdesc, Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV));
         holder.btnImage = rowView.findViewById(R.id.BtnImage);
         // Forwards the click as an item click carrying the button view, so the activity's item
         // listener can tell the button by its id.

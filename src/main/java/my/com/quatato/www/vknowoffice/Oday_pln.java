@@ -135,7 +135,7 @@ public class Oday_pln extends AppCompatActivity {
         // This runs of_oday_save for the stored location and current employee, then reloads. It
         // does not return true, so it falls through to super.onOptionsItemSelected.
         if (id == R.id.menu_gen) {
-            pref = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0);
+            pref = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
             // With no stored location this is an empty string, which is passed to the procedure
             // unchanged.
             Cloc = pref.getString("Cloc", "");
@@ -187,7 +187,7 @@ public class Oday_pln extends AppCompatActivity {
         mAdate = new ArrayList<>();
         ArrayList<String> mAdata = new ArrayList<>();
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
         String Cloc = pref.getString("Cloc", "");
 
         QuatatoConnection conn = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,

@@ -158,7 +158,7 @@ public class Odaybrow extends AppCompatActivity {
         mAname = new ArrayList<>();
         ArrayList<String> mAdata = new ArrayList<>();
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
         String Cloc = pref.getString("Cloc", "");
 
         QuatatoConnection conn = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,

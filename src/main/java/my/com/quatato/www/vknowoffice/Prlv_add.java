@@ -61,7 +61,7 @@ public class Prlv_add extends AppCompatActivity {
         ArrayList<String> mAname = new ArrayList<>();
         mAtype = new ArrayList<>();
         ArrayList<String> mAdesc = new ArrayList<>();
-        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0);
+        appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
         String Cloc = appPrefs.getString("Cloc", "");
 
         final QuatatoConnection quatatoConnection = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,

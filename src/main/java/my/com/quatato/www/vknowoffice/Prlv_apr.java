@@ -69,7 +69,7 @@ public class Prlv_apr extends AppCompatActivity {
                 mAloc = new ArrayList<>();
                 mAemp_no = new ArrayList<>();
                 mAname = new ArrayList<>();
-                SharedPreferences appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0);
+                SharedPreferences appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
                 String Cquery = "SELECT * FROM dbo.of_prlv_apr (?, ?)";
                 PreparedStatement stmt = quatatoCONN.prepareStatement(Cquery);
                 stmt.setString(1, appPrefs.getString("Cloc", ""));
@@ -251,7 +251,7 @@ public class Prlv_apr extends AppCompatActivity {
                                             mAloc = new ArrayList<>();
                                             mAemp_no = new ArrayList<>();
                                             mAname = new ArrayList<>();
-                                            SharedPreferences appPrefs = m.getSharedPreferences(MainActivity.sCprefer, 0);
+                                            SharedPreferences appPrefs = m.getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
                                             String Cquery3 = "SELECT * FROM dbo.of_prlv_apr (?, ?)";
                                             PreparedStatement stmt3 = quatatoCONN3.prepareStatement(Cquery3);
                                             stmt3.setString(1, appPrefs.getString("Cloc", ""));

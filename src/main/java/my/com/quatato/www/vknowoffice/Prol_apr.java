@@ -85,7 +85,7 @@ public class Prol_apr extends AppCompatActivity {
             IntentIntegrator intentIntegrator = new IntentIntegrator(mActivity);
             intentIntegrator.setOrientationLocked(false);
             intentIntegrator.setCaptureActivity(CaptureActivityPortrait.class);
-            mNrequest = 49374;
+            mNrequest = IntentIntegrator.REQUEST_CODE;
             BcodLauncher.launch(intentIntegrator.createScanIntent());
         }
 
