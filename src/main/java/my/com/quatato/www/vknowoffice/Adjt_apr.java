@@ -121,8 +121,7 @@ public class Adjt_apr extends AppCompatActivity {
                     qrCodeIntegrator.setOrientationLocked(false);
                     qrCodeIntegrator.setCaptureActivity(CaptureActivityPortrait.class);
                     mNrequest=IntentIntegrator.REQUEST_CODE;
-                    Intent intentX = qrCodeIntegrator.createScanIntent();
-                    BcodLauncher.launch(intentX);
+                    BcodLauncher.launch(qrCodeIntegrator.createScanIntent());
                     return (super.onOptionsItemSelected(item));
                 case R.id.menu_save:
                     // Read the approve/reject state and remark from each displayed row
