@@ -76,8 +76,8 @@ public class Adjt_apr extends AppCompatActivity {
                 rs.close();
                 cstmt.close();
                 con.close();
-                ArrayAdapter adveh = new ArrayAdapter<>(this.getApplicationContext(), R.layout.spinner_item, listloc);
-                mCloclu.setAdapter(adveh);
+                ArrayAdapter adloc = new ArrayAdapter<>(this.getApplicationContext(), R.layout.spinner_item, listloc);
+                mCloclu.setAdapter(adloc);
             }
         } catch (Exception e) {
             Log.d("Error", e.toString());
@@ -130,7 +130,7 @@ public class Adjt_apr extends AppCompatActivity {
                         ViewGroup itemRow = (ViewGroup) gvtable.getChildAt(i);
                         ViewGroup itemVG = (ViewGroup)itemRow.getChildAt(2);
                         boolean mCapp=false,mCrej=false;
-                        String mC1en="";
+                        String mCremark="";
                         for (int j=0;j<itemVG.getChildCount();j++) {
                             if (itemVG.getChildAt(j) instanceof CheckBox) {
                                 CheckBox mCB=(CheckBox) itemVG.getChildAt(j);
@@ -141,13 +141,13 @@ public class Adjt_apr extends AppCompatActivity {
                                 }
                             }
                             if (itemVG.getChildAt(j) instanceof EditText) {
-                                EditText mC1EN=(EditText) itemVG.getChildAt(j);
-                                mC1en=mC1EN.getText().toString();
+                                EditText et=(EditText) itemVG.getChildAt(j);
+                                mCremark=et.getText().toString();
                             }
                         }
                         mAdtappr.set(i, mCapp);
                         mAdtrej.set(i, mCrej);
-                        mAdtrmk.set(i, mC1en);
+                        mAdtrmk.set(i, mCremark);
                     }
                     QuatatoConnection pCONN = new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
                     try {
