@@ -93,8 +93,8 @@ public class Adjt_apr extends AppCompatActivity {
             if (result.getResultCode() == RESULT_OK) {
                 Intent data = result.getData();
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(mNrequest, result.getResultCode(), data);
-                String sQRBcode = scanResult.getContents();
-                String tCid=MainActivity.ScanQR(getApplicationContext(),sQRBcode,false);
+                String pCqrcode = scanResult.getContents();
+                String tCid=MainActivity.ScanQR(getApplicationContext(),pCqrcode,false);
                 if (!tCid.matches("")) {
                     pCid=tCid;
                     DisplayItem();

@@ -90,8 +90,8 @@ public class Apofbrow extends AppCompatActivity {
                         Intent data = result.getData();
                         IntentResult intRes =
                                 IntentIntegrator.parseActivityResult(mNrequest, result.getResultCode(), data);
-                        String CIDNunmber = intRes.getContents();
-                        String tCid = MainActivity.ScanQR(getApplicationContext(), CIDNunmber, false);
+                        String pCqrcode = intRes.getContents();
+                        String tCid = MainActivity.ScanQR(getApplicationContext(), pCqrcode, false);
                         if (!tCid.matches("")) {
                             pCid = tCid;
                             DisplayItem();

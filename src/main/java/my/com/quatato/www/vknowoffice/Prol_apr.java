@@ -55,8 +55,8 @@ public class Prol_apr extends AppCompatActivity {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         Intent intent = result.getData();
                         IntentResult scanResult = IntentIntegrator.parseActivityResult(mNrequest, result.getResultCode(), intent);
-                        String sURLSt = scanResult.getContents();
-                        String tCid = MainActivity.ScanQR(getApplicationContext() , sURLSt , false);
+                        String pCqrcode = scanResult.getContents();
+                        String tCid = MainActivity.ScanQR(getApplicationContext() , pCqrcode , false);
                         if (!tCid.matches("")) {
                             pCid = tCid;
                             DisplayItem();
