@@ -244,7 +244,7 @@ public class Apof extends AppCompatActivity {
             }
             mTimePicker = new TimePickerDialog(Apof.this, new TimePickerDialog.OnTimeSetListener() {
                 @Override
-                public void onTimeSet(TimePicker mTimePicker, int hourOfDay, int minute)
+                public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute)
                 {
                     // Pads to two digits, so 9 and 5 become "09:05:00".
                     String hourString = String.valueOf(hourOfDay);
@@ -263,19 +263,19 @@ public class Apof extends AppCompatActivity {
 
         // Half-hour steps from 0.0 to 5.0. The selected text is sent as Nhour on every save, even
         // while the hour row is hidden.
-        ArrayList<String> mAlone = new ArrayList<>();
-        mAlone.add("0.0");
-        mAlone.add("0.5");
-        mAlone.add("1.0");
-        mAlone.add("1.5");
-        mAlone.add("2.0");
-        mAlone.add("2.5");
-        mAlone.add("3.0");
-        mAlone.add("3.5");
-        mAlone.add("4.0");
-        mAlone.add("4.5");
-        mAlone.add("5.0");
-        ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, mAlone);
+        ArrayList<String> mAhour = new ArrayList<>();
+        mAhour.add("0.0");
+        mAhour.add("0.5");
+        mAhour.add("1.0");
+        mAhour.add("1.5");
+        mAhour.add("2.0");
+        mAhour.add("2.5");
+        mAhour.add("3.0");
+        mAhour.add("3.5");
+        mAhour.add("4.0");
+        mAhour.add("4.5");
+        mAhour.add("5.0");
+        ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, mAhour);
         mNhour.setAdapter(arrayAdapter1);
 
 // when select Ctype
@@ -423,30 +423,30 @@ public class Apof extends AppCompatActivity {
         }
 
         if (id == R.id.menu_save) {
-            // pos works as a flag, and 0 means a check failed. Every check runs, so each problem
+            // pNvalid works as a flag, and 0 means a check failed. Every check runs, so each problem
             // shows its own message.
-            int pos = 1;
-//IF CHECK ERROR POS=0
+            int pNvalid = 1;
+//IF CHECK ERROR pNvalid=0
 
 //check Ctime must not blank
             if (mLay_time.getVisibility() == View.VISIBLE &&
                     mCtime1.getText().toString().isEmpty()) {
                 Toast.makeText(getApplicationContext(), "Time cant accept blank", Toast.LENGTH_SHORT).show();
-                pos = 0;
+                pNvalid = 0;
             }
 //remark must not blank
             if (mLay_remark.getVisibility() == View.VISIBLE &&
                     mCremark.getText().toString().isEmpty()) {
                 Toast.makeText(getApplicationContext(), "Remark cant accept blank", Toast.LENGTH_SHORT).show();
-                pos = 0;
+                pNvalid = 0;
             }
             // sCcamera is set both when the camera is prepared and when a gallery image is picked.
             if(mLay_image.getVisibility() == View.VISIBLE &&
                     sCcamera==null) {
                 Toast.makeText(getApplicationContext(), "Image must be upload", Toast.LENGTH_SHORT).show();
-                pos = 0;
+                pNvalid = 0;
             }
-            if (pos!=0) {
+            if (pNvalid!=0) {
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
                 String Cloc = prefs.getString("Cloc", "");
                 QuatatoConnection CONN = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser,MainActivity.sCpass, MainActivity.sCip);
