@@ -24,9 +24,9 @@ public class AprvAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
 
-    public AprvAdapter(Context mContext, ArrayList<AprvViewList> prgmNameList) {
+    public AprvAdapter(Context mContext, ArrayList<AprvViewList> DataList) {
         this.context = mContext;
-        this.DataList = prgmNameList;
+        this.DataList = DataList;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
