@@ -108,8 +108,8 @@ public class Prlv_add extends AppCompatActivity {
         mCtypelu.setAdapter(adapter);
 
         Date currentTime = new Date();
-        SimpleDateFormat formattedDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        mCdate.setText(formattedDate.format(currentTime));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        mCdate.setText(dateFormat.format(currentTime));
 
         final Calendar myCalendargd = Calendar.getInstance();
         final DatePickerDialog.OnDateSetListener dmyDate = (DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) -> {
@@ -128,10 +128,10 @@ public class Prlv_add extends AppCompatActivity {
         });
 
         Button btnSkip = findViewById(R.id.btn_skip);
-        btnSkip.setOnClickListener(arg0 -> finish());
+        btnSkip.setOnClickListener(view -> finish());
 
         Button btnSave = findViewById(R.id.btn_save);
-        btnSave.setOnClickListener(arg0 -> {
+        btnSave.setOnClickListener(view -> {
             if (!uptData()) return;
             setResult(1);
             finish();
