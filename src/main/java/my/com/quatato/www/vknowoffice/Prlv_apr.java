@@ -103,12 +103,12 @@ public class Prlv_apr extends AppCompatActivity {
         mNradioResult = findViewById(R.id.radioResult);
         mCreason = findViewById(R.id.Creason);
         RadioButton rbtnApprove = findViewById(R.id.radioApprove);
-        rbtnApprove.setOnClickListener(arg0 -> {
+        rbtnApprove.setOnClickListener(view -> {
             findViewById(R.id.Creason).setEnabled(false);
             mLbutton = true;
         });
         RadioButton rbtnReject = findViewById(R.id.radioReject);
-        rbtnReject.setOnClickListener(arg0 -> {
+        rbtnReject.setOnClickListener(view -> {
             findViewById(R.id.Creason).setEnabled(true);
             mLbutton = true;
         });
@@ -138,7 +138,7 @@ public class Prlv_apr extends AppCompatActivity {
         }
     }
 
-    public static void getEmp(final Context m, String Cloc, String Cemp_no) {
+    public static void getEmp(final Context context, String Cloc, String Cemp_no) {
         mLbutton = false;
         mNradioResult.clearCheck();
         mCreason.setText("");
@@ -171,7 +171,7 @@ public class Prlv_apr extends AppCompatActivity {
                 if (rs.next()) {
                     do {
                         String Clabel = rs.getString("Cdate")+" ("+rs.getString("Ctype")+")";
-                        Button myButton = new Button(m);
+                        Button myButton = new Button(context);
                         myButton.setId(mAbtn.size() + 1);
                         myButton.setMinimumWidth(200);
                         myButton.setMaxWidth(200);
@@ -180,9 +180,9 @@ public class Prlv_apr extends AppCompatActivity {
                         mAbtn.add(myButton.getId());
 
                         llButton.addView(myButton, params);
-                        (mActivity.findViewById(mAbtn.get(mAbtn.size() - 1))).setOnClickListener(arg0 -> {
+                        (mActivity.findViewById(mAbtn.get(mAbtn.size() - 1))).setOnClickListener(view -> {
                             if (mLbutton) {
-                                Button pBtn = (Button)arg0;
+                                Button pBtn = (Button)view;
                                 int selectedRadioButtonId = mNradioResult.getCheckedRadioButtonId();
                                 RadioButton rbtnApprove = mActivity.findViewById(R.id.radioApprove);
                                 RadioButton rbtnReject = mActivity.findViewById(R.id.radioReject);
@@ -205,7 +205,7 @@ public class Prlv_apr extends AppCompatActivity {
                                             quatatoCONN1.close();
                                         }
                                     } catch (Exception e) {
-                                        Toast.makeText(m, e.toString(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
                                         Log.d("Error", e.toString());
                                         return;
                                     }
@@ -229,7 +229,7 @@ public class Prlv_apr extends AppCompatActivity {
                                             quatatoCONN2.close();
                                         }
                                     } catch (Exception e) {
-                                        Toast.makeText(m, e.toString(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
                                         Log.d("Error", e.toString());
                                         return;
                                     }
@@ -251,7 +251,7 @@ public class Prlv_apr extends AppCompatActivity {
                                             mAloc = new ArrayList<>();
                                             mAemp_no = new ArrayList<>();
                                             mAname = new ArrayList<>();
-                                            SharedPreferences appPrefs = m.getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
+                                            SharedPreferences appPrefs = context.getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
                                             String Cquery3 = "SELECT * FROM dbo.of_prlv_apr (?, ?)";
                                             PreparedStatement stmt3 = quatatoCONN3.prepareStatement(Cquery3);
                                             stmt3.setString(1, appPrefs.getString("Cloc", ""));
@@ -268,7 +268,7 @@ public class Prlv_apr extends AppCompatActivity {
                                             stmt3.close();
                                             quatatoCONN3.close();
 
-                                            ArrayAdapter<String> adapter = new ArrayAdapter<>(m, R.layout.spinner_item, mAname);
+                                            ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.spinner_item, mAname);
                                             mCemplu.setAdapter(adapter);
                                         }
                                     } catch (Exception e) {
