@@ -56,9 +56,9 @@ public class Pslip extends AppCompatActivity implements OnPageChangeListener, On
         StrictMode.setVmPolicy(builder.build());
 
         String cPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + MainActivity.sCpath + "/";
-        File pWalletDirectory = new File(cPath);
-        if (!pWalletDirectory.exists()) {
-            if (!pWalletDirectory.mkdirs()) {
+        File pDocDirectory = new File(cPath);
+        if (!pDocDirectory.exists()) {
+            if (!pDocDirectory.mkdirs()) {
                 Log.d("Error", "Dir cant create");
             }
         }
