@@ -68,9 +68,9 @@ public class Apof extends AppCompatActivity {
     private static LinearLayout mLay_date2,mLay_date3,mLay_date4,mLay_date5,mLay_time,mLay_hour,mLay_remark,mLay_image;
     static private ActivityResultLauncher<Intent> CameraLauncher;
     static private Uri sCcamera;
-    static private ImageButton Ceimage1;
+    static private ImageButton Cimage1;
     static private ActivityResultLauncher<Intent> GalleryLauncher;
-    static private ImageButton Ceimage2;
+    static private ImageButton Cimage2;
     static private String pCid;
 
     @Override
@@ -135,8 +135,8 @@ public class Apof extends AppCompatActivity {
         mLay_hour = findViewById(R.id.Chour);
         mLay_remark = findViewById(R.id.lay_remark);
         mLay_image = findViewById(R.id.lay_image);
-        Ceimage1 = findViewById(R.id.Cimage1);
-        Ceimage2 = findViewById(R.id.Cimage2);
+        Cimage1 = findViewById(R.id.Cimage1);
+        Cimage2 = findViewById(R.id.Cimage2);
         // Reset because sCcamera is static. Otherwise an image chosen on an earlier visit would
         // still pass the image check and be uploaded.
         pNdate = 0;
@@ -146,7 +146,7 @@ public class Apof extends AppCompatActivity {
         // RESULT_OK capture is shown; a cancelled one wrote no file, so sCcamera is cleared.
         CameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if(result.getResultCode() == Activity.RESULT_OK) {
-                Ceimage1.setImageURI(sCcamera);
+                Cimage1.setImageURI(sCcamera);
             } else {
                 sCcamera = null;
             }
@@ -159,7 +159,7 @@ public class Apof extends AppCompatActivity {
             Intent data = result.getData();
             if (data != null) {
                 sCcamera = data.getData();
-                Ceimage2.setImageURI(sCcamera);
+                Cimage2.setImageURI(sCcamera);
             }
         });
 
@@ -396,7 +396,7 @@ public class Apof extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
-        Ceimage1.setOnClickListener(view -> dispatchTakePictureIntent());
+        Cimage1.setOnClickListener(view -> dispatchTakePictureIntent());
     }
 
 
