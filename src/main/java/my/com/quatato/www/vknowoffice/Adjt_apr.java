@@ -44,7 +44,7 @@ public class Adjt_apr extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.adjt_apr);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -52,7 +52,7 @@ public class Adjt_apr extends AppCompatActivity {
         pCid=MainActivity.sCid;
         mNrequest=0;
         mActivity=this;
-        mCloclu=(Spinner) findViewById(R.id.Cloclu);
+        mCloclu=findViewById(R.id.Cloclu);
         QuatatoConnection pCONN = new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
         try {
             mAloc=new ArrayList<String>();
@@ -76,8 +76,8 @@ public class Adjt_apr extends AppCompatActivity {
                 rs.close();
                 cstmt.close();
                 con.close();
-                ArrayAdapter adveh = new ArrayAdapter<>(this.getApplicationContext(), R.layout.spinner_item, listloc);
-                mCloclu.setAdapter(adveh);
+                ArrayAdapter adloc = new ArrayAdapter<>(this.getApplicationContext(), R.layout.spinner_item, listloc);
+                mCloclu.setAdapter(adloc);
             }
         } catch (Exception e) {
             Log.d("Error", e.toString());
@@ -93,8 +93,8 @@ public class Adjt_apr extends AppCompatActivity {
             if (result.getResultCode() == RESULT_OK) {
                 Intent data = result.getData();
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(mNrequest, result.getResultCode(), data);
-                String sQRBcode = scanResult.getContents();
-                String tCid=MainActivity.ScanQR(getApplicationContext(),sQRBcode,false);
+                String pCqrcode = scanResult.getContents();
+                String tCid=MainActivity.ScanQR(getApplicationContext(),pCqrcode,false);
                 if (!tCid.matches("")) {
                     pCid=tCid;
                     DisplayItem();
@@ -121,8 +121,7 @@ public class Adjt_apr extends AppCompatActivity {
                     qrCodeIntegrator.setOrientationLocked(false);
                     qrCodeIntegrator.setCaptureActivity(CaptureActivityPortrait.class);
                     mNrequest=IntentIntegrator.REQUEST_CODE;
-                    Intent intentX = qrCodeIntegrator.createScanIntent();
-                    BcodLauncher.launch(intentX);
+                    BcodLauncher.launch(qrCodeIntegrator.createScanIntent());
                     return (super.onOptionsItemSelected(item));
                 case R.id.menu_save:
                     // Read the approve/reject state and remark from each displayed row
@@ -131,7 +130,7 @@ public class Adjt_apr extends AppCompatActivity {
                         ViewGroup itemRow = (ViewGroup) gvtable.getChildAt(i);
                         ViewGroup itemVG = (ViewGroup)itemRow.getChildAt(2);
                         boolean mCapp=false,mCrej=false;
-                        String mC1en="";
+                        String mCremark="";
                         for (int j=0;j<itemVG.getChildCount();j++) {
                             if (itemVG.getChildAt(j) instanceof CheckBox) {
                                 CheckBox mCB=(CheckBox) itemVG.getChildAt(j);
@@ -142,13 +141,13 @@ public class Adjt_apr extends AppCompatActivity {
                                 }
                             }
                             if (itemVG.getChildAt(j) instanceof EditText) {
-                                EditText mC1EN=(EditText) itemVG.getChildAt(j);
-                                mC1en=mC1EN.getText().toString();
+                                EditText et=(EditText) itemVG.getChildAt(j);
+                                mCremark=et.getText().toString();
                             }
                         }
                         mAdtappr.set(i, mCapp);
                         mAdtrej.set(i, mCrej);
-                        mAdtrmk.set(i, mC1en);
+                        mAdtrmk.set(i, mCremark);
                     }
                     QuatatoConnection pCONN = new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
                     try {

@@ -68,9 +68,9 @@ public class Apof extends AppCompatActivity {
     private static LinearLayout mLay_date2,mLay_date3,mLay_date4,mLay_date5,mLay_time,mLay_hour,mLay_remark,mLay_image;
     static private ActivityResultLauncher<Intent> CameraLauncher;
     static private Uri sCcamera;
-    static private ImageButton Ceimage1;
+    static private ImageButton Cimage1;
     static private ActivityResultLauncher<Intent> GalleryLauncher;
-    static private ImageButton Ceimage2;
+    static private ImageButton Cimage2;
     static private String pCid;
 
     @Override
@@ -135,8 +135,8 @@ public class Apof extends AppCompatActivity {
         mLay_hour = findViewById(R.id.Chour);
         mLay_remark = findViewById(R.id.lay_remark);
         mLay_image = findViewById(R.id.lay_image);
-        Ceimage1 = findViewById(R.id.Cimage1);
-        Ceimage2 = findViewById(R.id.Cimage2);
+        Cimage1 = findViewById(R.id.Cimage1);
+        Cimage2 = findViewById(R.id.Cimage2);
         // Reset because sCcamera is static. Otherwise an image chosen on an earlier visit would
         // still pass the image check and be uploaded.
         pNdate = 0;
@@ -146,7 +146,7 @@ public class Apof extends AppCompatActivity {
         // RESULT_OK capture is shown; a cancelled one wrote no file, so sCcamera is cleared.
         CameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if(result.getResultCode() == Activity.RESULT_OK) {
-                Ceimage1.setImageURI(sCcamera);
+                Cimage1.setImageURI(sCcamera);
             } else {
                 sCcamera = null;
             }
@@ -159,11 +159,11 @@ public class Apof extends AppCompatActivity {
             Intent data = result.getData();
             if (data != null) {
                 sCcamera = data.getData();
-                Ceimage2.setImageURI(sCcamera);
+                Cimage2.setImageURI(sCcamera);
             }
         });
 
-      ((ImageButton)findViewById(R.id.Cimage2)).setOnClickListener(view -> {
+      findViewById(R.id.Cimage2).setOnClickListener(view -> {
             Intent mCintent = new Intent(Intent.ACTION_PICK);
             mCintent.setType("image/*");
             GalleryLauncher.launch(mCintent);
@@ -244,7 +244,7 @@ public class Apof extends AppCompatActivity {
             }
             mTimePicker = new TimePickerDialog(Apof.this, new TimePickerDialog.OnTimeSetListener() {
                 @Override
-                public void onTimeSet(TimePicker mTimePicker, int hourOfDay, int minute)
+                public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute)
                 {
                     // Pads to two digits, so 9 and 5 become "09:05:00".
                     String hourString = String.valueOf(hourOfDay);
@@ -263,19 +263,19 @@ public class Apof extends AppCompatActivity {
 
         // Half-hour steps from 0.0 to 5.0. The selected text is sent as Nhour on every save, even
         // while the hour row is hidden.
-        ArrayList<String> mAlone = new ArrayList<>();
-        mAlone.add("0.0");
-        mAlone.add("0.5");
-        mAlone.add("1.0");
-        mAlone.add("1.5");
-        mAlone.add("2.0");
-        mAlone.add("2.5");
-        mAlone.add("3.0");
-        mAlone.add("3.5");
-        mAlone.add("4.0");
-        mAlone.add("4.5");
-        mAlone.add("5.0");
-        ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, mAlone);
+        ArrayList<String> mAhour = new ArrayList<>();
+        mAhour.add("0.0");
+        mAhour.add("0.5");
+        mAhour.add("1.0");
+        mAhour.add("1.5");
+        mAhour.add("2.0");
+        mAhour.add("2.5");
+        mAhour.add("3.0");
+        mAhour.add("3.5");
+        mAhour.add("4.0");
+        mAhour.add("4.5");
+        mAhour.add("5.0");
+        ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, mAhour);
         mNhour.setAdapter(arrayAdapter1);
 
 // when select Ctype
@@ -396,7 +396,7 @@ public class Apof extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
-        Ceimage1.setOnClickListener(view -> dispatchTakePictureIntent());
+        Cimage1.setOnClickListener(view -> dispatchTakePictureIntent());
     }
 
 
@@ -423,30 +423,30 @@ public class Apof extends AppCompatActivity {
         }
 
         if (id == R.id.menu_save) {
-            // pos works as a flag, and 0 means a check failed. Every check runs, so each problem
+            // pNvalid works as a flag, and 0 means a check failed. Every check runs, so each problem
             // shows its own message.
-            int pos = 1;
-//IF CHECK ERROR POS=0
+            int pNvalid = 1;
+//IF CHECK ERROR pNvalid=0
 
 //check Ctime must not blank
             if (mLay_time.getVisibility() == View.VISIBLE &&
                     mCtime1.getText().toString().isEmpty()) {
                 Toast.makeText(getApplicationContext(), "Time cant accept blank", Toast.LENGTH_SHORT).show();
-                pos = 0;
+                pNvalid = 0;
             }
 //remark must not blank
             if (mLay_remark.getVisibility() == View.VISIBLE &&
                     mCremark.getText().toString().isEmpty()) {
                 Toast.makeText(getApplicationContext(), "Remark cant accept blank", Toast.LENGTH_SHORT).show();
-                pos = 0;
+                pNvalid = 0;
             }
             // sCcamera is set both when the camera is prepared and when a gallery image is picked.
             if(mLay_image.getVisibility() == View.VISIBLE &&
                     sCcamera==null) {
                 Toast.makeText(getApplicationContext(), "Image must be upload", Toast.LENGTH_SHORT).show();
-                pos = 0;
+                pNvalid = 0;
             }
-            if (pos!=0) {
+            if (pNvalid!=0) {
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
                 String Cloc = prefs.getString("Cloc", "");
                 QuatatoConnection CONN = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser,MainActivity.sCpass, MainActivity.sCip);

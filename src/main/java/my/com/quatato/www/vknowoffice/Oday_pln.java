@@ -41,7 +41,7 @@ public class Oday_pln extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.oday_pln);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -59,7 +59,7 @@ public class Oday_pln extends AppCompatActivity {
                 });
 
         try {
-            gvtable = (ExpandableHeightGridView) findViewById(R.id.TableList);
+            gvtable = findViewById(R.id.TableList);
             gvtable.setOnItemClickListener((parent, view, position, id) -> {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -135,7 +135,7 @@ public class Oday_pln extends AppCompatActivity {
         // This runs of_oday_save for the stored location and current employee, then reloads. It
         // does not return true, so it falls through to super.onOptionsItemSelected.
         if (id == R.id.menu_gen) {
-            pref = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0);
+            pref = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
             // With no stored location this is an empty string, which is passed to the procedure
             // unchanged.
             Cloc = pref.getString("Cloc", "");
@@ -187,7 +187,7 @@ public class Oday_pln extends AppCompatActivity {
         mAdate = new ArrayList<>();
         ArrayList<String> mAdata = new ArrayList<>();
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
         String Cloc = pref.getString("Cloc", "");
 
         QuatatoConnection conn = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,

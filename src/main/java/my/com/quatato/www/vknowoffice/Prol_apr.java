@@ -55,8 +55,8 @@ public class Prol_apr extends AppCompatActivity {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         Intent intent = result.getData();
                         IntentResult scanResult = IntentIntegrator.parseActivityResult(mNrequest, result.getResultCode(), intent);
-                        String sURLSt = scanResult.getContents();
-                        String tCid = MainActivity.ScanQR(getApplicationContext() , sURLSt , false);
+                        String pCqrcode = scanResult.getContents();
+                        String tCid = MainActivity.ScanQR(getApplicationContext() , pCqrcode , false);
                         if (!tCid.matches("")) {
                             pCid = tCid;
                             DisplayItem();
@@ -85,7 +85,7 @@ public class Prol_apr extends AppCompatActivity {
             IntentIntegrator intentIntegrator = new IntentIntegrator(mActivity);
             intentIntegrator.setOrientationLocked(false);
             intentIntegrator.setCaptureActivity(CaptureActivityPortrait.class);
-            mNrequest = 49374;
+            mNrequest = IntentIntegrator.REQUEST_CODE;
             BcodLauncher.launch(intentIntegrator.createScanIntent());
         }
 
