@@ -68,10 +68,10 @@ public class PosAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.pos_grid, null);
 		}
 
-		TextView Cdesc = (TextView) view.findViewById(R.id.Cdesc);
-		CheckBox Lpick = (CheckBox) view.findViewById(R.id.Lpick);
-		CheckBox Lrefund = (CheckBox) view.findViewById(R.id.Lrefund);
-		EditText Mremark = (EditText) view.findViewById(R.id.Mremark);
+		TextView Cdesc = view.findViewById(R.id.Cdesc);
+		CheckBox Lpick = view.findViewById(R.id.Lpick);
+		CheckBox Lrefund = view.findViewById(R.id.Lrefund);
+		EditText Mremark = view.findViewById(R.id.Mremark);
 
 		Cdesc.setText(Html.fromHtml(DataList.get(position),Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV));
 		Lpick.setChecked(PickList.get(position));
@@ -91,7 +91,7 @@ public class PosAdapter extends BaseAdapter {
 			if (isChecked) { Lpick.setChecked(false); }
 		});
 
-		listViewholder.btnImage = (ImageButton) view.findViewById(R.id.BtnImage);
+		listViewholder.btnImage = view.findViewById(R.id.BtnImage);
 		if (!(ImageList.get(position).matches(""))) {
 			String urlstr = MainActivity.sCwebsite + "/images/" + ImageList.get(position);
 			Bitmap bitmap;
@@ -106,7 +106,7 @@ public class PosAdapter extends BaseAdapter {
 
 		listViewholder.btnImage.setOnClickListener(view1 -> ((ExpandableHeightGridView)parent).performItemClick(view1,position,0));
 
-		listViewholder.btnSearch = (ImageButton) view.findViewById(R.id.BtnSearch);
+		listViewholder.btnSearch = view.findViewById(R.id.BtnSearch);
 		listViewholder.btnSearch.setOnClickListener(view12 -> ((ExpandableHeightGridView)parent).performItemClick(view12,position,0));
 
         if (this.Lprnt) {

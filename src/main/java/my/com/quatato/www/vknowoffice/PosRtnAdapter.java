@@ -46,7 +46,7 @@ public class PosRtnAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.posrtn_grid, null);
 		}
 
-		TextView Cdesc = (TextView) view.findViewById(R.id.Cdesc);
+		TextView Cdesc = view.findViewById(R.id.Cdesc);
 		PosRtnViewList List = DataList.get(position);
 		mDesc = List.Cnewitm + " (" + List.Cshort_cd + ")";
 		mDesc += "\n" + List.Cdesc;
@@ -55,10 +55,10 @@ public class PosRtnAdapter extends BaseAdapter {
 
 		Cdesc.setText(mDesc);
 
-		listViewholder.btnPlus = (ImageButton) view.findViewById(R.id.BtnPlus);
+		listViewholder.btnPlus = view.findViewById(R.id.BtnPlus);
 			listViewholder.btnPlus.setOnClickListener(view14 -> ((ExpandableHeightGridView)parent).performItemClick(view14,position,0));
 
-		listViewholder.btnMinus = (ImageButton) view.findViewById(R.id.BtnMinus);
+		listViewholder.btnMinus = view.findViewById(R.id.BtnMinus);
 		listViewholder.btnMinus.setOnClickListener(view13 -> ((ExpandableHeightGridView)parent).performItemClick(view13,position,0));
 
 		return view;

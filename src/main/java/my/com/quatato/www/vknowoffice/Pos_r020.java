@@ -40,14 +40,14 @@ public class Pos_r020 extends AppCompatActivity {
 
         setContentView(R.layout.pos_r020);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("Summary Of Daily Sales");
 
-        mCoption = (Spinner) findViewById(R.id.Coption);
+        mCoption = findViewById(R.id.Coption);
         mAoption = new ArrayList<>();
         mAoption.add("Date");
         mAoption.add("Department");
@@ -58,7 +58,7 @@ public class Pos_r020 extends AppCompatActivity {
                 R.layout.spinner_item, mAoption);
         mCoption.setAdapter(dataAdapter);
 
-        Spinner Cloc = (Spinner) findViewById(R.id.Cloclu);
+        Spinner Cloc = findViewById(R.id.Cloclu);
 
         QuatatoConnection vConnect = new QuatatoConnection(
                 MainActivity.sCmerchant,MainActivity.sCdatabase,MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
@@ -99,9 +99,9 @@ public class Pos_r020 extends AppCompatActivity {
             Log.d("Error", ex.toString());
         }
 
-        final EditText	Ddate1 = (EditText) findViewById(R.id.Ddate1);
+        final EditText	Ddate1 = findViewById(R.id.Ddate1);
 
-        final EditText	Ddate2 = (EditText) findViewById(R.id.Ddate2);
+        final EditText	Ddate2 = findViewById(R.id.Ddate2);
 
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -6);
@@ -148,7 +148,7 @@ public class Pos_r020 extends AppCompatActivity {
             new DatePickerDialog(v.getContext(), date, mYear,mMonth-1,mDay).show();
         });
 
-        Button btnprev = (Button) findViewById(R.id.btn_prev);
+        Button btnprev = findViewById(R.id.btn_prev);
 
         btnprev.setOnClickListener(v -> {
             String Dstr1 = Ddate1.getText().toString().substring(6, 10)
@@ -174,7 +174,7 @@ public class Pos_r020 extends AppCompatActivity {
                 }
         });
 
-        wv = (WebView) findViewById(R.id.webview);
+        wv = findViewById(R.id.webview);
         wv.getSettings().setLoadWithOverviewMode(true);
         wv.getSettings().setUseWideViewPort(true);
 

@@ -208,7 +208,7 @@ public class Pos_scan extends FragmentActivity {
 
                     String Cverify = Ctime + pEmpNoLen + Cloc + Cemp_no + Cname.replace(" ","") + digest;
 
-                    ImageView imageView = (ImageView)findViewById(R.id.Cbarcode);
+                    ImageView imageView = findViewById(R.id.Cbarcode);
                     try {
                         Bitmap bitmap = encodeAsBitmap(Cverify);
                         imageView.setImageBitmap(bitmap);

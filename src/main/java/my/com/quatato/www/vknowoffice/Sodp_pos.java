@@ -2069,7 +2069,7 @@ public class Sodp_pos extends AppCompatActivity {
             if (!file.mkdirs()) Log.d("Error", "Dir cant create");
         }
 
-        spath =spath.toString() +"/" + pCpdf+".pdf";
+        spath =spath +"/" + pCpdf+".pdf";
         File myFile = new File(spath);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -46,13 +46,13 @@ public class Sodp_rtn extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sodp_rtn);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("P.O.S Return");
 
-        mCmerchant = (Spinner)findViewById(R.id.Cmerchant);
+        mCmerchant = findViewById(R.id.Cmerchant);
         final List<String> merchantList = new ArrayList<>();
         // "OWN" is always entry 0, ahead of the database merchants. The spinner position indexes
         // this same list, so the order must stay in step.
@@ -87,7 +87,7 @@ public class Sodp_rtn extends AppCompatActivity {
         );
         mCmerchant.setAdapter(ds_merchant);
 
-        mCrefe_no = (EditText) findViewById(R.id.Cref_no);
+        mCrefe_no = findViewById(R.id.Cref_no);
         //------------------ Enter Reference # ------------------------
         mCrefe_no.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {

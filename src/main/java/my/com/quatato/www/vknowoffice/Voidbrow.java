@@ -42,7 +42,7 @@ public class Voidbrow extends AppCompatActivity {
         });
 
         try {
-            gvtable = (ExpandableHeightGridView) findViewById(R.id.TableList);
+            gvtable = findViewById(R.id.TableList);
             gvtable.setOnItemClickListener((adapter, view, position, id) -> {
                 if (view.getId()==R.id.BtnModify) {
                     Intent i;

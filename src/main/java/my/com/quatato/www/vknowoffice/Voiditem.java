@@ -32,7 +32,7 @@ public class Voiditem extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.voiditem);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -44,7 +44,7 @@ public class Voiditem extends AppCompatActivity {
         pDdate = getIntent().getExtras().getString("Ddate");
 
         try {
-            gvproduct = (ExpandableHeightGridView) findViewById(R.id.ItemList);
+            gvproduct = findViewById(R.id.ItemList);
             gvproduct.setOnItemClickListener((adapter, view, position, id) -> {
                 if (view.getId()==R.id.BtnImage) {
                     String Curl = MainActivity.sCwebsite+"/void/"+DataQtyList.get(position).Citem;
