@@ -353,10 +353,9 @@ public class Bank extends AppCompatActivity
             gvproduct = findViewById(R.id.ItemList);
             gvproduct.setOnItemClickListener((adapter, view, position, arg) ->
             {
-                final int getPosition = position;
                 if (view.getId() == R.id.BtnImage)
                 {
-                    String Cimageurl = MainActivity.sCwebsite + "/bankin/" + DataQtyList.get(getPosition).Citem;
+                    String Cimageurl = MainActivity.sCwebsite + "/bankin/" + DataQtyList.get(position).Citem;
                     String image = "<html><body><img src=\"" + Cimageurl + "\" width=\"100%\" height=\"100%\"\"/></body></html>";
                     Intent bijf = new Intent(Bank.this, webview.class);
                     bijf.putExtra("Curl", image);
@@ -382,8 +381,8 @@ public class Bank extends AppCompatActivity
                                 PreparedStatement stmt = connection.prepareStatement("DELETE " + MainActivity.sCmerchant + "_daily.dbo.paydet WHERE Ddate =? AND Cloc =? AND Ctype =? AND Cimage =?");
                                 stmt.setString(1, pDdate);
                                 stmt.setString(2, pCloc);
-                                stmt.setString(3, DataQtyList.get(getPosition).Cdesc);
-                                stmt.setString(4, DataQtyList.get(getPosition).Citem);
+                                stmt.setString(3, DataQtyList.get(position).Cdesc);
+                                stmt.setString(4, DataQtyList.get(position).Citem);
                                 stmt.execute();
                                 stmt.close();
                                 connection.close();

@@ -109,7 +109,6 @@ public class Bankbrow extends AppCompatActivity
             gvtable = findViewById(R.id.TableList);
             gvtable.setOnItemClickListener((adapter, view, position, arg) ->
             {
-                final int getPosition = position;
                 if (view.getId() == R.id.BtnModify)
                 {
                     Intent intent;
@@ -122,8 +121,8 @@ public class Bankbrow extends AppCompatActivity
                         intent = new Intent(Bankbrow.this, Bankitem.class);
                     }
 
-                    intent.putExtra("Ddate",mAdate.get(getPosition));
-                    intent.putExtra("Cloc",mAbank_lo.get(getPosition));
+                    intent.putExtra("Ddate",mAdate.get(position));
+                    intent.putExtra("Cloc",mAbank_lo.get(position));
                     QuatatoLauncher.launch(intent);
                 }
             });

@@ -127,8 +127,7 @@ public class Bankitem extends AppCompatActivity {
                     }
                 } catch (Exception e) {
 
-                    Toast toast1= Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT);
-                    toast1.show();
+                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                     Log.d("Error", e.toString());
                 }
 

@@ -248,9 +248,8 @@ public class Pos_scan extends FragmentActivity {
         if(str==null)
             return null;
 
-        String newStr = str;
         Map<EncodeHintType, Object> hintMap = null;
-        String encoding = guessAppropriateEncoding(newStr);
+        String encoding = guessAppropriateEncoding(str);
 
         if (encoding != null) {
             hintMap = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
@@ -260,7 +259,7 @@ public class Pos_scan extends FragmentActivity {
         int width = 600;
         int height = 600;
         try {
-            result = new MultiFormatWriter().encode(newStr,
+            result = new MultiFormatWriter().encode(str,
                     BarcodeFormat.QR_CODE, width, height, hintMap);
         }
         catch (IllegalArgumentException iae) {

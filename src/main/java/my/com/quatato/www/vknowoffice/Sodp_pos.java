@@ -920,9 +920,7 @@ public class Sodp_pos extends AppCompatActivity {
 
     private URLConnection makeRequest(String stime, String urlPath, String sdata1, String sdata2, String typemedia, String result) throws IOException {
         HttpURLConnection urlConnection;
-        String url;
-        url= urlPath;
-        URL urlToRequest= new URL(url);
+        URL urlToRequest= new URL(urlPath);
         urlConnection= (HttpURLConnection) urlToRequest.openConnection();
         urlConnection.setDoInput(true);
         urlConnection.setDoOutput(true);
@@ -1748,8 +1746,7 @@ public class Sodp_pos extends AppCompatActivity {
         //Retrieve from online
         if(pBimage ==null){
             try {
-                String sql = MainActivity.sCwebsite +"/images/system/logo_bw.png";
-                URL url = new URL(sql);
+                URL url = new URL(MainActivity.sCwebsite +"/images/system/logo_bw.png");
                 URLConnection connection = url.openConnection();
                 InputStream inputStream = connection.getInputStream();
                 // now create the bitmap from the inputstream

@@ -58,8 +58,7 @@ public class Void_s extends AppCompatActivity {
         actionBar.setTitle("Void Detail");
 
         mActivity = this;
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         mNamt = findViewById(R.id.Namt);
         mCscan = findViewById(R.id.Cscan);
@@ -229,8 +228,7 @@ public class Void_s extends AppCompatActivity {
             gvproduct = findViewById(R.id.ItemList);
             gvproduct.setOnItemClickListener((parent, view, position, id) -> {
                 if (view.getId() == R.id.BtnImage) {
-                    String mCroot = MainActivity.sCwebsite + "/void/";
-                    String mCurl = mCroot + DataQtyList.get(position).Citem;
+                    String mCurl = MainActivity.sCwebsite + "/void/" + DataQtyList.get(position).Citem;
                     String pruhtml = "<html><body><img src=\"" + mCurl + "\" width=\"100%\" height=\"100%\"\"/></body></html>";
                     Intent intent = new Intent(this, webview.class);
                     intent.putExtra("Curl", pruhtml);
@@ -270,8 +268,7 @@ public class Void_s extends AppCompatActivity {
                         "NO",
                         null);
 
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                builder1.create().show();
             });
 
         } catch (Exception ex) {
