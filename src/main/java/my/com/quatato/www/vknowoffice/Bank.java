@@ -108,7 +108,7 @@ public class Bank extends AppCompatActivity
         mCtype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
             {
                 if (mCtype.getSelectedItem().toString().equals("Coupon"))
                 {

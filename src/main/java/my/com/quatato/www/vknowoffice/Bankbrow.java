@@ -93,7 +93,7 @@ public class Bankbrow extends AppCompatActivity
         mCloclu.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
             {
                 DisplayItem();
             }

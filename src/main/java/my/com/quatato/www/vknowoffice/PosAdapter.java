@@ -30,11 +30,11 @@ public class PosAdapter extends BaseAdapter {
 	ArrayList<String> RmkList;
     Boolean Lprnt, Lpick;
 
-    public PosAdapter(Context mainActivity, ArrayList<String> data,
+    public PosAdapter(Context pContext, ArrayList<String> data,
                       ArrayList<String> image, ArrayList<Boolean> pick, ArrayList<Boolean> refund,
                       ArrayList<String> rmk, Boolean prnt, Boolean pickout)
     {
-		context = mainActivity;
+		context = pContext;
 		DataList = data;
 		ImageList = image;
 		PickList = pick;
@@ -104,10 +104,10 @@ public class PosAdapter extends BaseAdapter {
 			}
 		}
 
-		listViewholder.btnImage.setOnClickListener(view1 -> ((ExpandableHeightGridView)parent).performItemClick(view1,position,0));
+		listViewholder.btnImage.setOnClickListener(v -> ((ExpandableHeightGridView)parent).performItemClick(v,position,0));
 
 		listViewholder.btnSearch = view.findViewById(R.id.BtnSearch);
-		listViewholder.btnSearch.setOnClickListener(view12 -> ((ExpandableHeightGridView)parent).performItemClick(view12,position,0));
+		listViewholder.btnSearch.setOnClickListener(v -> ((ExpandableHeightGridView)parent).performItemClick(v,position,0));
 
         if (this.Lprnt) {
 

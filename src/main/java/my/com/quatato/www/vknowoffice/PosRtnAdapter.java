@@ -16,8 +16,8 @@ public class PosRtnAdapter extends BaseAdapter {
 	private static LayoutInflater inflater = null;
     ArrayList<PosRtnViewList> DataList;
 
-	public PosRtnAdapter(Context mainActivity, ArrayList<PosRtnViewList> data) {
-		context = mainActivity;
+	public PosRtnAdapter(Context pContext, ArrayList<PosRtnViewList> data) {
+		context = pContext;
 		DataList = data;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -56,10 +56,10 @@ public class PosRtnAdapter extends BaseAdapter {
 		Cdesc.setText(mDesc);
 
 		listViewholder.btnPlus = view.findViewById(R.id.BtnPlus);
-			listViewholder.btnPlus.setOnClickListener(view14 -> ((ExpandableHeightGridView)parent).performItemClick(view14,position,0));
+			listViewholder.btnPlus.setOnClickListener(v -> ((ExpandableHeightGridView)parent).performItemClick(v,position,0));
 
 		listViewholder.btnMinus = view.findViewById(R.id.BtnMinus);
-		listViewholder.btnMinus.setOnClickListener(view13 -> ((ExpandableHeightGridView)parent).performItemClick(view13,position,0));
+		listViewholder.btnMinus.setOnClickListener(v -> ((ExpandableHeightGridView)parent).performItemClick(v,position,0));
 
 		return view;
 	}

@@ -133,13 +133,13 @@ public class Sodp_pos extends AppCompatActivity {
 
     ServiceConnection mSerconnection = new ServiceConnection() {
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             Log.d("myBinder", "disconnect");
         }
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            myBinder = (IMyBinder) arg1;
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            myBinder = (IMyBinder) service;
             Log.d("myBinder", "connect");
         }
     };
@@ -246,12 +246,12 @@ public class Sodp_pos extends AppCompatActivity {
         try {
             //Item list
             gvtable = findViewById(R.id.TableList);
-            gvtable.setOnItemClickListener((adapterView, v, i, l) -> {
+            gvtable.setOnItemClickListener((adapterView, v, position, id) -> {
                 //Determine the view in the table row
                 int vid = v.getId();
                 if (vid == R.id.BtnImage) {
                     //Image
-                    String Curl= MainActivity.sCwebsite+"/images/"+mAdtimage.get(i);
+                    String Curl= MainActivity.sCwebsite+"/images/"+mAdtimage.get(position);
                     Intent x = new Intent(this, webview.class);
                     x.putExtra("Curl",Curl);
                     x.putExtra("Ctitle","Image");
@@ -261,8 +261,8 @@ public class Sodp_pos extends AppCompatActivity {
                     //Location Finder
                     Intent x = new Intent(this, Sodp_loc.class);
                     x.putExtra("Crefe_no",mCrefe_no);
-                    x.putExtra("Citem",mAdtitem.get(i));
-                    x.putExtra("Ctype",mAdttype.get(i));
+                    x.putExtra("Citem",mAdtitem.get(position));
+                    x.putExtra("Ctype",mAdttype.get(position));
                     QuatatoLauncher.launch(x);
                 }
             });

@@ -245,7 +245,7 @@ public class Sodp_rtn extends AppCompatActivity {
     }
 
     //--------------------- Query ------------------------------------------
-    private static void getPOS(Context Context, String pCmerchant, String pCref_no){
+    private static void getPOS(Context pContext, String pCmerchant, String pCref_no){
 
         // Each lookup starts a fresh list and allows one more save.
         DataQtyList = new ArrayList<>();
@@ -266,7 +266,7 @@ public class Sodp_rtn extends AppCompatActivity {
                         // Once a row has Lrtn set, reading stops. Rows added before it stay in the
                         // list.
                         if(rs.getBoolean("Lrtn")) {
-                            Toast.makeText(Context,"Sales Return generated",
+                            Toast.makeText(pContext,"Sales Return generated",
                                     Toast.LENGTH_SHORT).show();
                             break;
                         }else{
@@ -288,7 +288,7 @@ public class Sodp_rtn extends AppCompatActivity {
                         }
                     }while(rs.next());
                 }else{
-                    Toast.makeText(Context,"Reference # Not found",
+                    Toast.makeText(pContext,"Reference # Not found",
                             Toast.LENGTH_SHORT).show();
                 }
                 rs.close();
@@ -297,14 +297,14 @@ public class Sodp_rtn extends AppCompatActivity {
             }
         }
         catch (Exception ex){
-            Toast.makeText(Context,ex.toString(),
+            Toast.makeText(pContext,ex.toString(),
                     Toast.LENGTH_SHORT).show();
             Log.d("Error", ex.toString());
         }
 
         // The grid is bound only when at least one line was loaded, and cleared otherwise.
         if(!DataQtyList.isEmpty()){
-            adapter = new PosRtnAdapter(Context,DataQtyList);
+            adapter = new PosRtnAdapter(pContext,DataQtyList);
             gvtable.setAdapter(adapter);
             gvtable.setExpanded(true);
             gvtable.setFocusable(false);
