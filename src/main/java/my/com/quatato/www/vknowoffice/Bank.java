@@ -180,19 +180,19 @@ public class Bank extends AppCompatActivity
             if (amt != 0)
             {
                 File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/" + MainActivity.sCpath);
-                SimpleDateFormat sdfsfa = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-                String aulaa = sdfsfa.format(new Date());
+                SimpleDateFormat pCsdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+                String pCstamp = pCsdf.format(new Date());
 
-                File fileflpacc = new File(root, aulaa + MainActivity.sCmerchant + pCloc + pDdate.replace("-", "") + MainActivity.sCid + ".jpg");
-                if(fileflpacc.exists())
+                File photofile = new File(root, pCstamp + MainActivity.sCmerchant + pCloc + pDdate.replace("-", "") + MainActivity.sCid + ".jpg");
+                if(photofile.exists())
                 {
-                    if (!fileflpacc.delete())
+                    if (!photofile.delete())
                     {
                         Log.d("Error", "Picture not found");
                     }
                 }
 
-                sCcamera = FileProvider.getUriForFile(Bank.this, MainActivity.sCprogram + ".provider", fileflpacc);
+                sCcamera = FileProvider.getUriForFile(Bank.this, MainActivity.sCprogram + ".provider", photofile);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, sCcamera);
 
@@ -233,14 +233,14 @@ public class Bank extends AppCompatActivity
 
             if (sCcamera != null)
             {
-                SimpleDateFormat sdfsfa = new SimpleDateFormat ("yyyyMMddHHmmss", Locale.getDefault());
-                String aula = sdfsfa.format(new Date()) + MainActivity.sCmerchant + pCloc + pDdate.replace("-", "") + MainActivity.sCid + ".jpg";
+                SimpleDateFormat pCsdf = new SimpleDateFormat ("yyyyMMddHHmmss", Locale.getDefault());
+                String pCfile = pCsdf.format(new Date()) + MainActivity.sCmerchant + pCloc + pDdate.replace("-", "") + MainActivity.sCid + ".jpg";
 
                 boolean ftpUpload = false;
                 if (MainActivity.ftpConnect(getApplicationContext(), MainActivity.sCftpip, MainActivity.sCuser.toLowerCase(), MainActivity.sCftppass, 21))
                 {
                     MainActivity.ftpChangeDirectory(getApplicationContext(), "/bankin");
-                    ftpUpload = MainActivity.ftpUpload(getApplicationContext(), sCcamera, aula);
+                    ftpUpload = MainActivity.ftpUpload(getApplicationContext(), sCcamera, pCfile);
                     if (ftpUpload)
                     {
                         QuatatoConnection quatatoConnection = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,  MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
@@ -262,7 +262,7 @@ public class Bank extends AppCompatActivity
                                 stmt.setString(2, pCloc);
                                 stmt.setString(3, mCtype.getSelectedItem().toString());
                                 stmt.setString(4, mNamt.getText().toString());
-                                stmt.setString(5, aula);
+                                stmt.setString(5, pCfile);
                                 stmt.setString(6, mDbank.getText().toString());
                                 stmt.execute();
                                 stmt.close();
@@ -293,14 +293,14 @@ public class Bank extends AppCompatActivity
         {
             if(result.getResultCode() == RESULT_OK && sCcamera != null)
             {
-                SimpleDateFormat sdfsfa = new SimpleDateFormat ("yyyyMMddHHmmss", Locale.getDefault());
-                String aula = sdfsfa.format(new Date()) + MainActivity.sCmerchant + pCloc + pDdate.replace("-", "") + MainActivity.sCid + ".jpg";
+                SimpleDateFormat pCsdf = new SimpleDateFormat ("yyyyMMddHHmmss", Locale.getDefault());
+                String pCfile = pCsdf.format(new Date()) + MainActivity.sCmerchant + pCloc + pDdate.replace("-", "") + MainActivity.sCid + ".jpg";
 
                 boolean ftpUpload = false;
                 if (MainActivity.ftpConnect(getApplicationContext(), MainActivity.sCftpip, MainActivity.sCuser.toLowerCase(), MainActivity.sCftppass, 21))
                 {
                     MainActivity.ftpChangeDirectory(getApplicationContext(), "/bankin");
-                    ftpUpload = MainActivity.ftpUpload(getApplicationContext(), sCcamera, aula);
+                    ftpUpload = MainActivity.ftpUpload(getApplicationContext(), sCcamera, pCfile);
                     if (ftpUpload)
                     {
                         QuatatoConnection quatatoConnection = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,  MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
@@ -322,7 +322,7 @@ public class Bank extends AppCompatActivity
                                 stmt.setString(2, pCloc);
                                 stmt.setString(3, mCtype.getSelectedItem().toString());
                                 stmt.setString(4, mNamt.getText().toString());
-                                stmt.setString(5, aula);
+                                stmt.setString(5, pCfile);
                                 stmt.setString(6, mDbank.getText().toString());
                                 stmt.execute();
                                 stmt.close();
@@ -351,16 +351,16 @@ public class Bank extends AppCompatActivity
         try
         {
             gvproduct = findViewById(R.id.ItemList);
-            gvproduct.setOnItemClickListener((adapter, view, position, arg) ->
+            gvproduct.setOnItemClickListener((adapter, view, position, id) ->
             {
                 if (view.getId() == R.id.BtnImage)
                 {
                     String Cimageurl = MainActivity.sCwebsite + "/bankin/" + DataQtyList.get(position).Citem;
-                    String image = "<html><body><img src=\"" + Cimageurl + "\" width=\"100%\" height=\"100%\"\"/></body></html>";
-                    Intent bijf = new Intent(Bank.this, webview.class);
-                    bijf.putExtra("Curl", image);
-                    bijf.putExtra("Ctitle", "Image");
-                    startActivity(bijf);
+                    String pChtml = "<html><body><img src=\"" + Cimageurl + "\" width=\"100%\" height=\"100%\"\"/></body></html>";
+                    Intent intent = new Intent(Bank.this, webview.class);
+                    intent.putExtra("Curl", pChtml);
+                    intent.putExtra("Ctitle", "Image");
+                    startActivity(intent);
                 } else
                 {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(Bank.this);

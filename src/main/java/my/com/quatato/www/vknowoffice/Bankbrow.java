@@ -59,7 +59,7 @@ public class Bankbrow extends AppCompatActivity
         try
         {
             mAloc = new ArrayList<>();
-            ArrayList<String> mArrayList = new ArrayList<>();
+            ArrayList<String> pAlocname = new ArrayList<>();
             Connection connection = quatatoConnection.CONN();
             if (connection != null)
             {
@@ -69,21 +69,21 @@ public class Bankbrow extends AppCompatActivity
                 if (!resultSet.next())
                 {
                     mAloc.add("");
-                    mArrayList.add("");
+                    pAlocname.add("");
                 }
                 else
                 {
                     do
                     {
                         mAloc.add(resultSet.getString("Cloc"));
-                        mArrayList.add("(" + resultSet.getString("Cloc") + ")" + resultSet.getString("Cname"));
+                        pAlocname.add("(" + resultSet.getString("Cloc") + ")" + resultSet.getString("Cname"));
                     } while (resultSet.next());
                 }
                 resultSet.close();
                 callableStatement.close();
                 connection.close();
 
-                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, mArrayList);
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, pAlocname);
                 mCloclu.setAdapter(arrayAdapter);
             }
         } catch (Exception e)
@@ -107,7 +107,7 @@ public class Bankbrow extends AppCompatActivity
         try
         {
             gvtable = findViewById(R.id.TableList);
-            gvtable.setOnItemClickListener((adapter, view, position, arg) ->
+            gvtable.setOnItemClickListener((adapter, view, position, id) ->
             {
                 if (view.getId() == R.id.BtnModify)
                 {

@@ -63,12 +63,12 @@ public class Bankitem extends AppCompatActivity {
                     // The position must index DataQtyList as filled by DisplayItem. The image path
                     // is the site root, then "/bankin/", then the row's Citem.
                     String pCurl=MainActivity.sCwebsite+"/bankin/"+DataQtyList.get(position).Citem;
-                    String pCtitle="<html><body><img src=\""+pCurl+"\" width=\"100%\" height=\"100%\"\"/></body></html>";
+                    String pChtml="<html><body><img src=\""+pCurl+"\" width=\"100%\" height=\"100%\"\"/></body></html>";
 
                     Intent intent= new Intent(Bankitem.this, webview.class);
                     // The "Curl" extra carries an HTML page that wraps the image, not the bare
                     // URL.
-                    intent.putExtra("Curl", pCtitle);
+                    intent.putExtra("Curl", pChtml);
                     intent.putExtra("Ctitle", "Image");
                     startActivity(intent);
                 }
@@ -106,10 +106,10 @@ public class Bankitem extends AppCompatActivity {
 
             case R.id.menu_save:
 
-                QuatatoConnection easyAppCon = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
+                QuatatoConnection quatatoCon = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
 
                 try {
-                    Connection con = easyAppCon.CONN();
+                    Connection con = quatatoCon.CONN();
 
                     if (con != null) {
 
@@ -150,10 +150,10 @@ public class Bankitem extends AppCompatActivity {
 
         DataQtyList=new ArrayList<>();
 
-        QuatatoConnection easyAppCon = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
+        QuatatoConnection quatatoCon = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
 
         try {
-            Connection con = easyAppCon.CONN();
+            Connection con = quatatoCon.CONN();
 
             if (con != null) {
 

@@ -71,12 +71,12 @@ public class Void_s extends AppCompatActivity {
             // Handle the Intent
             sCcamera = data != null ? data.getData() : null;
             if (sCcamera != null) {
-                String mCfile = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date())+
+                String pCfile = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date())+
                         MainActivity.sCmerchant+pCloc+pDdate.replace("-","")+MainActivity.sCid+".jpg";
                 if (MainActivity.ftpConnect(getApplicationContext(),MainActivity.sCftpip,
                         MainActivity.sCuser.toLowerCase(),MainActivity.sCftppass,21)) {
                     MainActivity.ftpChangeDirectory(getApplicationContext(), "/void");
-                    boolean bproceed=MainActivity.ftpUpload(getApplicationContext(),sCcamera,mCfile);
+                    boolean bproceed=MainActivity.ftpUpload(getApplicationContext(),sCcamera,pCfile);
                     if (bproceed){
                         QuatatoConnection connectionclass = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
                                 MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
@@ -89,7 +89,7 @@ public class Void_s extends AppCompatActivity {
                                             "_daily.dbo.voiddet VALUES (?,?,0.00,?,GETDATE(),?)");
                                     stmt.setString(1, pDdate);
                                     stmt.setString(2, pCloc);
-                                    stmt.setString(3, mCfile);
+                                    stmt.setString(3, pCfile);
                                     stmt.setString(4, mCscan.getText().toString());
                                 }else {
                                     stmt = con.prepareStatement("INSERT INTO " + MainActivity.sCmerchant +
@@ -97,7 +97,7 @@ public class Void_s extends AppCompatActivity {
                                     stmt.setString(1, pDdate);
                                     stmt.setString(2, pCloc);
                                     stmt.setString(3, mNamt.getText().toString());
-                                    stmt.setString(4, mCfile);
+                                    stmt.setString(4, pCfile);
                                 }
                                 stmt.execute();
                                 stmt.close();
@@ -123,12 +123,12 @@ public class Void_s extends AppCompatActivity {
 
         QuatatoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == RESULT_OK && sCcamera != null) {
-                String mCfile = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date())+
+                String pCfile = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date())+
                         MainActivity.sCmerchant+pCloc+pDdate.replace("-","")+MainActivity.sCid+".jpg";
                 if (MainActivity.ftpConnect(getApplicationContext(),MainActivity.sCftpip,
                         MainActivity.sCuser.toLowerCase(),MainActivity.sCftppass,21)) {
                     MainActivity.ftpChangeDirectory(getApplicationContext(), "/void");
-                    boolean bproceed=MainActivity.ftpUpload(getApplicationContext(),sCcamera,mCfile );
+                    boolean bproceed=MainActivity.ftpUpload(getApplicationContext(),sCcamera,pCfile );
                     if (bproceed){
                         QuatatoConnection connectionclass = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
                                 MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
@@ -141,7 +141,7 @@ public class Void_s extends AppCompatActivity {
                                             "_daily.dbo.voiddet VALUES (?,?,0.00,?,GETDATE(),?)");
                                     stmt.setString(1, pDdate);
                                     stmt.setString(2, pCloc);
-                                    stmt.setString(3, mCfile);
+                                    stmt.setString(3, pCfile);
                                     stmt.setString(4, mCscan.getText().toString());
                                 }else{
                                     stmt = con.prepareStatement("INSERT INTO " + MainActivity.sCmerchant +
@@ -149,7 +149,7 @@ public class Void_s extends AppCompatActivity {
                                     stmt.setString(1, pDdate);
                                     stmt.setString(2, pCloc);
                                     stmt.setString(3, mNamt.getText().toString());
-                                    stmt.setString(4, mCfile);
+                                    stmt.setString(4, pCfile);
                                 }
                                 stmt.execute();
                                 stmt.close();
@@ -175,16 +175,16 @@ public class Void_s extends AppCompatActivity {
 
         ImageButton ibCamera = findViewById(R.id.cameraButton);
         ibCamera.setOnClickListener(view -> {
-            Double iAmt=0.0;
+            Double pNamt=0.0;
             String input = mNamt.getText().toString();
             if (!input.isEmpty()) {
                 try {
-                    iAmt = Double.parseDouble(input);
+                    pNamt = Double.parseDouble(input);
                 } catch (NumberFormatException ex) {
                     Log.d("Error", ex.toString());
                 }
             }
-            if (!(iAmt > 0) && (mCscan.getText().toString().equals("Amount"))){
+            if (!(pNamt > 0) && (mCscan.getText().toString().equals("Amount"))){
                 Toast.makeText(getApplicationContext(), "Pls keyin the amount", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -202,16 +202,16 @@ public class Void_s extends AppCompatActivity {
 
         ImageButton ibGallery = findViewById(R.id.attachButton);
         ibGallery.setOnClickListener(view -> {
-            Double iAmt=0.0;
+            Double pNamt=0.0;
             String input = mNamt.getText().toString();
             if (!input.isEmpty()) {
                 try {
-                    iAmt = Double.parseDouble(input);
+                    pNamt = Double.parseDouble(input);
                 } catch (NumberFormatException ex) {
                     Log.d("Error", ex.toString());
                 }
             }
-            if (!(iAmt > 0) && (mCscan.getText().toString().equals("Amount"))){
+            if (!(pNamt > 0) && (mCscan.getText().toString().equals("Amount"))){
                 Toast.makeText(getApplicationContext(), "Pls keyin the amount", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -228,19 +228,19 @@ public class Void_s extends AppCompatActivity {
             gvproduct = findViewById(R.id.ItemList);
             gvproduct.setOnItemClickListener((parent, view, position, id) -> {
                 if (view.getId() == R.id.BtnImage) {
-                    String mCurl = MainActivity.sCwebsite + "/void/" + DataQtyList.get(position).Citem;
-                    String pruhtml = "<html><body><img src=\"" + mCurl + "\" width=\"100%\" height=\"100%\"\"/></body></html>";
+                    String pCurl = MainActivity.sCwebsite + "/void/" + DataQtyList.get(position).Citem;
+                    String pChtml = "<html><body><img src=\"" + pCurl + "\" width=\"100%\" height=\"100%\"\"/></body></html>";
                     Intent intent = new Intent(this, webview.class);
-                    intent.putExtra("Curl", pruhtml);
+                    intent.putExtra("Curl", pChtml);
                     intent.putExtra("Ctitle", "Image");
                     startActivity(intent);
                     return;
                 }
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(Void_s.this);
-                builder1.setMessage("Are you sure to delete this record?");
-                builder1.setTitle("Delete This");
-                builder1.setIcon(android.R.drawable.ic_menu_delete);
-                builder1.setPositiveButton(
+                AlertDialog.Builder builder = new AlertDialog.Builder(Void_s.this);
+                builder.setMessage("Are you sure to delete this record?");
+                builder.setTitle("Delete This");
+                builder.setIcon(android.R.drawable.ic_menu_delete);
+                builder.setPositiveButton(
                         "YES",
                         (dialog, which) -> {
                             QuatatoConnection connectionclass = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
@@ -264,11 +264,11 @@ public class Void_s extends AppCompatActivity {
                             DisplayItem();
                         });
 
-                builder1.setNegativeButton(
+                builder.setNegativeButton(
                         "NO",
                         null);
 
-                builder1.create().show();
+                builder.create().show();
             });
 
         } catch (Exception ex) {

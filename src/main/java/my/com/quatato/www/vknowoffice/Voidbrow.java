@@ -45,14 +45,14 @@ public class Voidbrow extends AppCompatActivity {
             gvtable = findViewById(R.id.TableList);
             gvtable.setOnItemClickListener((adapter, view, position, id) -> {
                 if (view.getId()==R.id.BtnModify) {
-                    Intent i;
+                    Intent intent;
                     if(MainActivity.sLvoid_ps)
-                        i = new Intent(Voidbrow.this, Void_s.class);
+                        intent = new Intent(Voidbrow.this, Void_s.class);
                     else
-                        i = new Intent(Voidbrow.this, Voiditem.class);
-                    i.putExtra("Ddate", mAdate.get(position));
-                    i.putExtra("Cloc", mAvoid_lo.get(position));
-                    QuatatoLauncher.launch(i);
+                        intent = new Intent(Voidbrow.this, Voiditem.class);
+                    intent.putExtra("Ddate", mAdate.get(position));
+                    intent.putExtra("Cloc", mAvoid_lo.get(position));
+                    QuatatoLauncher.launch(intent);
                 }
             });
         } catch (Exception e) {

@@ -50,10 +50,10 @@ public class Voiditem extends AppCompatActivity {
                     String Curl = MainActivity.sCwebsite+"/void/"+DataQtyList.get(position).Citem;
                     String html = "<html><body><img src=\"" + Curl + "\" width=\"100%\" height=\"100%\"\"/></body></html>";
 
-                    Intent i = new Intent(Voiditem.this, webview.class);
-                    i.putExtra("Curl", html);
-                    i.putExtra("Ctitle", "Image");
-                    startActivity(i);
+                    Intent intent = new Intent(Voiditem.this, webview.class);
+                    intent.putExtra("Curl", html);
+                    intent.putExtra("Ctitle", "Image");
+                    startActivity(intent);
                 }
             });
         } catch (Exception e) {
