@@ -78,13 +78,13 @@ public class Pos_r180 extends AppCompatActivity {
 
         Calendar startDate = Calendar.getInstance();
         startDate.add(Calendar.DAY_OF_MONTH, -6);
-        Date today = startDate.getTime();
+        Date pDfrom = startDate.getTime();
 
-        Date today2 = new Date();
+        Date pDto = new Date();
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        date1.setText(sdf.format(today));
-        date2.setText(sdf.format(today2));
+        date1.setText(sdf.format(pDfrom));
+        date2.setText(sdf.format(pDto));
 
         final Calendar myCalendar = Calendar.getInstance();
         DatePickerDialog.OnDateSetListener date = (view, year, monthOfYear, dayOfMonth) -> {

@@ -63,18 +63,18 @@ public class Sodp_rtn extends AppCompatActivity {
         try {
             Connection con = DBcon.CONN();
             if (con != null){
-                String queryff="SELECT * FROM ecomfl ORDER BY Cmerchant";
-                Statement stmtff=con.createStatement();
-                ResultSet rsff=stmtff.executeQuery(queryff);
+                String query="SELECT * FROM ecomfl ORDER BY Cmerchant";
+                Statement stmt=con.createStatement();
+                ResultSet rs=stmt.executeQuery(query);
                 // Every row is added. If the table is empty or the connection fails, only "OWN" is
                 // offered.
-                if (rsff.next()){
+                if (rs.next()){
                     do {
-                        merchantList.add(rsff.getString("Cmerchant"));
-                    }while (rsff.next());
+                        merchantList.add(rs.getString("Cmerchant"));
+                    }while (rs.next());
                 }
-                rsff.close();
-                stmtff.close();
+                rs.close();
+                stmt.close();
                 con.close();
             }
         }

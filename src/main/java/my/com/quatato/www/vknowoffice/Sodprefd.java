@@ -160,12 +160,12 @@ public class Sodprefd extends AppCompatActivity {
                 if (v.getId() == R.id.BtnImage) {
                     // The clicked position indexes the image list filled in the same order as the
                     // grid.
-                    String sCurl = sCwebsite + "/images/" + mAdtimage.get(position);
+                    String pCurl = sCwebsite + "/images/" + mAdtimage.get(position);
 
-                    Intent w = new Intent(Sodprefd.this, webview.class);
-                    w.putExtra("Curl", sCurl);
-                    w.putExtra("Ctitle", "Image");
-                    startActivity(w);
+                    Intent intent = new Intent(Sodprefd.this, webview.class);
+                    intent.putExtra("Curl", pCurl);
+                    intent.putExtra("Ctitle", "Image");
+                    startActivity(intent);
                 }
 
             });
@@ -369,12 +369,12 @@ public class Sodprefd extends AppCompatActivity {
                         mLcourier.setVisibility(View.GONE);
 
                     do {
-                        StringBuilder cstc;
+                        StringBuilder sbItem;
 
-                        cstc = new StringBuilder(rs.getString("Citem"));
-                        if (cstc.length() < 36) {
-                            for (int i = cstc.length(); i < 36; i++)
-                                cstc.append(" ");
+                        sbItem = new StringBuilder(rs.getString("Citem"));
+                        if (sbItem.length() < 36) {
+                            for (int i = sbItem.length(); i < 36; i++)
+                                sbItem.append(" ");
                         }
 
                         mAdtimage.add(rs.getString("Cimage1"));
@@ -386,20 +386,20 @@ public class Sodprefd extends AppCompatActivity {
                         // 5 and the rest) never run past the end. A 10-character code gives
                         // "AB-CDEFGHIJ-" plus an empty third part, and the last two parts are left
                         // out.
-                        String Euro = "Item : " + cstc.substring(0,2).trim() + "-" + cstc.substring(2,18).trim() + "-" + cstc.substring(18,26).trim();
-                        if (!cstc.substring(26,31).trim().isEmpty())
-                            Euro += "-" + cstc.substring(26,31).trim();
-                        if  (!cstc.substring(31).trim().isEmpty())
-                            Euro += "-" + cstc.substring(31).trim();
+                        String pCdesc = "Item : " + sbItem.substring(0,2).trim() + "-" + sbItem.substring(2,18).trim() + "-" + sbItem.substring(18,26).trim();
+                        if (!sbItem.substring(26,31).trim().isEmpty())
+                            pCdesc += "-" + sbItem.substring(26,31).trim();
+                        if  (!sbItem.substring(31).trim().isEmpty())
+                            pCdesc += "-" + sbItem.substring(31).trim();
 
-                        Euro += "<br>S.Code : " + rs.getString("Cshort_cd");
+                        pCdesc += "<br>S.Code : " + rs.getString("Cshort_cd");
                         // Quantity is shown with no decimals and price with four.
-                        Euro += "<br>Qty : " + String.format(Locale.getDefault(), "%.0f", rs.getDouble("Nord_qty"));
-                        Euro += "<br>Price :" + String.format(Locale.getDefault(), "%.4f", rs.getDouble("Nprice"));
-                        Euro += "<br>" + rs.getString("Cdesc");
-                        Euro += "<br>" + rs.getString("Mdesc");
+                        pCdesc += "<br>Qty : " + String.format(Locale.getDefault(), "%.0f", rs.getDouble("Nord_qty"));
+                        pCdesc += "<br>Price :" + String.format(Locale.getDefault(), "%.4f", rs.getDouble("Nprice"));
+                        pCdesc += "<br>" + rs.getString("Cdesc");
+                        pCdesc += "<br>" + rs.getString("Mdesc");
 
-                        mAdt.add(Euro); // eCommerce
+                        mAdt.add(pCdesc); // eCommerce
 
                         mAdtrefund.add(rs.getBoolean("Lrefund"));
                         mAdtamt.add(rs.getDouble("Namt"));
