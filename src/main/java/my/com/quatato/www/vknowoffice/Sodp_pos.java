@@ -272,21 +272,21 @@ public class Sodp_pos extends AppCompatActivity {
         }
 
         //Bar code
-        TextView mCbarcode=findViewById(R.id.Cbarcode);
-        ImageView IV1 = findViewById(R.id.Cbarcode1);
+        TextView pCbarcode=findViewById(R.id.Cbarcode);
+        ImageView pCbarcode1 = findViewById(R.id.Cbarcode1);
 
         if(mLpick && !mLprnt) {
             mCbank.setVisibility(View.VISIBLE);
             mCbankacc.setVisibility(View.VISIBLE);
         }
         if (!mLprnt){
-            mCbarcode.setVisibility(View.GONE);
-            IV1.setVisibility(View.GONE);
+            pCbarcode.setVisibility(View.GONE);
+            pCbarcode1.setVisibility(View.GONE);
         }
         else{
-            mCbarcode.setText("("+mClogistics+") "+mCcourier);
+            pCbarcode.setText("("+mClogistics+") "+mCcourier);
             try {
-                IV1.setImageBitmap(encodeAsBitmap(mCcourier));
+                pCbarcode1.setImageBitmap(encodeAsBitmap(mCcourier));
             } catch (WriterException e) {
                 Log.d("Error", e.toString());
             }
@@ -918,31 +918,31 @@ public class Sodp_pos extends AppCompatActivity {
         return output;
     }
 
-    private URLConnection makeRequest(String stime, String urlPath, String sdata1, String sdata2, String typemedia, String result) throws IOException {
+    private URLConnection makeRequest(String stime, String urlPath, String pCtoken, String pCkey, String typemedia, String pCbody) throws IOException {
         HttpURLConnection urlConnection;
         URL urlToRequest= new URL(urlPath);
         urlConnection= (HttpURLConnection) urlToRequest.openConnection();
         urlConnection.setDoInput(true);
         urlConnection.setDoOutput(true);
-        if(!result.matches("")) urlConnection.setRequestMethod("POST");
+        if(!pCbody.matches("")) urlConnection.setRequestMethod("POST");
         else urlConnection.setRequestMethod("GET");
         if(!typemedia.matches("")) urlConnection.setRequestProperty("Content-Type", typemedia);
-        if(!sdata1.matches("")) {
+        if(!pCtoken.matches("")) {
             if(urlPath.startsWith("https://open-api.tiktokglobalshop.com/")) {
-                urlConnection.setRequestProperty("x-tts-access-token", sdata1);
+                urlConnection.setRequestProperty("x-tts-access-token", pCtoken);
             }
-            else if(!stime.matches("")) urlConnection.setRequestProperty("apiAccount", sdata1);
-            else urlConnection.setRequestProperty("ApiToken", sdata1);
+            else if(!stime.matches("")) urlConnection.setRequestProperty("apiAccount", pCtoken);
+            else urlConnection.setRequestProperty("ApiToken", pCtoken);
         }
-        if(!sdata2.matches("")) {
-            if(!stime.matches("")) urlConnection.setRequestProperty("digest", sdata2);
-            else urlConnection.setRequestProperty("Subscription-Key", sdata2);
+        if(!pCkey.matches("")) {
+            if(!stime.matches("")) urlConnection.setRequestProperty("digest", pCkey);
+            else urlConnection.setRequestProperty("Subscription-Key", pCkey);
         }
         if(!stime.matches("")) urlConnection.setRequestProperty("timestamp", stime);
 
         OutputStream os = new BufferedOutputStream(urlConnection.getOutputStream());
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8));
-        writer.write(result);
+        writer.write(pCbody);
         writer.flush();
         writer.close();
         os.close();
@@ -1174,12 +1174,12 @@ public class Sodp_pos extends AppCompatActivity {
 
                             jsonObject.put("parcel_job", jsonObject3);
 
-                            JSONArray jsontestorder = new JSONArray();
-                            jsontestorder.put(jsonObject);
-                            String jsontestorderresult = buildPostParameters(jsontestorder);
+                            JSONArray jsonOrders = new JSONArray();
+                            jsonOrders.put(jsonObject);
+                            String pCorders = buildPostParameters(jsonOrders);
 
                             pCurl=pCcour_path+"/4.1/orders";
-                            connection= (HttpURLConnection) makeRequest("",pCurl,pCcour_token,pCcour_key,"application/json",jsontestorderresult);
+                            connection= (HttpURLConnection) makeRequest("",pCurl,pCcour_token,pCcour_key,"application/json",pCorders);
 
                             responseCode=connection.getResponseCode();
                             inputStream = responseCode < HttpsURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
@@ -1260,10 +1260,10 @@ public class Sodp_pos extends AppCompatActivity {
                         jsonObject.put("doNumber8", "");
                         jsonObject.put("doNumber9", "");
 
-                        JSONArray jsonObject2= new JSONArray();
-                        jsonObject2.put(jsonObject);
+                        JSONArray jsonArray= new JSONArray();
+                        jsonArray.put(jsonObject);
 
-                        String pCresult = buildPostParameters(jsonObject2);
+                        String pCresult = buildPostParameters(jsonArray);
 
                         String pCurl=pCcour_path +"/CreateConsignment";
                         connection= (HttpURLConnection) makeRequest("",pCurl,pCcour_token,pCcour_key,"application/json",pCresult);
@@ -1435,13 +1435,13 @@ public class Sodp_pos extends AppCompatActivity {
 
     private void saverefund(boolean pLlast){
         //Refund
-        double pNamt=0.00, pNadtamt=0.00, pNdickamt=0.00;
+        double pNamt=0.00, pNnorefund=0.00, pNdiscamt=0.00;
         for(int i=0; i<mAdtitem.size(); i++) {
             if(mAdtrefund.get(i)) {
                 pNamt +=mAdtamt.get(i);
-                pNdickamt +=mAdtdisc.get(i);
+                pNdiscamt +=mAdtdisc.get(i);
             }
-            else pNadtamt++;
+            else pNnorefund++;
         }
 
         mLupdt=true;
@@ -1456,7 +1456,7 @@ public class Sodp_pos extends AppCompatActivity {
                 //Create an connection
                 QuatatoConnection quatatoCon =new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase,
                         MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
-                if (pNadtamt > 0 && !pLlast) {
+                if (pNnorefund > 0 && !pLlast) {
                     //Refund items still have item not check for delete
                 } else {
                     try {
@@ -1465,7 +1465,7 @@ public class Sodp_pos extends AppCompatActivity {
                             //Stmt to update the refund details
                             String ssql = "INSERT INTO refund " +
                                     "VALUES (?, ?, GETDATE(),"+pNamt+", null, ?, ?, ?," +
-                                    pNdickamt + ",0,?)";
+                                    pNdiscamt + ",0,?)";
 
                             PreparedStatement stmt = con.prepareStatement(ssql);
                             stmt.setString(1, mCrefe_no);
@@ -1484,7 +1484,7 @@ public class Sodp_pos extends AppCompatActivity {
                     }
                 }
 
-                if(pNadtamt<=0){
+                if(pNnorefund<=0){
                     //Unlock the order
                     QuatatoConnection quatatoCon2 =new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase,MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
                     try{
@@ -1566,19 +1566,19 @@ public class Sodp_pos extends AppCompatActivity {
         int i=0, icount=gvtable.getChildCount();
 
         while (i<icount){
-            ViewGroup Rtools= (ViewGroup) gvtable.getChildAt(i);
-            ViewGroup LResult=(ViewGroup) Rtools.getChildAt(1);
-            int j=0, jcount=LResult.getChildCount();
+            ViewGroup vgroupMain= (ViewGroup) gvtable.getChildAt(i);
+            ViewGroup vgroupSub=(ViewGroup) vgroupMain.getChildAt(1);
+            int j=0, jcount=vgroupSub.getChildCount();
             boolean pLpick=false, pLrefund=false;
             String pCmremark="";
             while (j<jcount) {
-                if(LResult.getChildAt(j) instanceof CheckBox){
-                    CheckBox result=(CheckBox)LResult.getChildAt(j);
+                if(vgroupSub.getChildAt(j) instanceof CheckBox){
+                    CheckBox result=(CheckBox)vgroupSub.getChildAt(j);
                     if(result.getText().toString().matches("Pack")) pLpick=result.isChecked();
                     else pLrefund=result.isChecked();
                 }
-                if(LResult.getChildAt(j) instanceof EditText){
-                    EditText result=(EditText) LResult.getChildAt(j);
+                if(vgroupSub.getChildAt(j) instanceof EditText){
+                    EditText result=(EditText) vgroupSub.getChildAt(j);
                     pCmremark=result.getText().toString();
                 }
                 j++;
@@ -1639,8 +1639,8 @@ public class Sodp_pos extends AppCompatActivity {
     }
 
     private void DisplayItem(){
-        //Variables for recordset
-        String ssql;
+        //Description of each line
+        String pCdesc;
 
         //Array Listing variables
         mAdtitem= new ArrayList<>();
@@ -1672,16 +1672,16 @@ public class Sodp_pos extends AppCompatActivity {
                     mAdtitem.add(rstmroc.getString("Citem"));
                     mAdttype.add(rstmroc.getString("Ctype"));
 
-                    ssql="Item : "+Citem.substring(0,2).trim()+"-"+Citem.substring(2,18).trim()+"-"+Citem.substring(18,26).trim();
-                    if(!Citem.substring(26,31).trim().isEmpty()) ssql +="-"+Citem.substring(26,31).trim();
-                    if(!Citem.substring(31).trim().isEmpty()) ssql +="-"+ Citem.substring(31).trim();
-                    ssql +="("+rstmroc.getString("Cshort_cd")+")";
-                    ssql +="<br>"+"Qty : "+ (String.format("%.0f",rstmroc.getDouble("Nord_qty")));
-                    ssql += "   "+"Price :"+ (String.format("%.4f",rstmroc.getDouble("Nprice")));
-                    ssql+="<br>"+rstmroc.getString("Cdesc");
-                    ssql+="<br>"+rstmroc.getString("Mdesc");
-                    ssql+="<br>"+rstmroc.getString("Cbal_qty");
-                    Citemdesc.add(ssql);
+                    pCdesc="Item : "+Citem.substring(0,2).trim()+"-"+Citem.substring(2,18).trim()+"-"+Citem.substring(18,26).trim();
+                    if(!Citem.substring(26,31).trim().isEmpty()) pCdesc +="-"+Citem.substring(26,31).trim();
+                    if(!Citem.substring(31).trim().isEmpty()) pCdesc +="-"+ Citem.substring(31).trim();
+                    pCdesc +="("+rstmroc.getString("Cshort_cd")+")";
+                    pCdesc +="<br>"+"Qty : "+ (String.format("%.0f",rstmroc.getDouble("Nord_qty")));
+                    pCdesc += "   "+"Price :"+ (String.format("%.4f",rstmroc.getDouble("Nprice")));
+                    pCdesc+="<br>"+rstmroc.getString("Cdesc");
+                    pCdesc+="<br>"+rstmroc.getString("Mdesc");
+                    pCdesc+="<br>"+rstmroc.getString("Cbal_qty");
+                    Citemdesc.add(pCdesc);
                     mAdtpick.add(rstmroc.getBoolean("Lpick"));
                     mAdtrefund.add(rstmroc.getBoolean("Lrefund"));
                     mAdtrmk.add(rstmroc.getString("Mremark"));
@@ -2106,83 +2106,83 @@ public class Sodp_pos extends AppCompatActivity {
 
         // draw a single page
         try {
-            String ssql;
+            String pCtext;
 
             //Company Name
-            ssql=(loloca.getString("Cname")==null || loloca.getString("Cname").isEmpty()) ? "":loloca.getString("Cname");
-            pNposX = (int) (canvas.getWidth() - paint.measureText(ssql,0,ssql.length())) / 2;
-            canvas.drawText(ssql,pNposX,pNposY,paint);
+            pCtext=(loloca.getString("Cname")==null || loloca.getString("Cname").isEmpty()) ? "":loloca.getString("Cname");
+            pNposX = (int) (canvas.getWidth() - paint.measureText(pCtext,0,pCtext.length())) / 2;
+            canvas.drawText(pCtext,pNposX,pNposY,paint);
             pNposY=pNposY+8;
 
             //Company No
             paint.setTextSize(pNsmall);
-            ssql=(loloca.getString("Ccompno")==null || loloca.getString("Ccompno").isEmpty()) ? "":loloca.getString("Ccompno");
-            pNposX = (int) (canvas.getWidth() - paint.measureText(ssql,0,ssql.length())) / 2;
-            canvas.drawText(ssql,pNposX,pNposY,paint);
+            pCtext=(loloca.getString("Ccompno")==null || loloca.getString("Ccompno").isEmpty()) ? "":loloca.getString("Ccompno");
+            pNposX = (int) (canvas.getWidth() - paint.measureText(pCtext,0,pCtext.length())) / 2;
+            canvas.drawText(pCtext,pNposX,pNposY,paint);
             pNposY=pNposY+8;
 
             //Company add
-            ssql=(loloca.getString("Madr")==null || loloca.getString("Madr").isEmpty()) ? "":loloca.getString("Madr");
-            pNposX = (int) (canvas.getWidth() - paint.measureText(ssql,0,ssql.length())) / 2;
-            canvas.drawText(ssql,pNposX,pNposY,paint);
+            pCtext=(loloca.getString("Madr")==null || loloca.getString("Madr").isEmpty()) ? "":loloca.getString("Madr");
+            pNposX = (int) (canvas.getWidth() - paint.measureText(pCtext,0,pCtext.length())) / 2;
+            canvas.drawText(pCtext,pNposX,pNposY,paint);
             pNposY=pNposY+8;
 
             //Company Phone
-            ssql=(loloca.getString("Ctel1")==null || loloca.getString("Ctel1").isEmpty()) ? "TEL : ":"TEL : "+loloca.getString("Ctel1");
-            pNposX = (int) (canvas.getWidth() - paint.measureText(ssql,0,ssql.length())) / 2;
-            canvas.drawText(ssql,pNposX,pNposY,paint);
+            pCtext=(loloca.getString("Ctel1")==null || loloca.getString("Ctel1").isEmpty()) ? "TEL : ":"TEL : "+loloca.getString("Ctel1");
+            pNposX = (int) (canvas.getWidth() - paint.measureText(pCtext,0,pCtext.length())) / 2;
+            canvas.drawText(pCtext,pNposX,pNposY,paint);
             pNposY=pNposY+8;
 
             //Fax No
-            ssql=(loloca.getString("Cfax")==null || loloca.getString("Cfax").isEmpty()) ? "FAX : ":"FAX : "+loloca.getString("Cfax");
-            pNposX = (int) (canvas.getWidth() - paint.measureText(ssql,0,ssql.length())) / 2;
-            canvas.drawText(ssql,pNposX,pNposY,paint);
+            pCtext=(loloca.getString("Cfax")==null || loloca.getString("Cfax").isEmpty()) ? "FAX : ":"FAX : "+loloca.getString("Cfax");
+            pNposX = (int) (canvas.getWidth() - paint.measureText(pCtext,0,pCtext.length())) / 2;
+            canvas.drawText(pCtext,pNposX,pNposY,paint);
             pNposY=pNposY+16;
 
             //Title
             paint.setTextSize(pNlarge);
-            ssql="Invoice";
-            pNposX = (int) (canvas.getWidth() - paint.measureText(ssql,0,ssql.length())) / 2;
-            canvas.drawText(ssql,pNposX,pNposY,paint);
+            pCtext="Invoice";
+            pNposX = (int) (canvas.getWidth() - paint.measureText(pCtext,0,pCtext.length())) / 2;
+            canvas.drawText(pCtext,pNposX,pNposY,paint);
 
             pNposY=pNposY+15;
             paint.setTextSize(pNsmall);
 
             //Member Details
-            ssql=(member.getString("Cname")==null || member.getString("Cname").isEmpty()) ? "" : member.getString("Cname");
-            canvas.drawText(ssql,10,pNposY,paint);
+            pCtext=(member.getString("Cname")==null || member.getString("Cname").isEmpty()) ? "" : member.getString("Cname");
+            canvas.drawText(pCtext,10,pNposY,paint);
 
             //Invoice No
-            ssql="Invoice #";
-            canvas.drawText(ssql,450,pNposY,paint);
-            ssql=" : "+ loord.getString("Cpinvo");
-            canvas.drawText(ssql,510,pNposY,paint);
+            pCtext="Invoice #";
+            canvas.drawText(pCtext,450,pNposY,paint);
+            pCtext=" : "+ loord.getString("Cpinvo");
+            canvas.drawText(pCtext,510,pNposY,paint);
             pNposY=pNposY+8;
-            ssql=(member.getString("Madr")==null || member.getString("Madr").isEmpty()) ? "":member.getString("Madr");
-            canvas.drawText(ssql,10,pNposY,paint);
+            pCtext=(member.getString("Madr")==null || member.getString("Madr").isEmpty()) ? "":member.getString("Madr");
+            canvas.drawText(pCtext,10,pNposY,paint);
 
             //Date
-            ssql="Date";
-            canvas.drawText(ssql,450,pNposY,paint);
-            ssql=" : "+ loord.getString("Cdate");
-            canvas.drawText(ssql,510,pNposY,paint);
+            pCtext="Date";
+            canvas.drawText(pCtext,450,pNposY,paint);
+            pCtext=" : "+ loord.getString("Cdate");
+            canvas.drawText(pCtext,510,pNposY,paint);
             pNposY=pNposY+8;
-            ssql=(member.getString("Ctel1")==null || member.getString("Ctel1").isEmpty()) ? "TEL : ":"TEL : "+member.getString("Ctel1");
-            canvas.drawText(ssql,10,pNposY,paint);
+            pCtext=(member.getString("Ctel1")==null || member.getString("Ctel1").isEmpty()) ? "TEL : ":"TEL : "+member.getString("Ctel1");
+            canvas.drawText(pCtext,10,pNposY,paint);
 
             //Member No
-            ssql="Member";
-            canvas.drawText(ssql,450,pNposY,paint);
-            ssql=" : "+ loord.getString("Cmember");
-            canvas.drawText(ssql,510,pNposY,paint);
+            pCtext="Member";
+            canvas.drawText(pCtext,450,pNposY,paint);
+            pCtext=" : "+ loord.getString("Cmember");
+            canvas.drawText(pCtext,510,pNposY,paint);
 
             pNposY=pNposY+16;
 
             //Page No
-            ssql="Page";
-            canvas.drawText(ssql,450,pNposY,paint);
-            ssql=" : "+ pNpage;
-            canvas.drawText(ssql,510,pNposY,paint);
+            pCtext="Page";
+            canvas.drawText(pCtext,450,pNposY,paint);
+            pCtext=" : "+ pNpage;
+            canvas.drawText(pCtext,510,pNposY,paint);
 
             //table header
             pNposY=pNposY+8;
@@ -2212,23 +2212,23 @@ public class Sodp_pos extends AppCompatActivity {
         paint.setTextSize(pNsmall);
 
         pNposY=715;
-        String ssql;
-        ssql = (pLfin) ? "Total Qty" : "Sub Qty";
-        canvas.drawText(ssql,490,pNposY,paint);
+        String pCtext;
+        pCtext = (pLfin) ? "Total Qty" : "Sub Qty";
+        canvas.drawText(pCtext,490,pNposY,paint);
         paint.setTextAlign(Paint.Align.RIGHT);
-        ssql = (String.format("%.0f", pNttlqty));
-        canvas.drawText(ssql,580,pNposY,paint);
+        pCtext = (String.format("%.0f", pNttlqty));
+        canvas.drawText(pCtext,580,pNposY,paint);
         paint.setTextAlign(Paint.Align.LEFT);
 
         pNposY=720;
         canvas.drawLine(10,pNposY,585,pNposY, paint);
 
         pNposY=pNposY+8;
-        ssql = (pLfin) ? "Total Amount" : "Sub Amount";
-        canvas.drawText(ssql,490,pNposY,paint);
+        pCtext = (pLfin) ? "Total Amount" : "Sub Amount";
+        canvas.drawText(pCtext,490,pNposY,paint);
         paint.setTextAlign(Paint.Align.RIGHT);
-        ssql = (String.format("%.2f", pNttlamt));
-        canvas.drawText(ssql,580,pNposY,paint);
+        pCtext = (String.format("%.2f", pNttlamt));
+        canvas.drawText(pCtext,580,pNposY,paint);
         paint.setTextAlign(Paint.Align.LEFT);
 
         //Discount details
@@ -2237,15 +2237,15 @@ public class Sodp_pos extends AppCompatActivity {
             if (pLfin && (loord.getDouble("Ndiscamt") >0.00)){
                 canvas.drawText("Disc. Amt",490,pNposY,paint);
                 paint.setTextAlign(Paint.Align.RIGHT);
-                ssql = (String.format("%.2f", (loord.getDouble("Ndiscamt"))));
-                canvas.drawText(ssql,580,pNposY,paint);
+                pCtext = (String.format("%.2f", (loord.getDouble("Ndiscamt"))));
+                canvas.drawText(pCtext,580,pNposY,paint);
                 paint.setTextAlign(Paint.Align.LEFT);
 
                 pNposY=pNposY+5;
                 canvas.drawText("Net Amt",490,pNposY,paint);
                 paint.setTextAlign(Paint.Align.RIGHT);
-                ssql = (String.format("%.2f", pNttlamt-loord.getDouble("Ndiscamt")));
-                canvas.drawText(ssql,580,pNposY,paint);
+                pCtext = (String.format("%.2f", pNttlamt-loord.getDouble("Ndiscamt")));
+                canvas.drawText(pCtext,580,pNposY,paint);
                 paint.setTextAlign(Paint.Align.LEFT);
 
                 pNposY=pNposY+5;
@@ -2261,14 +2261,14 @@ public class Sodp_pos extends AppCompatActivity {
 
         //Signature note
         try {
-            ssql = "System Generated No Signature Required";
+            pCtext = "System Generated No Signature Required";
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_SHORT).show();
             Log.d("Error", e.toString());
-            ssql="";
+            pCtext="";
         }
         pNposY=pNposY+6;
-        canvas.drawText(ssql,10,pNposY,paint);
+        canvas.drawText(pCtext,10,pNposY,paint);
 
         // finish the page
         document.finishPage(page);
