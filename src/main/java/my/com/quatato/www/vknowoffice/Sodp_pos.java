@@ -852,7 +852,7 @@ public class Sodp_pos extends AppCompatActivity {
                         jsonObject = new JSONObject(pCresponse.toString());
                         if (jsonObject.get("code").toString().matches("1")) {
                             jsonObject = new JSONObject(jsonObject.get("data").toString().replace("[", "").replace("]", ""));
-                            byte[] pdfAsBytes = Base64.decode(jsonObject.get("base64EncodeContent").toString(), 0);
+                            byte[] pdfAsBytes = Base64.decode(jsonObject.get("base64EncodeContent").toString(), Base64.DEFAULT);
                             FileOutputStream os = new FileOutputStream(file,false);
                             os.write(pdfAsBytes);
                             os.flush();
