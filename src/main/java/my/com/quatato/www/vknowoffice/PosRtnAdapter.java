@@ -41,19 +41,19 @@ public class PosRtnAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, final ViewGroup parent) {
 		PosRtnHolder listViewholder = new PosRtnHolder();
 		View view = convertView;
-		String mDesc;
+		String pCdesc;
 		if(convertView==null) {
 			view = inflater.inflate(R.layout.posrtn_grid, null);
 		}
 
 		TextView Cdesc = view.findViewById(R.id.Cdesc);
-		PosRtnViewList List = DataList.get(position);
-		mDesc = List.Cnewitm + " (" + List.Cshort_cd + ")";
-		mDesc += "\n" + List.Cdesc;
-		mDesc += "\nSales Qty : " + String.format("%.0f",List.Nqty);
-		mDesc += " Sales Rtn Qty : " + String.format("%.0f",List.Nsrtn_qty);
+		PosRtnViewList row = DataList.get(position);
+		pCdesc = row.Cnewitm + " (" + row.Cshort_cd + ")";
+		pCdesc += "\n" + row.Cdesc;
+		pCdesc += "\nSales Qty : " + String.format("%.0f",row.Nqty);
+		pCdesc += " Sales Rtn Qty : " + String.format("%.0f",row.Nsrtn_qty);
 
-		Cdesc.setText(mDesc);
+		Cdesc.setText(pCdesc);
 
 		listViewholder.btnPlus = view.findViewById(R.id.BtnPlus);
 			listViewholder.btnPlus.setOnClickListener(v -> ((ExpandableHeightGridView)parent).performItemClick(v,position,0));
