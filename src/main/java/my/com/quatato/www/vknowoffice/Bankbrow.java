@@ -59,7 +59,7 @@ public class Bankbrow extends AppCompatActivity
         try
         {
             mAloc = new ArrayList<>();
-            ArrayList<String> mArrayList = new ArrayList<>();
+            ArrayList<String> pAlocname = new ArrayList<>();
             Connection connection = quatatoConnection.CONN();
             if (connection != null)
             {
@@ -69,21 +69,21 @@ public class Bankbrow extends AppCompatActivity
                 if (!resultSet.next())
                 {
                     mAloc.add("");
-                    mArrayList.add("");
+                    pAlocname.add("");
                 }
                 else
                 {
                     do
                     {
                         mAloc.add(resultSet.getString("Cloc"));
-                        mArrayList.add("(" + resultSet.getString("Cloc") + ")" + resultSet.getString("Cname"));
+                        pAlocname.add("(" + resultSet.getString("Cloc") + ")" + resultSet.getString("Cname"));
                     } while (resultSet.next());
                 }
                 resultSet.close();
                 callableStatement.close();
                 connection.close();
 
-                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, mArrayList);
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, pAlocname);
                 mCloclu.setAdapter(arrayAdapter);
             }
         } catch (Exception e)
@@ -93,7 +93,7 @@ public class Bankbrow extends AppCompatActivity
         mCloclu.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
             {
                 DisplayItem();
             }
@@ -107,9 +107,8 @@ public class Bankbrow extends AppCompatActivity
         try
         {
             gvtable = findViewById(R.id.TableList);
-            gvtable.setOnItemClickListener((adapter, view, position, arg) ->
+            gvtable.setOnItemClickListener((adapter, view, position, id) ->
             {
-                final int getPosition = position;
                 if (view.getId() == R.id.BtnModify)
                 {
                     Intent intent;
@@ -122,8 +121,8 @@ public class Bankbrow extends AppCompatActivity
                         intent = new Intent(Bankbrow.this, Bankitem.class);
                     }
 
-                    intent.putExtra("Ddate",mAdate.get(getPosition));
-                    intent.putExtra("Cloc",mAbank_lo.get(getPosition));
+                    intent.putExtra("Ddate",mAdate.get(position));
+                    intent.putExtra("Cloc",mAbank_lo.get(position));
                     QuatatoLauncher.launch(intent);
                 }
             });

@@ -16,8 +16,8 @@ public class PosRtnAdapter extends BaseAdapter {
 	private static LayoutInflater inflater = null;
     ArrayList<PosRtnViewList> DataList;
 
-	public PosRtnAdapter(Context mainActivity, ArrayList<PosRtnViewList> data) {
-		context = mainActivity;
+	public PosRtnAdapter(Context pContext, ArrayList<PosRtnViewList> data) {
+		context = pContext;
 		DataList = data;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -41,25 +41,25 @@ public class PosRtnAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, final ViewGroup parent) {
 		PosRtnHolder listViewholder = new PosRtnHolder();
 		View view = convertView;
-		String mDesc;
+		String pCdesc;
 		if(convertView==null) {
 			view = inflater.inflate(R.layout.posrtn_grid, null);
 		}
 
-		TextView Cdesc = (TextView) view.findViewById(R.id.Cdesc);
-		PosRtnViewList List = DataList.get(position);
-		mDesc = List.Cnewitm + " (" + List.Cshort_cd + ")";
-		mDesc += "\n" + List.Cdesc;
-		mDesc += "\nSales Qty : " + String.format("%.0f",List.Nqty);
-		mDesc += " Sales Rtn Qty : " + String.format("%.0f",List.Nsrtn_qty);
+		TextView Cdesc = view.findViewById(R.id.Cdesc);
+		PosRtnViewList row = DataList.get(position);
+		pCdesc = row.Cnewitm + " (" + row.Cshort_cd + ")";
+		pCdesc += "\n" + row.Cdesc;
+		pCdesc += "\nSales Qty : " + String.format("%.0f",row.Nqty);
+		pCdesc += " Sales Rtn Qty : " + String.format("%.0f",row.Nsrtn_qty);
 
-		Cdesc.setText(mDesc);
+		Cdesc.setText(pCdesc);
 
-		listViewholder.btnPlus = (ImageButton) view.findViewById(R.id.BtnPlus);
-			listViewholder.btnPlus.setOnClickListener(view14 -> ((ExpandableHeightGridView)parent).performItemClick(view14,position,0));
+		listViewholder.btnPlus = view.findViewById(R.id.BtnPlus);
+			listViewholder.btnPlus.setOnClickListener(v -> ((ExpandableHeightGridView)parent).performItemClick(v,position,0));
 
-		listViewholder.btnMinus = (ImageButton) view.findViewById(R.id.BtnMinus);
-		listViewholder.btnMinus.setOnClickListener(view13 -> ((ExpandableHeightGridView)parent).performItemClick(view13,position,0));
+		listViewholder.btnMinus = view.findViewById(R.id.BtnMinus);
+		listViewholder.btnMinus.setOnClickListener(v -> ((ExpandableHeightGridView)parent).performItemClick(v,position,0));
 
 		return view;
 	}

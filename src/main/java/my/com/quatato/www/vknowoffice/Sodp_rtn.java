@@ -46,13 +46,13 @@ public class Sodp_rtn extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sodp_rtn);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("P.O.S Return");
 
-        mCmerchant = (Spinner)findViewById(R.id.Cmerchant);
+        mCmerchant = findViewById(R.id.Cmerchant);
         final List<String> merchantList = new ArrayList<>();
         // "OWN" is always entry 0, ahead of the database merchants. The spinner position indexes
         // this same list, so the order must stay in step.
@@ -63,18 +63,18 @@ public class Sodp_rtn extends AppCompatActivity {
         try {
             Connection con = DBcon.CONN();
             if (con != null){
-                String queryff="SELECT * FROM ecomfl ORDER BY Cmerchant";
-                Statement stmtff=con.createStatement();
-                ResultSet rsff=stmtff.executeQuery(queryff);
+                String query="SELECT * FROM ecomfl ORDER BY Cmerchant";
+                Statement stmt=con.createStatement();
+                ResultSet rs=stmt.executeQuery(query);
                 // Every row is added. If the table is empty or the connection fails, only "OWN" is
                 // offered.
-                if (rsff.next()){
+                if (rs.next()){
                     do {
-                        merchantList.add(rsff.getString("Cmerchant"));
-                    }while (rsff.next());
+                        merchantList.add(rs.getString("Cmerchant"));
+                    }while (rs.next());
                 }
-                rsff.close();
-                stmtff.close();
+                rs.close();
+                stmt.close();
                 con.close();
             }
         }
@@ -87,7 +87,7 @@ public class Sodp_rtn extends AppCompatActivity {
         );
         mCmerchant.setAdapter(ds_merchant);
 
-        mCrefe_no = (EditText) findViewById(R.id.Cref_no);
+        mCrefe_no = findViewById(R.id.Cref_no);
         //------------------ Enter Reference # ------------------------
         mCrefe_no.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -245,7 +245,7 @@ public class Sodp_rtn extends AppCompatActivity {
     }
 
     //--------------------- Query ------------------------------------------
-    private static void getPOS(Context Context, String pCmerchant, String pCref_no){
+    private static void getPOS(Context pContext, String pCmerchant, String pCref_no){
 
         // Each lookup starts a fresh list and allows one more save.
         DataQtyList = new ArrayList<>();
@@ -266,7 +266,7 @@ public class Sodp_rtn extends AppCompatActivity {
                         // Once a row has Lrtn set, reading stops. Rows added before it stay in the
                         // list.
                         if(rs.getBoolean("Lrtn")) {
-                            Toast.makeText(Context,"Sales Return generated",
+                            Toast.makeText(pContext,"Sales Return generated",
                                     Toast.LENGTH_SHORT).show();
                             break;
                         }else{
@@ -288,7 +288,7 @@ public class Sodp_rtn extends AppCompatActivity {
                         }
                     }while(rs.next());
                 }else{
-                    Toast.makeText(Context,"Reference # Not found",
+                    Toast.makeText(pContext,"Reference # Not found",
                             Toast.LENGTH_SHORT).show();
                 }
                 rs.close();
@@ -297,14 +297,14 @@ public class Sodp_rtn extends AppCompatActivity {
             }
         }
         catch (Exception ex){
-            Toast.makeText(Context,ex.toString(),
+            Toast.makeText(pContext,ex.toString(),
                     Toast.LENGTH_SHORT).show();
             Log.d("Error", ex.toString());
         }
 
         // The grid is bound only when at least one line was loaded, and cleared otherwise.
         if(!DataQtyList.isEmpty()){
-            adapter = new PosRtnAdapter(Context,DataQtyList);
+            adapter = new PosRtnAdapter(pContext,DataQtyList);
             gvtable.setAdapter(adapter);
             gvtable.setExpanded(true);
             gvtable.setFocusable(false);

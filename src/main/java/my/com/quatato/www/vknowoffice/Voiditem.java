@@ -32,7 +32,7 @@ public class Voiditem extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.voiditem);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -44,16 +44,16 @@ public class Voiditem extends AppCompatActivity {
         pDdate = getIntent().getExtras().getString("Ddate");
 
         try {
-            gvproduct = (ExpandableHeightGridView) findViewById(R.id.ItemList);
+            gvproduct = findViewById(R.id.ItemList);
             gvproduct.setOnItemClickListener((adapter, view, position, id) -> {
                 if (view.getId()==R.id.BtnImage) {
                     String Curl = MainActivity.sCwebsite+"/void/"+DataQtyList.get(position).Citem;
                     String html = "<html><body><img src=\"" + Curl + "\" width=\"100%\" height=\"100%\"\"/></body></html>";
 
-                    Intent i = new Intent(Voiditem.this, webview.class);
-                    i.putExtra("Curl", html);
-                    i.putExtra("Ctitle", "Image");
-                    startActivity(i);
+                    Intent intent = new Intent(Voiditem.this, webview.class);
+                    intent.putExtra("Curl", html);
+                    intent.putExtra("Ctitle", "Image");
+                    startActivity(intent);
                 }
             });
         } catch (Exception e) {
