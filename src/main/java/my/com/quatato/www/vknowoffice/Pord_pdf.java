@@ -173,13 +173,13 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
     }
 
     @Override
-    public void onPageChanged(int i, int i1) {
+    public void onPageChanged(int page, int pageCount) {
         // Page indices start at 0, so the first of 3 pages shows "1/3".
-        setTitle(i + 1 + "/" + i1);
+        setTitle(page + 1 + "/" + pageCount);
     }
 
     @Override
-    public void loadComplete(int i) {
+    public void loadComplete(int nbPages) {
 
         printBookmarksTree(mPdfview.getTableOfContents(), "-");
     }

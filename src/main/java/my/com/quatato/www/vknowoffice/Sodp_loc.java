@@ -44,8 +44,8 @@ public class Sodp_loc extends AppCompatActivity {
         mCtype = Objects.requireNonNull(getIntent().getExtras()).getString("Ctype");
 
         gvtable = findViewById(R.id.TableList);
-        gvtable.setOnItemClickListener((adapterView, v, i, l) -> {
-            if (v.getId() == R.id.BtnLoc) saveloc(mAloc.get(i));
+        gvtable.setOnItemClickListener((parent, v, position, id) -> {
+            if (v.getId() == R.id.BtnLoc) saveloc(mAloc.get(position));
         });
 
         DisplayItem();

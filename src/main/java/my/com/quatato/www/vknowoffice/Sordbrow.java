@@ -82,9 +82,9 @@ public class Sordbrow extends AppCompatActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, mAoption);
         RS_S_cash_date.setAdapter(adapter);
         RS_S_cash_date.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 TextView txtView = (TextView)findViewById(R.id.textOption);
-                txtView.setText(mAoption.get(arg2));
+                txtView.setText(mAoption.get(position));
                 if(RS_S_cash_date.getSelectedItem().toString().equals("Date")){
                     // Switching back to Date mode resets the field to RS_cal2, which holds the
                     // last picked date or, by default, three days before today.
@@ -96,7 +96,7 @@ public class Sordbrow extends AppCompatActivity {
                     RS_F_cash_date.setVisibility(View.GONE);
                 }
             }
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -139,16 +139,16 @@ public class Sordbrow extends AppCompatActivity {
         /* Get Result List */
         try{
             RS_L_result = (ExpandableHeightGridView)findViewById(R.id.TableList);
-            RS_L_result.setOnItemClickListener((arg0, v, arg2, arg3) -> {
+            RS_L_result.setOnItemClickListener((parent, v, position, id) -> {
                 // Any click whose view is not BtnModify is handled as a delete request.
                 if(v.getId()==R.id.BtnModify){
                     if(MainActivity.sLsord_m){
                         Intent intent = new Intent(this, Sord.class);
                         // The order number, Cid and date of the clicked row identify the order to
                         // edit.
-                        intent.putExtra("Cord_no", mAdata.get(arg2));
-                        intent.putExtra("Cid", mAid.get(arg2));
-                        intent.putExtra("Ddate", mAdate.get(arg2));
+                        intent.putExtra("Cord_no", mAdata.get(position));
+                        intent.putExtra("Cid", mAid.get(position));
+                        intent.putExtra("Ddate", mAdate.get(position));
                         QuatatoLauncher.launch(intent);
                     }else{
                         Toast.makeText(this, "You are not Right To Modify", Toast.LENGTH_SHORT).show();
@@ -167,7 +167,7 @@ public class Sordbrow extends AppCompatActivity {
                                 if(con!=null){
                                     String query = "DELETE FROM loord WHERE Cord_no = ?";
                                     PreparedStatement stmt = con.prepareStatement(query);
-                                    stmt.setString(1, mAdata.get(arg2));
+                                    stmt.setString(1, mAdata.get(position));
                                     stmt.execute();
                                     stmt.close();
                                     con.close();
