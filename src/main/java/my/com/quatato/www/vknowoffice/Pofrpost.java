@@ -54,7 +54,7 @@ public class Pofrpost extends AppCompatActivity {
                 // Lselect.
                 for (int i = 0; i < nTotal; ++i) {
                     ViewGroup parent;
-                    View view = ((View) gvproduct.getChildAt(i));
+                    View view = gvproduct.getChildAt(i);
                     parent = (ViewGroup) view;
                     int nReel = parent.getChildCount();
                     Boolean ZSelect = false;

@@ -426,7 +426,7 @@ public class Sord_pdf extends AppCompatActivity  implements OnPageChangeListener
 
                     // These totals are never reset between pages. The "Sub" figures in
                     // footer(false) are running totals up to that page, not per-page sums.
-                    pNttlqty = pNttlqty + (double) loorddet.getDouble("Nord_qty");
+                    pNttlqty = pNttlqty + loorddet.getDouble("Nord_qty");
                     pNttlamt = pNttlamt + (double) Math.round(loorddet.getDouble("Nord_qty")*loorddet.getDouble("Nprice")*100)/100;
 
                 } while (loorddet.next());
