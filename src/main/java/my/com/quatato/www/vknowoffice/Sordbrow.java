@@ -35,9 +35,9 @@ import java.util.Locale;
 
 public class Sordbrow extends AppCompatActivity {
     Calendar        RS_cal2;
-    Spinner         RS_S_cash_date;
-    EditText        RS_F_cash_date;
-    EditText        RS_F_cust_code;
+    Spinner         RS_S_option;
+    EditText        RS_F_date;
+    EditText        RS_F_value;
     DatePickerDialog.OnDateSetListener rs_date2;
     SimpleDateFormat RS_date_format2;
     private static ActivityResultLauncher<Intent> QuatatoLauncher;
@@ -64,7 +64,7 @@ public class Sordbrow extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("Sales Order");
 
-        RS_S_cash_date         = (Spinner)findViewById(R.id.Coption);
+        RS_S_option            = (Spinner)findViewById(R.id.Coption);
         mAoption               = new ArrayList<String>();
         mAoption.add("Sales Order #");
         mAoption.add("Date");
@@ -80,28 +80,28 @@ public class Sordbrow extends AppCompatActivity {
         );
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, mAoption);
-        RS_S_cash_date.setAdapter(adapter);
-        RS_S_cash_date.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        RS_S_option.setAdapter(adapter);
+        RS_S_option.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 TextView txtView = (TextView)findViewById(R.id.textOption);
                 txtView.setText(mAoption.get(position));
-                if(RS_S_cash_date.getSelectedItem().toString().equals("Date")){
+                if(RS_S_option.getSelectedItem().toString().equals("Date")){
                     // Switching back to Date mode resets the field to RS_cal2, which holds the
                     // last picked date or, by default, three days before today.
-                    RS_F_cash_date.setText(RS_date_format2.format(RS_cal2.getTime()) );
-                    RS_F_cust_code.setVisibility(View.GONE);
-                    RS_F_cash_date.setVisibility(View.VISIBLE);
+                    RS_F_date.setText(RS_date_format2.format(RS_cal2.getTime()) );
+                    RS_F_value.setVisibility(View.GONE);
+                    RS_F_date.setVisibility(View.VISIBLE);
                 } else {
-                    RS_F_cust_code.setVisibility(View.VISIBLE);
-                    RS_F_cash_date.setVisibility(View.GONE);
+                    RS_F_value.setVisibility(View.VISIBLE);
+                    RS_F_date.setVisibility(View.GONE);
                 }
             }
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
-        RS_F_cust_code          = (EditText)findViewById(R.id.Cvalue);
-        RS_F_cash_date          = (EditText)findViewById(R.id.Dvalue);
+        RS_F_value              = (EditText)findViewById(R.id.Cvalue);
+        RS_F_date               = (EditText)findViewById(R.id.Dvalue);
 
         // The pattern must match the one DisplayItem parses the date field with, or every date
         // search falls back to today.
@@ -111,12 +111,12 @@ public class Sordbrow extends AppCompatActivity {
         // The default search date is three days back; opened on 10/03/2024, the field shows
         // 07/03/2024.
         RS_cal2.add(Calendar.DATE, -3);
-        RS_F_cash_date.setText(RS_date_format2.format(RS_cal2.getTime()));
+        RS_F_date.setText(RS_date_format2.format(RS_cal2.getTime()));
 
         // Selecting "Date" (index 1) starts the screen in date-search mode. The listener above
-        // reads RS_F_cash_date, RS_date_format2 and RS_cal2, which are assigned further down, so
+        // reads RS_F_date, RS_date_format2 and RS_cal2, which are assigned further down, so
         // they must be set before the first selection callback arrives.
-        RS_S_cash_date.setSelection(1);
+        RS_S_option.setSelection(1);
 
         rs_date2                = (view, year, monthOfYear, dayOfMonth) ->{
             RS_cal2.set(Calendar.YEAR,year);
@@ -124,10 +124,10 @@ public class Sordbrow extends AppCompatActivity {
             // given.
             RS_cal2.set(Calendar.MONTH,monthOfYear);
             RS_cal2.set(Calendar.DAY_OF_MONTH,dayOfMonth);
-            RS_F_cash_date.setText(RS_date_format2.format(RS_cal2.getTime()));
+            RS_F_date.setText(RS_date_format2.format(RS_cal2.getTime()));
         };
 
-        RS_F_cash_date.setOnClickListener(view -> new DatePickerDialog(
+        RS_F_date.setOnClickListener(view -> new DatePickerDialog(
                         view.getContext(),
                         rs_date2,
                         RS_cal2.get(Calendar.YEAR),
@@ -245,18 +245,18 @@ public class Sordbrow extends AppCompatActivity {
                 java.sql.Date sqlDate = new java.sql.Date(new java.util.Date().getTime());
                 java.util.Date search_date = new java.util.Date();
                 // Modes other than date still send today's date for tDdate.
-                if(RS_S_cash_date.getSelectedItemPosition()==0){
+                if(RS_S_option.getSelectedItemPosition()==0){
                     cstmt.setString("tCorder","1");
-                    cstmt.setString("tCvalue",RS_F_cust_code.getText().toString());
+                    cstmt.setString("tCvalue",RS_F_value.getText().toString());
                     cstmt.setDate("tDdate",sqlDate);
                 }
 
-                if(RS_S_cash_date.getSelectedItemPosition()==1)
+                if(RS_S_option.getSelectedItemPosition()==1)
                 {
-                    String a = RS_F_cash_date.getText().toString();
+                    String pCdate = RS_F_date.getText().toString();
                     // If the text cannot be parsed, search_date stays as today.
                     try {
-                        search_date = new SimpleDateFormat("dd/MM/yyyy").parse(a);
+                        search_date = new SimpleDateFormat("dd/MM/yyyy").parse(pCdate);
                     }catch (ParseException e){
                         Log.d("Error", e.toString());
                     }
@@ -268,15 +268,15 @@ public class Sordbrow extends AppCompatActivity {
                     cstmt.setDate("tDdate",sqlDate);
                 }
 
-                if(RS_S_cash_date.getSelectedItemPosition()==2){
+                if(RS_S_option.getSelectedItemPosition()==2){
                     cstmt.setString("tCorder","3");
-                    cstmt.setString("tCvalue",RS_F_cust_code.getText().toString());
+                    cstmt.setString("tCvalue",RS_F_value.getText().toString());
                     cstmt.setDate("tDdate",sqlDate);
                 }
 
-                if(RS_S_cash_date.getSelectedItemPosition()==3){
+                if(RS_S_option.getSelectedItemPosition()==3){
                     cstmt.setString("tCorder","3");
-                    cstmt.setString("tCvalue",RS_F_cust_code.getText().toString());
+                    cstmt.setString("tCvalue",RS_F_value.getText().toString());
                     cstmt.setDate("tDdate",sqlDate);
                 }
 
