@@ -70,11 +70,11 @@ public class Sodpbrow extends AppCompatActivity {
             if (mconn != null) {
                 Statement statement = mconn.createStatement();
                 String selectsql="SELECT * FROM ecomfl ORDER BY Cmerchant";
-                ResultSet Vtemp=statement.executeQuery(selectsql);
-                if(Vtemp.next()){
+                ResultSet rs=statement.executeQuery(selectsql);
+                if(rs.next()){
                     do{
-                        mAmerchant.add(Vtemp.getString("Cmerchant"));
-                    }while (Vtemp.next());
+                        mAmerchant.add(rs.getString("Cmerchant"));
+                    }while (rs.next());
                 }
             }
         } catch (Exception mVe) {
@@ -196,18 +196,18 @@ public class Sodpbrow extends AppCompatActivity {
                             // Both start empty; if the check fails or there is no connection they
                             // stay empty, and the order is treated as free and unprinted.
                             String mCsource="";
-                            String mCpinv0="";
+                            String mCpinvo="";
                             QuatatoConnection Vc=new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase,MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
                             try {
                                 Connection mconn = Vc.CONN();
                                 if (mconn != null) {
                                     CallableStatement stmt=mconn.prepareCall("{call dbo.hq_sordchck(?)}",ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_UPDATABLE);
                                     stmt.setString("tCord_no",mAdata.get(position));
-                                    ResultSet VTrs=stmt.executeQuery();
-                                    VTrs.next();
-                                    mCsource=VTrs.getString("Csource")==null ? "" : VTrs.getString("Csource");
-                                    mCpinv0=VTrs.getString("Cpinvo")==null ? "" : VTrs.getString("Cpinvo");
-                                    VTrs.close();
+                                    ResultSet rs=stmt.executeQuery();
+                                    rs.next();
+                                    mCsource=rs.getString("Csource")==null ? "" : rs.getString("Csource");
+                                    mCpinvo=rs.getString("Cpinvo")==null ? "" : rs.getString("Cpinvo");
+                                    rs.close();
                                     stmt.close();
                                     mconn.close();
                                 }
@@ -218,7 +218,7 @@ public class Sodpbrow extends AppCompatActivity {
                             // The order can be opened only when no user has claimed it yet or the
                             // current user (sCid) already holds it.
                             if(mCsource.matches("") || mCsource.matches(MainActivity.sCid)){
-                                if(mCpinv0.matches("")){
+                                if(mCpinvo.matches("")){
                                     QuatatoConnection mVC=new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase,MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
                                     try {
                                         Connection mconn = mVC.CONN();
@@ -253,7 +253,7 @@ public class Sodpbrow extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(),"This record is generated ",
                                             Toast.LENGTH_SHORT).show();
                                 }
-                            }else if(mCpinv0.matches("")){
+                            }else if(mCpinvo.matches("")){
                                 Toast.makeText(getApplicationContext(),"This record is prepare by "+mCsource,
                                         Toast.LENGTH_SHORT).show();
                             }else{
@@ -302,7 +302,7 @@ public class Sodpbrow extends AppCompatActivity {
         mAlogistics=new ArrayList<String>();
         mAcourier=new ArrayList<String>();
         mAid=new ArrayList<String>();
-        ArrayList<String> mAimg =new ArrayList<String>();
+        ArrayList<String> mAdesc =new ArrayList<String>();
         ArrayList<String> mAlist = new ArrayList<String>();
         mAdtprint = new ArrayList<Boolean>();
         mAdtpick=new ArrayList<Boolean>();
@@ -369,7 +369,7 @@ public class Sodpbrow extends AppCompatActivity {
                         mAcourier.add(TRec.getString("Ccourier"));
                         mAid.add(TRec.getString("Cmember"));
                         mAcust_po.add(TRec.getString("Ccust_po"));
-                        mAimg.add(TRec.getString("Cord_no") + " ("+TRec.getString("Ddate")+")\n" +TRec.getString("Cmember") + " (" + TRec.getString("Cname") + ")");
+                        mAdesc.add(TRec.getString("Cord_no") + " ("+TRec.getString("Ddate")+")\n" +TRec.getString("Cmember") + " (" + TRec.getString("Cname") + ")");
                         // The amount is shown with two decimals, for example 12.5 becomes "12.50".
                         // The status is wrapped in red font markup.
                         mAlist.add("Loc : "+TRec.getString("Cloc") + " Cust P.O : " + TRec.getString("Ccust_po") + "\n Amount :" + String.format("%.2f", TRec.getDouble("Namount")) + " <font color='#FF0000'>"
@@ -409,7 +409,7 @@ public class Sodpbrow extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),mE.toString(),Toast.LENGTH_SHORT).show();
             Log.d("Error", mE.toString());
         }
-        final PdfAdapter pdfAdapter = new PdfAdapter(Sodpbrow.this, mAimg,mAlist,mAdtprint,mAsource,mAdtpick);
+        final PdfAdapter pdfAdapter = new PdfAdapter(Sodpbrow.this, mAdesc,mAlist,mAdtprint,mAsource,mAdtpick);
         gvtable.setAdapter(pdfAdapter);
         gvtable.setExpanded(true);
         gvtable.setFocusable(false);
