@@ -100,11 +100,11 @@ public class Sodp_loc extends AppCompatActivity {
                 cstmt.setString("tCtype", mCtype);
                 ResultSet rs = cstmt.executeQuery();
                 while (rs.next()) {
-                    String ssql = "(" + rs.getString("Cloc") + ") " + rs.getString("Cname");
-                    ssql += "<br>Balance : " + String.format("%.0f", rs.getDouble("Nbal_qty"));
-                    if (rs.getBoolean("Lselect")) ssql += " <font color='#FF0000'>Picking here</font>";
+                    String pCdesc = "(" + rs.getString("Cloc") + ") " + rs.getString("Cname");
+                    pCdesc += "<br>Balance : " + String.format("%.0f", rs.getDouble("Nbal_qty"));
+                    if (rs.getBoolean("Lselect")) pCdesc += " <font color='#FF0000'>Picking here</font>";
                     mAloc.add(rs.getString("Cloc"));
-                    mAdesc.add(ssql);
+                    mAdesc.add(pCdesc);
                 }
                 rs.close();
                 cstmt.close();

@@ -294,43 +294,43 @@ public class Sodp_pdf extends AppCompatActivity implements OnPageChangeListener,
                     img.close();
 
                     //Reformat Item format  2-Char - 16-Char - 8-Char - 5-Char - 5-Char
-                    String pcCitem ="";
+                    String pcTemp ="";
                     // Padding to 36 keeps every fixed-width slice in range. For example, "AB12345"
                     // gives "AB", "12345" and an empty third slice, so the result is "AB-12345-".
                     // The fourth and fifth parts are added only when non-blank. A code longer than
                     // 36 characters puts everything from position 31 on into the last part.
-                    pcCitem = codeline.substring(0,2).trim() + "-" + codeline.substring(2,18).trim() + "-" + codeline.substring(18,26).trim();
-                    if (!codeline.substring(26,31).trim().isEmpty()) { pcCitem += "-" + codeline.substring(26,31).trim(); }
-                    if (!codeline.substring(31).trim().isEmpty()) { pcCitem += "-" + codeline.substring(31).trim(); }
+                    pcTemp = codeline.substring(0,2).trim() + "-" + codeline.substring(2,18).trim() + "-" + codeline.substring(18,26).trim();
+                    if (!codeline.substring(26,31).trim().isEmpty()) { pcTemp += "-" + codeline.substring(26,31).trim(); }
+                    if (!codeline.substring(31).trim().isEmpty()) { pcTemp += "-" + codeline.substring(31).trim(); }
 
                     // Item Number
-                    canvas.drawText(pcCitem, 115, pNposY, cPaint);
+                    canvas.drawText(pcTemp, 115, pNposY, cPaint);
 
                     //Short Code
-                    pcCitem = detail.getString("Cshort_cd");
-                    canvas.drawText(pcCitem,350,pNposY,cPaint);
+                    pcTemp = detail.getString("Cshort_cd");
+                    canvas.drawText(pcTemp,350,pNposY,cPaint);
 
                     //Qty
                     cPaint.setTextAlign(Paint.Align.RIGHT);
-                    pcCitem = String.format("%.0f",detail.getDouble("Nord_qty"));
-                    canvas.drawText(pcCitem,497,pNposY,cPaint);
+                    pcTemp = String.format("%.0f",detail.getDouble("Nord_qty"));
+                    canvas.drawText(pcTemp,497,pNposY,cPaint);
 
                     //Price
-                    pcCitem = String.format("%.4f",detail.getDouble("Nprice"));
-                    canvas.drawText(pcCitem,537,pNposY,cPaint);
+                    pcTemp = String.format("%.4f",detail.getDouble("Nprice"));
+                    canvas.drawText(pcTemp,537,pNposY,cPaint);
 
                     //Amount
-                    pcCitem = String.format("%.2f",Math.round(((detail.getDouble("Nord_qty") * detail.getDouble("Nprice"))*100))/100.0);
-                    canvas.drawText(pcCitem,580,pNposY,cPaint);
+                    pcTemp = String.format("%.2f",Math.round(((detail.getDouble("Nord_qty") * detail.getDouble("Nprice"))*100))/100.0);
+                    canvas.drawText(pcTemp,580,pNposY,cPaint);
 
                     //Description
-                    pcCitem = detail.getString("Cdesc");
+                    pcTemp = detail.getString("Cdesc");
                     cPaint.setTextAlign(Paint.Align.LEFT);
-                    canvas.drawText(pcCitem,115,pNposY + 8,cPaint);
+                    canvas.drawText(pcTemp,115,pNposY + 8,cPaint);
 
                     //Mdesc
-                    pcCitem = detail.getString("Mdesc");
-                    canvas.drawText(pcCitem,115,pNposY + 16,cPaint);
+                    pcTemp = detail.getString("Mdesc");
+                    canvas.drawText(pcTemp,115,pNposY + 16,cPaint);
 
                     // The row height grows with the image height. Rows without an image advance
                     // 24, past their three lines.
