@@ -112,40 +112,40 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
 
             // This path must match the one pdf_create() writes to, and the authority must match
             // the FileProvider declared for this package.
-            String sCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
+            String pCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
                     "/"+ MainActivity.sCpath+"/" +mCrefe_no+".pdf";
-            File Cfl= new File(sCpath);
-            Uri uriToImage = FileProvider.getUriForFile(Pord_pdf.this,getApplicationContext()
-                    .getPackageName() + ".provider", Cfl);
+            File pdfFile= new File(pCpath);
+            Uri uriToPdf = FileProvider.getUriForFile(Pord_pdf.this,getApplicationContext()
+                    .getPackageName() + ".provider", pdfFile);
 
-            Intent Cemail = new Intent(Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
             // EXTRA_EMAIL takes an array; it holds an empty string when the vendor has no email.
-            Cemail.putExtra(Intent.EXTRA_EMAIL,new String[]{mCemail});
-            Cemail.putExtra(Intent.EXTRA_STREAM, uriToImage);
-            Cemail.putExtra(Intent.EXTRA_SUBJECT, "P.O # " +mCrefe_no);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL,new String[]{mCemail});
+            emailIntent.putExtra(Intent.EXTRA_STREAM, uriToPdf);
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "P.O # " +mCrefe_no);
             // message/rfc822 limits the chooser to mail apps.
-            Cemail.setType("message/rfc822");
-            startActivity(Cemail);
+            emailIntent.setType("message/rfc822");
+            startActivity(emailIntent);
 
             return true;
         }
         if (id == R.id.menu_whatsapp) {
 
-            String sCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
+            String pCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
                     "/"+ MainActivity.sCpath+"/" +mCrefe_no+".pdf";
-            File Cfl= new File(sCpath);
-            Uri uriToImage = FileProvider.getUriForFile(Pord_pdf.this,getApplicationContext()
-                    .getPackageName() + ".provider", Cfl);
+            File pdfFile= new File(pCpath);
+            Uri uriToPdf = FileProvider.getUriForFile(Pord_pdf.this,getApplicationContext()
+                    .getPackageName() + ".provider", pdfFile);
 
-            Intent Cwhatsapp= new Intent(android.content.Intent.ACTION_SEND);
-            Cwhatsapp.setType("text/plain");
+            Intent waIntent= new Intent(android.content.Intent.ACTION_SEND);
+            waIntent.setType("text/plain");
             // The share is restricted to WhatsApp; jid is the stripped vendor phone plus the
             // WhatsApp suffix.
-            Cwhatsapp.setPackage("com.whatsapp");
-            Cwhatsapp.putExtra(Intent.EXTRA_TEXT, "P.O # " +mCrefe_no);
-            Cwhatsapp.putExtra("jid", mCtel+"@s.whatsapp.net");
-            Cwhatsapp.putExtra(Intent.EXTRA_STREAM, uriToImage);
-            startActivity(Intent.createChooser(Cwhatsapp, "Share with"));
+            waIntent.setPackage("com.whatsapp");
+            waIntent.putExtra(Intent.EXTRA_TEXT, "P.O # " +mCrefe_no);
+            waIntent.putExtra("jid", mCtel+"@s.whatsapp.net");
+            waIntent.putExtra(Intent.EXTRA_STREAM, uriToPdf);
+            startActivity(Intent.createChooser(waIntent, "Share with"));
 
             return true;
         }
@@ -156,11 +156,11 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
     //view pdf file-----------------
     private void viewPdf() {
 
-        String sCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
+        String pCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
                 "/"+ MainActivity.sCpath+"//" +mCrefe_no+".pdf";
-        File Cfl= new File(sCpath);
+        File pdfFile= new File(pCpath);
 
-        mPdfview.fromFile(Cfl)
+        mPdfview.fromFile(pdfFile)
                 .defaultPage(0)
                 .enableSwipe(true)
                 .swipeHorizontal(false)
@@ -200,18 +200,18 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
 
     private void pdf_create() {
 
-        Connection sCcn;
+        Connection conn;
 
         QuatatoConnection vkCn=new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass,MainActivity.sCip);
 
         try {
 
-            sCcn = vkCn.CONN();
+            conn = vkCn.CONN();
 
-            if (sCcn!= null) {
+            if (conn!= null) {
 
                 String iq= "SELECT * FROM losys";
-                Statement stIq = sCcn.createStatement();
+                Statement stIq = conn.createStatement();
                 ResultSet iRs=stIq.executeQuery(iq);
                 losys=iRs;
                 iRs.next();
@@ -220,7 +220,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
                 String ic= "SELECT *, " +
                         "CONVERT(VARCHAR(10), Ddate,103) AS Cdate " +
                         "FROM lopur WHERE Cpur_ord = ?";
-                PreparedStatement stIc = sCcn.prepareStatement(ic);
+                PreparedStatement stIc = conn.prepareStatement(ic);
                 stIc.setString(1, mCrefe_no);
                 ResultSet cRs=stIc.executeQuery();
                 lopur=cRs;
@@ -234,7 +234,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
                         "ORDER BY " +
                         "Citem," +
                         "Cloc";
-                PreparedStatement stId = sCcn.prepareStatement(id);
+                PreparedStatement stId = conn.prepareStatement(id);
                 stId.setString(1, mCrefe_no);
                 ResultSet dRs=stId.executeQuery();
                 ResultSet lopurdet =dRs;
@@ -244,7 +244,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
 
                 //get supplier information---------------
                 String iv= "SELECT * FROM vendor WHERE Cid = ?";
-                PreparedStatement stIv = sCcn.prepareStatement(iv);
+                PreparedStatement stIv = conn.prepareStatement(iv);
                 stIv.setString(1, lopur.getString("Cid"));
                 ResultSet vRs=stIv.executeQuery();
                 vendor=vRs;
@@ -297,7 +297,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
                     if (!lopurdet.getString("Cmodel").isEmpty()) {
 
                         String iBrand = "SELECT * FROM brand WHERE Cbrand = ?";
-                        PreparedStatement stBrand = sCcn.prepareStatement(iBrand);
+                        PreparedStatement stBrand = conn.prepareStatement(iBrand);
                         // The first five characters of Cmodel, padded when shorter, are used as the
                         // brand code.
                         stBrand.setString(1, (lopurdet.getString("Cmodel")+"     ").substring(0,5).trim());
@@ -311,7 +311,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
                     int nImage=0;
                     mPaint.setTextAlign(Paint.Align.LEFT);
                     String iI = "SELECT * FROM ecofl WHERE Citem = ? AND Cimage1 is not null";
-                    PreparedStatement stI = sCcn.prepareStatement(iI);
+                    PreparedStatement stI = conn.prepareStatement(iI);
                     // The first 26 padded characters (the first three fields) are matched against
                     // ecofl.Citem.
                     stI.setString(1, Citem_fmt.substring(0,26).trim());
@@ -395,7 +395,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
 
                         //close connection------------
                         losys.close();lopur.close();lopurdet.close();vendor.close();
-                        stI.close();sCcn.close();
+                        stI.close();conn.close();
                         break;
                     }
                 }
@@ -406,14 +406,14 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
         if (document == null) return;
 
         //save to file-------------------
-        String sCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
+        String pCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
                 "/"+ MainActivity.sCpath+"/";
-        File dir = new File(sCpath);
+        File dir = new File(pCpath);
         if (!dir.exists()) {
             if(!dir.mkdirs())   Log.d("Error", "Dir cant create");
         }
 
-        String Cfl = sCpath + "/" +mCrefe_no+".pdf";
+        String Cfl = pCpath + "/" +mCrefe_no+".pdf";
         File Cfile = new File(Cfl);
 
         try {
