@@ -171,8 +171,7 @@ public class Pofrpost extends AppCompatActivity {
         // The OWN row is always first, so the list is never empty, even when the database cannot
         // be reached.
         LocaDataList = new ArrayList<>();
-        LocaList loca = new LocaList("0", "OWN", "OWN ECOMMERCE", false);
-        LocaDataList.add(loca);
+        LocaDataList.add(new LocaList("0", "OWN", "OWN ECOMMERCE", false));
         QuatatoConnection quatatoCon = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
                 MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
         try {
@@ -184,8 +183,7 @@ public class Pofrpost extends AppCompatActivity {
                     do{
                         // Ecommerce merchants always start unselected. Only locations take their
                         // initial state from the procedure.
-                        LocaList loca2 = new LocaList("0", rs.getString("Cmerchant"), rs.getString("Cmerchant"), false);
-                        LocaDataList.add(loca2);
+                        LocaDataList.add(new LocaList("0", rs.getString("Cmerchant"), rs.getString("Cmerchant"), false));
                     }while (rs.next());
                 }
                 rs.close();
@@ -204,8 +202,7 @@ public class Pofrpost extends AppCompatActivity {
                         }else{
                             ZLoca = "(" + rs.getString("Cloc") + ")" + rs.getString("Cname");
                         }
-                        LocaList loca3 = new LocaList("1", rs.getString("Cloc"), ZLoca, rs.getBoolean("Lselect"));
-                        LocaDataList.add(loca3);
+                        LocaDataList.add(new LocaList("1", rs.getString("Cloc"), ZLoca, rs.getBoolean("Lselect")));
                     } while (rs.next());
                 }
                 rs.close();

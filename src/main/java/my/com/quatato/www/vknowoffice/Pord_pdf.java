@@ -67,8 +67,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
         actionBar.setTitle("View Pdf");
 
         //get document number------------
-        Bundle b = getIntent().getExtras();
-        mCrefe_no = Objects.requireNonNull(b).getString("Crefe_no");
+        mCrefe_no = Objects.requireNonNull(getIntent().getExtras()).getString("Crefe_no");
         // The fields are static, so they are cleared here to keep an earlier order's vendor email
         // or phone from carrying over when the vendor has none.
         mCemail ="";
@@ -212,9 +211,8 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
 
                 String iq= "SELECT * FROM losys";
                 Statement stIq = conn.createStatement();
-                ResultSet iRs=stIq.executeQuery(iq);
-                losys=iRs;
-                iRs.next();
+                losys=stIq.executeQuery(iq);
+                losys.next();
 
                 // Style 103 formats the date as dd/mm/yyyy for the header.
                 String ic= "SELECT *, " +
@@ -222,9 +220,8 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
                         "FROM lopur WHERE Cpur_ord = ?";
                 PreparedStatement stIc = conn.prepareStatement(ic);
                 stIc.setString(1, mCrefe_no);
-                ResultSet cRs=stIc.executeQuery();
-                lopur=cRs;
-                cRs.next();
+                lopur=stIc.executeQuery();
+                lopur.next();
 
                 // ISNULL turns a missing Cmodel into '', so the isEmpty() check at 267 never sees
                 // null.
@@ -236,19 +233,17 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
                         "Cloc";
                 PreparedStatement stId = conn.prepareStatement(id);
                 stId.setString(1, mCrefe_no);
-                ResultSet dRs=stId.executeQuery();
-                ResultSet lopurdet =dRs;
+                ResultSet lopurdet =stId.executeQuery();
                 // The first detail row is read here; the loop draws the current row and advances
                 // at its end with next().
-                dRs.next();
+                lopurdet.next();
 
                 //get supplier information---------------
                 String iv= "SELECT * FROM vendor WHERE Cid = ?";
                 PreparedStatement stIv = conn.prepareStatement(iv);
                 stIv.setString(1, lopur.getString("Cid"));
-                ResultSet vRs=stIv.executeQuery();
-                vendor=vRs;
-                vRs.next();
+                vendor=stIv.executeQuery();
+                vendor.next();
                 //get email and phone number--------
                 if (vendor.getString("Ce_mail") != null && !vendor.getString("Ce_mail").isEmpty())        mCemail =vendor.getString("Ce_mail");
                 // Dashes and spaces are stripped for the WhatsApp jid; e.g. "012-345 6789" becomes
@@ -280,8 +275,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
                 while(true){
 
                     //pad item code to 36 characters
-                    String Citem= lopurdet.getString("Citem");
-                    StringBuilder Citem_fmt = new StringBuilder(Citem);
+                    StringBuilder Citem_fmt = new StringBuilder(lopurdet.getString("Citem"));
                     // Padding to 36 keeps the fixed-width substrings below in range; the code is
                     // read as fields 0-2, 2-18, 18-26, 26-31 and 31 to the end.
                     if (Citem_fmt.length() <36) {

@@ -80,9 +80,8 @@ public class Sodpbrow extends AppCompatActivity {
         } catch (Exception mVe) {
             Log.d("Error",mVe.toString());
         }
-        ArrayAdapter<String> myAdapter = new ArrayAdapter<>(getApplicationContext(),
-                R.layout.spinner_item,mAmerchant);
-        mCmerchant.setAdapter(myAdapter);
+        mCmerchant.setAdapter(new ArrayAdapter<>(getApplicationContext(),
+                R.layout.spinner_item,mAmerchant));
         // Selecting a merchant reloads the grid; this also fires for the first selection after the
         // screen is laid out.
         mCmerchant.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -100,9 +99,8 @@ public class Sodpbrow extends AppCompatActivity {
         mAoption.add("Date");
         mAoption.add("Member");
         mAoption.add("Cust. PO");
-        ArrayAdapter<String> myAdapter2 = new ArrayAdapter<>(getApplicationContext(),
-                R.layout.spinner_item,mAoption);
-        mCoption.setAdapter(myAdapter2);
+        mCoption.setAdapter(new ArrayAdapter<>(getApplicationContext(),
+                R.layout.spinner_item,mAoption));
         // The "Date" choice swaps the text field for the date field and refreshes it from
         // mDcalendar. The listener reads mCvalue, mDvalue, mCsdf and mDcalendar, so these must be
         // set before it first fires.
@@ -153,9 +151,8 @@ public class Sodpbrow extends AppCompatActivity {
         tfilterData.add("Process");
         tfilterData.add("Complete");
         tfilterData.add("Print");
-        ArrayAdapter<String> myAdapter3 = new ArrayAdapter<>(getApplicationContext(),
-                R.layout.spinner_item,tfilterData);
-        mCfilter.setAdapter(myAdapter3);
+        mCfilter.setAdapter(new ArrayAdapter<>(getApplicationContext(),
+                R.layout.spinner_item,tfilterData));
         mCfilter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 DisplayItem();

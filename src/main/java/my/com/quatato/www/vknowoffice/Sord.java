@@ -318,10 +318,9 @@ public class Sord extends AppCompatActivity {
             gvproduct.setOnItemClickListener((parent, view, position, id) -> {
                 if (view.getId() == R.id.BtnModify) {
                     mCitem.setText(DataQtyList.get(position).Cshort_cd);
-                    String strformat = "%.0f";
                     // The quantity is shown without decimals, for example 3.0 as "3", because the
                     // quantity Enter handler parses it with Integer.parseInt.
-                    mNqty.setText(String.format(strformat, DataQtyList.get(position).Nqty));
+                    mNqty.setText(String.format("%.0f", DataQtyList.get(position).Nqty));
                     pLmodify = true;
                     // pNmodify is a position in DataQtyList. The quantity handler later reads the
                     // item and location from that row.

@@ -306,8 +306,7 @@ public class Sordbrow extends AppCompatActivity {
 
         // The adapter is rebuilt even after an error, so the grid always reflects the freshly
         // cleared lists.
-        DataAdapter bil = new DataAdapter(this, mAlist);
-        RS_L_result.setAdapter(bil);
+        RS_L_result.setAdapter(new DataAdapter(this, mAlist));
 
         RS_L_result.setExpanded(true);
         RS_L_result.setFocusable(false);
