@@ -133,8 +133,8 @@ public class Sord extends AppCompatActivity {
             try {
                 Connection connection = quatatoConnection.CONN();
                 if (connection != null) {
-                    String queryInsert = "SELECT Cname FROM cust WHERE Cid =?";
-                    PreparedStatement stmt= connection.prepareStatement(queryInsert);
+                    String querySelect = "SELECT Cname FROM cust WHERE Cid =?";
+                    PreparedStatement stmt= connection.prepareStatement(querySelect);
                     stmt.setString(1, pCid);
                     ResultSet rs= stmt.executeQuery();
 
@@ -333,10 +333,10 @@ public class Sord extends AppCompatActivity {
                     try {
                         Connection connection1 = quatatoConnection1.CONN();
                         if (connection1 != null) {
-                            String queryInsert = "DELETE FROM loorddet WHERE Cord_no =?"
+                            String queryDelete = "DELETE FROM loorddet WHERE Cord_no =?"
                                     + " AND Citem =?"
                                     + " AND Cloc =?";
-                            PreparedStatement stmt= connection1.prepareStatement(queryInsert);
+                            PreparedStatement stmt= connection1.prepareStatement(queryDelete);
                             stmt.setString(1, pCord_no);
                             stmt.setString(2, DataQtyList.get(position).Citem);
                             stmt.setString(3, DataQtyList.get(position).Cloc);
@@ -486,12 +486,12 @@ public class Sord extends AppCompatActivity {
                                     // Modify rewrites the existing line in place: Nqty is set to
                                     // 0, Nqtyu and Nord_qty take the new quantity, and the
                                     // modifier and time are stamped.
-                                    String queryInsert = "UPDATE loorddet SET Nqty =0, Nqtyu =?"
+                                    String queryUpdate = "UPDATE loorddet SET Nqty =0, Nqtyu =?"
                                             + ", Nord_qty=?, Cmodify =?, Dmodify =GETDATE()"
                                             + " WHERE Cord_no =?"
                                             + " AND Citem =?"
                                             + " AND Cloc =?";
-                                    PreparedStatement stmt= connection1.prepareStatement(queryInsert);
+                                    PreparedStatement stmt= connection1.prepareStatement(queryUpdate);
                                     stmt.setInt(1, Integer.parseInt(mNqty.getText().toString()));
                                     stmt.setInt(2, Integer.parseInt(mNqty.getText().toString()));
                                     stmt.setString(3, sCid);
@@ -615,8 +615,8 @@ public class Sord extends AppCompatActivity {
             try {
                 Connection connection1 = quatatoConnection1.CONN();
                 if (connection1 != null) {
-                    String queryInsert = "SELECT * FROM [dbo].[query_barcode] (?)";
-                    PreparedStatement stmt= connection1.prepareStatement(queryInsert);
+                    String queryBarcode = "SELECT * FROM [dbo].[query_barcode] (?)";
+                    PreparedStatement stmt= connection1.prepareStatement(queryBarcode);
                     stmt.setString(1, mCitm);
                     ResultSet rs= stmt.executeQuery();
 
