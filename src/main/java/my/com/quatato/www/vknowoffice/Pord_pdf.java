@@ -223,7 +223,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
                 lopur=stIc.executeQuery();
                 lopur.next();
 
-                // ISNULL turns a missing Cmodel into '', so the isEmpty() check at 267 never sees
+                // ISNULL turns a missing Cmodel into '', so the isEmpty() check below never sees
                 // null.
                 String id= "SELECT lopurdet.*, loitemm.Cdesc, loitemm.Cshort_cd, loitemm.Nfactor1, loitemm.Cunit1, ISNULL(loitemm.Cmodel,'') AS Cmodel " +
                         "FROM lopurdet, loitemm " +
