@@ -200,19 +200,19 @@ public class Pord extends AppCompatActivity {
             public void afterTextChanged(Editable s) {}
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             public void onTextChanged(CharSequence ss, int start, int before, int count) {
-                String nS = ss.toString().replace("rm", "$");
-                if (!nS.matches("^\\$(\\d{1,3}(,\\d{3})*|(\\d+))(\\.\\d{2})?$")) {
-                    StringBuilder nz = new StringBuilder(nS.replaceAll("\\D", ""));
-                    while (nz.length() > 3 && nz.charAt(0) == '0') {
-                        nz.deleteCharAt(0);
+                String pCtext = ss.toString().replace("rm", "$");
+                if (!pCtext.matches("^\\$(\\d{1,3}(,\\d{3})*|(\\d+))(\\.\\d{2})?$")) {
+                    StringBuilder pCdigits = new StringBuilder(pCtext.replaceAll("\\D", ""));
+                    while (pCdigits.length() > 3 && pCdigits.charAt(0) == '0') {
+                        pCdigits.deleteCharAt(0);
                     }
-                    while (nz.length() < 3) {
-                        nz.insert(0, '0');
+                    while (pCdigits.length() < 3) {
+                        pCdigits.insert(0, '0');
                     }
-                    nz.insert(nz.length() - 2, '.');
-                    nS = "rm" + nz;
-                    mNcost.setText(nS);
-                    Selection.setSelection(mNcost.getText(), nS.length());
+                    pCdigits.insert(pCdigits.length() - 2, '.');
+                    pCtext = "rm" + pCdigits;
+                    mNcost.setText(pCtext);
+                    Selection.setSelection(mNcost.getText(), pCtext.length());
                 }
             }
         });
@@ -264,18 +264,18 @@ public class Pord extends AppCompatActivity {
 
         // Enter on the item only checks it; the line is added from the quantity field.
         mCitem.setOnKeyListener((v, keyCode, event) -> {
-            boolean nLnext = false;
+            boolean pLnext = false;
             if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 if (mCitem.getText().toString().matches("")) {
                     Toast.makeText(v.getContext(), "Please Key In the Item.", Toast.LENGTH_SHORT).show();
                 } else {
-                    nLnext = getBarcode(mCitem.getText().toString());
+                    pLnext = getBarcode(mCitem.getText().toString());
                 }
-                if (!nLnext) {
+                if (!pLnext) {
                     mCitem.requestFocus();
                 }
             }
-            return nLnext;
+            return pLnext;
         });
 
         // A positive quantity with a known item writes the line: modify mode rewrites the chosen

@@ -251,27 +251,27 @@ public class Sord extends AppCompatActivity {
             public void onTextChanged(CharSequence ss, int start, int before, int count) {
                 // "rm" is swapped for "$" only so the pattern can check the text. Text that
                 // already fits, such as "rm12.34" or "rm12", is left as typed.
-                String nS = ss.toString().replace("rm", "$");
-                if (!nS.matches("^\\$(\\d{1,3}(,\\d{3})*|(\\d+))(\\.\\d{2})?$")) {
+                String pCtext = ss.toString().replace("rm", "$");
+                if (!pCtext.matches("^\\$(\\d{1,3}(,\\d{3})*|(\\d+))(\\.\\d{2})?$")) {
                     // Any other text is rebuilt from its digits, read as cents. "rm1.234" gives
                     // 1234, which becomes "rm12.34". "5" is padded to 005 and becomes "rm0.05".
                     // Leading zeros are dropped only while more than 3 digits remain, so "rm0.051"
                     // goes 0051 → 051 → "rm0.51". An empty field becomes "rm0.00".
-                    String ns = nS.replaceAll("\\D", "");
-                    StringBuilder nz = new StringBuilder(ns);
-                    while (nz.length() > 3 && nz.charAt(0) == '0') {
-                        nz.deleteCharAt(0);
+                    String ns = pCtext.replaceAll("\\D", "");
+                    StringBuilder pCdigits = new StringBuilder(ns);
+                    while (pCdigits.length() > 3 && pCdigits.charAt(0) == '0') {
+                        pCdigits.deleteCharAt(0);
                     }
-                    while (nz.length() < 3) {
-                        nz.insert(0, '0');
+                    while (pCdigits.length() < 3) {
+                        pCdigits.insert(0, '0');
                     }
-                    nz.insert(nz.length() - 2, '.');
-                    nz.insert(0, '$');
-                    nS = nz.toString().replace("$", "rm");
+                    pCdigits.insert(pCdigits.length() - 2, '.');
+                    pCdigits.insert(0, '$');
+                    pCtext = pCdigits.toString().replace("$", "rm");
                     // setText fires this watcher again. The rebuilt text matches the pattern, so
                     // the second pass changes nothing and the loop stops.
-                    mNprice.setText(nS);
-                    Selection.setSelection(mNprice.getText(), nS.length());
+                    mNprice.setText(pCtext);
+                    Selection.setSelection(mNprice.getText(), pCtext.length());
                 }
             }
         });
@@ -362,7 +362,7 @@ public class Sord extends AppCompatActivity {
         // Returns true only when the item was accepted, which consumes the Enter key. Otherwise
         // focus stays on the item field.
         mCitem.setOnKeyListener((v, keyCode, event) -> {
-            boolean nLnext = false;
+            boolean pLnext = false;
 
             if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 String mCbarcode1 = mCitem.getText().toString();
@@ -372,15 +372,15 @@ public class Sord extends AppCompatActivity {
                     if (mCbarcode1.matches("")) {
                         Toast.makeText(v.getContext(), "Please Key In the Item.", Toast.LENGTH_SHORT).show();
                     } else {
-                        nLnext = getBarcode(mCbarcode1);
+                        pLnext = getBarcode(mCbarcode1);
                     }
                 } else {
                     // Scan-and-add mode: each accepted item is added with a quantity of 1. An
                     // empty item field is simply passed over.
-                    nLnext = true;
+                    pLnext = true;
                     if (!mCbarcode1.matches("")) {
-                        nLnext = getBarcode(mCbarcode1);
-                        if (nLnext) {
+                        pLnext = getBarcode(mCbarcode1);
+                        if (pLnext) {
                             // An order without a customer takes the customer currently selected in
                             // the search spinner.
                             if (pCid.matches("")) {
@@ -458,11 +458,11 @@ public class Sord extends AppCompatActivity {
                         }
                     }
                 }
-                if (!nLnext) {
+                if (!pLnext) {
                     mCitem.requestFocus();
                 }
             }
-            return nLnext;
+            return pLnext;
         });
 
         // Empty or zero quantity does nothing and lets Enter pass. A positive quantity with an
