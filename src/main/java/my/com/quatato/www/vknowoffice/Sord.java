@@ -257,8 +257,7 @@ public class Sord extends AppCompatActivity {
                     // 1234, which becomes "rm12.34". "5" is padded to 005 and becomes "rm0.05".
                     // Leading zeros are dropped only while more than 3 digits remain, so "rm0.051"
                     // goes 0051 → 051 → "rm0.51". An empty field becomes "rm0.00".
-                    String ns = pCtext.replaceAll("\\D", "");
-                    StringBuilder pCdigits = new StringBuilder(ns);
+                    StringBuilder pCdigits = new StringBuilder(pCtext.replaceAll("\\D", ""));
                     while (pCdigits.length() > 3 && pCdigits.charAt(0) == '0') {
                         pCdigits.deleteCharAt(0);
                     }
