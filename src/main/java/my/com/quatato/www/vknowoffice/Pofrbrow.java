@@ -86,10 +86,10 @@ public class Pofrbrow extends AppCompatActivity {
                 if(position==0){
                     Date now = new Date();
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-                    Calendar C = Calendar.getInstance();
-                    C.setTime(now);
-                    C.add(Calendar.DATE, -3);
-                    Date ldDate = C.getTime();
+                    Calendar cal = Calendar.getInstance();
+                    cal.setTime(now);
+                    cal.add(Calendar.DATE, -3);
+                    Date ldDate = cal.getTime();
                     mCvalue.setText(sdf.format(ldDate));
                 } else {
                     mCvalue.setText("");
@@ -103,10 +103,10 @@ public class Pofrbrow extends AppCompatActivity {
         // The default filter date is three days before today, so 10/03/2024 gives 07/03/2024.
         Date now = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        Calendar C = Calendar.getInstance();
-        C.setTime(now);
-        C.add(Calendar.DATE, -3);
-        Date ldDate = C.getTime();
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(now);
+        cal.add(Calendar.DATE, -3);
+        Date ldDate = cal.getTime();
         mCvalue.setText(sdf.format(ldDate));
         mCoption.setSelection(0);
 
