@@ -454,7 +454,6 @@ public class Pofr extends AppCompatActivity {
      */
     private void DisplayItem(){
         DataQtyList = new ArrayList<>();
-        DataViewList DataNew;
         String SQL;
         QuatatoConnection connection = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
         Connection cn;
@@ -473,14 +472,13 @@ public class Pofr extends AppCompatActivity {
                 ResultSet result = stmt.executeQuery(SQL);
                 if(result.next()){
                     do{
-                        DataNew = new DataViewList("POFR",
+                        DataQtyList.add(new DataViewList("POFR",
                                 result.getString("Citem"), result.getString("Cnewitm"),
                                 result.getString("Cshort_cd"),
                                 result.getString("Cdesc"),
                                 "","",0.0,0.0,
                                 result.getDouble("Nrate"),
-                                0.0);
-                        DataQtyList.add(DataNew);
+                                0.0));
                     } while(result.next());
                 }
                 result.close();

@@ -718,9 +718,8 @@ public class Sord extends AppCompatActivity {
                         mCdesc = rs1.getString("Cdesc");
                         mCdloc = rs1.getString("Cloc");
 
-                        DataViewList oDataViewList = new DataViewList("SORD", mCditem, mCnewitm, mCshort_cd, mCdesc,
-                                "", mCdloc, rs1.getDouble("Nord_qty"), 0.000, rs1.getDouble("Nprice"), rs1.getDouble("Namount"));
-                        DataQtyList.add(oDataViewList);
+                        DataQtyList.add(new DataViewList("SORD", mCditem, mCnewitm, mCshort_cd, mCdesc,
+                                "", mCdloc, rs1.getDouble("Nord_qty"), 0.000, rs1.getDouble("Nprice"), rs1.getDouble("Namount")));
                     } while (rs1.next());
                 }
                 rs1.close();
