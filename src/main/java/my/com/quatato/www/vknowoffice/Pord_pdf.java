@@ -209,40 +209,40 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
 
             if (conn!= null) {
 
-                String iq= "SELECT * FROM losys";
-                Statement stIq = conn.createStatement();
-                losys=stIq.executeQuery(iq);
+                String get_losys= "SELECT * FROM losys";
+                Statement stmt_losys = conn.createStatement();
+                losys=stmt_losys.executeQuery(get_losys);
                 losys.next();
 
                 // Style 103 formats the date as dd/mm/yyyy for the header.
-                String ic= "SELECT *, " +
+                String get_lopur= "SELECT *, " +
                         "CONVERT(VARCHAR(10), Ddate,103) AS Cdate " +
                         "FROM lopur WHERE Cpur_ord = ?";
-                PreparedStatement stIc = conn.prepareStatement(ic);
-                stIc.setString(1, mCrefe_no);
-                lopur=stIc.executeQuery();
+                PreparedStatement stmt_lopur = conn.prepareStatement(get_lopur);
+                stmt_lopur.setString(1, mCrefe_no);
+                lopur=stmt_lopur.executeQuery();
                 lopur.next();
 
                 // ISNULL turns a missing Cmodel into '', so the isEmpty() check below never sees
                 // null.
-                String id= "SELECT lopurdet.*, loitemm.Cdesc, loitemm.Cshort_cd, loitemm.Nfactor1, loitemm.Cunit1, ISNULL(loitemm.Cmodel,'') AS Cmodel " +
+                String get_lopurdet= "SELECT lopurdet.*, loitemm.Cdesc, loitemm.Cshort_cd, loitemm.Nfactor1, loitemm.Cunit1, ISNULL(loitemm.Cmodel,'') AS Cmodel " +
                         "FROM lopurdet, loitemm " +
                         "WHERE Cpur_ord = ? AND lopurdet.Citem =loitemm.Citem "+
                         "ORDER BY " +
                         "Citem," +
                         "Cloc";
-                PreparedStatement stId = conn.prepareStatement(id);
-                stId.setString(1, mCrefe_no);
-                ResultSet lopurdet =stId.executeQuery();
+                PreparedStatement stmt_lopurdet = conn.prepareStatement(get_lopurdet);
+                stmt_lopurdet.setString(1, mCrefe_no);
+                ResultSet lopurdet =stmt_lopurdet.executeQuery();
                 // The first detail row is read here; the loop draws the current row and advances
                 // at its end with next().
                 lopurdet.next();
 
                 //get supplier information---------------
-                String iv= "SELECT * FROM vendor WHERE Cid = ?";
-                PreparedStatement stIv = conn.prepareStatement(iv);
-                stIv.setString(1, lopur.getString("Cid"));
-                vendor=stIv.executeQuery();
+                String get_vendor= "SELECT * FROM vendor WHERE Cid = ?";
+                PreparedStatement stmt_vendor = conn.prepareStatement(get_vendor);
+                stmt_vendor.setString(1, lopur.getString("Cid"));
+                vendor=stmt_vendor.executeQuery();
                 vendor.next();
                 //get email and phone number--------
                 if (vendor.getString("Ce_mail") != null && !vendor.getString("Ce_mail").isEmpty())        mCemail =vendor.getString("Ce_mail");
@@ -290,30 +290,30 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
                     //get brand-----------------------
                     if (!lopurdet.getString("Cmodel").isEmpty()) {
 
-                        String iBrand = "SELECT * FROM brand WHERE Cbrand = ?";
-                        PreparedStatement stBrand = conn.prepareStatement(iBrand);
+                        String get_brand = "SELECT * FROM brand WHERE Cbrand = ?";
+                        PreparedStatement stmt_brand = conn.prepareStatement(get_brand);
                         // The first five characters of Cmodel, padded when shorter, are used as the
                         // brand code.
-                        stBrand.setString(1, (lopurdet.getString("Cmodel")+"     ").substring(0,5).trim());
-                        ResultSet Rs=stBrand.executeQuery();
-                        if(Rs.next())   Cbrand="Trade Mark :" +Rs.getString("Cdesc");
-                        Rs.close();
+                        stmt_brand.setString(1, (lopurdet.getString("Cmodel")+"     ").substring(0,5).trim());
+                        ResultSet brand=stmt_brand.executeQuery();
+                        if(brand.next())   Cbrand="Trade Mark :" +brand.getString("Cdesc");
+                        brand.close();
 
                     }
 
                     //item image------------------------
                     int nImage=0;
                     mPaint.setTextAlign(Paint.Align.LEFT);
-                    String iI = "SELECT * FROM ecofl WHERE Citem = ? AND Cimage1 is not null";
-                    PreparedStatement stI = conn.prepareStatement(iI);
+                    String sql = "SELECT * FROM ecofl WHERE Citem = ? AND Cimage1 is not null";
+                    PreparedStatement stmtimg = conn.prepareStatement(sql);
                     // The first 26 padded characters (the first three fields) are matched against
                     // ecofl.Citem.
-                    stI.setString(1, Citem_fmt.substring(0,26).trim());
-                    ResultSet iS = stI.executeQuery();
-                    if (iS.next()) {
+                    stmtimg.setString(1, Citem_fmt.substring(0,26).trim());
+                    ResultSet img = stmtimg.executeQuery();
+                    if (img.next()) {
                         try {
 
-                            Bitmap bitmap = BitmapFactory.decodeStream(new URL(MainActivity.sCwebsite + "/images/" + iS.getString("Cimage1")).openConnection().getInputStream());
+                            Bitmap bitmap = BitmapFactory.decodeStream(new URL(MainActivity.sCwebsite + "/images/" + img.getString("Cimage1")).openConnection().getInputStream());
                             // Scales the image to 100 wide and keeps its aspect ratio in integer
                             // math; e.g. a 400×300 image gives nImage 75.
                             nImage=bitmap.getHeight()*100/bitmap.getWidth();
@@ -343,7 +343,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
                         header();
                     }
 
-                    iS.close();
+                    img.close();
 
                     //item------------
                     String CFmtItem =Citem_fmt.substring(0,2).trim()+"-"+Citem_fmt.substring(2,18).trim()+"-"+Citem_fmt.substring(18,26).trim();
@@ -389,7 +389,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
 
                         //close connection------------
                         losys.close();lopur.close();lopurdet.close();vendor.close();
-                        stI.close();conn.close();
+                        stmtimg.close();conn.close();
                         break;
                     }
                 }
