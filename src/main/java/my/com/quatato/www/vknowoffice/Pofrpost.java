@@ -56,16 +56,16 @@ public class Pofrpost extends AppCompatActivity {
                     ViewGroup parent;
                     View view = gvproduct.getChildAt(i);
                     parent = (ViewGroup) view;
-                    int nReel = parent.getChildCount();
-                    Boolean ZSelect = false;
+                    int nChild = parent.getChildCount();
+                    Boolean pLselect = false;
                     // If a row holds several CheckBoxes, the last one wins. A row with none counts
                     // as unselected.
-                    for (int j = 0; j < nReel; ++j) {
+                    for (int j = 0; j < nChild; ++j) {
                         if ((parent.getChildAt(j) instanceof CheckBox)) {
-                            ZSelect = ((CheckBox) parent.getChildAt(j)).isChecked();
+                            pLselect = ((CheckBox) parent.getChildAt(j)).isChecked();
                         }
                     }
-                    LocaDataList.get(i).Lselect = ZSelect;
+                    LocaDataList.get(i).Lselect = pLselect;
                 }
 
                 // Each selected row opens and closes its own connection. A failure is shown and
@@ -194,15 +194,15 @@ public class Pofrpost extends AppCompatActivity {
                 rs = cstmt.executeQuery();
                 if (rs.next()) {
                     do {
-                        String ZLoca = "";
+                        String pCname = "";
                         if (rs.getString("Cs_name") != null) {
                             // A non-empty short name is preferred over Cname. For example, Cloc
                             // "A1", Cs_name "" and Cname "Main" give "(A1)Main".
-                            ZLoca = "(" + rs.getString("Cloc") + ")" + (rs.getString("Cs_name").isEmpty() ? rs.getString("Cname") : rs.getString("Cs_name"));
+                            pCname = "(" + rs.getString("Cloc") + ")" + (rs.getString("Cs_name").isEmpty() ? rs.getString("Cname") : rs.getString("Cs_name"));
                         }else{
-                            ZLoca = "(" + rs.getString("Cloc") + ")" + rs.getString("Cname");
+                            pCname = "(" + rs.getString("Cloc") + ")" + rs.getString("Cname");
                         }
-                        LocaDataList.add(new LocaList("1", rs.getString("Cloc"), ZLoca, rs.getBoolean("Lselect")));
+                        LocaDataList.add(new LocaList("1", rs.getString("Cloc"), pCname, rs.getBoolean("Lselect")));
                     } while (rs.next());
                 }
                 rs.close();
