@@ -54,18 +54,18 @@ public class Pofrpost extends AppCompatActivity {
                 // Lselect.
                 for (int i = 0; i < nTotal; ++i) {
                     ViewGroup parent;
-                    View view = ((View) gvproduct.getChildAt(i));
+                    View view = gvproduct.getChildAt(i);
                     parent = (ViewGroup) view;
-                    int nReel = parent.getChildCount();
-                    Boolean ZSelect = false;
+                    int nChild = parent.getChildCount();
+                    Boolean pLselect = false;
                     // If a row holds several CheckBoxes, the last one wins. A row with none counts
                     // as unselected.
-                    for (int j = 0; j < nReel; ++j) {
+                    for (int j = 0; j < nChild; ++j) {
                         if ((parent.getChildAt(j) instanceof CheckBox)) {
-                            ZSelect = ((CheckBox) parent.getChildAt(j)).isChecked();
+                            pLselect = ((CheckBox) parent.getChildAt(j)).isChecked();
                         }
                     }
-                    LocaDataList.get(i).Lselect = ZSelect;
+                    LocaDataList.get(i).Lselect = pLselect;
                 }
 
                 // Each selected row opens and closes its own connection. A failure is shown and
@@ -171,8 +171,7 @@ public class Pofrpost extends AppCompatActivity {
         // The OWN row is always first, so the list is never empty, even when the database cannot
         // be reached.
         LocaDataList = new ArrayList<>();
-        LocaList loca = new LocaList("0", "OWN", "OWN ECOMMERCE", false);
-        LocaDataList.add(loca);
+        LocaDataList.add(new LocaList("0", "OWN", "OWN ECOMMERCE", false));
         QuatatoConnection quatatoCon = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
                 MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
         try {
@@ -184,8 +183,7 @@ public class Pofrpost extends AppCompatActivity {
                     do{
                         // Ecommerce merchants always start unselected. Only locations take their
                         // initial state from the procedure.
-                        LocaList loca2 = new LocaList("0", rs.getString("Cmerchant"), rs.getString("Cmerchant"), false);
-                        LocaDataList.add(loca2);
+                        LocaDataList.add(new LocaList("0", rs.getString("Cmerchant"), rs.getString("Cmerchant"), false));
                     }while (rs.next());
                 }
                 rs.close();
@@ -196,16 +194,15 @@ public class Pofrpost extends AppCompatActivity {
                 rs = cstmt.executeQuery();
                 if (rs.next()) {
                     do {
-                        String ZLoca = "";
+                        String pCname = "";
                         if (rs.getString("Cs_name") != null) {
                             // A non-empty short name is preferred over Cname. For example, Cloc
                             // "A1", Cs_name "" and Cname "Main" give "(A1)Main".
-                            ZLoca = "(" + rs.getString("Cloc") + ")" + (rs.getString("Cs_name").isEmpty() ? rs.getString("Cname") : rs.getString("Cs_name"));
+                            pCname = "(" + rs.getString("Cloc") + ")" + (rs.getString("Cs_name").isEmpty() ? rs.getString("Cname") : rs.getString("Cs_name"));
                         }else{
-                            ZLoca = "(" + rs.getString("Cloc") + ")" + rs.getString("Cname");
+                            pCname = "(" + rs.getString("Cloc") + ")" + rs.getString("Cname");
                         }
-                        LocaList loca3 = new LocaList("1", rs.getString("Cloc"), ZLoca, rs.getBoolean("Lselect"));
-                        LocaDataList.add(loca3);
+                        LocaDataList.add(new LocaList("1", rs.getString("Cloc"), pCname, rs.getBoolean("Lselect")));
                     } while (rs.next());
                 }
                 rs.close();

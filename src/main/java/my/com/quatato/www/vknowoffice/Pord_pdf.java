@@ -67,8 +67,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
         actionBar.setTitle("View Pdf");
 
         //get document number------------
-        Bundle b = getIntent().getExtras();
-        mCrefe_no = Objects.requireNonNull(b).getString("Crefe_no");
+        mCrefe_no = Objects.requireNonNull(getIntent().getExtras()).getString("Crefe_no");
         // The fields are static, so they are cleared here to keep an earlier order's vendor email
         // or phone from carrying over when the vendor has none.
         mCemail ="";
@@ -112,40 +111,40 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
 
             // This path must match the one pdf_create() writes to, and the authority must match
             // the FileProvider declared for this package.
-            String sCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
+            String pCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
                     "/"+ MainActivity.sCpath+"/" +mCrefe_no+".pdf";
-            File Cfl= new File(sCpath);
-            Uri uriToImage = FileProvider.getUriForFile(Pord_pdf.this,getApplicationContext()
-                    .getPackageName() + ".provider", Cfl);
+            File pdfFile= new File(pCpath);
+            Uri uriToPdf = FileProvider.getUriForFile(Pord_pdf.this,getApplicationContext()
+                    .getPackageName() + ".provider", pdfFile);
 
-            Intent Cemail = new Intent(Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
             // EXTRA_EMAIL takes an array; it holds an empty string when the vendor has no email.
-            Cemail.putExtra(Intent.EXTRA_EMAIL,new String[]{mCemail});
-            Cemail.putExtra(Intent.EXTRA_STREAM, uriToImage);
-            Cemail.putExtra(Intent.EXTRA_SUBJECT, "P.O # " +mCrefe_no);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL,new String[]{mCemail});
+            emailIntent.putExtra(Intent.EXTRA_STREAM, uriToPdf);
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "P.O # " +mCrefe_no);
             // message/rfc822 limits the chooser to mail apps.
-            Cemail.setType("message/rfc822");
-            startActivity(Cemail);
+            emailIntent.setType("message/rfc822");
+            startActivity(emailIntent);
 
             return true;
         }
         if (id == R.id.menu_whatsapp) {
 
-            String sCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
+            String pCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
                     "/"+ MainActivity.sCpath+"/" +mCrefe_no+".pdf";
-            File Cfl= new File(sCpath);
-            Uri uriToImage = FileProvider.getUriForFile(Pord_pdf.this,getApplicationContext()
-                    .getPackageName() + ".provider", Cfl);
+            File pdfFile= new File(pCpath);
+            Uri uriToPdf = FileProvider.getUriForFile(Pord_pdf.this,getApplicationContext()
+                    .getPackageName() + ".provider", pdfFile);
 
-            Intent Cwhatsapp= new Intent(android.content.Intent.ACTION_SEND);
-            Cwhatsapp.setType("text/plain");
+            Intent waIntent= new Intent(android.content.Intent.ACTION_SEND);
+            waIntent.setType("text/plain");
             // The share is restricted to WhatsApp; jid is the stripped vendor phone plus the
             // WhatsApp suffix.
-            Cwhatsapp.setPackage("com.whatsapp");
-            Cwhatsapp.putExtra(Intent.EXTRA_TEXT, "P.O # " +mCrefe_no);
-            Cwhatsapp.putExtra("jid", mCtel+"@s.whatsapp.net");
-            Cwhatsapp.putExtra(Intent.EXTRA_STREAM, uriToImage);
-            startActivity(Intent.createChooser(Cwhatsapp, "Share with"));
+            waIntent.setPackage("com.whatsapp");
+            waIntent.putExtra(Intent.EXTRA_TEXT, "P.O # " +mCrefe_no);
+            waIntent.putExtra("jid", mCtel+"@s.whatsapp.net");
+            waIntent.putExtra(Intent.EXTRA_STREAM, uriToPdf);
+            startActivity(Intent.createChooser(waIntent, "Share with"));
 
             return true;
         }
@@ -156,11 +155,11 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
     //view pdf file-----------------
     private void viewPdf() {
 
-        String sCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
+        String pCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
                 "/"+ MainActivity.sCpath+"//" +mCrefe_no+".pdf";
-        File Cfl= new File(sCpath);
+        File pdfFile= new File(pCpath);
 
-        mPdfview.fromFile(Cfl)
+        mPdfview.fromFile(pdfFile)
                 .defaultPage(0)
                 .enableSwipe(true)
                 .swipeHorizontal(false)
@@ -173,13 +172,13 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
     }
 
     @Override
-    public void onPageChanged(int i, int i1) {
+    public void onPageChanged(int page, int pageCount) {
         // Page indices start at 0, so the first of 3 pages shows "1/3".
-        setTitle(i + 1 + "/" + i1);
+        setTitle(page + 1 + "/" + pageCount);
     }
 
     @Override
-    public void loadComplete(int i) {
+    public void loadComplete(int nbPages) {
 
         printBookmarksTree(mPdfview.getTableOfContents(), "-");
     }
@@ -200,55 +199,51 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
 
     private void pdf_create() {
 
-        Connection sCcn;
+        Connection conn;
 
         QuatatoConnection vkCn=new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass,MainActivity.sCip);
 
         try {
 
-            sCcn = vkCn.CONN();
+            conn = vkCn.CONN();
 
-            if (sCcn!= null) {
+            if (conn!= null) {
 
-                String iq= "SELECT * FROM losys";
-                Statement stIq = sCcn.createStatement();
-                ResultSet iRs=stIq.executeQuery(iq);
-                losys=iRs;
-                iRs.next();
+                String get_losys= "SELECT * FROM losys";
+                Statement stmt_losys = conn.createStatement();
+                losys=stmt_losys.executeQuery(get_losys);
+                losys.next();
 
                 // Style 103 formats the date as dd/mm/yyyy for the header.
-                String ic= "SELECT *, " +
+                String get_lopur= "SELECT *, " +
                         "CONVERT(VARCHAR(10), Ddate,103) AS Cdate " +
                         "FROM lopur WHERE Cpur_ord = ?";
-                PreparedStatement stIc = sCcn.prepareStatement(ic);
-                stIc.setString(1, mCrefe_no);
-                ResultSet cRs=stIc.executeQuery();
-                lopur=cRs;
-                cRs.next();
+                PreparedStatement stmt_lopur = conn.prepareStatement(get_lopur);
+                stmt_lopur.setString(1, mCrefe_no);
+                lopur=stmt_lopur.executeQuery();
+                lopur.next();
 
-                // ISNULL turns a missing Cmodel into '', so the isEmpty() check at 267 never sees
+                // ISNULL turns a missing Cmodel into '', so the isEmpty() check below never sees
                 // null.
-                String id= "SELECT lopurdet.*, loitemm.Cdesc, loitemm.Cshort_cd, loitemm.Nfactor1, loitemm.Cunit1, ISNULL(loitemm.Cmodel,'') AS Cmodel " +
+                String get_lopurdet= "SELECT lopurdet.*, loitemm.Cdesc, loitemm.Cshort_cd, loitemm.Nfactor1, loitemm.Cunit1, ISNULL(loitemm.Cmodel,'') AS Cmodel " +
                         "FROM lopurdet, loitemm " +
                         "WHERE Cpur_ord = ? AND lopurdet.Citem =loitemm.Citem "+
                         "ORDER BY " +
                         "Citem," +
                         "Cloc";
-                PreparedStatement stId = sCcn.prepareStatement(id);
-                stId.setString(1, mCrefe_no);
-                ResultSet dRs=stId.executeQuery();
-                ResultSet lopurdet =dRs;
+                PreparedStatement stmt_lopurdet = conn.prepareStatement(get_lopurdet);
+                stmt_lopurdet.setString(1, mCrefe_no);
+                ResultSet lopurdet =stmt_lopurdet.executeQuery();
                 // The first detail row is read here; the loop draws the current row and advances
                 // at its end with next().
-                dRs.next();
+                lopurdet.next();
 
                 //get supplier information---------------
-                String iv= "SELECT * FROM vendor WHERE Cid = ?";
-                PreparedStatement stIv = sCcn.prepareStatement(iv);
-                stIv.setString(1, lopur.getString("Cid"));
-                ResultSet vRs=stIv.executeQuery();
-                vendor=vRs;
-                vRs.next();
+                String get_vendor= "SELECT * FROM vendor WHERE Cid = ?";
+                PreparedStatement stmt_vendor = conn.prepareStatement(get_vendor);
+                stmt_vendor.setString(1, lopur.getString("Cid"));
+                vendor=stmt_vendor.executeQuery();
+                vendor.next();
                 //get email and phone number--------
                 if (vendor.getString("Ce_mail") != null && !vendor.getString("Ce_mail").isEmpty())        mCemail =vendor.getString("Ce_mail");
                 // Dashes and spaces are stripped for the WhatsApp jid; e.g. "012-345 6789" becomes
@@ -280,8 +275,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
                 while(true){
 
                     //pad item code to 36 characters
-                    String Citem= lopurdet.getString("Citem");
-                    StringBuilder Citem_fmt = new StringBuilder(Citem);
+                    StringBuilder Citem_fmt = new StringBuilder(lopurdet.getString("Citem"));
                     // Padding to 36 keeps the fixed-width substrings below in range; the code is
                     // read as fields 0-2, 2-18, 18-26, 26-31 and 31 to the end.
                     if (Citem_fmt.length() <36) {
@@ -296,30 +290,30 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
                     //get brand-----------------------
                     if (!lopurdet.getString("Cmodel").isEmpty()) {
 
-                        String iBrand = "SELECT * FROM brand WHERE Cbrand = ?";
-                        PreparedStatement stBrand = sCcn.prepareStatement(iBrand);
+                        String get_brand = "SELECT * FROM brand WHERE Cbrand = ?";
+                        PreparedStatement stmt_brand = conn.prepareStatement(get_brand);
                         // The first five characters of Cmodel, padded when shorter, are used as the
                         // brand code.
-                        stBrand.setString(1, (lopurdet.getString("Cmodel")+"     ").substring(0,5).trim());
-                        ResultSet Rs=stBrand.executeQuery();
-                        if(Rs.next())   Cbrand="Trade Mark :" +Rs.getString("Cdesc");
-                        Rs.close();
+                        stmt_brand.setString(1, (lopurdet.getString("Cmodel")+"     ").substring(0,5).trim());
+                        ResultSet brand=stmt_brand.executeQuery();
+                        if(brand.next())   Cbrand="Trade Mark :" +brand.getString("Cdesc");
+                        brand.close();
 
                     }
 
                     //item image------------------------
                     int nImage=0;
                     mPaint.setTextAlign(Paint.Align.LEFT);
-                    String iI = "SELECT * FROM ecofl WHERE Citem = ? AND Cimage1 is not null";
-                    PreparedStatement stI = sCcn.prepareStatement(iI);
+                    String sql = "SELECT * FROM ecofl WHERE Citem = ? AND Cimage1 is not null";
+                    PreparedStatement stmtimg = conn.prepareStatement(sql);
                     // The first 26 padded characters (the first three fields) are matched against
                     // ecofl.Citem.
-                    stI.setString(1, Citem_fmt.substring(0,26).trim());
-                    ResultSet iS = stI.executeQuery();
-                    if (iS.next()) {
+                    stmtimg.setString(1, Citem_fmt.substring(0,26).trim());
+                    ResultSet img = stmtimg.executeQuery();
+                    if (img.next()) {
                         try {
 
-                            Bitmap bitmap = BitmapFactory.decodeStream(new URL(MainActivity.sCwebsite + "/images/" + iS.getString("Cimage1")).openConnection().getInputStream());
+                            Bitmap bitmap = BitmapFactory.decodeStream(new URL(MainActivity.sCwebsite + "/images/" + img.getString("Cimage1")).openConnection().getInputStream());
                             // Scales the image to 100 wide and keeps its aspect ratio in integer
                             // math; e.g. a 400×300 image gives nImage 75.
                             nImage=bitmap.getHeight()*100/bitmap.getWidth();
@@ -349,7 +343,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
                         header();
                     }
 
-                    iS.close();
+                    img.close();
 
                     //item------------
                     String CFmtItem =Citem_fmt.substring(0,2).trim()+"-"+Citem_fmt.substring(2,18).trim()+"-"+Citem_fmt.substring(18,26).trim();
@@ -395,7 +389,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
 
                         //close connection------------
                         losys.close();lopur.close();lopurdet.close();vendor.close();
-                        stI.close();sCcn.close();
+                        stmtimg.close();conn.close();
                         break;
                     }
                 }
@@ -406,14 +400,14 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
         if (document == null) return;
 
         //save to file-------------------
-        String sCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
+        String pCpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+
                 "/"+ MainActivity.sCpath+"/";
-        File dir = new File(sCpath);
+        File dir = new File(pCpath);
         if (!dir.exists()) {
             if(!dir.mkdirs())   Log.d("Error", "Dir cant create");
         }
 
-        String Cfl = sCpath + "/" +mCrefe_no+".pdf";
+        String Cfl = pCpath + "/" +mCrefe_no+".pdf";
         File Cfile = new File(Cfl);
 
         try {

@@ -44,8 +44,8 @@ public class Sodp_loc extends AppCompatActivity {
         mCtype = Objects.requireNonNull(getIntent().getExtras()).getString("Ctype");
 
         gvtable = findViewById(R.id.TableList);
-        gvtable.setOnItemClickListener((adapterView, v, i, l) -> {
-            if (v.getId() == R.id.BtnLoc) saveloc(mAloc.get(i));
+        gvtable.setOnItemClickListener((parent, v, position, id) -> {
+            if (v.getId() == R.id.BtnLoc) saveloc(mAloc.get(position));
         });
 
         DisplayItem();
@@ -100,11 +100,11 @@ public class Sodp_loc extends AppCompatActivity {
                 cstmt.setString("tCtype", mCtype);
                 ResultSet rs = cstmt.executeQuery();
                 while (rs.next()) {
-                    String ssql = "(" + rs.getString("Cloc") + ") " + rs.getString("Cname");
-                    ssql += "<br>Balance : " + String.format("%.0f", rs.getDouble("Nbal_qty"));
-                    if (rs.getBoolean("Lselect")) ssql += " <font color='#FF0000'>Picking here</font>";
+                    String pCdesc = "(" + rs.getString("Cloc") + ") " + rs.getString("Cname");
+                    pCdesc += "<br>Balance : " + String.format("%.0f", rs.getDouble("Nbal_qty"));
+                    if (rs.getBoolean("Lselect")) pCdesc += " <font color='#FF0000'>Picking here</font>";
                     mAloc.add(rs.getString("Cloc"));
-                    mAdesc.add(ssql);
+                    mAdesc.add(pCdesc);
                 }
                 rs.close();
                 cstmt.close();

@@ -133,8 +133,8 @@ public class Sord extends AppCompatActivity {
             try {
                 Connection connection = quatatoConnection.CONN();
                 if (connection != null) {
-                    String queryInsert = "SELECT Cname FROM cust WHERE Cid =?";
-                    PreparedStatement stmt= connection.prepareStatement(queryInsert);
+                    String querySelect = "SELECT Cname FROM cust WHERE Cid =?";
+                    PreparedStatement stmt= connection.prepareStatement(querySelect);
                     stmt.setString(1, pCid);
                     ResultSet rs= stmt.executeQuery();
 
@@ -251,27 +251,26 @@ public class Sord extends AppCompatActivity {
             public void onTextChanged(CharSequence ss, int start, int before, int count) {
                 // "rm" is swapped for "$" only so the pattern can check the text. Text that
                 // already fits, such as "rm12.34" or "rm12", is left as typed.
-                String nS = ss.toString().replace("rm", "$");
-                if (!nS.matches("^\\$(\\d{1,3}(,\\d{3})*|(\\d+))(\\.\\d{2})?$")) {
+                String pCtext = ss.toString().replace("rm", "$");
+                if (!pCtext.matches("^\\$(\\d{1,3}(,\\d{3})*|(\\d+))(\\.\\d{2})?$")) {
                     // Any other text is rebuilt from its digits, read as cents. "rm1.234" gives
                     // 1234, which becomes "rm12.34". "5" is padded to 005 and becomes "rm0.05".
                     // Leading zeros are dropped only while more than 3 digits remain, so "rm0.051"
                     // goes 0051 → 051 → "rm0.51". An empty field becomes "rm0.00".
-                    String ns = nS.replaceAll("\\D", "");
-                    StringBuilder nz = new StringBuilder(ns);
-                    while (nz.length() > 3 && nz.charAt(0) == '0') {
-                        nz.deleteCharAt(0);
+                    StringBuilder pCdigits = new StringBuilder(pCtext.replaceAll("\\D", ""));
+                    while (pCdigits.length() > 3 && pCdigits.charAt(0) == '0') {
+                        pCdigits.deleteCharAt(0);
                     }
-                    while (nz.length() < 3) {
-                        nz.insert(0, '0');
+                    while (pCdigits.length() < 3) {
+                        pCdigits.insert(0, '0');
                     }
-                    nz.insert(nz.length() - 2, '.');
-                    nz.insert(0, '$');
-                    nS = nz.toString().replace("$", "rm");
+                    pCdigits.insert(pCdigits.length() - 2, '.');
+                    pCdigits.insert(0, '$');
+                    pCtext = pCdigits.toString().replace("$", "rm");
                     // setText fires this watcher again. The rebuilt text matches the pattern, so
                     // the second pass changes nothing and the loop stops.
-                    mNprice.setText(nS);
-                    Selection.setSelection(mNprice.getText(), nS.length());
+                    mNprice.setText(pCtext);
+                    Selection.setSelection(mNprice.getText(), pCtext.length());
                 }
             }
         });
@@ -318,10 +317,9 @@ public class Sord extends AppCompatActivity {
             gvproduct.setOnItemClickListener((parent, view, position, id) -> {
                 if (view.getId() == R.id.BtnModify) {
                     mCitem.setText(DataQtyList.get(position).Cshort_cd);
-                    String strformat = "%.0f";
                     // The quantity is shown without decimals, for example 3.0 as "3", because the
                     // quantity Enter handler parses it with Integer.parseInt.
-                    mNqty.setText(String.format(strformat, DataQtyList.get(position).Nqty));
+                    mNqty.setText(String.format("%.0f", DataQtyList.get(position).Nqty));
                     pLmodify = true;
                     // pNmodify is a position in DataQtyList. The quantity handler later reads the
                     // item and location from that row.
@@ -334,10 +332,10 @@ public class Sord extends AppCompatActivity {
                     try {
                         Connection connection1 = quatatoConnection1.CONN();
                         if (connection1 != null) {
-                            String queryInsert = "DELETE FROM loorddet WHERE Cord_no =?"
+                            String queryDelete = "DELETE FROM loorddet WHERE Cord_no =?"
                                     + " AND Citem =?"
                                     + " AND Cloc =?";
-                            PreparedStatement stmt= connection1.prepareStatement(queryInsert);
+                            PreparedStatement stmt= connection1.prepareStatement(queryDelete);
                             stmt.setString(1, pCord_no);
                             stmt.setString(2, DataQtyList.get(position).Citem);
                             stmt.setString(3, DataQtyList.get(position).Cloc);
@@ -363,7 +361,7 @@ public class Sord extends AppCompatActivity {
         // Returns true only when the item was accepted, which consumes the Enter key. Otherwise
         // focus stays on the item field.
         mCitem.setOnKeyListener((v, keyCode, event) -> {
-            boolean nLnext = false;
+            boolean pLnext = false;
 
             if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 String mCbarcode1 = mCitem.getText().toString();
@@ -373,15 +371,15 @@ public class Sord extends AppCompatActivity {
                     if (mCbarcode1.matches("")) {
                         Toast.makeText(v.getContext(), "Please Key In the Item.", Toast.LENGTH_SHORT).show();
                     } else {
-                        nLnext = getBarcode(mCbarcode1);
+                        pLnext = getBarcode(mCbarcode1);
                     }
                 } else {
                     // Scan-and-add mode: each accepted item is added with a quantity of 1. An
                     // empty item field is simply passed over.
-                    nLnext = true;
+                    pLnext = true;
                     if (!mCbarcode1.matches("")) {
-                        nLnext = getBarcode(mCbarcode1);
-                        if (nLnext) {
+                        pLnext = getBarcode(mCbarcode1);
+                        if (pLnext) {
                             // An order without a customer takes the customer currently selected in
                             // the search spinner.
                             if (pCid.matches("")) {
@@ -459,11 +457,11 @@ public class Sord extends AppCompatActivity {
                         }
                     }
                 }
-                if (!nLnext) {
+                if (!pLnext) {
                     mCitem.requestFocus();
                 }
             }
-            return nLnext;
+            return pLnext;
         });
 
         // Empty or zero quantity does nothing and lets Enter pass. A positive quantity with an
@@ -487,12 +485,12 @@ public class Sord extends AppCompatActivity {
                                     // Modify rewrites the existing line in place: Nqty is set to
                                     // 0, Nqtyu and Nord_qty take the new quantity, and the
                                     // modifier and time are stamped.
-                                    String queryInsert = "UPDATE loorddet SET Nqty =0, Nqtyu =?"
+                                    String queryUpdate = "UPDATE loorddet SET Nqty =0, Nqtyu =?"
                                             + ", Nord_qty=?, Cmodify =?, Dmodify =GETDATE()"
                                             + " WHERE Cord_no =?"
                                             + " AND Citem =?"
                                             + " AND Cloc =?";
-                                    PreparedStatement stmt= connection1.prepareStatement(queryInsert);
+                                    PreparedStatement stmt= connection1.prepareStatement(queryUpdate);
                                     stmt.setInt(1, Integer.parseInt(mNqty.getText().toString()));
                                     stmt.setInt(2, Integer.parseInt(mNqty.getText().toString()));
                                     stmt.setString(3, sCid);
@@ -616,8 +614,8 @@ public class Sord extends AppCompatActivity {
             try {
                 Connection connection1 = quatatoConnection1.CONN();
                 if (connection1 != null) {
-                    String queryInsert = "SELECT * FROM [dbo].[query_barcode] (?)";
-                    PreparedStatement stmt= connection1.prepareStatement(queryInsert);
+                    String queryBarcode = "SELECT * FROM [dbo].[query_barcode] (?)";
+                    PreparedStatement stmt= connection1.prepareStatement(queryBarcode);
                     stmt.setString(1, mCitm);
                     ResultSet rs= stmt.executeQuery();
 
@@ -720,9 +718,8 @@ public class Sord extends AppCompatActivity {
                         mCdesc = rs1.getString("Cdesc");
                         mCdloc = rs1.getString("Cloc");
 
-                        DataViewList oDataViewList = new DataViewList("SORD", mCditem, mCnewitm, mCshort_cd, mCdesc,
-                                "", mCdloc, rs1.getDouble("Nord_qty"), 0.000, rs1.getDouble("Nprice"), rs1.getDouble("Namount"));
-                        DataQtyList.add(oDataViewList);
+                        DataQtyList.add(new DataViewList("SORD", mCditem, mCnewitm, mCshort_cd, mCdesc,
+                                "", mCdloc, rs1.getDouble("Nord_qty"), 0.000, rs1.getDouble("Nprice"), rs1.getDouble("Namount")));
                     } while (rs1.next());
                 }
                 rs1.close();
