@@ -417,7 +417,7 @@ public class Apof extends AppCompatActivity {
         //noinspection SimplifiableIfStatement
         if (id == android.R.id.home) {
             // Going back also returns result 1.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }
@@ -530,7 +530,7 @@ public class Apof extends AppCompatActivity {
                     return true;
                 }
                 // The screen closes with result 1 unless the save threw, which stays on the screen.
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
             return true;

@@ -103,7 +103,7 @@ public class Apofbrow extends AppCompatActivity {
                 new ActivityResultContracts.StartActivityForResult(), (result) -> {
                     // A result code of 1 from the add screen triggers a reload; any other code
                     // leaves the list unchanged.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == RESULT_FIRST_USER) {
                         DisplayItem();
                     }
                 });
@@ -222,7 +222,7 @@ public class Apofbrow extends AppCompatActivity {
             case android.R.id.home:
                 // Result code 1 tells the caller to refresh, the same convention QuatatoLauncher
                 // expects from Apof.
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
                 return true;
             case R.id.menu_qrcode:

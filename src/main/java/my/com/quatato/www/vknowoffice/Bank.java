@@ -414,7 +414,7 @@ public class Bank extends AppCompatActivity
         switch (item.getItemId())
         {
             case android.R.id.home:
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
                 return true;
             default:

@@ -46,7 +46,7 @@ public class Bankbrow extends AppCompatActivity
 
         QuatatoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
         {
-            if (result.getResultCode() == 1)
+            if (result.getResultCode() == RESULT_FIRST_USER)
             {
                 DisplayItem();
             }
@@ -143,7 +143,7 @@ public class Bankbrow extends AppCompatActivity
             case android.R.id.home:
                 // This is called when the Home (Up) button is pressed
                 // in the Action Bar.
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
                 return true;
             default:

@@ -99,7 +99,7 @@ public class Bankitem extends AppCompatActivity {
 
                 // Result code 1 is also returned after saving, so the caller cannot tell the two
                 // apart by the code alone.
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
 
                 return true;
@@ -133,7 +133,7 @@ public class Bankitem extends AppCompatActivity {
 
                 // This runs even when the insert failed or no connection was made; a failure only
                 // shows as a toast.
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
 
                 return true;

@@ -178,7 +178,7 @@ public class Chat_camera extends Activity {
                 // The push happens even if the stored procedure call failed.
                 mCreference.push().setValue(map);
 
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
         });

@@ -269,7 +269,7 @@ public class Dalytask extends AppCompatActivity {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("Cfile", "Dalytask");
                 // Result code 1 with Cfile tells the caller which screen returned.
-                setResult(1, returnIntent);
+                setResult(RESULT_FIRST_USER, returnIntent);
                 finish();
                 return true;
         }

@@ -410,7 +410,7 @@ public class Intf extends AppCompatActivity {
 
         // The Up arrow hands result code 1 back to the caller before closing.
         if (id == android.R.id.home) {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }

@@ -67,7 +67,7 @@ public class Intfbrow extends AppCompatActivity {
 
         QuatatoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == RESULT_FIRST_USER) {
                         DisplayItem();
                     }
                 });
@@ -220,7 +220,7 @@ public class Intfbrow extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         } else if (id == R.id.menu_add){

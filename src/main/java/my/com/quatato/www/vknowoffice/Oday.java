@@ -224,7 +224,7 @@ public class Oday extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Leaving by the Up arrow returns result code 1.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }

@@ -144,7 +144,7 @@ public class Oday_add extends AppCompatActivity {
             // Every exit sends Cfile "Oday_add" with result 1, so the caller can tell which screen
             // returned.
             intent.putExtra("Cfile", "Oday_add");
-            setResult(1, intent);
+            setResult(RESULT_FIRST_USER, intent);
             finish();
         });
 
@@ -155,7 +155,7 @@ public class Oday_add extends AppCompatActivity {
             if (!uptData()) return;
             Intent intent = new Intent();
             intent.putExtra("Cfile", "Oday_add");
-            setResult(1, intent);
+            setResult(RESULT_FIRST_USER, intent);
             finish();
         });
 
@@ -166,7 +166,7 @@ public class Oday_add extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             Intent intent = new Intent();
             intent.putExtra("Cfile", "Oday_add");
-            setResult(1, intent);
+            setResult(RESULT_FIRST_USER, intent);
             finish();
             return true;
         }

@@ -53,7 +53,7 @@ public class Oday_pln extends AppCompatActivity {
                 result -> {
                     // Only result code 1 reloads the list. Any other code leaves the grid as it
                     // was.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == RESULT_FIRST_USER) {
                         DisplayItem();
                     }
                 });
@@ -127,7 +127,7 @@ public class Oday_pln extends AppCompatActivity {
         if (id == android.R.id.home) {
             // Result code 1 lets a parent that uses the same launcher pattern refresh its own
             // list.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }

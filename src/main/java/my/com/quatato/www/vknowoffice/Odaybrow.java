@@ -50,7 +50,7 @@ public class Odaybrow extends AppCompatActivity {
         QuatatoLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == RESULT_FIRST_USER) {
                         DisplayItem();
                     }
                 });
@@ -129,7 +129,7 @@ public class Odaybrow extends AppCompatActivity {
 
         if (id == android.R.id.home) {
             // Result code 1 lets the parent screen refresh its list.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }

@@ -117,7 +117,7 @@ public class Phyc_detail extends AppCompatActivity {
         SetLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == RESULT_FIRST_USER) {
                         appPrefs = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
                         pLqty = appPrefs.getBoolean("Lqty", false);
                         pLsoft = appPrefs.getBoolean("Lsoft", false);
@@ -390,7 +390,7 @@ public class Phyc_detail extends AppCompatActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             // Up finishes with result code 1, the same code this class checks for from Phyc_set2.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         } else if (id == R.id.menu_search) {

@@ -145,7 +145,7 @@ public class Phyc_search extends AppCompatActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             // Up finishes with result code 1.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }

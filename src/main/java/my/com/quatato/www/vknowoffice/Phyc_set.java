@@ -139,7 +139,7 @@ public class Phyc_set extends FragmentActivity {
         if(((Spinner) findViewById(R.id.Ntype)).getSelectedItemPosition()==2){editor.putString("Cphyc_type", "Srtn");}
         if(((Spinner) findViewById(R.id.Ntype)).getSelectedItemPosition()==3){editor.putString("Cphyc_type", "Traf");}
         editor.apply();
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         finish();
     }
 

@@ -75,7 +75,7 @@ public class Phyc_set2 extends FragmentActivity {
         // The write is asynchronous, but readers of the same preferences see the new values at
         // once.
         editor.apply();
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         finish();
     }
 

@@ -131,7 +131,7 @@ public class Phycbrow extends AppCompatActivity {
 
         if (id == android.R.id.home) {
             // Result 1 lets the caller know to refresh when leaving this list.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }

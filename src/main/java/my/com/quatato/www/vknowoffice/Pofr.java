@@ -100,7 +100,7 @@ public class Pofr extends AppCompatActivity {
         // Only result code 1 reloads the items, which is the same code this activity returns on
         // Up.
         QuatatoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == RESULT_FIRST_USER) {
                 DisplayItem();
             }
         });
@@ -368,7 +368,7 @@ public class Pofr extends AppCompatActivity {
         int id = item.getItemId();
         if(id == android.R.id.home){
             // Result 1 tells the caller to reload its list.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }

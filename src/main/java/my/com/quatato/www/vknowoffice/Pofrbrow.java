@@ -71,7 +71,7 @@ public class Pofrbrow extends AppCompatActivity {
         mAoption.add("Date");
 
         QuatatoLauncher =  registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            if (result.getResultCode() == 1){
+            if (result.getResultCode() == RESULT_FIRST_USER){
                 DisplayItem();
             }
         });
@@ -193,7 +193,7 @@ public class Pofrbrow extends AppCompatActivity {
         // as you specify a parent activity in AndroidManifest.xml.
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }

@@ -102,7 +102,7 @@ public class Pord_pdf extends AppCompatActivity implements OnPageChangeListener,
         if (id == android.R.id.home) {
 
             // The caller receives result code 1 when the user goes back.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
 
             return true;

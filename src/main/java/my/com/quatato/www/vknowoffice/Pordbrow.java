@@ -56,7 +56,7 @@ public class Pordbrow extends AppCompatActivity {
 
         QuatatoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                if (result.getResultCode()==1) { DisplayItem();   }
+                if (result.getResultCode() == RESULT_FIRST_USER) { DisplayItem();   }
             });
 
         mCoption = (Spinner) findViewById(R.id.Coption);
@@ -212,7 +212,7 @@ public class Pordbrow extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }

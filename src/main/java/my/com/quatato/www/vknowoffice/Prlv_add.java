@@ -133,7 +133,7 @@ public class Prlv_add extends AppCompatActivity {
         Button btnSave = findViewById(R.id.btn_save);
         btnSave.setOnClickListener(view -> {
             if (!uptData()) return;
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
         });
 
@@ -142,7 +142,7 @@ public class Prlv_add extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
                 return true;
             default:

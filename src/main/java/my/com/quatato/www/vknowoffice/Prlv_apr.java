@@ -130,7 +130,7 @@ public class Prlv_apr extends AppCompatActivity {
             case android.R.id.home:
                 Intent k = new Intent();
                 k.putExtra("Cfile", "Prlv_apr");
-                setResult(1, k);
+                setResult(RESULT_FIRST_USER, k);
                 finish();
                 return true;
             default:

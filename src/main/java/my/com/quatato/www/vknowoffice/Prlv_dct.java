@@ -39,7 +39,7 @@ public class Prlv_dct extends AppCompatActivity {
 
         QuatatoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == RESULT_FIRST_USER) {
                         DisplayItem();
                     }
                 });
@@ -119,7 +119,7 @@ public class Prlv_dct extends AppCompatActivity {
         if ( id == android.R.id.home) {
             Intent intent = new Intent();
             intent.putExtra("Cfile", "Prlv_dct");
-            setResult(1, intent);
+            setResult(RESULT_FIRST_USER, intent);
             finish();
         } else if ( id == R.id.menu_add) {
             QuatatoLauncher.launch(new Intent(this , Prlv_add.class));

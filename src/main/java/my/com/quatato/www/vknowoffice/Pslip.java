@@ -150,7 +150,7 @@ public class Pslip extends AppCompatActivity implements OnPageChangeListener, On
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }

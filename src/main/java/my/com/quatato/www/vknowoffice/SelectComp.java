@@ -140,7 +140,7 @@ public class SelectComp extends FragmentActivity {
                 MainActivity jMainActivity = new MainActivity();
                 MainActivity.sCmerchant = mCcompany.getSelectedItem().toString();
                 jMainActivity.getRight(MainActivity.sCid);
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
         });

@@ -78,7 +78,7 @@ public class Sodp_loc extends AppCompatActivity {
                 con.close();
 
                 //Order updated
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
         } catch (Exception e) {

@@ -82,7 +82,7 @@ public class Sodp_pdf extends AppCompatActivity implements OnPageChangeListener,
         switch(item.getItemId()){
             case android.R.id.home:
                 // Reports result code 1 to the caller before closing.
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
                 return true;
             case R.id.menu_whatsapp:

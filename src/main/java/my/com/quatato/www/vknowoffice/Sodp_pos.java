@@ -178,7 +178,7 @@ public class Sodp_pos extends AppCompatActivity {
         QuatatoLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == RESULT_FIRST_USER) {
                         //Order updated refresh the order list
                         DisplayItem();
                     }
@@ -342,7 +342,7 @@ public class Sodp_pos extends AppCompatActivity {
                 });
             }
 
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }
@@ -1505,7 +1505,7 @@ public class Sodp_pos extends AppCompatActivity {
 
                     //Close the activity
                     mLupdt= false;
-                    setResult(1);
+                    setResult(RESULT_FIRST_USER);
                     finish();
                 }
             }
@@ -1558,7 +1558,7 @@ public class Sodp_pos extends AppCompatActivity {
             Log.d("Error", e.toString());
         }
 
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         finish();
     }
 
@@ -1628,7 +1628,7 @@ public class Sodp_pos extends AppCompatActivity {
                 stmt.close();
                 con.close();
 
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
 

@@ -56,7 +56,7 @@ public class Sodpbrow extends AppCompatActivity {
         // are current.
         QuatatoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    if(result.getResultCode()==1) {
+                    if(result.getResultCode() == RESULT_FIRST_USER) {
                         DisplayItem();
                     }
                 });
@@ -276,7 +276,7 @@ public class Sodpbrow extends AppCompatActivity {
         if (id==android.R.id.home){
             // Result code 1 tells the calling screen to reload, the same rule this screen applies
             // to its own launches.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }

@@ -398,7 +398,7 @@ public class Sord_detail extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
 
             // Result code 1 is set only when leaving through the toolbar's up button.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
 
             return true;

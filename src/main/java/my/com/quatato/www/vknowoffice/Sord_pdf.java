@@ -118,7 +118,7 @@ public class Sord_pdf extends AppCompatActivity  implements OnPageChangeListener
         //if back button is clicked
         if (id == android.R.id.home) {
             //close this activity and back to previous activity
-            Sord_pdf.this.setResult(1);
+            Sord_pdf.this.setResult(RESULT_FIRST_USER);
             Sord_pdf.this.finish();
             return true;
         }

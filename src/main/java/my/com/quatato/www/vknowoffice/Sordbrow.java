@@ -73,7 +73,7 @@ public class Sordbrow extends AppCompatActivity {
         QuatatoLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    if(result.getResultCode()==1){
+                    if(result.getResultCode() == RESULT_FIRST_USER){
                         DisplayItem();
                     }
                 }
@@ -209,7 +209,7 @@ public class Sordbrow extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }else if (id == R.id.menu_add) {

@@ -396,7 +396,7 @@ public class Srtn_detail extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The up arrow hands result code 1 to the caller before closing.
         if (item.getItemId() == android.R.id.home) {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }

@@ -116,7 +116,7 @@ public class Traf extends AppCompatActivity {
         // and keyboard behaviour. mCitem and mNqty are assigned further down, but this callback
         // only runs after the user comes back, so they are set by then.
         SetLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == RESULT_FIRST_USER) {
                 appPrefs    = getApplicationContext().getSharedPreferences(MainActivity.sCprefer, MODE_PRIVATE);
                 pLqty       = appPrefs.getBoolean("Lqty", false);
                 pLsoft      = appPrefs.getBoolean("Lsoft", false);
@@ -524,7 +524,7 @@ public class Traf extends AppCompatActivity {
         if (id == android.R.id.home) {
             // Returns result code 1 to the caller, the same code this screen expects back from the
             // settings screen.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         } else if (id == R.id.menu_setting) {

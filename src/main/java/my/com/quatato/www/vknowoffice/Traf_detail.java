@@ -354,7 +354,7 @@ public class Traf_detail extends AppCompatActivity {
         switch(item.getItemId()){
             case android.R.id.home:
                 // The caller receives result code 1 on Up.
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
                 return true;
             default:break;

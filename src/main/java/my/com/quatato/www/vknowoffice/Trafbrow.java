@@ -73,7 +73,7 @@ public class Trafbrow extends AppCompatActivity
         mAoption.add("Reference #"); mAoption.add("Date"); mAoption.add("Loc. From");  mAoption.add("Loc. To");
         // Only a result code of 1 from Traf reloads the list, and any other code leaves the grid
         // as it was.
-        QuatatoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> { if (result.getResultCode() == 1) { DisplayItem(); }});
+        QuatatoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> { if (result.getResultCode() == RESULT_FIRST_USER) { DisplayItem(); }});
         ArrayAdapter aaOption = new ArrayAdapter<>(getApplicationContext(),R.layout.spinner_item, mAoption);
         mCoption.setAdapter(aaOption);
         mCoption.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
@@ -180,7 +180,7 @@ public class Trafbrow extends AppCompatActivity
     {
         int id = item.getItemId();
         // Result 1 lets the screen that opened this one know it may need to refresh.
-        if (id == android.R.id.home) { setResult(1); finish(); return true; }
+        if (id == android.R.id.home) { setResult(RESULT_FIRST_USER); finish(); return true; }
         else if (id == R.id.menu_add)
         {
             Intent i = new Intent(this, Traf.class);

@@ -143,7 +143,7 @@ public class Trafmark extends AppCompatActivity
     {
         int id = item.getItemId();
         // Result 1 lets the screen that opened this one know it may need to refresh.
-        if (id == android.R.id.home) { setResult(1); finish(); return true; }
+        if (id == android.R.id.home) { setResult(RESULT_FIRST_USER); finish(); return true; }
         return super.onOptionsItemSelected(item);
     }
 

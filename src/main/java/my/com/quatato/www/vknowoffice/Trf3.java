@@ -75,7 +75,7 @@ public class Trf3 extends AppCompatActivity {
 
         // Trf3post returns 1 after attaching documents.
         PostLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == RESULT_FIRST_USER) {
                 DisplayItem();
             }
         });
@@ -181,12 +181,12 @@ public class Trf3 extends AppCompatActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             // Result code 1 tells Trf3brow to refresh.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         } else if (id == R.id.menu_save) {
             if (SaveItem()) {
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
             return true;

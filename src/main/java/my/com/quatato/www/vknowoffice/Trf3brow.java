@@ -80,7 +80,7 @@ public class Trf3brow extends AppCompatActivity {
         QuatatoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     //Refresh the list when the launched activity returns 1
-                    if (result.getResultCode() == 1){
+                    if (result.getResultCode() == RESULT_FIRST_USER){
                         // Any result code other than 1 leaves the list as it is.
                         DisplayItem();
                     }
@@ -261,7 +261,7 @@ public class Trf3brow extends AppCompatActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             // Result code 1 tells the caller to refresh.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return (true);
         } else if (id == R.id.menu_add) {

@@ -100,7 +100,7 @@ public class Trf3post extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return (true);
         } else if (id == R.id.menu_save) {
@@ -158,7 +158,7 @@ public class Trf3post extends AppCompatActivity {
             }
             // Result 1 makes the caller refresh.
             if (lSaved) {
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
             } else {
                 adapter = new LocaDetailAdapter(mActivity, LocaDataList);

@@ -109,7 +109,7 @@ public class Trf4brow extends AppCompatActivity {
         QuatatoLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    if (result.getResultCode()==1)
+                    if (result.getResultCode() == RESULT_FIRST_USER)
                         DisplayItem();
                 });
 

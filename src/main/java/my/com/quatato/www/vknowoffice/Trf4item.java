@@ -96,7 +96,7 @@ public class Trf4item extends AppCompatActivity {
                 result -> {
                     // Result code 1 is what this screen itself returns on leaving, and it triggers
                     // a reload of the list.
-                    if(result.getResultCode() == 1){
+                    if(result.getResultCode() == RESULT_FIRST_USER){
                         DisplayItem();
                     }
                 }
@@ -358,7 +358,7 @@ public class Trf4item extends AppCompatActivity {
         id = menuItem.getItemId();
         // Returns result code 1 so a caller following the same convention reloads.
         if (id == android.R.id.home){
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }
@@ -405,7 +405,7 @@ public class Trf4item extends AppCompatActivity {
                         // A connection failure or exception returns above and keeps the screen
                         // open.
                         if(!lRow) {
-                            setResult(1);
+                            setResult(RESULT_FIRST_USER);
                             finish();
                         } else {
                             Intent trf4itm2 = new Intent(this, Trf4itm2.class);

@@ -51,7 +51,7 @@ public class Trf4itm2 extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == android.R.id.home) {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }
@@ -71,7 +71,7 @@ public class Trf4itm2 extends AppCompatActivity {
                         cstmt.executeQuery().close();
                         cstmt.close();
                         conn.close();
-                        setResult(1);
+                        setResult(RESULT_FIRST_USER);
                         finish();
                     }
                 } catch (Exception ex) {

@@ -55,7 +55,7 @@ public class Trf4recv extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         }
@@ -75,7 +75,7 @@ public class Trf4recv extends AppCompatActivity {
                         stmt.execute();
                         stmt.close();
                         conn.close();
-                        setResult(1);
+                        setResult(RESULT_FIRST_USER);
                         finish();
                     }
                 } catch (Exception ex) {

@@ -36,7 +36,7 @@ public class Voidbrow extends AppCompatActivity {
         actionBar.setTitle("Void");
 
         QuatatoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            if(result.getResultCode() == 1) {
+            if(result.getResultCode() == RESULT_FIRST_USER) {
                 DisplayItem();
             }
         });
@@ -64,7 +64,7 @@ public class Voidbrow extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId()==android.R.id.home){
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         } else

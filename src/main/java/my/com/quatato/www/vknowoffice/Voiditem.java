@@ -72,7 +72,7 @@ public class Voiditem extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if(id==android.R.id.home){
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         } else if(id==R.id.menu_save) {
@@ -94,7 +94,7 @@ public class Voiditem extends AppCompatActivity {
                 Log.d("Error", e.toString());
             }
 
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
             return true;
         } else

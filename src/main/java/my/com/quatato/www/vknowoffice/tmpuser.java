@@ -60,7 +60,7 @@ public class tmpuser extends FragmentActivity {
                 MainActivity jMainActivity = new MainActivity();
                 MainActivity.sCid = pCid;
                 jMainActivity.getRight(pCid);
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
         });
