@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -22,6 +21,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.util.Base64;
@@ -957,7 +957,7 @@ public class Sodp_pos extends AppCompatActivity {
         dialog.setTitle("Courier Information");
         final EditText input = new EditText(this);
         if(!pCcour_path.matches("")) {
-            input.setRawInputType(Configuration.KEYBOARD_12KEY);
+            input.setRawInputType(InputType.TYPE_CLASS_PHONE);
             input.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
