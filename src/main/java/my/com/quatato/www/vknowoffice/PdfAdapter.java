@@ -58,8 +58,8 @@ public class PdfAdapter extends BaseAdapter {
         if (convertView == null)
             rowView = inflater.inflate(R.layout.pdf_grid, null);
 
-        TextView descView = (TextView) rowView.findViewById(R.id.Cdesc);
-        TextView descView2 = (TextView) rowView.findViewById(R.id.Cdesc2);
+        TextView descView = rowView.findViewById(R.id.Cdesc);
+        TextView descView2 = rowView.findViewById(R.id.Cdesc2);
         descView.setText(Html.fromHtml(DataList.get(position), Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV));
         // matches("") is true only for an empty source, and then no "Prepare By" line is added. A
         // null source would throw.
@@ -68,13 +68,13 @@ public class PdfAdapter extends BaseAdapter {
         else
             descView2.setText(Html.fromHtml(DataList2.get(position) + "<br>Prepare By "+ SourceList.get(position), Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV));
 
-        holder.btnPdf = (ImageButton) rowView.findViewById(R.id.BtnPdf);
+        holder.btnPdf = rowView.findViewById(R.id.BtnPdf);
         // Both buttons forward as item clicks with the button as the view, so the grid listener
         // can tell them apart by id. The parent must be an ExpandableHeightGridView or the cast
         // fails.
         holder.btnPdf.setOnClickListener(v -> ((ExpandableHeightGridView) parent).performItemClick(v, position, 0));
 
-        holder.btnPos = (ImageButton) rowView.findViewById(R.id.BtnPos);
+        holder.btnPos = rowView.findViewById(R.id.BtnPos);
         // Rows whose second text contains ">Cancel<" hide the second button. Otherwise it shows
         // print when PrintList is true, cart when PickList is false, and the layout's icon otherwise.
         if (DataList2.get(position).contains(">Cancel<")) {

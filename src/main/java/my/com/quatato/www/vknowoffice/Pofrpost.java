@@ -124,7 +124,7 @@ public class Pofrpost extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pofrpost);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -135,7 +135,7 @@ public class Pofrpost extends AppCompatActivity {
         // so every instance shares the last value.
         pNid = Objects.requireNonNull(getIntent().getExtras()).getInt("Nid");
 
-        Button btnSel = (Button)findViewById(R.id.btnSel) ;
+        Button btnSel = findViewById(R.id.btnSel) ;
         btnSel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class Pofrpost extends AppCompatActivity {
                 gvproduct.setFocusable(false);
             }
         });
-        Button btnUnSel = (Button)findViewById(R.id.btnUnSel) ;
+        Button btnUnSel = findViewById(R.id.btnUnSel) ;
         btnUnSel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class Pofrpost extends AppCompatActivity {
         });
         // This must be assigned before DisplayItem, which uses it. The button listeners only read
         // it after onCreate has returned.
-        gvproduct = (ExpandableHeightGridView) findViewById(R.id.ItemList);
+        gvproduct = findViewById(R.id.ItemList);
         DisplayItem();
     }
     private void DisplayItem() {

@@ -96,15 +96,15 @@ public class Pord extends AppCompatActivity {
         pCpur_ord = Objects.requireNonNull(getIntent().getExtras()).getString("Cpur_ord");
         pCid = getIntent().getExtras().getString("Cid");
 
-        mCpur_ord = (TextView) findViewById(R.id.text_invo);
+        mCpur_ord = findViewById(R.id.text_invo);
         mCpur_ord.setText(pCpur_ord);
-        mDdate = (TextView) findViewById(R.id.text_date);
+        mDdate = findViewById(R.id.text_date);
         mDdate.setText(getIntent().getExtras().getString("Ddate"));
 
-        mCid = (Spinner) findViewById(R.id.Cvendlu);
-        mCloc = (Spinner) findViewById(R.id.Cloc);
-        mClayout2 = (LinearLayout) findViewById(R.id.layout2);
-        mCvendor = (EditText) findViewById(R.id.Cvendor);
+        mCid = findViewById(R.id.Cvendlu);
+        mCloc = findViewById(R.id.Cloc);
+        mClayout2 = findViewById(R.id.layout2);
+        mCvendor = findViewById(R.id.Cvendor);
 
         // With a known vendor, the name is loaded once and the vendor field is locked. Otherwise
         // Enter searches up to 30 vendors whose names contain the text; spinner position i maps
@@ -191,8 +191,8 @@ public class Pord extends AppCompatActivity {
             mCloc.setSelection(indexloc - 1);
         }
 
-        mCitem = (EditText) findViewById(R.id.Citem);
-        mNcost = (EditText) findViewById(R.id.Ncost);
+        mCitem = findViewById(R.id.Citem);
+        mNcost = findViewById(R.id.Ncost);
         // The cost is kept in "rm" money form as Sord keeps its price: other text is rebuilt from
         // its digits, read as cents ("5" gives "rm0.05").
         mNcost.setRawInputType(InputType.TYPE_CLASS_PHONE);
@@ -216,7 +216,7 @@ public class Pord extends AppCompatActivity {
                 }
             }
         });
-        mNqty = (EditText) findViewById(R.id.Nqty);
+        mNqty = findViewById(R.id.Nqty);
 
         if (pCid.matches("")) {
             mCvendor.requestFocus();
@@ -225,7 +225,7 @@ public class Pord extends AppCompatActivity {
         }
 
         try {
-            gvproduct = (ExpandableHeightGridView) findViewById(R.id.ItemList);
+            gvproduct = findViewById(R.id.ItemList);
             // Modify puts the form into modify mode for that row; any other click deletes the line,
             // matched on order, item and location.
             gvproduct.setOnItemClickListener((parent, view, position, id) -> {

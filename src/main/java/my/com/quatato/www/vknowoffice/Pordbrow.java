@@ -47,7 +47,7 @@ public class Pordbrow extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.pordbrow);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -59,7 +59,7 @@ public class Pordbrow extends AppCompatActivity {
                 if (result.getResultCode() == RESULT_FIRST_USER) { DisplayItem();   }
             });
 
-        mCoption = (Spinner) findViewById(R.id.Coption);
+        mCoption = findViewById(R.id.Coption);
         mAoption = new ArrayList<String>();
         mAoption.add("Purchase Order #");
         mAoption.add("Purchase Date");
@@ -71,7 +71,7 @@ public class Pordbrow extends AppCompatActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TextView optview = (TextView) findViewById(R.id.textOption);
+                TextView optview = findViewById(R.id.textOption);
                 optview.setText(mAoption.get(position));
                 if (position == 1) {
                     Date dt = new Date();
@@ -92,8 +92,8 @@ public class Pordbrow extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {}
 
         });
-        mCvalue = (EditText) findViewById(R.id.Cvalue);
-        ImageButton btnSearch = (ImageButton) findViewById(R.id.btnSearch);
+        mCvalue = findViewById(R.id.Cvalue);
+        ImageButton btnSearch = findViewById(R.id.btnSearch);
         Date dt = new Date();
         SimpleDateFormat dFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         Calendar cal = Calendar.getInstance();
@@ -131,7 +131,7 @@ public class Pordbrow extends AppCompatActivity {
         });
 
         try {
-            this.gvtable = (ExpandableHeightGridView) findViewById(R.id.TableList);
+            this.gvtable = findViewById(R.id.TableList);
             this.gvtable.setOnItemClickListener((parent, view, position, id) -> {
                 if(view.getId() == R.id.BtnModify) {
                     if (MainActivity.sLpord_m) {

@@ -47,7 +47,7 @@ public class Sodpbrow extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.sodpbrow);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar mactionBar = getSupportActionBar();
         mactionBar.setDisplayHomeAsUpEnabled(true);
@@ -61,7 +61,7 @@ public class Sodpbrow extends AppCompatActivity {
                     }
                 });
         //Merchant
-        mCmerchant=(Spinner) findViewById(R.id.Cmerchant);
+        mCmerchant=findViewById(R.id.Cmerchant);
         mAmerchant=new ArrayList<String>();
         mAmerchant.add("OWN");
         QuatatoConnection VC=new QuatatoConnection(MainActivity.sCmerchant,MainActivity.sCdatabase,MainActivity.sCuser,MainActivity.sCpass,MainActivity.sCip);
@@ -93,7 +93,7 @@ public class Sodpbrow extends AppCompatActivity {
             }
         });
         //option
-        mCoption=(Spinner) findViewById(R.id.Coption);
+        mCoption=findViewById(R.id.Coption);
         mAoption=new ArrayList<String>();
         mAoption.add("Sales Order #");
         mAoption.add("Date");
@@ -106,7 +106,7 @@ public class Sodpbrow extends AppCompatActivity {
         // set before it first fires.
         mCoption.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TextView mTOption=(TextView) findViewById(R.id.textOption);
+                TextView mTOption=findViewById(R.id.textOption);
                 mTOption.setText(mAoption.get(position));
                 if(mCoption.getSelectedItem().toString().equals("Date")){
                     mDvalue.setText(mCsdf.format(mDcalendar.getTime()));
@@ -122,8 +122,8 @@ public class Sodpbrow extends AppCompatActivity {
             }
         });
         //value
-        mCvalue=(EditText)findViewById(R.id.Cvalue);
-        mDvalue=(EditText)findViewById(R.id.Dvalue);
+        mCvalue=findViewById(R.id.Cvalue);
+        mDvalue=findViewById(R.id.Dvalue);
         mCsdf= new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         // The date search defaults to three days before today.
         mDcalendar=Calendar.getInstance();
@@ -145,7 +145,7 @@ public class Sodpbrow extends AppCompatActivity {
                     mDcalendar.get(Calendar.MONTH),mDcalendar.get(Calendar.DATE)).show();
         });
         //filter
-        mCfilter=(Spinner) findViewById(R.id.Cfilter);
+        mCfilter=findViewById(R.id.Cfilter);
         ArrayList<String> tfilterData=new ArrayList<String>();
         tfilterData.add("All");
         tfilterData.add("Process");
@@ -163,7 +163,7 @@ public class Sodpbrow extends AppCompatActivity {
         });
         //table list
         try {
-            gvtable = (ExpandableHeightGridView) findViewById(R.id.TableList);
+            gvtable = findViewById(R.id.TableList);
             gvtable.setOnItemClickListener((parent, view, position, id) -> {
                 // The id of the clicked view selects the action for that row.
                 switch (view.getId()) {
@@ -263,7 +263,7 @@ public class Sodpbrow extends AppCompatActivity {
                 }
             });
         } catch (Exception e) {Log.d("Error",e.toString());}
-        final ImageButton search = (ImageButton) findViewById(R.id.btnSearch);
+        final ImageButton search = findViewById(R.id.btnSearch);
         search.setOnClickListener(view->DisplayItem());
         // Runs last because DisplayItem reads gvtable and all three spinners, which are only set
         // above.

@@ -115,15 +115,15 @@ public class Sord extends AppCompatActivity {
         pCid = getIntent().getExtras().getString("Cid");
         String pDdate = getIntent().getExtras().getString("Ddate");
 
-        mCord_no = (TextView) findViewById(R.id.text_invo);
+        mCord_no = findViewById(R.id.text_invo);
         mCord_no.setText(pCord_no);
-        mDdate = (TextView) findViewById(R.id.text_date);
+        mDdate = findViewById(R.id.text_date);
         mDdate.setText(pDdate);
 
-        mCid = (Spinner) findViewById(R.id.Ccustlu);
-        mCloc = (Spinner) findViewById(R.id.Cloc);
-        mClayout2 = (LinearLayout) findViewById(R.id.layout2);
-        mCcustomer = (EditText) findViewById(R.id.Ccustomer);
+        mCid = findViewById(R.id.Ccustlu);
+        mCloc = findViewById(R.id.Cloc);
+        mClayout2 = findViewById(R.id.layout2);
+        mCcustomer = findViewById(R.id.Ccustomer);
 
         // With a known customer, the name is loaded once and the customer field is locked.
         // Otherwise a name search is wired to the Enter key.
@@ -241,8 +241,8 @@ public class Sord extends AppCompatActivity {
             mCloc.setSelection(indexloc - 1);
         }
 
-        mCitem = (EditText) findViewById(R.id.Citem);
-        mNprice = (EditText) findViewById(R.id.Nprice);
+        mCitem = findViewById(R.id.Citem);
+        mNprice = findViewById(R.id.Nprice);
         // The phone keypad gives digit entry. The watcher below keeps the text in "rm" money form.
         mNprice.setRawInputType(InputType.TYPE_CLASS_PHONE);
         mNprice.addTextChangedListener(new TextWatcher() {
@@ -275,7 +275,7 @@ public class Sord extends AppCompatActivity {
             }
         });
 
-        mNqty = (EditText) findViewById(R.id.Nqty);
+        mNqty = findViewById(R.id.Nqty);
 
         if (pNfirst > 0) {
             mCitem.setText("");
@@ -306,12 +306,12 @@ public class Sord extends AppCompatActivity {
         }));
 
         if (!pLqty) {
-            LinearLayout mlayout5 = (LinearLayout) findViewById(R.id.layout5);
+            LinearLayout mlayout5 = findViewById(R.id.layout5);
             mlayout5.setVisibility(View.GONE);
         }
 
         try {
-            gvproduct = (ExpandableHeightGridView) findViewById(R.id.ItemList);
+            gvproduct = findViewById(R.id.ItemList);
             // A click on the Modify button puts the form into modify mode for that row. Any other
             // click on a row deletes that line, matched on order, item and location.
             gvproduct.setOnItemClickListener((parent, view, position, id) -> {

@@ -57,14 +57,14 @@ public class Sordbrow extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sordbrow);
 
-        Toolbar toolbar         = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar         = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar    = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("Sales Order");
 
-        RS_S_option            = (Spinner)findViewById(R.id.Coption);
+        RS_S_option            = findViewById(R.id.Coption);
         mAoption               = new ArrayList<String>();
         mAoption.add("Sales Order #");
         mAoption.add("Date");
@@ -83,7 +83,7 @@ public class Sordbrow extends AppCompatActivity {
         RS_S_option.setAdapter(adapter);
         RS_S_option.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TextView txtView = (TextView)findViewById(R.id.textOption);
+                TextView txtView = findViewById(R.id.textOption);
                 txtView.setText(mAoption.get(position));
                 if(RS_S_option.getSelectedItem().toString().equals("Date")){
                     // Switching back to Date mode resets the field to RS_cal2, which holds the
@@ -100,8 +100,8 @@ public class Sordbrow extends AppCompatActivity {
             }
         });
 
-        RS_F_value              = (EditText)findViewById(R.id.Cvalue);
-        RS_F_date               = (EditText)findViewById(R.id.Dvalue);
+        RS_F_value              = findViewById(R.id.Cvalue);
+        RS_F_date               = findViewById(R.id.Dvalue);
 
         // The pattern must match the one DisplayItem parses the date field with, or every date
         // search falls back to today.
@@ -138,7 +138,7 @@ public class Sordbrow extends AppCompatActivity {
 
         /* Get Result List */
         try{
-            RS_L_result = (ExpandableHeightGridView)findViewById(R.id.TableList);
+            RS_L_result = findViewById(R.id.TableList);
             RS_L_result.setOnItemClickListener((parent, v, position, id) -> {
                 // Any click whose view is not BtnModify is handled as a delete request.
                 if(v.getId()==R.id.BtnModify){
@@ -190,7 +190,7 @@ public class Sordbrow extends AppCompatActivity {
             Log.d("Error",e.toString());
         }
 
-        ImageButton RS_B_search = (ImageButton)findViewById(R.id.btnSearch);
+        ImageButton RS_B_search = findViewById(R.id.btnSearch);
         RS_B_search.setOnClickListener(v -> DisplayItem());
 
         DisplayItem();
