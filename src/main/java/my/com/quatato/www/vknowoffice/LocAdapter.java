@@ -16,8 +16,8 @@ public class LocAdapter extends BaseAdapter {
     ArrayList<String> DataList;
 
     private static LayoutInflater inflater = null;
-    public LocAdapter(Context mainActivity, ArrayList<String> array) {
-        context = mainActivity;
+    public LocAdapter(Context pContext, ArrayList<String> array) {
+        context = pContext;
         DataList = array;
         inflater = (LayoutInflater)context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);

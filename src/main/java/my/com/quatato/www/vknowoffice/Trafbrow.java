@@ -141,7 +141,7 @@ public class Trafbrow extends AppCompatActivity
                     {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                         alertDialogBuilder.setMessage("Are you sure to delete this record?"); alertDialogBuilder.setTitle("Delete This"); alertDialogBuilder.setIcon(android.R.drawable.ic_menu_delete);
-                        alertDialogBuilder.setPositiveButton("YES", (arg0, arg1) ->
+                        alertDialogBuilder.setPositiveButton("YES", (dialog, which) ->
                         {
                             QuatatoConnection ConnectionClass = new QuatatoConnection(sCmerchant, sCdatabase, sCuser, sCpass,sCip);
                             try
