@@ -30,7 +30,6 @@ import androidx.appcompat.widget.Toolbar;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 
 public class Prlv_apr extends AppCompatActivity {
